@@ -1,0 +1,13 @@
+package com.torlanor.app.activities
+
+import com.torlanor.app.DatePickerCallback
+
+class AddProjectStartDateCallback internal constructor(private val listener: AddProjectStartDateClickListener) : DatePickerCallback {
+
+    override fun selectedDate(date: String?) {
+        listener.activity.setSelectedStartDate(date)
+        // The activity gets the full string; the field shows only its first 10 characters.
+        listener.startDate.setText(date!!.substring(0, 10))
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.torlanor.app.activities
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.d_2
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import c.e.c.e_2
+import c.e.c.x.a_2
+
+import com.torlanor.app.R
+import com.torlanor.app.adapter.NonValueAddedListAdapter
+import com.torlanor.app.pojo.NonValueAddedListPojo
+import com.torlanor.app.preference.SPUser
+import com.torlanor.app.slidemenu.MenuSlider
+import com.torlanor.app.slidemenu.SlidingMenu
+import com.torlanor.app.util.AppBase
+import com.torlanor.app.util.Common
+import com.torlanor.app.util.CustomHttpClient
+import com.torlanor.app.util.OTTItemClickListener
+
+import java.util.ArrayList
+import java.util.HashMap
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class NonValueAddedListActivity : d_2(), OTTItemClickListener {
+
+    private var toolbar: Toolbar? = null
+    private var tvTitle: TextView? = null
+    private var slidingMenu: SlidingMenu? = null
+    private var activity: d_2? = null
+    private var progress: ProgressDialog? = null
+    private lateinit var base: AppBase
+    private lateinit var rvValue: RecyclerView
+    private lateinit var btnNext: Button
+
+    private var lManager: LinearLayoutManager? = null
+    private var adapter: NonValueAddedListAdapter? = null
+    private var alValue: ArrayList<NonValueAddedListPojo>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_non_value_added_activity_list)
+
+        // Must come before setToolBar and initComponents, since both dereference activity with !!.
+        activity = this
+
+        setToolBar()
+        initComponents()
+        initListener()
+
+        // The list is requested once per onCreate. Coming back to this screen from the next one
+        // does not reload it.
+        getNonValueAddedActivityList()
+    }
+
+    private fun initComponents() {
+        base = AppBase(activity!!, null)
+        rvValue = findViewById<View>(R.id.rv_non_value_added_activty_list) as RecyclerView
+        btnNext = findViewById<View>(R.id.btn_non_value_added_activty_list_next) as Button
+
+        progress = Common.getProgress(activity)
+    }
+
+    private fun initListener() {
+        btnNext.setOnClickListener({
+            startActivity(Intent(activity,OperationalValueAddedActivity::class.java))
+        })
+    }
+
+    private fun setToolBar() {
+        toolbar = findViewById<View>(R.id.app_toolbar) as Toolbar
+        setSupportActionBar(toolbar)
+        tvTitle = toolbar!!.findViewById<View>(R.id.toolbar_title) as TextView
+        setSupportActionBar(toolbar)
+        tvTitle!!.setText(R.string.app_name)
+        supportActionBar!!.t(false)
+
+        val ivLeft = toolbar!!.findViewById<View>(R.id.iv_left) as ImageView
+        val menuSlider = MenuSlider(activity!!)
+        slidingMenu = menuSlider.slidemenu()
+
+        ivLeft.setOnClickListener {
+            slidingMenu!!.toggle()
+        }
+        (toolbar!!.findViewById<View>(R.id.iv_left_arrow) as ImageView).setOnClickListener {
+            onBackPressed()
+        }
+
+        supportActionBar!!.t(false)
+    }
+
+    private fun getNonValueAddedActivityList() {
+        val params = HashMap<String, String>()
+        // A stored "service_type" is required. If it is missing, the !! throws before any request
+        // is sent.
+        params.put("service_type", SPUser.getString(activity!!, "service_type")!!)
+        // The long id is sent as text, so a stored 42 goes out as "42".
+        params.put("user_id", "" + SPUser.getLong(activity!!, "user_id"))
+        CustomHttpClient(activity!!).executeHttp("https://api.example/user/getListOfDocNonValueScreen",
+                params,
+                progress,
+                object : CustomHttpClient.OnSuccess {
+                    override fun onSuccess(response: String?) {
+                        try {
+                            val json = JSONObject(response!!)
+                            // The body must hold a "response" array. The catch below handles only
+                            // JSONException.
+                            alValue = e_2().j(json.
+                                    optJSONArray("response")!!.toString(),
+                                    object : a_2<List<NonValueAddedListPojo>>() {
+
+                                    }.getType()) as ArrayList<NonValueAddedListPojo>
+                            // This activity is passed in as the item listener, so taps on rows
+                            // reach onItemClick.
+                            adapter = NonValueAddedListAdapter(activity!!, this@NonValueAddedListActivity, alValue!!)
+                            rvValue.setAdapter(adapter)
+                            lManager = LinearLayoutManager(activity)
+                            rvValue.setLayoutManager(lManager)
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                        }
+
+                    }
+                },object:CustomHttpClient.OnFailure{
+                    // Only the field is reset to an empty list. The RecyclerView is not touched,
+                    // so a failed call leaves whatever it already showed.
+                    override fun onFailure(response: String?) {
+                        alValue = ArrayList<NonValueAddedListPojo>()
+                    }
+
+                },
+                CustomHttpClient.Method.POST)
+    }
+
+    override fun noRecord() {
+
+    }
+
+    /**
+     * Every row opens the same screen, and passedData is not read.
+     */
+    override fun onItemClick(passedData: Any?) {
+        startActivity(Intent(activity,SelectChartActivity::class.java))
+    }
+}

@@ -1,0 +1,248 @@
+package com.torlanor.app.activities
+
+import android.app.Activity
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.d_2
+
+import c.d.a.a.c.e_2
+import c.d.a.a.c.h_2
+import c.d.a.a.c.i_2
+import c.d.a.a.d.r
+import c.d.a.a.d.s
+import c.d.a.a.d.t
+import c.e.c.e_2 as Gson
+
+import com.github.mikephil.charting.charts.RadarChart
+import com.torlanor.app.NetData
+import com.torlanor.app.R
+import com.torlanor.app.pojo.ScalabilityDataPojo
+import com.torlanor.app.preference.SPUser
+
+import org.json.JSONObject
+
+/**
+ * Shows the scalability totals saved for one answer date as a radar chart, with a "code : name"
+ * key for the axis labels underneath.
+ */
+class RadarChartActivity : d_2() {
+
+
+    private lateinit var mChart: RadarChart
+    private lateinit var tvLabel: TextView
+    private lateinit var activity: Activity
+    private lateinit var alValue: ArrayList<ScalabilityDataPojo>
+
+    private var date: String? = null
+
+    /**
+     * Passing 0, 0 turns off the exit animation when leaving this screen.
+     */
+    override fun onBackPressed() {
+        finish()
+        overridePendingTransition(0, 0)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_radarchart)
+
+        activity = this
+
+        // Must run before getScalabilityAnswer, which reads the date set here.
+        initComponents()
+
+        getScalabilityAnswer()
+    }
+
+    /**
+     * Takes the first character of each space-separated word after removing periods and commas.
+     * For example, "Lean, Value Stream." gives "LVS". Runs of spaces make empty pieces, which are
+     * skipped. A null name throws.
+     */
+    private fun getFirstLetters(s: String?): String {
+        val result = StringBuilder()
+
+        // Drop periods and commas before taking the first letter of each word
+        val regex = "[.,]".toRegex()
+        var tempStr = s!!.replace(regex, "")
+
+        val strings = tempStr.split(" ").toTypedArray()
+        for (string in strings) {
+            if (string.isNotEmpty()) {
+                result.append(string[0])
+            }
+        }
+        return result.toString()
+    }
+
+    private fun getScalabilityAnswer() {
+
+        val params = HashMap<String, String>()
+
+        params["user_id"] = "" + SPUser.getLong(this, "user_id").toString()
+        // Requires the "date" intent extra; without it this throws.
+        params["anserdatetime"] = date!!
+        NetData(this, supportFragmentManager).request("https://admin.example/user/getScalabilityAnserDateList", params,
+            object : NetData.Callback {
+                override fun onResult(json: JSONObject?, success: Boolean, message: String?) {
+                    // The chart is configured only on success. On failure alValue is left empty
+                    // and the chart stays unset.
+                    if (success) {
+                        alValue = Gson().j(
+                            json!!.optJSONArray("response")!!.toString(),
+                            ScalabilityAnswerListType().type
+                        )
+                        setRadarChart()
+                    } else {
+                        alValue = ArrayList()
+                    }
+                }
+            },
+        )
+    }
+
+    private fun initComponents() {
+
+        mChart = findViewById(R.id.chart)
+        tvLabel = findViewById(R.id.tv_radar_chart_label)
+
+        date = intent.getStringExtra("date")
+        val fileName = intent.getStringExtra("file_name")
+        findViewById<TextView>(R.id.tv_toolbar_title).text = fileName
+
+
+        findViewById<View>(R.id.img_back).setOnClickListener {
+            onBackPressed()
+        }
+
+    }
+
+    private fun setRadarChart() {
+
+        val desc = mChart.description
+        desc.g(false)
+
+        mChart.setWebLineWidth(1f)
+        mChart.setWebColor(Color.LTGRAY)
+        mChart.setWebColorInner(Color.LTGRAY)
+        mChart.setWebAlpha(100)
+
+        //For Set Value to Chart.
+        setData()
+
+        mChart.setTouchEnabled(false)
+
+
+        val xAxis = mChart.xAxis
+        xAxis.i(9f)
+        xAxis.k(0f)
+        xAxis.Z(h_2.a_2.BOTTOM)
+        xAxis.j(0f)
+        // The value is wrapped by the list size to pick a label. For example, with 5 entries a
+        // value of 6 uses entry 1.
+        xAxis.U(object : c.d.a.a.e.d_2 {
+            override fun getFormattedValue(value: Float, axis: c.d.a.a.c.a_2?): String {
+                return getFirstLetters(alValue[value.toInt() % alValue.size].scalability_name)
+            }
+        })
+        xAxis.h(Color.BLACK)
+
+
+        val yAxis = mChart.yAxis
+        yAxis.i(9f)
+        yAxis.J(0f)
+        yAxis.N(true)
+        yAxis.l0(i_2.b_2.OUTSIDE_CHART)
+        yAxis.g(false)
+
+        val l = mChart.legend
+        l.P(e_2.g_2.TOP)
+        l.N(e_2.d_2.CENTER)
+        l.O(e_2.e_3.HORIZONTAL)
+        l.J(false)
+        l.Q(7f)
+        l.R(5f)
+        l.h(Color.BLACK)
+    }
+
+    /**
+     * Builds two series of equal length. The first holds each total_scale_measurement. The second
+     * holds i + 2 (2, 3, 4, …) and is coloured transparent.
+     */
+    fun setData() {
+        val count = alValue.size
+        var i: Int
+        val entries: MutableList<t> = ArrayList()
+        val entries1: MutableList<t> = ArrayList()
+
+
+        // max starts at 0, so all-zero or all-negative totals show the toast. The chart is still
+        // drawn afterwards.
+        var max = 0f
+        i = 0
+        while (i < count) {
+            val `val` = alValue[i].total_scale_measurement
+            val multi = `val`
+            if (max < multi) {
+                max = multi
+            }
+            entries.add(t(multi)) //Set Data to Chart
+
+            entries1.add(t((i + 2).toFloat()))
+            i++
+        }
+
+        if (max == 0f) {
+            Toast.makeText(activity, "No data to display", Toast.LENGTH_LONG).show()
+        }
+
+        // create the initial colored one
+        val cds = s(entries, "")
+        cds.I0(b.g.e.a_2.d(this, R.color.colorPrimaryDull))
+        cds.Z0(false)
+        cds.a1(180)
+        cds.d1(1f)
+        cds.e1(false)
+        cds.W0(false)
+
+        // now the transparent one
+        val cdsC = s(entries1, "")
+        cdsC.I0(b.g.e.a_2.d(this, android.R.color.transparent)) // Transparent
+        cdsC.Z0(false)
+        cdsC.a1(180)
+        cdsC.d1(1f)
+        cdsC.e1(false)
+        cdsC.W0(false)
+
+        // fill data set
+        val sets = ArrayList<c.d.a.a.g.b.i_2>()
+
+        sets.add(cds)
+        sets.add(cdsC)
+        val data = r(sets)
+        data.w(8f)
+        data.t(false)
+        data.v(android.R.color.transparent)
+        mChart.data = data
+        mChart.invalidate()
+        mChart.setDrawMarkers(false)
+        // Builds one "code : name" line per entry. For example, "Flow Rate" gives "FR : Flow Rate
+        // \n". The text is reset on every pass, so the last pass holds all lines. An empty list
+        // leaves the label unchanged.
+        var tempData = ""
+        i = 0
+        val count1 = alValue.size
+        while (i < count1) {
+            val code = getFirstLetters(alValue[i].scalability_name)
+            val name = alValue[i].scalability_name
+            tempData = "$tempData$code : $name \n"
+            tvLabel.text = tempData
+            i++
+        }
+    }
+}

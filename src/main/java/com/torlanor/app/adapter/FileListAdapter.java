@@ -1,0 +1,343 @@
+package com.torlanor.app.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.c_2;
+import androidx.fragment.app.i_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.g.e.a_2;
+
+import com.torlanor.app.NetData;
+import com.torlanor.app.R;
+import com.torlanor.app.activities.BaseActivity;
+import com.torlanor.app.pojo.Activities;
+import com.torlanor.app.preference.SPUser;
+import com.torlanor.app.util.OTTItemClickListener;
+import com.torlanor.app.util.Utility;
+import com.torlanor.app.util.ViewInitialization;
+
+import f.j.b.d_2;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lists files with a selection checkbox, an explore action and a share action. Checked items
+ * collect in selectedFiles. In received mode the checkbox and share button are hidden.
+ */
+public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.ViewHolder> {
+    private final ArrayList<Activities> itemList;
+    /**
+     * Stays null until onCreateViewHolder sets it from the parent. Binding and the share dialog
+     * rely on that having happened first.
+     */
+    Context context;
+    final BaseActivity activity;
+    private final OTTItemClickListener listener;
+    private final ArrayList<Boolean> checkedList;
+    private final boolean isReceived;
+    private ArrayList<Activities> selectedFiles;
+
+    public FileListAdapter(BaseActivity activity, OTTItemClickListener listener, ArrayList<Activities> itemList,
+                           boolean isReceived) {
+        d_2.d(activity, "activity");
+        d_2.d(listener, "listener");
+        d_2.d(itemList, "itemList");
+        this.activity = activity;
+        this.listener = listener;
+        this.itemList = itemList;
+        this.isReceived = isReceived;
+        this.selectedFiles = new ArrayList<>();
+        // Holds one flag per item, all false at start, indexed by adapter position. It keeps each
+        // checkbox state when holders are reused.
+        this.checkedList = new ArrayList<>(itemList.size());
+        int size = itemList.size();
+
+        for (int i = 0; i < size; ++i) {
+            this.checkedList.add(false);
+        }
+    }
+
+    /**
+     * Opens a dialog that asks for an email address and sends fileID, that address and the stored
+     * user id as a share request.
+     */
+    private final void dialogShareFile(final String fileID) {
+        Context dialogContext = this.context;
+        d_2.b(dialogContext);
+
+        c_2.a_2 alert = new c_2.a_2(dialogContext);
+        alert.d(false);
+        View alertLayout = LayoutInflater.from(this.context).inflate(R.layout.dialog_share_file, null);
+        alert.o(alertLayout);
+        final c_2 alertDialog = alert.a();
+        d_2.c(alertDialog, "builder.create()");
+        alertDialog.show();
+        dialogContext = this.context;
+        d_2.b(dialogContext);
+
+        ViewInitialization vi = new ViewInitialization(dialogContext, null, alertLayout);
+        final EditText editText = vi.getEditText(R.id.edit_txt_mail);
+        vi.getButton(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+
+                String text = editText.getText().toString();
+                int start = 0;
+                int end = text.length() - 1;
+                boolean startFound = false;
+
+                // Trim leading and trailing whitespace from the entered address
+                while (start <= end) {
+                    int index;
+                    if (!startFound) {
+                        index = start;
+                    } else {
+                        index = end;
+                    }
+
+                    boolean isWhitespace = d_2.e(text.charAt(index), 32) <= 0;
+                    if (!startFound) {
+                        if (!isWhitespace) {
+                            startFound = true;
+                        } else {
+                            ++start;
+                        }
+                        continue;
+                    }
+
+                    if (!isWhitespace) {
+                        break;
+                    }
+
+                    --end;
+                }
+
+                final String mail = text.subSequence(start, end + 1).toString();
+
+                if (mail.length() == 0) {
+                    editText.setError("Enter Email");
+                } else {
+                    Utility utility = Utility.INSTANCE;
+                    if (!utility.isEmailValid(mail)) {
+                        editText.setError("Enter valid Email");
+                    } else {
+                        Map params = new HashMap();
+                        SPUser spUser = SPUser.INSTANCE;
+                        Context requestContext = context;
+                        d_2.b(requestContext);
+                        // user_id is stored as a long and sent as its decimal string.
+                        params.put("user_id", "" + String.valueOf(spUser.getLong(requestContext, "user_id")));
+                        d_2.b(fileID);
+                        params.put("file_id", fileID);
+                        params.put("email_id", mail);
+                        requestContext = context;
+                        d_2.b(requestContext);
+                        i_2 fragmentManager = activity.getSupportFragmentManager();
+                        (new NetData(requestContext, fragmentManager)).request("https://portal.example/user/shareLeanFileToUser", params, new NetData.Callback() {
+                            @Override
+                            public void onResult(JSONObject response, boolean status, String message) {
+                                // Success closes the share dialog. Failure keeps it open so the
+                                // address can be changed or an invite sent.
+                                if (status) {
+                                    alertDialog.dismiss();
+                                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+
+                                } else {
+                                    d_2.b(response);
+                                    // A failed response with invite == 1 hands the address and the
+                                    // open dialog to activity.dialogSendInvite. Any other failure
+                                    // only shows the message.
+                                    if (response.optInt("invite") == 1) {
+                                        Context inviteContext = context;
+                                        d_2.b(inviteContext);
+                                        activity.dialogSendInvite(inviteContext, message, mail, alertDialog);
+                                    } else {
+                                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                                    }
+                                }
+
+                            }
+                        });
+                    }
+                }
+            }
+        });
+        alertLayout.findViewById(R.id.img_dismiss).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                alertDialog.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.itemList.size();
+    }
+
+    public final ArrayList<Activities> getSelectedFiles() {
+        return this.selectedFiles;
+    }
+
+    @Override
+    public void onBindViewHolder(final FileListAdapter.ViewHolder customViewHolder, @SuppressLint({"RecyclerView"}) final int position) {
+        d_2.d(customViewHolder, "customViewHolder");
+        Object itemObject = this.itemList.get(position);
+        d_2.c(itemObject, "itemList[position]");
+        final Activities item = (Activities) itemObject;
+
+        Context bindContext = this.context;
+        d_2.b(bindContext);
+        customViewHolder.getCbSelect().setButtonDrawable(a_2.f(bindContext, R.drawable.checkbox_selector));
+
+        // Detach the listener before setChecked. On a reused holder the old listener would
+        // otherwise fire and write this state into the previous row's flag and selection.
+        customViewHolder.getCbSelect().setOnCheckedChangeListener(null);
+        CheckBox checkBox = customViewHolder.getCbSelect();
+        Object checked = checkedList.get(position);
+        d_2.c(checked, "checkedList[position]");
+        checkBox.setChecked((Boolean) checked);
+        customViewHolder.getTvName().setText(item.getFile_name());
+        if (this.isReceived) {
+            customViewHolder.getCbSelect().setVisibility(View.GONE);
+            customViewHolder.getShare().setVisibility(View.GONE);
+        } else {
+            customViewHolder.getShare().setVisibility(View.VISIBLE);
+        }
+
+        customViewHolder.getExplore().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                listener.onItemClick(item);
+            }
+        });
+        customViewHolder.getCbSelect().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                if (isChecked) {
+                    checkedList.set(position, true);
+                    // The contains check keeps selectedFiles free of duplicates when a row is
+                    // checked again.
+                    if (!getSelectedFiles().contains(item)) {
+                        getSelectedFiles().add(item);
+                    }
+                } else {
+                    checkedList.set(position, false);
+                    if (getSelectedFiles().size() > 0) {
+                        if (getSelectedFiles().contains(item)) {
+                            getSelectedFiles().remove(item);
+                        }
+                    }
+                }
+
+            }
+        });
+        customViewHolder.getShare().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // Sharing uses the item's id, not its file name.
+                String fid = item.getId();
+                dialogShareFile(fid);
+            }
+        });
+    }
+
+    @Override
+    public FileListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        d_2.d(parent, "parent");
+        Context parentContext = parent.getContext();
+        // This is the first point where a Context is available. All later uses of context depend
+        // on it being set here.
+        this.context = parentContext;
+        View itemView = LayoutInflater.from(parentContext).inflate(R.layout.inflate_file_list_item, parent, false);
+        d_2.c(itemView, "itemView");
+        return new FileListAdapter.ViewHolder(itemView);
+    }
+
+    /**
+     * Replaces the list outright. Later checkbox changes edit the new list, and the checkedList
+     * flags are left as they were.
+     */
+    public final void setSelectedFiles(ArrayList<Activities> selectedFiles) {
+        d_2.d(selectedFiles, "<set-?>");
+        this.selectedFiles = selectedFiles;
+    }
+
+    public final class ViewHolder extends RecyclerView.d0 {
+        private ImageView share;
+        private TextView tvName;
+        private ImageView explore;
+        private CheckBox cbSelect;
+
+        /**
+         * The layout must provide tv_file_name, checkbox, img_share and img_explore.
+         */
+        public ViewHolder(View view) {
+            super(view);
+            d_2.d(view, "view");
+            View found = view.findViewById(R.id.tv_file_name);
+            d_2.c(found, "view.findViewById(R.id.tv_file_name)");
+            this.tvName = (TextView) found;
+            found = view.findViewById(R.id.checkbox);
+            d_2.c(found, "view.findViewById(R.id.checkbox)");
+            this.cbSelect = (CheckBox) found;
+            found = view.findViewById(R.id.img_share);
+            d_2.c(found, "view.findViewById(R.id.img_share)");
+            this.share = (ImageView) found;
+            found = view.findViewById(R.id.img_explore);
+            d_2.c(found, "view.findViewById(R.id.img_explore)");
+            this.explore = (ImageView) found;
+        }
+
+        public final CheckBox getCbSelect() {
+            return this.cbSelect;
+        }
+
+        public final ImageView getExplore() {
+            return this.explore;
+        }
+
+        public final ImageView getShare() {
+            return this.share;
+        }
+
+        public final TextView getTvName() {
+            return this.tvName;
+        }
+
+        public final void setCbSelect(CheckBox cbSelect) {
+            d_2.d(cbSelect, "<set-?>");
+            this.cbSelect = cbSelect;
+        }
+
+        public final void setExplore(ImageView explore) {
+            d_2.d(explore, "<set-?>");
+            this.explore = explore;
+        }
+
+        public final void setShare(ImageView share) {
+            d_2.d(share, "<set-?>");
+            this.share = share;
+        }
+
+        public final void setTvName(TextView tvName) {
+            d_2.d(tvName, "<set-?>");
+            this.tvName = tvName;
+        }
+    }
+}

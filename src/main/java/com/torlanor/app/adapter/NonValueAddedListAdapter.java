@@ -1,0 +1,110 @@
+package com.torlanor.app.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torlanor.app.R;
+import com.torlanor.app.pojo.NonValueAddedListPojo;
+import com.torlanor.app.util.AppBase;
+import com.torlanor.app.util.OTTItemClickListener;
+
+import f.j.b.d_2;
+
+import java.util.ArrayList;
+
+/**
+ * Lists non-value-added activity records by creation date under a fixed label, and passes taps to
+ * the OTTItemClickListener. getItemViewType is not overridden here.
+ */
+public final class NonValueAddedListAdapter extends RecyclerView.g_2<NonValueAddedListAdapter.ViewHolder> {
+    private final ArrayList<NonValueAddedListPojo> itemList;
+    private final OTTItemClickListener listener;
+    private final Activity activity;
+
+    /**
+     * itemList is final and has no setter, so rows always come from the list given here.
+     */
+    public NonValueAddedListAdapter(Activity activity, OTTItemClickListener listener,
+                                    ArrayList<NonValueAddedListPojo> itemList) {
+        d_2.d(activity, "activity");
+        d_2.d(listener, "listener");
+        d_2.d(itemList, "itemList");
+
+        this.activity = activity;
+        this.listener = listener;
+        this.itemList = itemList;
+    }
+    public final class ViewHolder extends RecyclerView.d0 {
+        private TextView tvDate;
+        private TextView tvName;
+
+        public ViewHolder(View view) {
+            super(view);
+            d_2.b(view);
+            AppBase base = new AppBase(activity, view);
+            this.tvDate = base.getTextView(R.id.tv_value_added_list_date);
+            this.tvName = base.getTextView(R.id.tv_value_added_list_name);
+        }
+
+        public final TextView getTvDate() {
+            return this.tvDate;
+        }
+
+        public final TextView getTvName() {
+            return this.tvName;
+        }
+
+        public final void setTvDate(TextView textView) {
+            d_2.d(textView, "<set-?>");
+            this.tvDate = textView;
+        }
+
+        public final void setTvName(TextView textView) {
+            d_2.d(textView, "<set-?>");
+            this.tvName = textView;
+        }
+    }
+
+    public int getItemCount() {
+        return this.itemList.size();
+    }
+
+
+    /**
+     * SetTextI18n is suppressed because the row label is a fixed English literal rather than a
+     * string resource.
+     */
+    @SuppressLint({"SetTextI18n"})
+    public void onBindViewHolder(ViewHolder customViewHolder, int position) {
+        d_2.d(customViewHolder, "customViewHolder");
+
+        NonValueAddedListPojo data = itemList.get(position);
+        d_2.c(data, "itemList[i]");
+        final NonValueAddedListPojo item = data;
+
+        // created_date is shown as received, without reformatting.
+        customViewHolder.getTvDate().setText(item.getCreated_date());
+        customViewHolder.getTvName().setText("Non Value Added Activity");
+        customViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                listener.onItemClick(item);
+            }
+        });
+    }
+
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        d_2.d(parent, "parent");
+
+        // This layout must contain tv_value_added_list_date and tv_value_added_list_name, which
+        // the holder looks up.
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_value_added_activity_list, parent, false);
+        return new ViewHolder(itemView);
+    }
+
+}

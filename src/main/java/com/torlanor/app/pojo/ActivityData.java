@@ -1,0 +1,127 @@
+package com.torlanor.app.pojo;
+
+import f.j.b.d_2;
+
+import java.io.Serializable;
+
+/**
+ * Holds one activity entry as passed in. Serializable with no serialVersionUID, so changing the
+ * fields changes the default stream form.
+ */
+public final class ActivityData implements Serializable {
+    private String activity_name;
+    private int answer;
+    private String audioPath;
+    private String created_date;
+    private String description;
+    private String id;
+    private String imagePath;
+    private long user_id;
+    private String videoPath;
+
+    /**
+     * The only constructor, so every value must be supplied up front. All nine arguments are
+     * assigned as given, and no default is set.
+     */
+    public ActivityData(String id, long userId, String activityName, String description, String imagePath, String videoPath, String audioPath, String createdDate, int answer) {
+        // Each String argument goes to d_2.d with its field name before any field is assigned. The
+        // primitives userId and answer are not passed.
+        d_2.d(id, "id");
+        d_2.d(activityName, "activity_name");
+        d_2.d(description, "description");
+        d_2.d(imagePath, "imagePath");
+        d_2.d(videoPath, "videoPath");
+        d_2.d(audioPath, "audioPath");
+        d_2.d(createdDate, "created_date");
+        this.id = id;
+        this.user_id = userId;
+        this.activity_name = activityName;
+        this.description = description;
+        this.imagePath = imagePath;
+        this.videoPath = videoPath;
+        this.audioPath = audioPath;
+        this.created_date = createdDate;
+        this.answer = answer;
+    }
+
+    public final String getActivity_name() {
+        return this.activity_name;
+    }
+
+    public final int getAnswer() {
+        return this.answer;
+    }
+
+    public final String getAudioPath() {
+        return this.audioPath;
+    }
+
+    public final String getCreated_date() {
+        return this.created_date;
+    }
+
+    public final String getDescription() {
+        return this.description;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final String getImagePath() {
+        return this.imagePath;
+    }
+
+    public final long getUser_id() {
+        return this.user_id;
+    }
+
+    public final String getVideoPath() {
+        return this.videoPath;
+    }
+
+    public final void setActivity_name(String activityName) {
+        // Each String setter passes its argument to d_2.d with "<set-?>" before storing it.
+        // setAnswer and setUser_id take primitives and skip this.
+        d_2.d(activityName, "<set-?>");
+        this.activity_name = activityName;
+    }
+
+    public final void setAnswer(int answer) {
+        this.answer = answer;
+    }
+
+    public final void setAudioPath(String audioPath) {
+        d_2.d(audioPath, "<set-?>");
+        this.audioPath = audioPath;
+    }
+
+    public final void setCreated_date(String createdDate) {
+        d_2.d(createdDate, "<set-?>");
+        this.created_date = createdDate;
+    }
+
+    public final void setDescription(String description) {
+        d_2.d(description, "<set-?>");
+        this.description = description;
+    }
+
+    public final void setId(String id) {
+        d_2.d(id, "<set-?>");
+        this.id = id;
+    }
+
+    public final void setImagePath(String imagePath) {
+        d_2.d(imagePath, "<set-?>");
+        this.imagePath = imagePath;
+    }
+
+    public final void setUser_id(long userId) {
+        this.user_id = userId;
+    }
+
+    public final void setVideoPath(String videoPath) {
+        d_2.d(videoPath, "<set-?>");
+        this.videoPath = videoPath;
+    }
+}
