@@ -9,9 +9,9 @@ import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.c_2
-import b.g.e.a_2
-import c.e.c.e_2
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import com.google.gson.Gson
 import com.torlanor.app.adapter.MailAdapter
 import com.torlanor.app.pojo.ActivitySection
 import com.torlanor.app.pojo.MailData
@@ -30,8 +30,8 @@ object Dialogs {
     @JvmStatic
     @SuppressLint("InflateParams", "ClickableViewAccessibility")
     fun editAssignedPerson(context: Context, type: String, userData: UserData, position: Int, assignPersonCallback: AssignPersonCallback) {
-        val builder = c_2.a_2(context)
-        builder.d(false)
+        val builder = AlertDialog.Builder(context)
+        builder.setCancelable(false)
         val li = LayoutInflater.from(context)
         val dialogView: View? = if (type == "project") {
             li.inflate(R.layout.dialog_assign_to_project, null)
@@ -40,8 +40,8 @@ object Dialogs {
         }
         if (dialogView == null) return
 
-        builder.o(dialogView)
-        val dialog = builder.a()
+        builder.setView(dialogView)
+        val dialog = builder.create()
         dialog.show()
 
         val txtTitle = dialogView.findViewById<View>(R.id.toolbar_title) as TextView
@@ -74,15 +74,15 @@ object Dialogs {
         // included, starts it as not granted.
         if (userData.p_read == "yes") {
             permissionRead[0] = 1
-            imgRead.setImageDrawable(a_2.f(context, R.drawable.ic_receipt_c_80dp))
+            imgRead.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_receipt_c_80dp))
         }
         if (userData.p_section == "yes") {
             permissionSection[0] = 1
-            imgSection.setImageDrawable(a_2.f(context, R.drawable.ic_description_40dp))
+            imgSection.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_description_40dp))
         }
         if (userData.p_activity == "yes") {
             permissionActivity[0] = 1
-            imgActivity.setImageDrawable(a_2.f(context, R.drawable.ic_pie_chart_c_50dp))
+            imgActivity.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pie_chart_c_50dp))
         }
 
         // Each tap flips the flag and swaps the icon. The "_c_" drawable marks granted, for
@@ -90,30 +90,30 @@ object Dialogs {
         layoutRead.setOnClickListener {
             if (permissionRead[0] == 0) {
                 permissionRead[0] = 1
-                imgRead.setImageDrawable(a_2.f(context, R.drawable.ic_receipt_c_80dp))
+                imgRead.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_receipt_c_80dp))
             } else {
                 permissionRead[0] = 0
-                imgRead.setImageDrawable(a_2.f(context, R.drawable.ic_receipt_50dp))
+                imgRead.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_receipt_50dp))
             }
         }
 
         layoutSection.setOnClickListener {
             if (permissionSection[0] == 0) {
                 permissionSection[0] = 1
-                imgSection.setImageDrawable(a_2.f(context, R.drawable.ic_description_40dp))
+                imgSection.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_description_40dp))
             } else {
                 permissionSection[0] = 0
-                imgSection.setImageDrawable(a_2.f(context, R.drawable.ic_description_50dp))
+                imgSection.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_description_50dp))
             }
         }
 
         layoutActivity.setOnClickListener {
             if (permissionActivity[0] == 0) {
                 permissionActivity[0] = 1
-                imgActivity.setImageDrawable(a_2.f(context, R.drawable.ic_pie_chart_c_50dp))
+                imgActivity.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pie_chart_c_50dp))
             } else {
                 permissionActivity[0] = 0
-                imgActivity.setImageDrawable(a_2.f(context, R.drawable.ic_pie_chart_50dp))
+                imgActivity.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pie_chart_50dp))
             }
         }
 
@@ -172,8 +172,8 @@ object Dialogs {
 
     @SuppressLint("InflateParams", "ClickableViewAccessibility")
     fun assignToProject(context: Context, type: String, projectData: ProjectData?, sectionData: ActivitySection?, assignPersonCallback: AssignPersonCallback) {
-        val builder = c_2.a_2(context)
-        builder.d(false)
+        val builder = AlertDialog.Builder(context)
+        builder.setCancelable(false)
         val li = LayoutInflater.from(context)
         val dialogView: View? = if (type == "project") {
             li.inflate(R.layout.dialog_assign_to_project, null)
@@ -181,8 +181,8 @@ object Dialogs {
             li.inflate(R.layout.dialog_assign_to_section, null)
         }
         if (dialogView == null) return
-        builder.o(dialogView)
-        val dialog = builder.a()
+        builder.setView(dialogView)
+        val dialog = builder.create()
         dialog.show()
 
         val vi = ViewInitialization(context, null, dialogView)
@@ -199,10 +199,10 @@ object Dialogs {
         val imgUser = dialogView.findViewById<ImageView>(R.id.img_user)
 
         // suggest the mails of the saved project users
-        val typeToken = object : c.e.c.x.a_2<List<MailData>>() {}.type
+        val typeToken = object : com.google.gson.reflect.TypeToken<List<MailData>>() {}.type
         // The suggestions come from the project user list saved earlier under
         // "project_users_data".
-        val userData = e_2().j<List<MailData>>(SPUser.getString(context, "project_users_data"), typeToken)
+        val userData = Gson().fromJson<List<MailData>>(SPUser.getString(context, "project_users_data"), typeToken)
 
         val mailAdapter = MailAdapter(context, userData)
         edtMail.setAdapter(mailAdapter)
@@ -236,40 +236,40 @@ object Dialogs {
         layoutRead.setOnClickListener {
             if (permissionRead[0] == 0) {
                 permissionRead[0] = 1
-                imgRead.setImageDrawable(a_2.f(context, R.drawable.ic_receipt_c_80dp))
+                imgRead.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_receipt_c_80dp))
             } else {
                 permissionRead[0] = 0
-                imgRead.setImageDrawable(a_2.f(context, R.drawable.ic_receipt_50dp))
+                imgRead.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_receipt_50dp))
             }
         }
 
         layoutSection.setOnClickListener {
             if (permissionSection[0] == 0) {
                 permissionSection[0] = 1
-                imgSection.setImageDrawable(a_2.f(context, R.drawable.ic_description_40dp))
+                imgSection.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_description_40dp))
             } else {
                 permissionSection[0] = 0
-                imgSection.setImageDrawable(a_2.f(context, R.drawable.ic_description_50dp))
+                imgSection.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_description_50dp))
             }
         }
 
         layoutActivity.setOnClickListener {
             if (permissionActivity[0] == 0) {
                 permissionActivity[0] = 1
-                imgActivity.setImageDrawable(a_2.f(context, R.drawable.ic_pie_chart_c_50dp))
+                imgActivity.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pie_chart_c_50dp))
             } else {
                 permissionActivity[0] = 0
-                imgActivity.setImageDrawable(a_2.f(context, R.drawable.ic_pie_chart_50dp))
+                imgActivity.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pie_chart_50dp))
             }
         }
 
         layoutUser.setOnClickListener {
             if (permissionUser[0] == 0) {
                 permissionUser[0] = 1
-                imgUser.setImageDrawable(a_2.f(context, R.drawable.ic_person_p_50dp))
+                imgUser.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_person_p_50dp))
             } else {
                 permissionUser[0] = 0
-                imgUser.setImageDrawable(a_2.f(context, R.drawable.ic_person_o_50dp))
+                imgUser.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_person_o_50dp))
             }
         }
 
@@ -333,12 +333,12 @@ object Dialogs {
     }
 
     fun showMessage(context: Context, strMessageId: String?) {
-        val builder = c_2.a_2(context)
-        builder.d(false)
-        builder.g(strMessageId)
-        builder.l(context.getString(R.string.ok)) { dialogInterface, _ -> dialogInterface.dismiss() }
+        val builder = AlertDialog.Builder(context)
+        builder.setCancelable(false)
+        builder.setMessage(strMessageId)
+        builder.setPositiveButton(context.getString(R.string.ok)) { dialogInterface, _ -> dialogInterface.dismiss() }
         // Create the AlertDialog object
-        val dialog = builder.a()
+        val dialog = builder.create()
         dialog.show()
         val window = dialog.window
         val p = window!!.attributes
@@ -350,15 +350,15 @@ object Dialogs {
         val font = Typeface.createFromAsset(context.assets, "SignikaNegative-Regular.ttf")
         textView!!.typeface = font
         textView.textSize = 20f
-        val buttonOne = dialog.e(c_2.BUTTON_POSITIVE)
+        val buttonOne = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         buttonOne.textSize = 18f
         buttonOne.typeface = font
     }
 
     fun subscriptionAlert(context: Context, title: String) {
-        val builder = c_2.a_2(context)
-        builder.n(Utility.getTitle(context, context.getString(R.string.subscription)))
-        builder.d(true)
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(Utility.getTitle(context, context.getString(R.string.subscription)))
+        builder.setCancelable(true)
         var message = title
         // An empty title gives the video-size message. Any other title gives the generic upgrade
         // message, and the title text itself is never shown.
@@ -367,10 +367,10 @@ object Dialogs {
         } else {
             message = "Please upgrade your plan to use this feature."
         }
-        builder.g(message)
-        builder.l(context.getString(R.string.ok)) { dialogInterface, _ -> dialogInterface.dismiss() }
+        builder.setMessage(message)
+        builder.setPositiveButton(context.getString(R.string.ok)) { dialogInterface, _ -> dialogInterface.dismiss() }
         // Create the AlertDialog object
-        val dialog = builder.a()
+        val dialog = builder.create()
         dialog.show()
         val window = dialog.window
         val p = window!!.attributes
@@ -379,7 +379,7 @@ object Dialogs {
         val font = Typeface.createFromAsset(context.assets, "SignikaNegative-Regular.ttf")
         textView!!.typeface = font
         textView.textSize = 20f
-        val buttonOne = dialog.e(c_2.BUTTON_POSITIVE)
+        val buttonOne = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         buttonOne.textSize = 18f
         buttonOne.typeface = font
     }

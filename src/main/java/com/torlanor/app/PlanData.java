@@ -1,6 +1,6 @@
 package com.torlanor.app;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All fields start as empty strings, and every value, including the amount and the recurring flag,
@@ -54,42 +54,42 @@ public final class PlanData {
     }
 
     public final void setAmount(String amount) {
-        d_2.d(amount, "<set-?>");
+        Intrinsics.checkNotNullParameter(amount, "<set-?>");
         this.amount = amount;
     }
 
     public final void setCurrency(String currency) {
-        d_2.d(currency, "<set-?>");
+        Intrinsics.checkNotNullParameter(currency, "<set-?>");
         this.currency = currency;
     }
 
     public final void setFeature(String feature) {
-        d_2.d(feature, "<set-?>");
+        Intrinsics.checkNotNullParameter(feature, "<set-?>");
         this.feature = feature;
     }
 
     public final void setPeriod(String period) {
-        d_2.d(period, "<set-?>");
+        Intrinsics.checkNotNullParameter(period, "<set-?>");
         this.period = period;
     }
 
     public final void setPlanID(String planID) {
-        d_2.d(planID, "<set-?>");
+        Intrinsics.checkNotNullParameter(planID, "<set-?>");
         this.planID = planID;
     }
 
     public final void setProductId(String productId) {
-        d_2.d(productId, "<set-?>");
+        Intrinsics.checkNotNullParameter(productId, "<set-?>");
         this.productId = productId;
     }
 
     public final void setRecurring(String isRecurring) {
-        d_2.d(isRecurring, "<set-?>");
+        Intrinsics.checkNotNullParameter(isRecurring, "<set-?>");
         this.isRecurring = isRecurring;
     }
 
     public final void setTitle(String title) {
-        d_2.d(title, "<set-?>");
+        Intrinsics.checkNotNullParameter(title, "<set-?>");
         this.title = title;
     }
 }

@@ -69,7 +69,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
     private lateinit var personMail: TextView
     private lateinit var progressBar: CircleProgressBar
     private var videoFrg: VideoFrg? = null
-    private var aq: ImageLoader? = null
+    private var aq: com.androidquery.AQuery? = null
 
     @SuppressLint("InflateParams")
     private fun assignActivity() {
@@ -347,7 +347,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                     when (attachmentData.file_type) {
                         "image" -> {
                             // Stops at the first image so later images never replace it.
-                            aq!!.c(imgPicture).d(attachmentData.file)
+                            aq!!.id(imgPicture).image(attachmentData.file)
                             imagePath = attachmentData.file
                             break@loop
                         }
@@ -380,7 +380,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
         person = findViewById(R.id.txt_responsible)
         personMail = findViewById(R.id.txt_person_mail)
         progressBar = findViewById(R.id.progress_bar)
-        aq = ImageLoader(context)
+        aq = com.androidquery.AQuery(context)
         if (item != null) {
             activityName.text = item!!.question
             descriptionT.text = item!!.description
@@ -500,7 +500,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
 
     private fun playVideo() {
         if (videoPath.isNotEmpty()) {
-            videoFrg = VideoFrg.newInstance(videoPath)
+            videoFrg = VideoFrg.Companion.newInstance(videoPath)
             videoFrg!!.isCancelable = true
             videoFrg!!.show(supportFragmentManager, "")
         } else {
@@ -516,7 +516,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                         "image" -> {
                             // Leaves the loop at the first image attachment; later images are
                             // skipped.
-                            aq!!.c(imgPicture).d(data.file)
+                            aq!!.id(imgPicture).image(data.file)
                             imagePath = data.file
                             return@loop
                         }
@@ -740,7 +740,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                 val attachments = gson.fromJson<ArrayList<AttachmentData>>(jsonArray!!.toString(), object : TypeToken<List<AttachmentData>>() {}.type)
                 handleAttachments(attachments)
 
-                aq!!.c(imgPicture).d(imagePath)
+                aq!!.id(imgPicture).image(imagePath)
                 if (videoPath.length > 0) {
                     imgVideo.setImageResource(R.drawable.ic_theaters_80dp)
                 } else {

@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.NetData
 import com.torlanor.app.R
@@ -26,7 +26,7 @@ import org.json.JSONObject
  * Shows the paged time log for one activity or user-section item. Pages from getActivityTimeLog
  * are appended to arrayList in arrival order.
  */
-class ActivityLogActivity : d_2() {
+class ActivityLogActivity : AppCompatActivity() {
     private var recyclerView: RecyclerView? = null
     private var layoutManager: LinearLayoutManager? = null
     private val arrayList = ArrayList<LogData>()
@@ -99,14 +99,14 @@ class ActivityLogActivity : d_2() {
             getHistory()
         }
 
-        recyclerView!!.k(object : RecyclerView.t() {
+        recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only downward scrolls trigger paging.
                 if (dy > 0) {
-                    visibleItemCount = layoutManager!!.J()
-                    totalItemCount = layoutManager!!.Y()
-                    pastVisibleItems = layoutManager!!.Z1()
+                    visibleItemCount = layoutManager!!.getChildCount()
+                    totalItemCount = layoutManager!!.getItemCount()
+                    pastVisibleItems = layoutManager!!.findFirstVisibleItemPosition()
                     // Request the next page once the list is scrolled to its end
                     if (lastView) {
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
@@ -139,10 +139,10 @@ class ActivityLogActivity : d_2() {
             hashMap, object : NetData.Callback {
                 override fun onResult(obj: JSONObject?, status: Boolean, msg: String?) {
                     if (status) {
-                        val gson = e_2()
-                        val arrayList: ArrayList<LogData> = gson.j(
+                        val gson = Gson()
+                        val arrayList: ArrayList<LogData> = gson.fromJson(
                             obj!!.optJSONArray("response")!!.toString(),
-                            object : a_2<List<LogData>>() {}.type
+                            object : TypeToken<List<LogData>>() {}.type
                         )
                         setAdapter(arrayList)
                     }

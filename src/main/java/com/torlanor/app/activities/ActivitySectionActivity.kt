@@ -7,13 +7,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.R
 import com.torlanor.app.adapter.SectionAdapter
@@ -33,7 +33,7 @@ import org.json.JSONObject
  * Lists the activity sections of the shared project passed as "ITEM". A tapped section opens in
  * SectionItemActivity.
  */
-class ActivitySectionActivity : d_2(), itemClickListener {
+class ActivitySectionActivity : AppCompatActivity(), itemClickListener {
 
     private var activity: ActivitySectionActivity? = null
     private var toolbar: Toolbar? = null
@@ -58,7 +58,7 @@ class ActivitySectionActivity : d_2(), itemClickListener {
         setSupportActionBar(toolbar)
 
         tvTitle!!.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         // iv_left is hidden and iv_left_arrow acts as the back button.
         toolbar!!.findViewById<ImageView>(R.id.iv_left).visibility = View.GONE
@@ -102,12 +102,12 @@ class ActivitySectionActivity : d_2(), itemClickListener {
                 override fun onSuccess(result: String?) {
                     try {
                         val jsonObject = JSONObject(result!!)
-                        val gson = e_2()
+                        val gson = Gson()
                         // optJSONArray returns null when "response" is missing. The resulting
                         // NullPointerException is not caught by the JSONException handler.
-                        val arrayList: ArrayList<ActivitySection>? = gson.j(
+                        val arrayList: ArrayList<ActivitySection>? = gson.fromJson(
                             jsonObject.optJSONArray("response")!!.toString(),
-                            object : a_2<List<ActivitySection>>() {}.type
+                            object : TypeToken<List<ActivitySection>>() {}.type
                         )
                         // A null or empty list leaves the RecyclerView without an adapter or
                         // layout manager, so nothing is shown.

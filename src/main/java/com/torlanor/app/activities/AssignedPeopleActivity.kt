@@ -8,8 +8,8 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.c_2
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
 import com.torlanor.app.NetData
 import com.torlanor.app.R
@@ -18,12 +18,12 @@ import com.torlanor.app.pojo.MailData
 import com.torlanor.app.pojo.UserData
 import com.torlanor.app.preference.SPUser
 
-import c.e.c.e_2
+import com.google.gson.Gson
 
 import org.json.JSONException
 import org.json.JSONObject
 
-class AssignedPeopleActivity : d_2() {
+class AssignedPeopleActivity : AppCompatActivity() {
     var context: Context? = null
     var listView: ListView? = null
     var projectID: String? = ""
@@ -154,8 +154,8 @@ class AssignedPeopleActivity : d_2() {
                                         data.p_section = objects.optString("p_section")
                                         data.p_activity = objects.optString("p_activity")
                                         data.p_user = objects.optString("p_user")
-                                        data._owner = objects.optString("is_owner")
-                                        data._responsible = objects.optString("is_responsible")
+                                        data.set_owner(objects.optString("is_owner"))
+                                        data.set_responsible(objects.optString("is_responsible"))
                                         data.user_type = objects.optString("user_type")
                                         data.email = objects.optString("email")
                                         data.name = objects.optString("name")
@@ -179,13 +179,13 @@ class AssignedPeopleActivity : d_2() {
                                 }
                                 // Two parallel lists are stored: name-and-mail pairs, and plain
                                 // e-mails in the same order.
-                                SPUser.setString(context!!, "project_users_data", e_2().r(array_mails))
-                                SPUser.setString(context!!, "project_users", e_2().r(array_emails))
+                                SPUser.setString(context!!, "project_users_data", Gson().toJson(array_mails))
+                                SPUser.setString(context!!, "project_users", Gson().toJson(array_emails))
                             }
                             // The adapter gets this same arrayList, so later edits to its items
                             // show up after notifyDataSetChanged().
                             adapter = PeopleAdapter(context!!, arrayList, type!!, object : PeopleAdapter.Callback {
-                                override fun showHistory(data: UserData?) {
+                                override fun showHistory(data: UserData) {
                                     val intent = Intent(context, HistoryProjectActivity::class.java)
                                     intent.putExtra("type", "user")
                                     if (type != null) {
@@ -220,7 +220,7 @@ class AssignedPeopleActivity : d_2() {
                                     overridePendingTransition(0, 0)
                                 }
 
-                                override fun updateData(param: HashMap<String, String>, dialog: c_2?, position: Int) {
+                                override fun updateData(param: HashMap<String, String>, dialog: AlertDialog?, position: Int) {
                                     processEditAssign(param, dialog, position)
                                 }
                             })
@@ -237,7 +237,7 @@ class AssignedPeopleActivity : d_2() {
 
     fun processEditAssign(
             param: HashMap<String, String>,
-            dialog: c_2?,
+            dialog: AlertDialog?,
             position: Int
     ) {
         NetData(context!!, supportFragmentManager).request(

@@ -20,16 +20,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.d.a.a.c.i_2
-import c.d.a.a.d.b_2
-import c.d.a.a.d.c_2
-import c.d.a.a.d.j_2
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.Entry
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.github.mikephil.charting.charts.BarChart
 import com.torlanor.app.R
@@ -43,7 +43,7 @@ import com.torlanor.app.preference.SPColors
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.Utility
 
-import f.g.g_2
+import java.util.Collections
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -52,7 +52,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class BarChartActivity : d_2(), c.d.a.a.h.d_2 {
+class BarChartActivity : AppCompatActivity(), com.github.mikephil.charting.listener.OnChartValueSelectedListener {
     private val REQUEST_STORAGE_PERMISSION = 21
     private var context: Context? = null
     private var spColors: SPColors? = null
@@ -80,45 +80,45 @@ class BarChartActivity : d_2(), c.d.a.a.h.d_2 {
         chart!!.setFitBars(true)
         chart!!.setTouchEnabled(false)
         val description = chart!!.description
-        description.g(false)
+        description.setEnabled(false)
         chart!!.setPinchZoom(false)
         chart!!.setDrawGridBackground(false)
         chart!!.setDrawValueAboveBar(true)
         val xAxis = chart!!.xAxis
-        xAxis.Z(c.d.a.a.c.h_2.a_2.BOTTOM)
-        xAxis.M(false)
-        xAxis.h(0)
-        xAxis.Q(20)
-        xAxis.P(1f)
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM)
+        xAxis.setDrawGridLines(false)
+        xAxis.setTextColor(0)
+        xAxis.setLabelCount(20)
+        xAxis.setGranularity(1f)
         val leftAxis = chart!!.axisLeft
         // Index 0 holds the largest value after the descending sort in setData, so the axis bounds
         // follow the tallest bar plus one. For values 7, 3 and 0 both calls receive 8.
-        leftAxis.R(alBarchardData!![0].value + 1, false)
-        leftAxis.l0(i_2.b_2.OUTSIDE_CHART)
-        leftAxis.m0(15f)
-        leftAxis.J(0f)
-        leftAxis.I((alBarchardData!![0].value + 1).toFloat())
-        leftAxis.L(false)
+        leftAxis.setLabelCount(alBarchardData!![0].value + 1, false)
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
+        leftAxis.setSpaceTop(15f)
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setAxisMaximum((alBarchardData!![0].value + 1).toFloat())
+        leftAxis.setDrawAxisLine(false)
         val rightAxis = chart!!.axisRight
-        rightAxis.M(false)
-        rightAxis.R(10, false)
-        rightAxis.h(0)
-        rightAxis.L(false)
-        rightAxis.m0(15f)
-        rightAxis.J(0f)
-        rightAxis.I(20f)
+        rightAxis.setDrawGridLines(false)
+        rightAxis.setLabelCount(10, false)
+        rightAxis.setTextColor(0)
+        rightAxis.setDrawAxisLine(false)
+        rightAxis.setSpaceTop(15f)
+        rightAxis.setAxisMinimum(0f)
+        rightAxis.setAxisMaximum(20f)
         val l = chart!!.legend
-        l.P(c.d.a.a.c.e_2.g_2.BOTTOM)
-        l.N(c.d.a.a.c.e_2.d_2.LEFT)
-        l.O(c.d.a.a.c.e_2.e_3.VERTICAL)
-        l.J(false)
-        l.L(c.d.a.a.c.e_2.c_2.SQUARE)
-        l.M(9f)
-        l.i(11f)
-        l.Q(0f)
-        l.I(ArrayList())
+        l.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM)
+        l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.LEFT)
+        l.setOrientation(com.github.mikephil.charting.components.Legend.LegendOrientation.VERTICAL)
+        l.setDrawInside(false)
+        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.SQUARE)
+        l.setFormSize(9f)
+        l.setTextSize(11f)
+        l.setXEntrySpace(0f)
+        l.setCustom(ArrayList())
         // This is called after setData so it applies to the data that has just been set.
-        chart!!.h(1400)
+        chart!!.animateY(1400)
     }
 
     private fun calMaxAndGetValue(strVal: String?, chartData: ChartData): Int {
@@ -133,9 +133,9 @@ class BarChartActivity : d_2(), c.d.a.a.h.d_2 {
                 max = value
             }
             if (aStrVal.size >= 3) {
-                val questionType = object : a_2<ArrayList<YesQuestions>>() {
+                val questionType = object : TypeToken<ArrayList<YesQuestions>>() {
                 }.type
-                val questions = e_2().j<Any>(aStrVal[2], questionType)
+                val questions = Gson().fromJson<Any>(aStrVal[2], questionType)
                 chartData.question = questions as ArrayList<YesQuestions>
             }
             return Utility.convertToInt(aStrVal[0])
@@ -146,7 +146,7 @@ class BarChartActivity : d_2(), c.d.a.a.h.d_2 {
     private fun checkPermission() {
         // Any result other than 0 (PackageManager.PERMISSION_GRANTED) leads to a permission
         // request before saving.
-        if (b.g.e.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != 0) {
@@ -157,22 +157,22 @@ class BarChartActivity : d_2(), c.d.a.a.h.d_2 {
     }
 
     private fun requestPermission() {
-        androidx.core.app.a_2.q(this,
+        androidx.core.app.ActivityCompat.requestPermissions(this,
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
             REQUEST_STORAGE_PERMISSION
         )
     }
 
     @SuppressLint("NewApi")
-    override fun onValueSelected(e: j_2, h: c.d.a.a.f.c_2) {
-        val bounds: c.d.a.a.j.e_2 = chart!!.H(e, i_2.a_2.LEFT)
+    override fun onValueSelected(e: Entry, h: com.github.mikephil.charting.highlight.Highlight) {
+        val bounds: com.github.mikephil.charting.utils.MPPointF = chart!!.getPosition(e, YAxis.AxisDependency.LEFT)
         Log.i("bounds", mOnValueSelectedRectF.toString())
         Log.i("position", bounds.toString())
         val xIndex = chart!!.lowestVisibleX
         Log.i("x-index",
             "low: " + xIndex + ", high: " + chart!!.highestVisibleX
         )
-        c.d.a.a.j.e_2.e(bounds)
+        com.github.mikephil.charting.utils.MPPointF.recycleInstance(bounds)
     }
 
     override fun onNothingSelected() {}
@@ -198,11 +198,11 @@ class BarChartActivity : d_2(), c.d.a.a.h.d_2 {
         spColors = SPColors(context!!)
         rvColor = findViewById<View>(R.id.rv_bar_chart_color) as RecyclerView?
         llBarChart = findViewById<View>(R.id.ll_bar_chart) as LinearLayout?
-        val gson = e_2()
+        val gson = Gson()
         val strTodos = bundle!!.getString("user_section")
-        val type = object : a_2<List<DocSections>>() {
+        val type = object : TypeToken<List<DocSections>>() {
         }.type
-        alSections = gson.j(strTodos, type)
+        alSections = gson.fromJson(strTodos, type)
         findViewById<View>(R.id.img_back).setOnClickListener {
             onBackPressed()
         }
@@ -307,7 +307,7 @@ class BarChartActivity : d_2(), c.d.a.a.h.d_2 {
         }
         // The list is sorted largest first. onCreate relies on index 0 being the maximum, and the
         // colours and adapter rows below follow this order.
-        g_2.g(
+        Collections.sort(
             alBarchardData!!,
             object : Comparator<ChartData> {
                 override fun compare(x: ChartData, y: ChartData): Int {
@@ -316,11 +316,11 @@ class BarChartActivity : d_2(), c.d.a.a.h.d_2 {
             })
         val count = alBarchardData!!.size
         val colors = IntArray(count)
-        val yVals = ArrayList<c_2>()
+        val yVals = ArrayList<BarEntry>()
         for (i in 0 until alBarchardData!!.size) {
             val chartData = alBarchardData!![i]
             val value = chartData.value.toFloat()
-            val barEntry = c_2(i.toFloat(), value)
+            val barEntry = BarEntry(i.toFloat(), value)
             yVals.add(barEntry)
             // Colours are taken after sorting so each bar keeps its own colour.
             colors[i] = chartData.color
@@ -328,21 +328,21 @@ class BarChartActivity : d_2(), c.d.a.a.h.d_2 {
         chart!!.let {
             // When a data set already exists, only its entries are swapped. Colours and styling
             // from the first build are kept.
-            if (it.data != null && it.data.f() > 0) {
-                val set1 = it.data.e(0) as b_2
-                set1.T0(yVals)
-                it.data.s()
-                it.x()
+            if (it.data != null && it.data.getDataSetCount() > 0) {
+                val set1 = it.data.getDataSetByIndex(0) as BarDataSet
+                set1.setValues(yVals)
+                it.data.notifyDataChanged()
+                it.notifyDataSetChanged()
             } else {
-                val set1 = b_2(yVals, "")
-                set1.K0(false)
-                set1.J0(*colors)
-                set1.g0(android.R.color.black)
-                val dataSets = ArrayList<b_2>()
+                val set1 = BarDataSet(yVals, "")
+                set1.setDrawIcons(false)
+                set1.setColors(*colors)
+                set1.setValueTextColor(android.R.color.black)
+                val dataSets = ArrayList<BarDataSet>()
                 dataSets.add(set1)
-                val data = c.d.a.a.d.a_2(dataSets)
-                data.w(10f)
-                data.A(0.5f)
+                val data = com.github.mikephil.charting.data.BarData(dataSets)
+                data.setValueTextSize(10f)
+                data.setBarWidth(0.5f)
                 chart!!.setData(data)
             }
         }

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.torlanor.app.NetData
@@ -22,7 +22,7 @@ import java.util.HashMap
 
 import org.json.JSONObject
 
-class ChangePasswordActivity : d_2() {
+class ChangePasswordActivity : AppCompatActivity() {
 
     private lateinit var base: AppBase
     private lateinit var etOldPassword: EditText
@@ -103,7 +103,7 @@ class ChangePasswordActivity : d_2() {
         val toolbarTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle.setText(R.string.app_name)
 
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val menu: ImageView = toolbar.findViewById(R.id.iv_left)
         menu.visibility = View.GONE
         val back: ImageView = toolbar.findViewById(R.id.iv_left_arrow)

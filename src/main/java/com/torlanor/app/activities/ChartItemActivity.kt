@@ -61,9 +61,9 @@ class ChartItemActivity : BaseActivity(), View.OnClickListener {
                             // Each media view is set up only when its path is non-empty; the click
                             // handlers skip empty paths the same way.
                             if (!imagePath.isNullOrEmpty()) {
-                                c.b.a_2(this@ChartItemActivity).apply {
-                                    c(picture)
-                                    d(imagePath!!)
+                                com.androidquery.AQuery(this@ChartItemActivity).apply {
+                                    id(picture)
+                                    image(imagePath!!)
                                 }
                             }
 

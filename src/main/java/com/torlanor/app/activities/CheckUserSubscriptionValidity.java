@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.torlanor.app.NetData;
 import com.torlanor.app.R;
 import com.torlanor.app.preference.SPColors;
@@ -22,8 +22,8 @@ import com.torlanor.app.preference.SPUser;
 import com.torlanor.app.util.AddActivityDialog;
 import com.torlanor.app.util.Utility;
 
-import f.j.b.f_2;
-import f.j.b.g_2;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
-    private c_2 billingClient;
+public class CheckUserSubscriptionValidity extends AppCompatActivity implements PurchasesUpdatedListener, BillingClientStateListener {
+    private BillingClient billingClient;
     Context context;
     private String TYPE = "";
 
@@ -42,8 +42,8 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
     private String NEW_PURCHASE = "NEW_PURCHASE";
 
     private final void canViewReceivedLiveProjects() {
-        f_2 viewProject = new f_2();
-        viewProject.b = 0;
+        IntRef viewProject = new IntRef();
+        viewProject.element = 0;
 
         Map<String, String> dataMap = new HashMap<>();
         dataMap.put("user_id", String.valueOf(SPUser.INSTANCE.getLong(this, "user_id")) + "");
@@ -53,16 +53,16 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
             public void onResult(JSONObject result, boolean status, String response) {
                 if (status) {
                     JSONObject data = result;
-                    f.j.b.d_2.b(data);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(data);
 
                     JSONObject jsonObject = data.optJSONObject("response");
-                    f.j.b.d_2.b(jsonObject);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(jsonObject);
 
-                    viewProject.b = jsonObject.optInt("viewProject");
+                    viewProject.element = jsonObject.optInt("viewProject");
                 }
 
                 Intent intent = new Intent(context, SubscriptionConfirmationActivity.class);
-                intent.putExtra("data", viewProject.b);
+                intent.putExtra("data", viewProject.element);
                 // new task, clearing the back stack
                 intent.setFlags(268468224);
                 startActivity(intent);
@@ -78,19 +78,19 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
         Map<String, String> dataMap = new HashMap<>();
         SPUser sp = SPUser.INSTANCE;
         Context context = this.context;
-        f.j.b.d_2.b(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         dataMap.put("user_id", String.valueOf(sp.getLong(context, "user_id")) + "");
 
         Context context2 = this.context;
-        f.j.b.d_2.b(context2);
-        i_2 supportFragmentManager = getSupportFragmentManager();
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         new NetData(context2, supportFragmentManager).requestNoProgress("https://api.example/user/getUserSubscriptions", dataMap, new NetData.Callback() {
             @Override
             public void onResult(JSONObject result, boolean status, String message) {
                 if (status) {
                     try {
                         JSONObject data = result;
-                        f.j.b.d_2.b(data);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(data);
 
                         JSONObject jsonObject = data.getJSONObject("response");
                         JSONObject plansObject = jsonObject.getJSONObject("plan");
@@ -127,9 +127,9 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
         HashMap<String, String> dataMap = new HashMap<>();
 
         Context contextTemp = this.context;
-        f.j.b.d_2.b(contextTemp);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contextTemp);
 
-        i_2 supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
 
         new NetData(contextTemp, supportFragmentManager).requestToken("https://api.example/user/googleRefreshToken", dataMap, false, new NetData.Callback() {
             @Override
@@ -137,7 +137,7 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
                 if (status) {
                     try {
                         JSONObject data = result;
-                        f.j.b.d_2.b(data);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(data);
 
                         String accessToken = data.getString("access_token");
                         getSubscriptionData(purchase, accessToken);
@@ -153,17 +153,17 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
     }
 
     private final void getPlans(Purchase purchase) {
-        g_2 mIsRecurring = new g_2();
-        mIsRecurring.b = "";
+        ObjectRef mIsRecurring = new ObjectRef();
+        mIsRecurring.element = "";
 
-        g_2 planId = new g_2();
-        planId.b = "";
+        ObjectRef planId = new ObjectRef();
+        planId.element = "";
 
         HashMap<String, String> dataMap = new HashMap<>();
 
         Context contextTemp = this.context;
-        f.j.b.d_2.b(contextTemp);
-        i_2 supportFragmentManager = getSupportFragmentManager();
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contextTemp);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
 
         new NetData(contextTemp, supportFragmentManager).request("https://api.example/user/getPlans", dataMap, new NetData.Callback() {
             @Override
@@ -171,7 +171,7 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
                 if (status) {
                     try {
                         JSONObject data = result;
-                        f.j.b.d_2.b(data);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(data);
 
                         JSONArray jsonArray = data.getJSONArray("response");
                         int jsonArraySize = jsonArray.length();
@@ -181,25 +181,25 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
                             String title = jsonObject.getString("title");
                             String mIsRecurringTemp = jsonObject.getString("is_recurring");
                             String productId = jsonObject.getString("product_id");
-                            f.j.b.d_2.c(productId, "jsonObject.getString(\"product_id\")");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(productId, "jsonObject.getString(\"product_id\")");
 
-                            if (f.j.b.d_2.a(productId, purchase.f())) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(productId, purchase.getSku())) {
                                 SPUser.INSTANCE.setString(context, "current_plan", title);
                                 SPUser.INSTANCE.setString(context, "plan_id", id);
-                                f.j.b.d_2.c(mIsRecurringTemp, "mIsRecurring");
-                                mIsRecurring.b = mIsRecurringTemp;
-                                f.j.b.d_2.c(id, "id");
-                                planId.b = id;
+                                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mIsRecurringTemp, "mIsRecurring");
+                                mIsRecurring.element = mIsRecurringTemp;
+                                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(id, "id");
+                                planId.element = id;
                             }
                         }
 
-                        if (!(((String) mIsRecurring.b).length() > 0)) {
+                        if (!(((String) mIsRecurring.element).length() > 0)) {
                             Log.e("PURCHASED_PRODUCT", "NOT_MATCH_IN_LIST");
                             SPUser.INSTANCE.setBooleanValue(context, "purchased_product_updated", true);
-                        } else if (f.j.b.d_2.a(mIsRecurring.b, "1")) {
+                        } else if (kotlin.jvm.internal.Intrinsics.areEqual(mIsRecurring.element, "1")) {
                             getAccessTokenFromGServer(purchase);
                         } else {
-                            updateProductData((String) planId.b, purchase);
+                            updateProductData((String) planId.element, purchase);
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -215,12 +215,12 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
 
         HashMap<String, String> dataMap = new HashMap<>();
 
-        String url = "https://www.googleapis.com/androidpublisher/v3/applications/" + getPackageName() + "/purchases/subscriptions/" + purchase.f() + "/tokens/" + purchase.d() + "?access_token=" + accessToken;
+        String url = "https://www.googleapis.com/androidpublisher/v3/applications/" + getPackageName() + "/purchases/subscriptions/" + purchase.getSku() + "/tokens/" + purchase.getPurchaseToken() + "?access_token=" + accessToken;
 
         Context contextTemp = this.context;
-        f.j.b.d_2.b(contextTemp);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contextTemp);
 
-        i_2 supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
 
         new NetData(contextTemp, supportFragmentManager).requestCustom(0, url, dataMap, false, new NetData.Callback() {
             @Override
@@ -228,7 +228,7 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
                 if (status) {
                     try {
                         JSONObject data = result;
-                        f.j.b.d_2.b(data);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(data);
 
                         String startTimeMillis = data.getString("startTimeMillis");
                         String expiryTimeMillis = data.getString("expiryTimeMillis");
@@ -247,57 +247,57 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
 
     private final void initiateBillingClient() {
         Context context = this.context;
-        f.j.b.d_2.b(context);
-        c_2.a_2 aBuilder = c_2.f(context);
-        aBuilder.b();
-        aBuilder.c(this);
-        this.billingClient = aBuilder.a();
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
+        BillingClient.Builder aBuilder = BillingClient.newBuilder(context);
+        aBuilder.enablePendingPurchases();
+        aBuilder.setListener(this);
+        this.billingClient = aBuilder.build();
 
-        c_2 client = this.billingClient;
-        f.j.b.d_2.b(client);
-        if (!client.d()) {
-            c_2 client2 = this.billingClient;
-            f.j.b.d_2.b(client2);
-            client2.i(this);
+        BillingClient client = this.billingClient;
+        kotlin.jvm.internal.Intrinsics.checkNotNull(client);
+        if (!client.isReady()) {
+            BillingClient client2 = this.billingClient;
+            kotlin.jvm.internal.Intrinsics.checkNotNull(client2);
+            client2.startConnection(this);
         }
     }
 
     private final void updatePendingAndNewPurchaseProduct() {
         Log.e("NEW PURCHASE PRODUCT", "CALLED");
-        c_2 client = this.billingClient;
-        f.j.b.d_2.b(client);
+        BillingClient client = this.billingClient;
+        kotlin.jvm.internal.Intrinsics.checkNotNull(client);
 
-        Purchase.a_2 qP = client.g("inapp");
-        f.j.b.d_2.c(qP, "billingClient!!.queryPur…lingClient.SkuType.INAPP)");
-        if (qP.c() == 0 && qP.b() != null) {
-            List<Purchase> purchasesList = qP.b();
-            f.j.b.d_2.b(purchasesList);
+        Purchase.PurchasesResult qP = client.queryPurchases("inapp");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(qP, "billingClient!!.queryPur…lingClient.SkuType.INAPP)");
+        if (qP.getResponseCode() == 0 && qP.getPurchasesList() != null) {
+            List<Purchase> purchasesList = qP.getPurchasesList();
+            kotlin.jvm.internal.Intrinsics.checkNotNull(purchasesList);
             if (purchasesList.size() > 0) {
                 Log.e("NEW PURCHASE PRODUCT", "AVAILABLE");
                 Purchase purchase = purchasesList.get(0);
-                f.j.b.d_2.c(purchase, "purchase");
-                if (purchase.c() == 1) {
-                    Log.e("NEW PURCHASE SKU", purchase.f());
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(purchase, "purchase");
+                if (purchase.getPurchaseState() == 1) {
+                    Log.e("NEW PURCHASE SKU", purchase.getSku());
 
                     Context context = this.context;
-                    f.j.b.d_2.b(context);
-                    SPUser.INSTANCE.setString(context, "purchased_product", new c.e.c.e_2().r(purchase));
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
+                    SPUser.INSTANCE.setString(context, "purchased_product", new com.google.gson.Gson().toJson(purchase));
 
                     Context context2 = this.context;
-                    f.j.b.d_2.b(context2);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
                     SPUser.INSTANCE.setBooleanValue(context2, "purchased_product_updated", false);
 
                     Context context3 = this.context;
-                    f.j.b.d_2.b(context3);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context3);
                     SPUser.INSTANCE.setBooleanValue(context3, "product_acknowledged", false);
 
                     verifyProductAcknowledgement(purchase);
 
                     getPlans(purchase);
-                } else if (purchase.c() == 2) {
+                } else if (purchase.getPurchaseState() == 2) {
                     AddActivityDialog.Companion companion = AddActivityDialog.Companion;
                     Context context4 = this.context;
-                    f.j.b.d_2.b(context4);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context4);
                     companion.dialogMessage(context4, getString(R.string.pending_message));
                 }
                 return;
@@ -310,41 +310,41 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
 
     private final void updatePendingAndNewPurchaseSubscription() {
         Log.e("NEW PURCHASE SUBS", "CALLED");
-        c_2 client = this.billingClient;
-        f.j.b.d_2.b(client);
+        BillingClient client = this.billingClient;
+        kotlin.jvm.internal.Intrinsics.checkNotNull(client);
 
-        Purchase.a_2 qP = client.g("subs");
-        f.j.b.d_2.c(qP, "billingClient!!.queryPur…llingClient.SkuType.SUBS)");
-        if (qP.c() == 0 && qP.b() != null) {
-            List<Purchase> purchasesList = qP.b();
-            f.j.b.d_2.b(purchasesList);
+        Purchase.PurchasesResult qP = client.queryPurchases("subs");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(qP, "billingClient!!.queryPur…llingClient.SkuType.SUBS)");
+        if (qP.getResponseCode() == 0 && qP.getPurchasesList() != null) {
+            List<Purchase> purchasesList = qP.getPurchasesList();
+            kotlin.jvm.internal.Intrinsics.checkNotNull(purchasesList);
             if (purchasesList.size() > 0) {
                 Log.e("NEW PURCHASE SUBS", "AVAILABLE");
                 Purchase purchase = purchasesList.get(0);
-                f.j.b.d_2.c(purchase, "purchase");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(purchase, "purchase");
 
-                if (purchase.c() == 1) {
-                    Log.e("NEW PURCHASE SKU", purchase.f());
+                if (purchase.getPurchaseState() == 1) {
+                    Log.e("NEW PURCHASE SKU", purchase.getSku());
 
                     Context context = this.context;
-                    f.j.b.d_2.b(context);
-                    SPUser.INSTANCE.setString(context, "purchased_product", new c.e.c.e_2().r(purchase));
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
+                    SPUser.INSTANCE.setString(context, "purchased_product", new com.google.gson.Gson().toJson(purchase));
 
                     Context context2 = this.context;
-                    f.j.b.d_2.b(context2);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
                     SPUser.INSTANCE.setBooleanValue(context2, "purchased_product_updated", false);
 
                     Context context3 = this.context;
-                    f.j.b.d_2.b(context3);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context3);
                     SPUser.INSTANCE.setBooleanValue(context3, "product_acknowledged", false);
 
                     verifyProductAcknowledgement(purchase);
 
                     getPlans(purchase);
-                } else if (purchase.c() == 2) {
+                } else if (purchase.getPurchaseState() == 2) {
                     AddActivityDialog.Companion companion = AddActivityDialog.Companion;
                     Context context4 = this.context;
-                    f.j.b.d_2.b(context4);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context4);
                     companion.dialogMessage(context4, getString(R.string.pending_message));
                 }
                 return;
@@ -359,24 +359,24 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
 
         SPUser sp = SPUser.INSTANCE;
         Context context = this.context;
-        f.j.b.d_2.b(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         dataMap.put("user_id", String.valueOf(sp.getLong(context, "user_id")) + "");
         dataMap.put("plan_id", planId);
-        String stringValue = purchase.a();
-        f.j.b.d_2.c(stringValue, "purchase.orderId");
+        String stringValue = purchase.getOrderId();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stringValue, "purchase.orderId");
         dataMap.put("trans_id", stringValue + "");
 
         Context context2 = this.context;
-        f.j.b.d_2.b(context2);
-        i_2 supportFragmentManager = getSupportFragmentManager();
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         new NetData(context2, supportFragmentManager).requestNoProgress("https://api.example/user/processAndroidBillingPlan", dataMap, new NetData.Callback() {
             @Override
             public void onResult(JSONObject result, boolean status, String message) {
                 if (status) {
                     Context context = CheckUserSubscriptionValidity.this.context;
-                    f.j.b.d_2.b(context);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     SPUser.INSTANCE.setBooleanValue(context, "purchased_product_updated", true);
-                    if (f.j.b.d_2.a(TYPE, ALREADY_PURCHASED)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(TYPE, ALREADY_PURCHASED)) {
                         TYPE = NEW_PURCHASE;
                         updatePendingAndNewPurchaseSubscription();
                     } else {
@@ -402,23 +402,23 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
 
         SPUser sp = SPUser.INSTANCE;
         Context context = this.context;
-        f.j.b.d_2.b(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         dataMap.put("user_id", String.valueOf(sp.getLong(context, "user_id")) + "");
         dataMap.put("orderId", orderId);
         dataMap.put("startTimeMillis", startTimeMillis);
         dataMap.put("expiryTimeMillis", expiryTimeMillis);
 
         Context context2 = this.context;
-        f.j.b.d_2.b(context2);
-        i_2 supportFragmentManager = getSupportFragmentManager();
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         new NetData(context2, supportFragmentManager).requestNoProgress("https://api.example/user/checkAndroidSubscription", dataMap, new NetData.Callback() {
             @Override
             public void onResult(JSONObject result, boolean status, String message) {
                 if (status) {
                     Context context = CheckUserSubscriptionValidity.this.context;
-                    f.j.b.d_2.b(context);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     SPUser.INSTANCE.setBooleanValue(context, "purchased_product_updated", true);
-                    if (f.j.b.d_2.a(TYPE, ALREADY_PURCHASED)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(TYPE, ALREADY_PURCHASED)) {
                         TYPE = NEW_PURCHASE;
                         updatePendingAndNewPurchaseSubscription();
                     } else {
@@ -431,7 +431,7 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
         });
     }
 
-    public final c_2 getBillingClient() {
+    public final BillingClient getBillingClient() {
         return this.billingClient;
     }
 
@@ -439,12 +439,12 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
         Map<String, String> dataMap = new HashMap<>();
         SPUser sp = SPUser.INSTANCE;
         Context context = this.context;
-        f.j.b.d_2.b(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         dataMap.put("user_id", String.valueOf(sp.getLong(context, "user_id")) + "");
 
         Context context2 = this.context;
-        f.j.b.d_2.b(context2);
-        i_2 supportFragmentManager = getSupportFragmentManager();
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
 
         new NetData(context2, supportFragmentManager).requestNoProgress("https://api.example/user/getSettings", dataMap, new NetData.Callback() {
             @Override
@@ -453,11 +453,11 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
                 if (status) {
 
                     Context context = CheckUserSubscriptionValidity.this.context;
-                    f.j.b.d_2.b(context);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     SPColors spC = new SPColors(context);
 
                     JSONObject data = result;
-                    f.j.b.d_2.b(data);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(data);
 
                     JSONObject jsonObject = data.optJSONObject("response");
                     if (jsonObject != null) {
@@ -471,12 +471,12 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
                     getColours = true;
                     SPUser sp = SPUser.INSTANCE;
                     context = CheckUserSubscriptionValidity.this.context;
-                    f.j.b.d_2.b(context);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     sp.setBooleanValue(context, "got_colours", getColours);
                 } else {
                     SPUser sp = SPUser.INSTANCE;
                     Context context = CheckUserSubscriptionValidity.this.context;
-                    f.j.b.d_2.b(context);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     sp.setBooleanValue(context, "got_colours", getColours);
                 }
             }
@@ -484,13 +484,13 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
     }
 
     public void onBillingServiceDisconnected() {
-        c_2 client = this.billingClient;
-        f.j.b.d_2.b(client);
-        client.i(this);
+        BillingClient client = this.billingClient;
+        kotlin.jvm.internal.Intrinsics.checkNotNull(client);
+        client.startConnection(this);
     }
 
-    public void onBillingSetupFinished(com.android.billingclient.api.g_2 billingResult) {
-        f.j.b.d_2.d(billingResult, "billingResult");
+    public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(billingResult, "billingResult");
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -499,39 +499,39 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
         initiateBillingClient();
     }
 
-    public void onPurchasesUpdated(com.android.billingclient.api.g_2 p0, List<Purchase> list) {
-        f.j.b.d_2.d(p0, "p0");
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult p0, List<Purchase> list) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
     }
 
-    public final void setBillingClient(c_2 billingClient) {
+    public final void setBillingClient(BillingClient billingClient) {
         this.billingClient = billingClient;
     }
 
     public final void startToValidateSubscription() {
         SPUser sp = SPUser.INSTANCE;
         Context context = this.context;
-        f.j.b.d_2.b(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
 
         if (!sp.getBooleanValue(context, "purchased_product_updated")) {
             Context context2 = this.context;
-            f.j.b.d_2.b(context2);
-            if (f.j.b.d_2.a(sp.getString(context2, "purchased_product"), "")) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
+            if (kotlin.jvm.internal.Intrinsics.areEqual(sp.getString(context2, "purchased_product"), "")) {
                 Context context3 = this.context;
-                f.j.b.d_2.b(context3);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(context3);
                 sp.setBooleanValue(context3, "purchased_product_updated", true);
                 TYPE = NEW_PURCHASE;
                 updatePendingAndNewPurchaseSubscription();
                 return;
             } else {
                 Log.e("PURCHASED_PRODUCT", "CALLED");
-                c.e.c.e_2 gson = new c.e.c.e_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 Context context4 = this.context;
-                f.j.b.d_2.b(context4);
-                Purchase purchase = gson.i(sp.getString(context4, "purchased_product"), Purchase.class);
-                f.j.b.d_2.c(purchase, "purchase");
-                String sku = purchase.f();
-                f.j.b.d_2.c(sku, "purchase.sku");
-                if (f.m.f_2.j(sku, "subscription", false, 2, null)) {
+                kotlin.jvm.internal.Intrinsics.checkNotNull(context4);
+                Purchase purchase = gson.fromJson(sp.getString(context4, "purchased_product"), Purchase.class);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(purchase, "purchase");
+                String sku = purchase.getSku();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sku, "purchase.sku");
+                if (kotlin.text.StringsKt.contains(sku, "subscription", false)) {
                     Log.e("PURCHASED_PRODUCT", "SUBS");
                     TYPE = ALREADY_PURCHASED;
                     updatePurchasedSubscriptionData(purchase);
@@ -539,9 +539,9 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
                     Log.e("PURCHASED_PRODUCT", "PRODUCT");
                     TYPE = ALREADY_PURCHASED;
                     Context context5 = this.context;
-                    f.j.b.d_2.b(context5);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context5);
                     String string = sp.getString(context5, "plan_id");
-                    f.j.b.d_2.b(string);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(string);
                     updatePurchasedProduct(string, purchase);
                 }
             }
@@ -551,68 +551,68 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
         }
 
         Context context6 = this.context;
-        f.j.b.d_2.b(context6);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context6);
 
         boolean purchasedProductAck = sp.getBooleanValue(context6, "product_acknowledged");
         if (!purchasedProductAck) {
 
             Context context7 = this.context;
-            f.j.b.d_2.b(context7);
-            if (f.j.b.d_2.a(sp.getString(context7, "purchased_product"), "")) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(context7);
+            if (kotlin.jvm.internal.Intrinsics.areEqual(sp.getString(context7, "purchased_product"), "")) {
 
                 Context context8 = this.context;
-                f.j.b.d_2.b(context8);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(context8);
                 sp.setBooleanValue(context8, "product_acknowledged", true);
             } else {
 
-                c.e.c.e_2 gson = new c.e.c.e_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 Context context9 = this.context;
-                f.j.b.d_2.b(context9);
-                Purchase purchase = gson.i(sp.getString(context9, "purchased_product"), Purchase.class);
-                f.j.b.d_2.c(purchase, "purchase");
+                kotlin.jvm.internal.Intrinsics.checkNotNull(context9);
+                Purchase purchase = gson.fromJson(sp.getString(context9, "purchased_product"), Purchase.class);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(purchase, "purchase");
                 verifyProductAcknowledgement(purchase);
             }
         }
     }
 
     public final void verifyProductAcknowledgement(Purchase purchase) {
-        f.j.b.d_2.d(purchase, "purchase");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(purchase, "purchase");
         Log.e("PRODUCT_ACK", "CALLED");
 
-        if (!purchase.g()) {
+        if (!purchase.isAcknowledged()) {
 
             Context context = this.context;
-            f.j.b.d_2.b(context);
-            c_2.a_2 aBuilder = c_2.f(context);
-            aBuilder.b();
-            aBuilder.c(new j_2() {
-                public final void onPurchasesUpdated(com.android.billingclient.api.g_2 p0, List<Purchase> list) {
-                    f.j.b.d_2.d(p0, "<anonymous parameter 0>");
+            kotlin.jvm.internal.Intrinsics.checkNotNull(context);
+            BillingClient.Builder aBuilder = BillingClient.newBuilder(context);
+            aBuilder.enablePendingPurchases();
+            aBuilder.setListener(new PurchasesUpdatedListener() {
+                public final void onPurchasesUpdated(com.android.billingclient.api.BillingResult p0, List<Purchase> list) {
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "<anonymous parameter 0>");
                 }
             });
-            final c_2 client = aBuilder.a();
-            f.j.b.d_2.b(client);
-            client.i(new e_2() {
+            final BillingClient client = aBuilder.build();
+            kotlin.jvm.internal.Intrinsics.checkNotNull(client);
+            client.startConnection(new BillingClientStateListener() {
                 public void onBillingServiceDisconnected() {
                 }
 
-                public void onBillingSetupFinished(com.android.billingclient.api.g_2 billingResult) {
-                    f.j.b.d_2.d(billingResult, "billingResult");
-                    if (billingResult.a() == 0) {
-                        String sku = purchase.f();
-                        f.j.b.d_2.c(sku, "purchase.sku");
-                        if (f.m.f_2.j(sku, "subscription", false, 2, null)) {
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+                    if (billingResult.getResponseCode() == 0) {
+                        String sku = purchase.getSku();
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sku, "purchase.sku");
+                        if (kotlin.text.StringsKt.contains(sku, "subscription", false)) {
 
                             Log.e("PRODUCT_ACK TYPE", "SUBS");
-                            a_2.a_3 builder = a_2.b();
-                            builder.b(purchase.d());
-                            a_2 acknowledgePurchaseParams = builder.a();
-                            f.j.b.d_2.c(acknowledgePurchaseParams, "AcknowledgePurchaseParam…se.purchaseToken).build()");
-                            client.a(acknowledgePurchaseParams, new b_2() {
-                                public final void onAcknowledgePurchaseResponse(com.android.billingclient.api.g_2 it) {
-                                    f.j.b.d_2.d(it, "it");
+                            AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                            builder.setPurchaseToken(purchase.getPurchaseToken());
+                            AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(acknowledgePurchaseParams, "AcknowledgePurchaseParam…se.purchaseToken).build()");
+                            client.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
+                                public final void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult it) {
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                                     boolean z;
-                                    if (it.a() == 0) {
+                                    if (it.getResponseCode() == 0) {
                                         Log.e("PRODUCT_ACK", "TRUE");
                                         z = true;
                                     } else {
@@ -626,17 +626,17 @@ public class CheckUserSubscriptionValidity extends d_2 implements j_2, e_2 {
                         } else {
 
                             Log.e("PRODUCT_ACK TYPE", "PRODUCT");
-                            h_2.a_2 builder2 = h_2.b();
-                            builder2.b(purchase.d());
-                            h_2 consumeParams = builder2.a();
-                            f.j.b.d_2.c(consumeParams, "ConsumeParams.newBuilder…se.purchaseToken).build()");
+                            ConsumeParams.Builder builder2 = ConsumeParams.newBuilder();
+                            builder2.setPurchaseToken(purchase.getPurchaseToken());
+                            ConsumeParams consumeParams = builder2.build();
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(consumeParams, "ConsumeParams.newBuilder…se.purchaseToken).build()");
 
-                            client.b(consumeParams, new com.android.billingclient.api.i_2() {
-                                public final void onConsumeResponse(com.android.billingclient.api.g_2 result, String str) {
+                            client.consumeAsync(consumeParams, new com.android.billingclient.api.ConsumeResponseListener() {
+                                public final void onConsumeResponse(com.android.billingclient.api.BillingResult result, String str) {
                                     boolean z;
-                                    f.j.b.d_2.d(result, "result");
-                                    f.j.b.d_2.d(str, "<anonymous parameter 1>");
-                                    if (result.a() == 0) {
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<anonymous parameter 1>");
+                                    if (result.getResponseCode() == 0) {
                                         Log.e("PRODUCT_ACK", "TRUE");
                                         z = true;
                                     } else {

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.torlanor.app.R
@@ -25,8 +25,8 @@ import org.json.JSONObject
 
 import java.util.Calendar
 
-class CompareActivity : d_2() {
-    private lateinit var activity: d_2
+class CompareActivity : AppCompatActivity() {
+    private lateinit var activity: AppCompatActivity
     private lateinit var base: AppBase
     var date_time: String = ""
     var mYear: Int = 0
@@ -97,7 +97,7 @@ class CompareActivity : d_2() {
         tvTitle = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
         setSupportActionBar(toolbar)
         tvTitle.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         ivRightW = toolbar.findViewById<View>(R.id.iv_right_arrow_w) as ImageView
         val ivLeft = toolbar.findViewById<View>(R.id.iv_left) as ImageView
         slidingMenu = MenuSlider(activity).slidemenu()
@@ -105,7 +105,7 @@ class CompareActivity : d_2() {
         val ivLeft1 = toolbar.findViewById<View>(R.id.iv_left_arrow) as ImageView
 
         ivLeft1.setOnClickListener { onBackPressed() }
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 
@@ -24,9 +24,9 @@ import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 
-import c.e.c.e_2
+import com.google.gson.Gson
 
-import c.e.c.x.a_2
+import com.google.gson.reflect.TypeToken
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -34,7 +34,7 @@ import java.util.HashMap
 import org.json.JSONException
 import org.json.JSONObject
 
-class EditProfileActivity : d_2() {
+class EditProfileActivity : AppCompatActivity() {
 
     lateinit var activity: Activity
     private lateinit var base: AppBase
@@ -84,7 +84,7 @@ class EditProfileActivity : d_2() {
         val toolbar = findViewById<View>(R.id.app_toolbar) as Toolbar
         setSupportActionBar(toolbar)
         (toolbar.findViewById<View>(R.id.toolbar_title) as TextView).setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val ivMenu = toolbar.findViewById<ImageView>(R.id.iv_left)
         ivMenu.visibility = View.GONE
         val ivLeftArrow = toolbar.findViewById<ImageView>(R.id.iv_left_arrow)
@@ -228,10 +228,10 @@ class EditProfileActivity : d_2() {
                     if(status){
                         val jsonArray = response!!.optJSONArray("response")
                         // alValue is assigned only when the request succeeds.
-                        alValue = e_2().j(jsonArray!!.toString(), object : a_2<List<CountryCode?>?>() {}.type)
+                        alValue = Gson().fromJson(jsonArray!!.toString(), object : TypeToken<List<CountryCode?>?>() {}.type)
 
                         adapter = CountryCodeAdapter(activity,alValue,object : CountryCodeAdapter.Callback{
-                            override fun countrySelected(item: CountryCode?) {
+                            override fun countrySelected(item: CountryCode) {
                                 // Name and id are updated together so the id sent by update()
                                 // matches the shown name.
                                 sCountry = item!!.name
@@ -255,17 +255,17 @@ class EditProfileActivity : d_2() {
         searchView.isIconifiedByDefault = false
         // Drops focus so the keyboard does not open as soon as the screen loads.
         searchView.clearFocus()
-        searchView.c()
+        searchView.onActionViewExpanded()
         searchView.requestFocusFromTouch()
 
         val magImage = searchView.findViewById<View>(R.id.search_mag_icon) as ImageView
         val magParent = magImage.parent as ViewGroup
 
         val searchTextView = searchView.findViewById<EditText>(R.id.search_src_text)
-        searchTextView.setTextColor(b.g.e.a_2.d(this,R.color.white))
-        searchTextView.setHintTextColor(b.g.e.a_2.d(this,R.color.white_dull))
+        searchTextView.setTextColor(androidx.core.content.ContextCompat.getColor(this,R.color.white))
+        searchTextView.setHintTextColor(androidx.core.content.ContextCompat.getColor(this,R.color.white_dull))
 
-        searchView.setOnQueryTextListener(object : SearchView.l{
+        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
             override fun onQueryTextChange(newText: String): Boolean {
                 // Typing before the list has loaded does nothing.
                 if(adapter != null) {

@@ -1,12 +1,12 @@
 package com.torlanor.app.activities
 
-import c.e.c.x.a_2
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.pojo.MailData
 
 /**
  * Subclassing records List<MailData> as a type argument that reflection can read.
  */
-class EditProjectMailListType internal constructor() : a_2<List<MailData>>() {
+class EditProjectMailListType internal constructor() : TypeToken<List<MailData>>() {
 
 }

@@ -16,8 +16,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2 as Gson
-import c.e.c.x.a_2 as TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.NetData
 import com.torlanor.app.R
@@ -81,7 +81,7 @@ class ErgonomicActivity : BaseActivity() {
 								val listType = object : TypeToken<List<ActivityData>>() {
 
 								}.type
-								val aData = gson.j<ArrayList<ActivityData>>(SPData.getString(activity, "ergonomic_activity_json"), listType)
+								val aData = gson.fromJson<ArrayList<ActivityData>>(SPData.getString(activity, "ergonomic_activity_json"), listType)
 
 								val lID = ArrayList<Any>()
 								for (data in aData) {
@@ -169,14 +169,14 @@ class ErgonomicActivity : BaseActivity() {
 			i++
 		}
 
-		rvValue.k(object : RecyclerView.t() {
+		rvValue.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 			override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 				super.onScrolled(recyclerView, dx, dy)
 
 				if (dy > 0) { //check for scroll down
-					val visibleItemCount = lManager.J() //This will get the number of childs currently visible in the layout manager
-					val totalItemCount = lManager.Y() //This will get the total number of items in the layout manager
-					val pastVisibleItems = lManager.Z1() //This will get the position of the first visible item
+					val visibleItemCount = lManager.getChildCount() //This will get the number of childs currently visible in the layout manager
+					val totalItemCount = lManager.getItemCount() //This will get the total number of items in the layout manager
+					val pastVisibleItems = lManager.findFirstVisibleItemPosition() //This will get the position of the first visible item
 					if (visibleItemCount + pastVisibleItems == totalItemCount) { //This means now we are scrolling at end
 
 						// lastItemVisible limits the reveal to once per arrival at the end, and it
@@ -226,7 +226,7 @@ class ErgonomicActivity : BaseActivity() {
 	private fun onNext() {
 
 		val gson = Gson()
-		val mData = gson.r(alValue)
+		val mData = gson.toJson(alValue)
 		SPData.setString(activity, "ergonomic_activity_json", mData)
 		// With user sections enabled, a non-empty section list opens the section screen instead of
 		// creating the document.
@@ -240,7 +240,7 @@ class ErgonomicActivity : BaseActivity() {
 
 	private fun saveActivity() {
 		val gson = Gson()
-		val mData = gson.r(alValue)
+		val mData = gson.toJson(alValue)
 		SPData.setString(activity, "ergonomic_activity_json", mData)
 
 		addNewActivity(getString(R.string.type_ergonomic), getString(R.string.title_ergonomic))
@@ -265,12 +265,12 @@ class ErgonomicActivity : BaseActivity() {
 						val listType1 = object : TypeToken<List<UserSectionPojo?>?>() {}.type
 						// The !! makes a missing "response" array throw. The catch then swallows
 						// it, and neither navigation nor createDocument follows.
-						alSection = gson.j(response!!.optJSONArray("response")!!.toString(), listType1)
+						alSection = gson.fromJson(response!!.optJSONArray("response")!!.toString(), listType1)
 
 						if (alSection.size > 0) {
 
 							val gson2 = Gson()
-							val mString = gson2.r(alSection)
+							val mString = gson2.toJson(alSection)
 							val mIntent = Intent(activity, UserSectionQuestionActivity::class.java)
 							mIntent.putExtra("data", mString.toString())
 							activity.startActivity(mIntent)
@@ -302,7 +302,7 @@ class ErgonomicActivity : BaseActivity() {
 			// create document
 			val gson = Gson()
 			val listType = object : TypeToken<List<ActivityData?>?>() {}.type
-			val  aData = gson.j<List<ActivityData?>>(SPData.getString(activity, "value_added_activity_json"), listType) as ArrayList<ActivityData>
+			val  aData = gson.fromJson<List<ActivityData?>>(SPData.getString(activity, "value_added_activity_json"), listType) as ArrayList<ActivityData>
 
 			if (!aData.isEmpty()) {
 				for (itemData in aData) {
@@ -318,7 +318,7 @@ class ErgonomicActivity : BaseActivity() {
 			// create document
 			val gson = Gson()
 			val listType = object : TypeToken<List<ActivityData?>?>() {}.type
-			val aData = gson.j<List<ActivityData?>>(SPData.getString(activity, "non_value_added_activity_json"), listType) as ArrayList<ActivityData>
+			val aData = gson.fromJson<List<ActivityData?>>(SPData.getString(activity, "non_value_added_activity_json"), listType) as ArrayList<ActivityData>
 
 			if (!aData.isEmpty()) {
 				for (itemData in aData) {
@@ -334,7 +334,7 @@ class ErgonomicActivity : BaseActivity() {
 			// create document
 			val gson = Gson()
 			val listType = object : TypeToken<List<ActivityData?>?>() {}.type
-			val aData = gson.j<List<ActivityData?>>(SPData.getString(activity, "operational_added_activity_json"), listType) as ArrayList<ActivityData>
+			val aData = gson.fromJson<List<ActivityData?>>(SPData.getString(activity, "operational_added_activity_json"), listType) as ArrayList<ActivityData>
 
 			if (!aData.isEmpty()) {
 				for (itemData in aData) {
@@ -350,7 +350,7 @@ class ErgonomicActivity : BaseActivity() {
 			// create document
 			val gson = Gson()
 			val listType = object : TypeToken<List<ActivityData?>?>() {}.type
-			val aData = gson.j<List<ActivityData?>>(SPData.getString(activity, "unsafe_observation_activity_json"), listType) as ArrayList<ActivityData>
+			val aData = gson.fromJson<List<ActivityData?>>(SPData.getString(activity, "unsafe_observation_activity_json"), listType) as ArrayList<ActivityData>
 
 			if (!aData.isEmpty()) {
 
@@ -372,7 +372,7 @@ class ErgonomicActivity : BaseActivity() {
 						itemData.answer = 0
 					}
 					val gson = Gson()
-					val mData = gson.r(aData)
+					val mData = gson.toJson(aData)
 					SPData.setString(activity, "unsafe_observation_activity_json", mData)
 
 
@@ -385,7 +385,7 @@ class ErgonomicActivity : BaseActivity() {
 			// create document
 			val gson = Gson()
 			val listType = object : TypeToken<List<ActivityData?>?>() {}.type
-			val aData = gson.j<List<ActivityData?>>(SPData.getString(activity, "five_s_observation_activity_json"), listType) as ArrayList<ActivityData>
+			val aData = gson.fromJson<List<ActivityData?>>(SPData.getString(activity, "five_s_observation_activity_json"), listType) as ArrayList<ActivityData>
 
 			if (!aData.isEmpty()) {
 				for (itemData in aData) {
@@ -401,7 +401,7 @@ class ErgonomicActivity : BaseActivity() {
 			// create document
 			val gson = Gson()
 			val listType = object : TypeToken<List<ActivityData?>?>() {}.type
-			val aData = gson.j<List<ActivityData?>>(SPData.getString(activity, "ergonomic_activity_json"), listType) as ArrayList<ActivityData>
+			val aData = gson.fromJson<List<ActivityData?>>(SPData.getString(activity, "ergonomic_activity_json"), listType) as ArrayList<ActivityData>
 
 			if (!aData.isEmpty()) {
 				for (itemData in aData) {
@@ -487,7 +487,7 @@ class ErgonomicActivity : BaseActivity() {
 
 		val actionBar = supportActionBar
 		toolBarText.setText(R.string.app_name)
-		actionBar!!.t(false)
+		actionBar!!.setDisplayShowTitleEnabled(false)
 
 		val item = toolbar.findViewById<ImageView>(R.id.iv_left)
 		slidingMenu = MenuSlider(activity).slidemenu()
@@ -505,7 +505,7 @@ class ErgonomicActivity : BaseActivity() {
 			}
 		})
 
-		actionBar.t(false)
+		actionBar.setDisplayShowTitleEnabled(false)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {

@@ -8,13 +8,13 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.R
 import com.torlanor.app.adapter.ValueAddedListAdapter
@@ -30,8 +30,8 @@ import com.torlanor.app.util.OTTItemClickListener
 import org.json.JSONException
 import org.json.JSONObject
 
-class ErgonomicListActivity : d_2(), OTTItemClickListener {
-    private lateinit var activity: d_2
+class ErgonomicListActivity : AppCompatActivity(), OTTItemClickListener {
+    private lateinit var activity: AppCompatActivity
     private lateinit var base: AppBase
     private lateinit var toolbar: Toolbar
     private lateinit var slidingMenu: SlidingMenu
@@ -79,9 +79,9 @@ class ErgonomicListActivity : d_2(), OTTItemClickListener {
                         // Only JSONException is caught; a null body or a missing "response" array
                         // throws NullPointerException out of this callback.
                         val jsonObj = JSONObject(response!!)
-                        val listType = object : a_2<List<ValueAddedListPojo>>() {
+                        val listType = object : TypeToken<List<ValueAddedListPojo>>() {
                         }.type
-                        alValue = e_2().j(
+                        alValue = Gson().fromJson(
                             jsonObj.optJSONArray("response")!!.toString(), listType
                         )
                         // The adapter and layout manager are attached only after a successful
@@ -150,7 +150,7 @@ class ErgonomicListActivity : d_2(), OTTItemClickListener {
         /*Setting The Toolbar Title*/
 
         tvTitle.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val imgLeft = toolbar.findViewById<View>(R.id.iv_left) as ImageView
         slidingMenu = MenuSlider(activity).slidemenu()/*Initializing SlidingMenu*/
 
@@ -166,7 +166,7 @@ class ErgonomicListActivity : d_2(), OTTItemClickListener {
             onBackPressed()
         }
 
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
 
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.torlanor.app.R
@@ -20,7 +20,7 @@ import com.torlanor.app.util.CustomHttpClient
 import org.json.JSONException
 import org.json.JSONObject
 
-class ExtensionActivity : d_2() {
+class ExtensionActivity : AppCompatActivity() {
     private lateinit var slidingMenu: SlidingMenu
     private lateinit var toolbar: Toolbar
     private lateinit var tvTitle: TextView
@@ -49,7 +49,7 @@ class ExtensionActivity : d_2() {
         /*Setting The Toolbar Title*/
 
         tvTitle.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val imgLeft = toolbar.findViewById<View>(R.id.iv_left) as ImageView
         // The sliding menu must exist before the toggle listener can run.
         slidingMenu = MenuSlider(this).slidemenu()/*Initializing SlidingMenu*/

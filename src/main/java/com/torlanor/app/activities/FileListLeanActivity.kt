@@ -10,13 +10,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.f_2
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlanor.app.NetData
@@ -39,7 +39,7 @@ import org.json.JSONObject
  * Lists the user's lean files in two bottom-navigation tabs: files the user created and files
  * received from others. It also relays the child fragments' refresh and open events.
  */
-class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLeanFilesFrg.CreatedLeanFilesListener, ReceivedLeanFilesFrg.ReceivedLeanFilesListener{
+class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelectedListener, CreatedLeanFilesFrg.CreatedLeanFilesListener, ReceivedLeanFilesFrg.ReceivedLeanFilesListener{
 
     private var context: Context? = null
     private var slidingMenu: SlidingMenu? = null
@@ -49,7 +49,7 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
     var fragmentReceived: Fragment?=null
     var fragmentCreated: Fragment?=null
     var active: Fragment?=null
-    var fragmentManager: i_2?= null
+    var fragmentManager: FragmentManager?= null
     private var createdFiles: ArrayList<Activities>?=null
 
 
@@ -57,7 +57,7 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_file_list_lean)
         context = this
-        f_2.B(true)
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         // handle the previous fragment state of the instance
         if (savedInstanceState == null) {
             // Only set on a fresh start. addHideFragment fills it later if it is still null, so
@@ -91,8 +91,8 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
 
                         if (status) {
                             // A successful result must carry a "response" array, or the !! throws.
-                            alActivities = e_2().j(response?.optJSONArray("response")!!.toString(),
-                                    object : a_2<List<Activities>>() {}.type)
+                            alActivities = Gson().fromJson(response?.optJSONArray("response")!!.toString(),
+                                    object : TypeToken<List<Activities>>() {}.type)
 
                             if (alActivities != null && alActivities!!.size > 0) {
                                 for(activity in alActivities!!){
@@ -144,15 +144,15 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
                                 currentFrag.updateData(receivedFiles)
                             }
                         }else {
-                            fragmentCreated = CreatedLeanFilesFrg.newInstance(createdFiles)
-                            fragmentReceived = ReceivedLeanFilesFrg.newInstance(receivedFiles)
+                            fragmentCreated = CreatedLeanFilesFrg.Companion.newInstance(createdFiles)
+                            fragmentReceived = ReceivedLeanFilesFrg.Companion.newInstance(receivedFiles)
                             // Runs before the created fragment is added because it also fills a
                             // null fragmentManager, which the !! below relies on.
                             addHideFragment(fragmentReceived!!)
 
-                            fragmentManager!!.a()
-                                .b(R.id.container_lean, fragmentCreated!!)
-                                .g()
+                            fragmentManager!!.beginTransaction()
+                                .add(R.id.container_lean, fragmentCreated!!)
+                                .commit()
 
                             // The created tab is shown first.
                             active = fragmentCreated
@@ -166,8 +166,8 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
      * Returns the first visible fragment, or null when none is visible.
      */
     private fun getVisibleFragment(): Fragment? {
-        val fragmentManager: i_2 = fragmentManager!!
-        val fragments = fragmentManager.f()
+        val fragmentManager: FragmentManager = fragmentManager!!
+        val fragments = fragmentManager.getFragments()
         for (fragment in fragments) {
             if (fragment != null && fragment.isVisible())
                 return fragment
@@ -219,7 +219,7 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
             getYesValue(activity.unsafeobervationActivitiesAnswers)
         )
         bundle.putString("ergonomic", getYesValue(activity.ergonomicActivitiesAnswers))
-        bundle.putString("user_section", e_2().r(activity.sections))
+        bundle.putString("user_section", Gson().toJson(activity.sections))
         bundle.putSerializable("activity", activity)
 
         // storing the owner id of the opened file
@@ -236,7 +236,7 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
 
     /**
      * Packs an Answer as yes`total`questions. For example, 3 yes out of 5 answers gives "3`5`"
-     * followed by the e_2 rendering of total_question. A null answer throws.
+     * followed by the Gson rendering of total_question. A null answer throws.
      */
     private fun getYesValue(answer: Answer?): String {
         val total = StringBuilder()
@@ -248,7 +248,7 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
             .append("`")
             .append(ta)
             .append("`")
-            .append(e_2().r(qa))
+            .append(Gson().toJson(qa))
 
         return total.toString()
     }
@@ -258,10 +258,10 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
             fragmentManager = supportFragmentManager
         }
 
-        fragmentManager!!.a()
-            .b(R.id.container_lean, selected)
-            .k(selected)
-            .g()
+        fragmentManager!!.beginTransaction()
+            .add(R.id.container_lean, selected)
+            .hide(selected)
+            .commit()
     }
 
 
@@ -273,10 +273,10 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
         if (fragmentManager == null) {
             fragmentManager = supportFragmentManager
         }
-        fragmentManager!!.a()
-            .k(show)
-            .o(hide)
-            .g()
+        fragmentManager!!.beginTransaction()
+            .hide(show)
+            .show(hide)
+            .commit()
     }
 
     private fun setToolBar() {
@@ -286,7 +286,7 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
         val toolbarTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         setSupportActionBar(toolbar)
         toolbarTitle.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val ivLeft = toolbar.findViewById<ImageView>(R.id.iv_left)
         // The left icon opens and closes this menu, and the arrow icon acts as Back.
         slidingMenu = MenuSlider(this).slidemenu()
@@ -301,7 +301,7 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.d_2, CreatedLe
                 onBackPressed()
             }
         })
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 
     private fun initComponents(){

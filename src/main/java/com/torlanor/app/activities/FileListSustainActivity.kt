@@ -6,13 +6,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.NetData
 import com.torlanor.app.R
@@ -32,9 +32,9 @@ import org.json.JSONObject
  * Lists the dates on which answers were saved for the stored service type. Tapping a date opens
  * its radar chart.
  */
-class FileListSustainActivity : d_2(), OTTItemClickListener {
+class FileListSustainActivity : AppCompatActivity(), OTTItemClickListener {
 
-    private var activity: d_2?=null
+    private var activity: AppCompatActivity?=null
     private var slidingMenu: SlidingMenu?=null
     private var alValue: ArrayList<ScalabilityDatePojo>?=null
     private var rvValue: RecyclerView?=null
@@ -64,8 +64,8 @@ class FileListSustainActivity : d_2(), OTTItemClickListener {
 
                     if (status) {
                         // A successful result must carry a "response" array, or the !! throws.
-                        alValue = e_2().j(response?.optJSONArray("response")!!.toString(),
-                            object : a_2<List<ScalabilityDatePojo?>?>() {}.type)
+                        alValue = Gson().fromJson(response?.optJSONArray("response")!!.toString(),
+                            object : TypeToken<List<ScalabilityDatePojo?>?>() {}.type)
                         // The adapter and layout manager are attached only after a successful
                         // response. On failure the list keeps no adapter and shows nothing.
                         adapter = ScalabilityDateListAdapter(activity!!, this@FileListSustainActivity, alValue!!)
@@ -103,7 +103,7 @@ class FileListSustainActivity : d_2(), OTTItemClickListener {
         val toolbarTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         setSupportActionBar(toolbar)
         toolbarTitle.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val ivLeft = toolbar.findViewById<ImageView>(R.id.iv_left)
         // The left icon opens and closes this menu, and the arrow icon acts as Back.
         slidingMenu = MenuSlider(activity!!).slidemenu()
@@ -118,7 +118,7 @@ class FileListSustainActivity : d_2(), OTTItemClickListener {
                 onBackPressed()
             }
         })
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 
     private fun initComponents(){

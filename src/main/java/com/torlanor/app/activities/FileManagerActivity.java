@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.torlanor.app.Model;
 import com.torlanor.app.R;
@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class FileManagerActivity extends d_2 implements View.OnClickListener, b.m.a.a_2.a_3<List<File>> {
+public final class FileManagerActivity extends AppCompatActivity implements View.OnClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks<List<File>> {
 
 
     private Context context;
@@ -28,7 +28,7 @@ public final class FileManagerActivity extends d_2 implements View.OnClickListen
     private boolean loader;
     private FolderAdapter adapter;
     private List<File> data;
-    private b.m.b.a_2<List<File>> fileLoader;
+    private androidx.loader.content.AsyncTaskLoader<List<File>> fileLoader;
 
 
     private final void initial() {
@@ -37,7 +37,7 @@ public final class FileManagerActivity extends d_2 implements View.OnClickListen
         listView.setAdapter(adapter);
         // Loader id 9 is shared with the calls in onResume and onDestroy, so all three must change
         // together.
-        getSupportLoaderManager().d(9, null, FileManagerActivity.this);
+        getSupportLoaderManager().initLoader(9, null, FileManagerActivity.this);
         // If the loader already exists it is loaded now; otherwise the flag makes onResume repeat
         // the setup with the same id.
         if (fileLoader != null){
@@ -135,7 +135,7 @@ public final class FileManagerActivity extends d_2 implements View.OnClickListen
         context = this;
         data = new ArrayList<>();
         // The model is created only when external storage is mounted; otherwise it stays null.
-        if (f.j.b.d_2.a(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED)) {
             // If The Media is Mounted Then get The External Storage Directory and Create A New Model
             model = new Model(context, Environment.getExternalStorageDirectory());
         }
@@ -149,12 +149,12 @@ public final class FileManagerActivity extends d_2 implements View.OnClickListen
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public b.m.b.b_2<List<File>> onCreateLoader(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<List<File>> onCreateLoader(int id, Bundle bundle) {
 
 
         // The anonymous loader holds a reference to this activity, which the StaticFieldLeak
         // suppression covers.
-        fileLoader = (new b.m.b.a_2<List<File>>(context) {
+        fileLoader = (new androidx.loader.content.AsyncTaskLoader<List<File>>(context) {
             @Override
             public List<File> loadInBackground() {
                 return model.getAllFiles(model.getCurrentDirectory());
@@ -168,24 +168,24 @@ public final class FileManagerActivity extends d_2 implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getSupportLoaderManager().a(9);
+        getSupportLoaderManager().destroyLoader(9);
     }
 
     @Override
-    public void onLoadFinished(b.m.b.b_2<List<File>> loader, List<File> data) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<File>> loader, List<File> data) {
         this.data = data;
         updateAdapter(data);
     }
 
     @Override
-    public void onLoaderReset(b.m.b.b_2<List<File>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<File>> loader) {
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (loader) {
-            getSupportLoaderManager().f(9, null, this);
+            getSupportLoaderManager().restartLoader(9, null, this);
             loader = false;
         }
     }

@@ -8,10 +8,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 
-import androidx.appcompat.app.c_2
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
-import c.e.c.e_2
+import com.google.gson.Gson
 
 import com.torlanor.app.NetData
 import com.torlanor.app.R
@@ -22,7 +22,7 @@ import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.ViewInitialization
 
-import c.e.c.x.a_2
+import com.google.gson.reflect.TypeToken
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -38,11 +38,11 @@ class FileTypeActivity : CheckUserSubscriptionValidity() {
     /** Responsible to show Dialog to create new Project */
     @SuppressLint("InflateParams")
     private fun createProject() {
-        val builder = c_2.a_2(context!!)
-        builder.d(false)
+        val builder = AlertDialog.Builder(context!!)
+        builder.setCancelable(false)
         val view = layoutInflater.inflate(R.layout.dialog_create_project, null)
-        builder.o(view)
-        val dialog = builder.a()
+        builder.setView(view)
+        val dialog = builder.create()
         dialog.show()
 
         val viewInitialization = ViewInitialization(context!!, null, view)
@@ -92,7 +92,7 @@ class FileTypeActivity : CheckUserSubscriptionValidity() {
 
 
     /** Responsible to create New Project */
-    private fun createNewProject(dialog: c_2, title: String, serviceType: String?, obsName: String, obsLocation: String) {
+    private fun createNewProject(dialog: AlertDialog, title: String, serviceType: String?, obsName: String, obsLocation: String) {
         val map = HashMap<String, String>()
         // The stored long is sent as a decimal string, so 42 becomes "42". Appending "" does not
         // change the value.
@@ -109,9 +109,9 @@ class FileTypeActivity : CheckUserSubscriptionValidity() {
                     try {
                         Toast.makeText(context, response!!.getString("message"), Toast.LENGTH_SHORT).show()
 
-                        val gson = e_2()
+                        val gson = Gson()
                         val item = response.optJSONObject("response")
-                        val projectData = gson.j<ProjectData>(item!!.toString(), object : a_2<ProjectData>() {}.type)
+                        val projectData = gson.fromJson<ProjectData>(item!!.toString(), object : TypeToken<ProjectData>() {}.type)
                         // The dialog closes only after the message and project have been read. If
                         // a JSONException is thrown first, the dialog stays open and no screen is
                         // started.
@@ -154,14 +154,14 @@ class FileTypeActivity : CheckUserSubscriptionValidity() {
 
         /*Reset the badge count below Android O*/
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-            g.a.a.c_2.d(context)
+            me.leolin.shortcutbadger.ShortcutBadger.removeCount(context)
             // The stored count is zeroed together with the badge reset, so the two stay in step.
             SPUser.setInt(context!!, "nf_count", 0)
         }
 
         val ivMenu = findViewById<ImageView>(R.id.iv_left)
         // This cast holds because context is this activity, set in onCreate.
-        slidingMenu = MenuSlider((context as d_2?)!!).slidemenu()
+        slidingMenu = MenuSlider((context as AppCompatActivity?)!!).slidemenu()
 
         //image left menu
         ivMenu.setOnClickListener { slidingMenu!!.toggle() }

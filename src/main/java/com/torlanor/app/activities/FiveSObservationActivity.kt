@@ -447,7 +447,7 @@ class FiveSObservationActivity : BaseActivity() {
                                             "five_s_observation_activity_json"
                                         ), object : TypeToken<List<ActivityData>>() {}.type
                                     ) as ArrayList<ActivityData>
-                                    val lSavedId = ArrayList<Int>()
+                                    val lSavedId = ArrayList<String>()
                                     for (data in lSavedList) {
                                         if (data.answer == 1) {
                                             lSavedId.add(data.id)
@@ -468,7 +468,7 @@ class FiveSObservationActivity : BaseActivity() {
                             // Tapping a row's log opens ActivityLogActivity for that item, with
                             // owner_id first set to the current user id.
                             adapter = ActivityAdapter(activity, alValue!!, getString(R.string.type_5s_observation), getString(R.string.title_5s_observation), object : ActivityAdapter.Callback {
-                                override fun activityLog(data: ActivityData?) {
+                                override fun activityLog(data: ActivityData) {
 
                                     SPUser.setString(activity,"owner_id",SPUser.getLong(activity, "user_id").toString() + "")
 

@@ -8,12 +8,12 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
+import com.google.gson.Gson
 
 import com.torlanor.app.R
 import com.torlanor.app.adapter.ObservationListAdapter
@@ -26,7 +26,7 @@ import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
 import com.torlanor.app.util.OTTItemClickListener
 
-import c.e.c.x.a_2
+import com.google.gson.reflect.TypeToken
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -35,9 +35,9 @@ import org.json.JSONObject
  * Lists 5S observations for the stored service type and user. Every row, and the next button,
  * leads to a fixed screen.
  */
-class FiveSObservationListActivity : d_2(),OTTItemClickListener {
+class FiveSObservationListActivity : AppCompatActivity(),OTTItemClickListener {
     private var progress: ProgressDialog? = null
-    private var activity: d_2? = null
+    private var activity: AppCompatActivity? = null
     private var alValue: ArrayList<ObervationListPojo>? = null
     private var lManager: LinearLayoutManager? = null
     private var rvValue: RecyclerView? = null
@@ -83,7 +83,7 @@ class FiveSObservationListActivity : d_2(),OTTItemClickListener {
         tvTitle = toolbar!!.findViewById<View>(R.id.toolbar_title) as TextView
         setSupportActionBar(toolbar)
         tvTitle!!.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
 
         val ivMenu = toolbar!!.findViewById<View>(R.id.iv_left) as ImageView
@@ -96,7 +96,7 @@ class FiveSObservationListActivity : d_2(),OTTItemClickListener {
 
 
         ivLeft.setOnClickListener { onBackPressed() }
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 
 
@@ -111,9 +111,9 @@ class FiveSObservationListActivity : d_2(),OTTItemClickListener {
             override fun onSuccess(response: String?) {
                 try {
                     val jsonObject = JSONObject(response!!)
-                    val gson = e_2()
+                    val gson = Gson()
                     val item = jsonObject.optJSONArray("response")
-                    alValue = gson.j(item!!.toString(), object : a_2<List<ObervationListPojo>>() {
+                    alValue = gson.fromJson(item!!.toString(), object : TypeToken<List<ObervationListPojo>>() {
 
                     }.type)
 

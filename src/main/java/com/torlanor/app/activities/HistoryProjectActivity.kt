@@ -6,11 +6,11 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
+import com.google.gson.Gson
 
 import com.torlanor.app.NetData
 import com.torlanor.app.R
@@ -21,11 +21,11 @@ import com.torlanor.app.pojo.ProjectData
 import com.torlanor.app.pojo.SectionItem
 import com.torlanor.app.pojo.UserData
 
-import c.e.c.x.a_2
+import com.google.gson.reflect.TypeToken
 
 import org.json.JSONObject
 
-class HistoryProjectActivity : d_2() {
+class HistoryProjectActivity : AppCompatActivity() {
 
     private var ID: String? = "0"
     private lateinit var layoutManager: LinearLayoutManager
@@ -85,7 +85,7 @@ class HistoryProjectActivity : d_2() {
                     // Runs only on success. A failed result leaves the list, page and flags
                     // unchanged.
                     val list: ArrayList<HistoryPData> =
-                        e_2().j(json!!.optJSONArray("response")!!.toString(), object : a_2<List<HistoryPData>>() {}.type) as ArrayList<HistoryPData>
+                        Gson().fromJson(json!!.optJSONArray("response")!!.toString(), object : TypeToken<List<HistoryPData>>() {}.type) as ArrayList<HistoryPData>
 
                     setAdapter(list)
                 }
@@ -209,14 +209,14 @@ class HistoryProjectActivity : d_2() {
             }
 
         }
-        recyclerView.k(object : RecyclerView.t() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Request the next page once the end of the list is reached
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.J()
-                    totalItemCount = layoutManager.Y()
-                    pastVisibleItems = layoutManager.Z1()
+                    visibleItemCount = layoutManager.getChildCount()
+                    totalItemCount = layoutManager.getItemCount()
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition()
                     // lastView gates paging. It is cleared before each scroll-triggered request
                     // and set back to true only by setAdapter when a non-empty page arrives.
                     // Scroll events while a request is pending, or after an empty page, send

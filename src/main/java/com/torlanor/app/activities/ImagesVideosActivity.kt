@@ -11,14 +11,14 @@ import android.widget.GridView
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import com.torlanor.app.R
 import com.torlanor.app.adapter.ImagesVideosAdapter
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.OTTItemClickListener
 import java.io.File
 
-class ImagesVideosActivity : d_2() {
+class ImagesVideosActivity : AppCompatActivity() {
 
     private var context: Context? = null
     private var videos: Boolean = false

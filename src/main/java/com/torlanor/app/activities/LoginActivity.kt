@@ -11,18 +11,18 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.RelativeLayout
 import android.widget.Toast
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentTransaction
 
-import c.e.a.c.i.h_2
+import com.google.android.gms.tasks.Task
 
-import com.facebook.e_2
+import com.facebook.CallbackManager
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.common.api.f_2
+import com.google.android.gms.common.api.GoogleApiClient
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.iid.p
+import com.google.firebase.iid.InstanceIdResult
 import com.torlanor.app.NetData
 import com.torlanor.app.R
 import com.torlanor.app.fragments.ContactInfoFrg
@@ -40,26 +40,26 @@ import java.util.TimeZone
 import org.json.JSONException
 import org.json.JSONObject
 
-class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
+class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
     ForgotPasswordFrg.ForgotPasswordListener, OTPVerificationFrg.OTPVerificationListener,
-    ContactInfoFrg.ContactInfoListener, f_2.b_2 {
+    ContactInfoFrg.ContactInfoListener, GoogleApiClient.OnConnectionFailedListener {
 
-    private lateinit var mGoogleSignInClient: com.google.android.gms.auth.api.signin.b_2
+    private lateinit var mGoogleSignInClient: com.google.android.gms.auth.api.signin.GoogleSignInClient
     lateinit var context: Context
     lateinit var splash: RelativeLayout
     private var fromUpdateMail = false
     private lateinit var socialParams: HashMap<String, String>
-    var callbackManager: e_2? = null
+    var callbackManager: CallbackManager? = null
     private val GOOGLE_SIGN_IN = 1
     private var updatedMail: String? = ""
     private lateinit var progress: CustomProgress
     private val TAG = "LOGIN"
 
     private fun configureGoogleSignIn() {
-        val builder = GoogleSignInOptions.a_2(GoogleSignInOptions.s_2)
-        builder.b()
-        val gso = builder.a()
-        mGoogleSignInClient = com.google.android.gms.auth.api.signin.a_2.b(context, gso)
+        val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        builder.requestEmail()
+        val gso = builder.build()
+        mGoogleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(context, gso)
     }
 
     private fun createAccount(params: Map<String, String>?) {
@@ -91,17 +91,17 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
     }
 
     internal fun getCurrentFragment(): Fragment? {
-        return supportFragmentManager.c(R.id.container_login)
+        return supportFragmentManager.findFragmentById(R.id.container_login)
     }
 
-    private fun handleSignInResult(completedTask: h_2<GoogleSignInAccount>) {
+    private fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
         splash.visibility = View.VISIBLE
         progressShow()
         try {
-            val account = completedTask.l(com.google.android.gms.common.api.b_2::class.java)
-            val id = account!!.u()
-            val email = account.r()
-            val name = account.q()
+            val account = completedTask.getResult(com.google.android.gms.common.api.ApiException::class.java)
+            val id = account!!.getId()
+            val email = account.getEmail()
+            val name = account.getDisplayName()
             val params = HashMap<String, String>()
             params["unique_id"] = id!!
             params["email"] = email!!
@@ -112,10 +112,10 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
             params["last_name"] = ""
             SPUser.setString(context, "unique_id", id)
             socialMedialSignIn(params, "google_plus")
-        } catch (e: com.google.android.gms.common.api.b_2) {
+        } catch (e: com.google.android.gms.common.api.ApiException) {
             progressDismiss()
             splash.visibility = View.GONE
-            Log.e("Google failed", "" + e.a())
+            Log.e("Google failed", "" + e.getStatusCode())
             e.printStackTrace()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -197,19 +197,19 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
     internal fun progressDismiss() {
         Handler().post {
             val fm = supportFragmentManager
-            val dialog = fm.d(TAG)
+            val dialog = fm.findFragmentByTag(TAG)
             if (dialog != null) {
-                val fragmentTransaction = fm.a()
-                fragmentTransaction.l(dialog)
-                fragmentTransaction.g()
+                val fragmentTransaction = fm.beginTransaction()
+                fragmentTransaction.remove(dialog)
+                fragmentTransaction.commit()
             }
         }
     }
 
     internal fun progressShow() {
-        val fragmentTransaction = supportFragmentManager.a()
-        fragmentTransaction.d(progress, TAG)
-        fragmentTransaction.g()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.add(progress, TAG)
+        fragmentTransaction.commit()
     }
 
     override fun acceptTermsAndConditions() {
@@ -236,9 +236,9 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        callbackManager?.a(requestCode, resultCode, data)
+        callbackManager?.onActivityResult(requestCode, resultCode, data)
         if (requestCode == GOOGLE_SIGN_IN && resultCode == Activity.RESULT_OK) {
-            val task = com.google.android.gms.auth.api.signin.a_2.c(data)
+            val task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         }
     }
@@ -270,7 +270,7 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
         replaceFragment(frg)
     }
 
-    override fun onConnectionFailed(connectionResult: com.google.android.gms.common.b_2) {
+    override fun onConnectionFailed(connectionResult: com.google.android.gms.common.ConnectionResult) {
         val frg = getCurrentFragment()
         if (frg is SignInFrg)
             frg.showError(getString(R.string.try_again_later))
@@ -281,23 +281,23 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
         setContentView(R.layout.activity_login_activity)
         context = this
         if (savedInstanceState == null) {
-            val transaction: n
+            val transaction: FragmentTransaction
             val fragment: Fragment
             if (SPUser.getBooleanValue(this, "verify_code")) {
                 SPUser.setBooleanValue(context, "verify_code", false)
-                transaction = supportFragmentManager.a()
+                transaction = supportFragmentManager.beginTransaction()
                 fragment = OTPVerificationFrg()
             } else if (SPUser.getBooleanValue(context, "update_mail")) {
                 SPUser.setBooleanValue(context, "update_mail", false)
                 fromUpdateMail = true
-                transaction = supportFragmentManager.a()
+                transaction = supportFragmentManager.beginTransaction()
                 fragment = ContactInfoFrg()
             } else {
-                transaction = supportFragmentManager.a()
+                transaction = supportFragmentManager.beginTransaction()
                 fragment = SignInFrg()
             }
-            transaction.b(R.id.container_login, fragment)
-            transaction.g()
+            transaction.add(R.id.container_login, fragment)
+            transaction.commit()
         }
         configureGoogleSignIn()
         splash = findViewById(R.id.layout_verify)
@@ -326,9 +326,9 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
     }
 
     fun replaceFragment(fragment: Fragment?) {
-        val transaction = supportFragmentManager.a()
-        transaction.m(R.id.container_login, fragment!!)
-        transaction.g()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.container_login, fragment!!)
+        transaction.commit()
     }
 
     override fun resendCode() {
@@ -414,19 +414,19 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
     }
 
     override fun signInWithFacebook() {
-        callbackManager = e_2.a_2.a()
+        callbackManager = CallbackManager.Factory.create()
         val permissions = listOf("email", "public_profile")
-        com.facebook.login.n.e().j(this, permissions)
-        com.facebook.login.n.e().o(callbackManager, object : com.facebook.g_2<com.facebook.login.p> {
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, permissions)
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, object : com.facebook.FacebookCallback<com.facebook.login.LoginResult> {
             override fun onCancel() {
                 Log.e("Facebook onCancel", "called")
             }
 
-            override fun onError(error: com.facebook.i_2) {
+            override fun onError(error: com.facebook.FacebookException) {
                 when (error) {
-                    is com.facebook.f_2 -> {
-                        if (com.facebook.a_2.i() != null)
-                            com.facebook.login.n.e().k()
+                    is com.facebook.FacebookAuthorizationException -> {
+                        if (com.facebook.AccessToken.getCurrentAccessToken() != null)
+                            com.facebook.login.LoginManager.getInstance().logOut()
                     }
                     else -> {
                         Log.e("Facebook onError", "called :: " + error.message)
@@ -437,10 +437,10 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
                 }
             }
 
-            override fun onSuccess(loginResult: com.facebook.login.p) {
+            override fun onSuccess(loginResult: com.facebook.login.LoginResult) {
                 splash.visibility = View.VISIBLE
                 progressShow()
-                val request = com.facebook.p.K(loginResult.a()) { obj, _ ->
+                val request = com.facebook.GraphRequest.newMeRequest(loginResult.getAccessToken()) { obj, _ ->
                     try {
                         Log.e("object", obj.toString())
                         if (obj.has("picture")) {
@@ -481,14 +481,14 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
                 }
                 val parameters = Bundle()
                 parameters.putString("fields", "id, name, email, gender, cover, picture")
-                request.a0(parameters)
-                request.i()
+                request.setParameters(parameters)
+                request.executeAsync()
             }
         })
     }
 
     override fun signInWithGMail() {
-        val signInIntent = mGoogleSignInClient.l()
+        val signInIntent = mGoogleSignInClient.getSignInIntent()
         startActivityForResult(signInIntent, GOOGLE_SIGN_IN)
     }
 
@@ -593,16 +593,16 @@ class LoginActivity : d_2(), SignInFrg.SignInListener, SignUpFrg.SignUpListener,
 
     private fun updateFcmToken(isFromRegistration: Boolean) {
         var fcmToken = ""
-        val instanceId = FirebaseInstanceId.i()
-        instanceId.j()
-            .f(this, c.e.a.c.i.e_2<p> { instanceIdResult ->
-                fcmToken = instanceIdResult.a()
+        val instanceId = FirebaseInstanceId.getInstance()
+        instanceId.getInstanceId()
+            .addOnSuccessListener(this, com.google.android.gms.tasks.OnSuccessListener<InstanceIdResult> { instanceIdResult ->
+                fcmToken = instanceIdResult.getToken()
                 updateToken(fcmToken, isFromRegistration)
             })
 
-        val failureId = FirebaseInstanceId.i()
-        failureId.j()
-            .d(this)
+        val failureId = FirebaseInstanceId.getInstance()
+        failureId.getInstanceId()
+            .addOnFailureListener(this)
             {
                 onFailureCall(
                     isFromRegistration,

@@ -18,13 +18,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 
-import c.d.a.a.c.h_2
-import c.d.a.a.d.j_2
-import c.d.a.a.d.k
-import c.d.a.a.d.l
-import c.e.c.e_2
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.google.gson.Gson
 
 import com.github.mikephil.charting.charts.LineChart
 import com.torlanor.app.NetData
@@ -34,7 +34,7 @@ import com.torlanor.app.pojo.MilestoneData
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.Common
 
-import f.g.g_2
+import kotlin.collections.sortWith
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -46,7 +46,7 @@ import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
 
-class MilestoneChartActivity : d_2() {
+class MilestoneChartActivity : AppCompatActivity() {
     val REQUEST_STORAGE_PERMISSION = 19
     private val xALabels = ArrayList<String>()
     private val yALabels = ArrayList<String>()
@@ -66,7 +66,7 @@ class MilestoneChartActivity : d_2() {
     }
 
     private fun checkPermission() {
-        if (b.g.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission()
         } else {
             setTimeStamp()
@@ -74,7 +74,7 @@ class MilestoneChartActivity : d_2() {
     }
 
     private fun requestPermission() {
-        androidx.core.app.a_2.q(this, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+        androidx.core.app.ActivityCompat.requestPermissions(this, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 REQUEST_STORAGE_PERMISSION
         )
     }
@@ -116,7 +116,7 @@ class MilestoneChartActivity : d_2() {
 
     private fun initComponents() {
         lineChart = findViewById<LineChart>(R.id.chart_milestone)
-        lineChart.description.g(false)
+        lineChart.description.setEnabled(false)
         lineChart.setDrawGridBackground(false)
         lineChart.setDoubleTapToZoomEnabled(false)
         lineChart.setPinchZoom(false)
@@ -145,10 +145,10 @@ class MilestoneChartActivity : d_2() {
             override fun onResult(jObj: JSONObject?, success: Boolean, message: String?) {
                 if (success) {
                     try {
-                        val gson = e_2()
-                        val list: ArrayList<MilestoneData> = gson.j(
+                        val gson = Gson()
+                        val list: ArrayList<MilestoneData> = gson.fromJson(
                                 jObj!!.getJSONArray("response").toString(),
-                                object : c.e.c.x.a_2<List<MilestoneData?>?>() {}.type
+                                object : com.google.gson.reflect.TypeToken<List<MilestoneData?>?>() {}.type
                         )
                         if (!list.isEmpty()) {
                             for (activity in list) {
@@ -173,7 +173,7 @@ class MilestoneChartActivity : d_2() {
                                 }
                             }
                             //sort above activity list by completed date
-                            g_2.g(activityList) { c1: MilestoneData, c2: MilestoneData ->
+                            activityList.sortWith { c1: MilestoneData, c2: MilestoneData ->
                                 c1.date!!.compareTo(c2.date)
                             }
 
@@ -204,33 +204,33 @@ class MilestoneChartActivity : d_2() {
         val xLabelCount: Int = xALabels.size
 
         val xAxis = lineChart.xAxis
-        xAxis.n(10f, 10f, 0f)
-        xAxis.U(c.d.a.a.e.g_2(xALabels))
-        xAxis.Z(h_2.a_2.BOTTOM)
-        xAxis.Y(70f)
+        xAxis.enableGridDashedLine(10f, 10f, 0f)
+        xAxis.setValueFormatter(com.github.mikephil.charting.formatter.IndexAxisValueFormatter(xALabels))
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setLabelRotationAngle(70f)
 
         // Label count and range both come from the list sizes. With 4 activities, the axis spans 0
         // to 4 and gets 4 labels.
-        xAxis.Q(xLabelCount)
-        xAxis.P(1f)
-        xAxis.J(0f)
-        xAxis.I(xLabelCount.toFloat())
-        xAxis.L(false)
+        xAxis.setLabelCount(xLabelCount)
+        xAxis.setGranularity(1f)
+        xAxis.setAxisMinimum(0f)
+        xAxis.setAxisMaximum(xLabelCount.toFloat())
+        xAxis.setDrawAxisLine(false)
         val yLabelCount: Int = yALabels.size
         val yAxis = lineChart.axisLeft
-        yAxis.I(yLabelCount.toFloat())
-        yAxis.J(0f)
-        yAxis.n(10f, 10f, 0f)
-        yAxis.k0(true)
-        yAxis.L(true)
-        yAxis.U(c.d.a.a.e.g_2(yALabels))
-        yAxis.Q(yLabelCount)
+        yAxis.setAxisMaximum(yLabelCount.toFloat())
+        yAxis.setAxisMinimum(0f)
+        yAxis.enableGridDashedLine(10f, 10f, 0f)
+        yAxis.setDrawZeroLine(true)
+        yAxis.setDrawAxisLine(true)
+        yAxis.setValueFormatter(com.github.mikephil.charting.formatter.IndexAxisValueFormatter(yALabels))
+        yAxis.setLabelCount(yLabelCount)
         val yAxisRight = lineChart.axisRight
-        yAxisRight.g(false)
-        lineChart.f(1400)
+        yAxisRight.setEnabled(false)
+        lineChart.animateX(1400)
         val legend = lineChart.legend
-        legend.L(c.d.a.a.c.e_2.c_2.LINE)
-        legend.g(false)
+        legend.setForm(com.github.mikephil.charting.components.Legend.LegendForm.LINE)
+        legend.setEnabled(false)
     }
 
     private fun setData() {
@@ -243,44 +243,44 @@ class MilestoneChartActivity : d_2() {
                 timeVsValue.name = activity.activity_name
                 timeVsValues.add(timeVsValue)
             }
-            val values = ArrayList<j_2>()
+            val values = ArrayList<Entry>()
             for (i in timeVsValues.indices) {
                 val timeVsValue = timeVsValues[i]
                 // Both values passed are the index i, because each ChartData value was set to its
                 // own index. Point i therefore pairs the i-th activity name on the X axis with its
                 // completion date on the Y axis, giving one point per activity along a diagonal.
-                values.add(j_2(i.toFloat(), timeVsValue.value.toFloat()))
+                values.add(Entry(i.toFloat(), timeVsValue.value.toFloat()))
             }
             // If the chart already holds a data set, its values are replaced and the chart
             // refreshed. Otherwise a new styled set is built.
-            if (lineChart.data != null && (lineChart.data as k).f() > 0) {
-                (lineChart.data as k).e(0).let { set1 ->
-                    (set1 as l).T0(values)
+            if (lineChart.data != null && (lineChart.data as LineData).getDataSetCount() > 0) {
+                (lineChart.data as LineData).getDataSetByIndex(0).let { set1 ->
+                    (set1 as LineDataSet).setValues(values)
                 }
-                (lineChart.data as k).s()
-                lineChart.x()
+                (lineChart.data as LineData).notifyDataChanged()
+                lineChart.notifyDataSetChanged()
             } else {
                 // create a dataset and give it a type
-                val set1 = l(values, "")
-                set1.K0(false)
-                set1.e1(10f, 5f, 0f)
-                set1.V0(10f, 5f, 0f)
-                set1.d1(1f)
-                set1.i1(3f)
-                set1.j1(false)
-                set1.w(9f)
-                set1.Z0(false)
-                set1.M0(1f)
-                set1.L0(DashPathEffect(floatArrayOf(10f, 5f), 0f))
-                set1.N0(15f)
-                set1.k0(false)
-                set1.I0(b.g.e.a_2.d(context, R.color.red_dull))
-                set1.g1(b.g.e.a_2.d(context, R.color.red_dull))
+                val set1 = LineDataSet(values, "")
+                set1.setDrawIcons(false)
+                set1.enableDashedLine(10f, 5f, 0f)
+                set1.enableDashedHighlightLine(10f, 5f, 0f)
+                set1.setLineWidth(1f)
+                set1.setCircleRadius(3f)
+                set1.setDrawCircleHole(false)
+                set1.setValueTextSize(9f)
+                set1.setDrawFilled(false)
+                set1.setFormLineWidth(1f)
+                set1.setFormLineDashEffect(DashPathEffect(floatArrayOf(10f, 5f), 0f))
+                set1.setFormSize(15f)
+                set1.setDrawValues(false)
+                set1.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.red_dull))
+                set1.setCircleColor(androidx.core.content.ContextCompat.getColor(context, R.color.red_dull))
 
-                val dataSets = ArrayList<c.d.a.a.g.b.e_2>()
+                val dataSets = ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>()
                 dataSets.add(set1) // add the datasets
 
-                val data = k(dataSets)
+                val data = LineData(dataSets)
                 lineChart.data = data
             }
         }

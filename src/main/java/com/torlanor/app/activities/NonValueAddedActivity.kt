@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.NetData
 import com.torlanor.app.R
@@ -66,14 +66,14 @@ class NonValueAddedActivity : BaseActivity() {
         ivPrev = findViewById<View>(R.id.iv_footer_prev) as ImageView
         btnSave = findViewById<View>(R.id.btn_footer_save_activity) as Button
         progress = Common.getProgress(activity)
-        rvValue!!.k(object : RecyclerView.t() {
+        rvValue!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 //Check scroll down.
                 if (dy > 0) {
                     //Check last item of recycler
-                    if (lManager!!.J()
-                        + lManager!!.Z1() == lManager!!.Y()
+                    if (lManager!!.getChildCount()
+                        + lManager!!.findFirstVisibleItemPosition() == lManager!!.getItemCount()
                     ) {
                         // The flag keeps the footer update to the first scroll event that reaches
                         // the end. It is cleared once a downward scroll ends short of the end.
@@ -102,12 +102,12 @@ class NonValueAddedActivity : BaseActivity() {
     private fun onNext() {
         // This is the same key loadData reads back, so the answers chosen here reappear when the
         // screen is loaded again.
-        SPData.setString(activity!!, "non_value_added_activity_json", e_2().r(alValue))
+        SPData.setString(activity!!, "non_value_added_activity_json", Gson().toJson(alValue))
         startActivity(Intent(activity, OperationalValueAddedActivity::class.java))
     }
 
     private fun saveActivity() {
-        val json = e_2().r(alValue)
+        val json = Gson().toJson(alValue)
         SPData.setString(activity!!, "non_value_added_activity_json", json)
         addNewActivity(getString(R.string.type_non_value_added), getString(R.string.title_non_value_added))
     }
@@ -121,7 +121,7 @@ class NonValueAddedActivity : BaseActivity() {
         val toolbarTitle = toolBar.findViewById<TextView>(R.id.toolbar_title)
         setSupportActionBar(toolBar)
         toolbarTitle.setText(R.string.app_name)
-        getSupportActionBar()!!.t(false)
+        getSupportActionBar()!!.setDisplayShowTitleEnabled(false)
         //Setting menu and back arrow buttons
         val ivLeft = toolBar.findViewById<ImageView>(R.id.iv_left)
         slidingMenu = MenuSlider(activity!!).slidemenu()
@@ -132,7 +132,7 @@ class NonValueAddedActivity : BaseActivity() {
         tvHelp.visibility = View.VISIBLE
         tvHelp.setOnClickListener { AddActivityDialog.dialogHelp(activity!!, "nonvalue_added") }
         val actionBar = supportActionBar
-        actionBar!!.t(false)
+        actionBar!!.setDisplayShowTitleEnabled(false)
     }
 
     /** In this method, we are doing a server call
@@ -169,12 +169,12 @@ class NonValueAddedActivity : BaseActivity() {
                             // and the server list is shown as received.
                             if (jsonActivity.length > 0) {
                                 try {
-                                    closeActivity = e_2().j(
+                                    closeActivity = Gson().fromJson(
                                         SPData.getString(
                                             activity!!,
                                             "non_value_added_activity_json"
                                         ),
-                                        object : a_2<List<ActivityData>>() {}.type
+                                        object : TypeToken<List<ActivityData>>() {}.type
                                     )
                                     val alValue1: MutableList<Any?> = ArrayList()
                                     for (data in closeActivity) {

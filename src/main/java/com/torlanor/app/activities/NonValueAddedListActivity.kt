@@ -8,13 +8,13 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.R
 import com.torlanor.app.adapter.NonValueAddedListAdapter
@@ -33,12 +33,12 @@ import java.util.HashMap
 import org.json.JSONException
 import org.json.JSONObject
 
-class NonValueAddedListActivity : d_2(), OTTItemClickListener {
+class NonValueAddedListActivity : AppCompatActivity(), OTTItemClickListener {
 
     private var toolbar: Toolbar? = null
     private var tvTitle: TextView? = null
     private var slidingMenu: SlidingMenu? = null
-    private var activity: d_2? = null
+    private var activity: AppCompatActivity? = null
     private var progress: ProgressDialog? = null
     private lateinit var base: AppBase
     private lateinit var rvValue: RecyclerView
@@ -84,7 +84,7 @@ class NonValueAddedListActivity : d_2(), OTTItemClickListener {
         tvTitle = toolbar!!.findViewById<View>(R.id.toolbar_title) as TextView
         setSupportActionBar(toolbar)
         tvTitle!!.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         val ivLeft = toolbar!!.findViewById<View>(R.id.iv_left) as ImageView
         val menuSlider = MenuSlider(activity!!)
@@ -97,7 +97,7 @@ class NonValueAddedListActivity : d_2(), OTTItemClickListener {
             onBackPressed()
         }
 
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 
     private fun getNonValueAddedActivityList() {
@@ -116,9 +116,9 @@ class NonValueAddedListActivity : d_2(), OTTItemClickListener {
                             val json = JSONObject(response!!)
                             // The body must hold a "response" array. The catch below handles only
                             // JSONException.
-                            alValue = e_2().j(json.
+                            alValue = Gson().fromJson(json.
                                     optJSONArray("response")!!.toString(),
-                                    object : a_2<List<NonValueAddedListPojo>>() {
+                                    object : TypeToken<List<NonValueAddedListPojo>>() {
 
                                     }.getType()) as ArrayList<NonValueAddedListPojo>
                             // This activity is passed in as the item listener, so taps on rows

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.NetData
 import com.torlanor.app.R
@@ -60,14 +60,14 @@ class NotificationsActivity : BaseActivity(){
         lManager = LinearLayoutManager(activity)
         rvValue!!.setLayoutManager(lManager)
 
-        rvValue!!.k(object:RecyclerView.t(){
+        rvValue!!.addOnScrollListener(object:RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only positive dy is checked, so scrolling back up never loads a page.
                 if (dy>0){
-                    visibleItemCount=lManager!!.J()
-                    totalItemCount=lManager!!.Y()
-                    pastVisibleItems=lManager!!.Z1()
+                    visibleItemCount=lManager!!.getChildCount()
+                    totalItemCount=lManager!!.getItemCount()
+                    pastVisibleItems=lManager!!.findFirstVisibleItemPosition()
                     // Request the next page once the end of the list is reached
                     if (lastView) {
                         // With visibleItemCount 10, pastVisibleItems 40 and totalItemCount 50, 10
@@ -145,7 +145,7 @@ class NotificationsActivity : BaseActivity(){
         val tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         setSupportActionBar(toolbar)
         tvTitle.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         slidingMenu = MenuSlider(activity!!).slidemenu()
         val ivLeft = toolbar.findViewById<ImageView>(R.id.iv_left)
         val ivBack = toolbar.findViewById<ImageView>(R.id.iv_left_arrow)
@@ -172,9 +172,9 @@ class NotificationsActivity : BaseActivity(){
                             override fun onResult(json: JSONObject?, result: Boolean, msg: String?) {
                                 if (result) {
                                     try {
-                                        val arrTemp = e_2().j(json!!.
+                                        val arrTemp = Gson().fromJson(json!!.
                                                 optJSONArray("response")!!.toString(),
-                                                object : a_2<List<NotificationData>>() {
+                                                object : TypeToken<List<NotificationData>>() {
 
                                                 }.getType()) as ArrayList<NotificationData>
                                         // An empty page leaves lastView false, because the scroll

@@ -14,9 +14,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
+import com.google.gson.Gson
 
-import c.e.c.x.a_2
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.NetData
 import com.torlanor.app.R
@@ -70,14 +70,14 @@ class OperationalValueAddedActivity : BaseActivity() {
         ivNext = findViewById(R.id.iv_footer_next)
         ivPrev = findViewById(R.id.iv_footer_prev)
         progress = Common.getProgress(activity)
-        rvValue!!.k(object : RecyclerView.t() {
+        rvValue!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only downward scrolls can reach the end, so upward scrolls are ignored.
                 if (dy > 0) { //check for scroll down
-                    val visibleItemCount = lManager!!.J()
-                    val totalItemCount = lManager!!.Y()
-                    val firstVisibleItemPosition = lManager!!.Z1()
+                    val visibleItemCount = lManager!!.getChildCount()
+                    val totalItemCount = lManager!!.getItemCount()
+                    val firstVisibleItemPosition = lManager!!.findFirstVisibleItemPosition()
                     // The end of the list is reached when the visible count plus the first visible
                     // position equals the total, e.g. 5 + 15 == 20. The footer is then shown once
                     // and never hidden again here.
@@ -107,7 +107,7 @@ class OperationalValueAddedActivity : BaseActivity() {
     private fun onNext() {
         // Saved under the same key loadData reads back, so choices survive returning to this
         // screen.
-        SPData.setString(activity!!, "operational_added_activity_json", e_2().r(alValue))
+        SPData.setString(activity!!, "operational_added_activity_json", Gson().toJson(alValue))
         if(SPUser.getBooleanValue(activity!!, "unsafe_enabled")) {
             startActivity(Intent(activity, UnsafeObservationActivity::class.java))
         } else {
@@ -135,8 +135,8 @@ class OperationalValueAddedActivity : BaseActivity() {
                     //select tmp data if exists
                     if (SPData.getString(activity!!, "operational_added_activity_json")!!.length > 0) {
                         try {
-                            val alTmp: ArrayList<ActivityData> = e_2().j(SPData.getString(activity!!, "operational_added_activity_json"), OnResultAlTmp1().type)
-                            val alIdsTmp = ArrayList<Int>()
+                            val alTmp: ArrayList<ActivityData> = Gson().fromJson(SPData.getString(activity!!, "operational_added_activity_json"), OnResultAlTmp1().type)
+                            val alIdsTmp = ArrayList<String>()
                             for (data in alTmp) {
                                 if (data.answer == 1) {
                                     alIdsTmp.add(data.id)
@@ -171,7 +171,7 @@ class OperationalValueAddedActivity : BaseActivity() {
         }
     }
 
-    class OnResultAlTmp1 : a_2<List<ActivityData?>?>()
+    class OnResultAlTmp1 : TypeToken<List<ActivityData?>?>()
 
     inner private class OnResult1 : ActivityAdapter.Callback {
         override fun activityLog(data: ActivityData) {
@@ -202,7 +202,7 @@ class OperationalValueAddedActivity : BaseActivity() {
     private fun saveActivity() {
         // Persisted before the add dialog so current selections are not lost when the list is
         // reloaded.
-        SPData.setString(activity!!, "operational_added_activity_json", e_2().r(alValue))
+        SPData.setString(activity!!, "operational_added_activity_json", Gson().toJson(alValue))
         addNewActivity(getString(R.string.type_operational_value_added), getString(R.string.title_operational_value_added))
     }
 
@@ -212,7 +212,7 @@ class OperationalValueAddedActivity : BaseActivity() {
         val toolbarTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         setSupportActionBar(toolbar)
         toolbarTitle.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         // menu slider
         val left = toolbar.findViewById<ImageView>(R.id.iv_left)
@@ -227,6 +227,6 @@ class OperationalValueAddedActivity : BaseActivity() {
         help.visibility = View.VISIBLE
         help.setOnClickListener { AddActivityDialog.dialogHelp(activity!!, "operational_value_added") }
 
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 }

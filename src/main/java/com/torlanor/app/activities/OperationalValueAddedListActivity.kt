@@ -8,13 +8,13 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.torlanor.app.R
 import com.torlanor.app.adapter.OperationalValueAddedListAdapter
@@ -30,10 +30,10 @@ import com.torlanor.app.util.OTTItemClickListener
 import org.json.JSONException
 import org.json.JSONObject
 
-class OperationalValueAddedListActivity : d_2(), OTTItemClickListener {
+class OperationalValueAddedListActivity : AppCompatActivity(), OTTItemClickListener {
     private var tvTitle: TextView? = null
     private var base: AppBase? = null
-    private var activity: d_2? = null
+    private var activity: AppCompatActivity? = null
     private var rvValue: RecyclerView? = null
     private var adapter: OperationalValueAddedListAdapter? = null
     private var alValue: ArrayList<ValueAddedListPojo>? = null
@@ -71,10 +71,10 @@ class OperationalValueAddedListActivity : d_2(), OTTItemClickListener {
                         // The "response" array is turned back into text and parsed into the list.
                         // A reply without that array throws at !!, and that exception is not a
                         // JSONException.
-                        alValue = e_2().j(
+                        alValue = Gson().fromJson(
                             jResNotification.optJSONArray("response")!!
                                 .toString(), object :
-                                a_2<List<ValueAddedListPojo>>() {}.type
+                                TypeToken<List<ValueAddedListPojo>>() {}.type
                         )
                         // Passing this activity as the listener routes row taps to onItemClick.
                         adapter =
@@ -119,7 +119,7 @@ class OperationalValueAddedListActivity : d_2(), OTTItemClickListener {
         tvTitle = toolbar!!.findViewById(R.id.toolbar_title)
         setSupportActionBar(toolbar)
         tvTitle!!.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val mToggle = toolbar!!.findViewById<ImageView>(R.id.iv_left)
         slidingMenu = MenuSlider(activity!!).slidemenu()
         mToggle.setOnClickListener(object : View.OnClickListener {
@@ -133,7 +133,7 @@ class OperationalValueAddedListActivity : d_2(), OTTItemClickListener {
                 onBackPressed()
             }
         })
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 
     /**

@@ -17,17 +17,17 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.d.a.a.d.j_2
-import c.d.a.a.d.o
-import c.d.a.a.d.p
-import c.d.a.a.d.q
-import c.d.a.a.f.c_2
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
+import com.github.mikephil.charting.data.PieEntry
+import com.github.mikephil.charting.highlight.Highlight
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.github.mikephil.charting.charts.PieChart
 import com.torlanor.app.R
@@ -48,8 +48,8 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 
-class PieChartActivity : d_2(),
-    c.d.a.a.h.d_2 {
+class PieChartActivity : AppCompatActivity(),
+    com.github.mikephil.charting.listener.OnChartValueSelectedListener {
 
     private var mChart: PieChart? = null
     private var alSections: ArrayList<DocSections>? = null
@@ -62,7 +62,7 @@ class PieChartActivity : d_2(),
     val REQUEST_STORAGE_PERMISSION = 21
 
     private fun checkPermission() {
-        if (b.g.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission()
         } else {
             setTimeStamp()
@@ -76,7 +76,7 @@ class PieChartActivity : d_2(),
         val strings = s!!.split("`").toTypedArray()
         if (strings.size >= 2) {
             if (strings.size >= 3) {
-                data.question = e_2().j<ArrayList<YesQuestions>>(strings[2], object : a_2<ArrayList<YesQuestions>>() {}.type) as ArrayList<YesQuestions>
+                data.question = Gson().fromJson<ArrayList<YesQuestions>>(strings[2], object : TypeToken<ArrayList<YesQuestions>>() {}.type) as ArrayList<YesQuestions>
             }
             return Utility.convertToInt(strings[0])
         }
@@ -90,13 +90,13 @@ class PieChartActivity : d_2(),
         timeStamp = findViewById(R.id.tv_pie_chart_date)
         // The "user_section" JSON becomes the extra per-section slices added after the six fixed
         // categories.
-        alSections = e_2().j(bundle!!.getString("user_section"), object : a_2<List<DocSections>>() {}.type)
+        alSections = Gson().fromJson(bundle!!.getString("user_section"), object : TypeToken<List<DocSections>>() {}.type)
         findViewById<View>(R.id.img_back).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.txt_save).setOnClickListener { checkPermission() }
     }
 
     private fun requestPermission() {
-        androidx.core.app.a_2.q(
+        androidx.core.app.ActivityCompat.requestPermissions(
             this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
             REQUEST_STORAGE_PERMISSION
         )
@@ -155,9 +155,9 @@ class PieChartActivity : d_2(),
         mChart!!.setDrawHoleEnabled(false)
         mChart!!.setTouchEnabled(false)
         setData()
-        mChart!!.i(1400, c.d.a.a.a.b_2.c_2.EaseInOutQuad)
+        mChart!!.animateY(1400, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad)
         val l = mChart!!.getLegend()
-        l.I(ArrayList())
+        l.setCustom(ArrayList())
     }
 
     override fun onNothingSelected() {
@@ -256,31 +256,31 @@ class PieChartActivity : d_2(),
 
         val colors = IntArray(size)
 
-        val entries = ArrayList<q>()
+        val entries = ArrayList<PieEntry>()
 
         for (i in 0 until list.size) {
             val chartData = list[i]
             // Zero values get no pie slice, but they still stay in the list and so still appear in
             // the legend adapter.
             if (chartData.value > 0)
-                entries.add(q(chartData.value.toFloat(), ""))
+                entries.add(PieEntry(chartData.value.toFloat(), ""))
 
             colors[i] = chartData.color
         }
 
-        val dataSet = p(entries, "")
-        dataSet.K0(false)
-        dataSet.X0(0f)
-        dataSet.O0(c.d.a.a.j.e_2(0f, 40f))
-        dataSet.W0(0f)
-        dataSet.J0(*colors)
+        val dataSet = PieDataSet(entries, "")
+        dataSet.setDrawIcons(false)
+        dataSet.setSliceSpace(0f)
+        dataSet.setIconsOffset(com.github.mikephil.charting.utils.MPPointF(0f, 40f))
+        dataSet.setSelectionShift(0f)
+        dataSet.setColors(*colors)
 
-        val data = o(dataSet)
-        data.u(c.d.a.a.e.h_2())
-        data.w(11f)
-        data.v(Color.BLACK)
+        val data = PieData(dataSet)
+        data.setValueFormatter(com.github.mikephil.charting.formatter.PercentFormatter())
+        data.setValueTextSize(11f)
+        data.setValueTextColor(Color.BLACK)
         mChart!!.setData(data)
-        mChart!!.r(null)
+        mChart!!.highlightValues(null)
         mChart!!.invalidate()
 
         rvColor!!.adapter = ColorAdapter(context!!, list, object : ColorAdapter.Callback {
@@ -324,7 +324,7 @@ class PieChartActivity : d_2(),
         }
     }
 
-    override fun onValueSelected(e: j_2, h: c_2) {
+    override fun onValueSelected(e: Entry, h: Highlight) {
 
     }
 

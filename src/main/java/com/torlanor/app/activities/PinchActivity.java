@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.torlanor.app.R;
 import com.torlanor.app.util.TouchImageView;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PinchActivity extends Activity {
 
@@ -18,15 +18,15 @@ public final class PinchActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_pinch);
         View view = findViewById(R.id.tiv_picture);
-        d_2.c(view, "findViewById(R.id.tiv_picture)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tiv_picture)");
         // The tiv_picture view in this layout must be a TouchImageView, or this cast throws
         // ClassCastException.
         TouchImageView picture = (TouchImageView) view;
         // The image address comes from the "url" extra set by the starting intent.
         String imageUrl = getIntent().getStringExtra("url");
-        d_2.b(imageUrl);
+        Intrinsics.checkNotNull(imageUrl);
         Log.v("url", "" + imageUrl);
-        b_2.t(this).s(imageUrl).v0(picture);
+        Glide.with(this).load(imageUrl).into(picture);
 
 
 

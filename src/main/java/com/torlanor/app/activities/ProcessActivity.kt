@@ -19,8 +19,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.TimePicker
 
-import androidx.appcompat.app.c_2
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.torlanor.app.R
@@ -36,7 +36,7 @@ import java.util.Calendar
  * Saved observation name and place live under the preference keys "observation_name" and
  * "observation_place"; this screen reads and writes both.
  */
-class ProcessActivity : d_2() {
+class ProcessActivity : AppCompatActivity() {
 
     private lateinit var etWhoDoes: EditText
     private lateinit var etLocation: EditText
@@ -97,12 +97,12 @@ class ProcessActivity : d_2() {
     @SuppressLint("SetTextI18n", "InflateParams")
     private fun dialogAlert(isSwitch: Boolean, oldName: String?, oldLocation: String?) {
         val bool = booleanArrayOf(false)
-        val alertDialog = c_2.a_2(context)
+        val alertDialog = AlertDialog.Builder(context)
         val view =
             LayoutInflater.from(context).inflate(R.layout.dialog_process_activity, null)
-        alertDialog.o(view)
-        alertDialog.d(false)
-        val dialogCreate = alertDialog.a()
+        alertDialog.setView(view)
+        alertDialog.setCancelable(false)
+        val dialogCreate = alertDialog.create()
 
         // When isSwitch is true, the typed values differ from the saved pair and OK replaces the
         // saved pair. Otherwise a field was empty and OK restores the saved pair.
@@ -160,7 +160,7 @@ class ProcessActivity : d_2() {
     }
 
     private fun hideSoftKeyboard() {
-        val inputMethodManager = getSystemService(d_2.INPUT_METHOD_SERVICE) as InputMethodManager
+        val inputMethodManager = getSystemService(AppCompatActivity.INPUT_METHOD_SERVICE) as InputMethodManager
         // Hide only while text input is active and some view has focus
         if (inputMethodManager.isAcceptingText) {
             currentFocus?.let {
@@ -288,7 +288,7 @@ class ProcessActivity : d_2() {
                 onBackPressed()
             }
         })
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 
     @SuppressLint("SetTextI18n")

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.torlanor.app.R
 import com.torlanor.app.preference.SPUser
@@ -18,7 +18,7 @@ import com.torlanor.app.util.AppBase
 /**
  * Shows the stored user profile read-only and links to the edit and change-password screens.
  */
-class ProfileActivity : d_2() {
+class ProfileActivity : AppCompatActivity() {
     private lateinit var etFname: EditText
     private lateinit var etLname: EditText
     private lateinit var etMail: EditText
@@ -28,7 +28,7 @@ class ProfileActivity : d_2() {
     private lateinit var etBName: EditText
     private lateinit var etTaxNo: EditText
 
-    private var activity: d_2? = null
+    private var activity: AppCompatActivity? = null
     private var slidingMenu: SlidingMenu? = null
 
     private fun initComponents() {
@@ -74,7 +74,7 @@ class ProfileActivity : d_2() {
         val title = toolbar.findViewById<TextView>(R.id.toolbar_title)
         title.setText(R.string.app_name)
         val getSupportActionBar = supportActionBar
-        getSupportActionBar!!.t(false)
+        getSupportActionBar!!.setDisplayShowTitleEnabled(false)
         val ivLeft = toolbar.findViewById<ImageView>(R.id.iv_left)
         slidingMenu = MenuSlider(activity!!).slidemenu()
         ivLeft.setOnClickListener { slidingMenu!!.toggle() }

@@ -55,7 +55,6 @@ import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 
-import kotlinx.android.synthetic.main.activity_project_chart.*
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -83,8 +82,8 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         val id = item.id
 
         filename = item.title
-        txt_file_name.text = filename
-        txt_file_name.isSelected = true
+        (findViewById<View>(R.id.txt_file_name) as TextView).text = filename
+        (findViewById<View>(R.id.txt_file_name) as TextView).isSelected = true
 
         getChartData(id)
         initComponents()

@@ -13,13 +13,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.c_2
-import androidx.appcompat.app.f_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.i_2
+import androidx.fragment.app.FragmentManager
 
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlanor.app.NetData
@@ -39,14 +39,14 @@ import java.io.Serializable
 
 import org.json.JSONObject
 
-class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListener, ReceivedProjectsFrg.ReceivedProjectsListener, BottomNavigationView.d_2 {
+class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListener, ReceivedProjectsFrg.ReceivedProjectsListener, BottomNavigationView.OnNavigationItemSelectedListener {
 
     private var slidingMenu: SlidingMenu? = null
     private lateinit var context: Context
     var alShareActivities: ArrayList<ProjectData>? = null
     var createdProjects: ArrayList<ProjectData>? = null
 
-    var fragmentManager: i_2? = null
+    var fragmentManager: FragmentManager? = null
     /**For Bottom Navigation Menu*/
     var fragmentReceived: androidx.fragment.app.Fragment? = null
     var fragmentCreated: androidx.fragment.app.Fragment? = null
@@ -69,7 +69,7 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
     }
 
     private fun initComponents() {
-        f_2.B(true)
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         val navView = findViewById<BottomNavigationView>(R.id.navigation)
         navView.setOnNavigationItemSelectedListener(this)
 
@@ -93,13 +93,13 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
     private fun setToolBar() {
         val toolbar = findViewById<View>(R.id.app_toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         (toolbar.findViewById<View>(R.id.toolbar_title) as TextView).setText(R.string.project__)
         val imageViewLeft = toolbar.findViewById<View>(R.id.iv_left) as ImageView
         slidingMenu = MenuSlider(this).slidemenu()
         imageViewLeft.setOnClickListener { slidingMenu!!.toggle() }
 
-        supportActionBar!!.t(false);
+        supportActionBar!!.setDisplayShowTitleEnabled(false);
 
         // With an expired subscription, the slide-menu button is replaced by a back arrow that
         // closes this screen.
@@ -223,11 +223,11 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
 
     @SuppressLint("InflateParams")
     private fun createProject() {
-        val mBuilder = c_2.a_2(context)
-        mBuilder.d(false)
+        val mBuilder = AlertDialog.Builder(context)
+        mBuilder.setCancelable(false)
         val layout = LayoutInflater.from(context).inflate(R.layout.dialog_create_project, null)
-        mBuilder.o(layout)
-        val dialog = mBuilder.a()
+        mBuilder.setView(layout)
+        val dialog = mBuilder.create()
         dialog.show()
 
         val lb = ViewInitialization(context, null, layout)
@@ -277,7 +277,7 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
      * The dialog is only dismissed on success, so after a failed attempt the user can edit and
      * submit again.
      */
-    private fun createNewProject(dialog: c_2, title: String, serviceName: String?, obsName: String, obsLoc: String, resBy: String?) {
+    private fun createNewProject(dialog: AlertDialog, title: String, serviceName: String?, obsName: String, obsLoc: String, resBy: String?) {
 
         val callback_createShare = object : NetData.Callback(){
             @SuppressLint("NewApi")
@@ -287,8 +287,8 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
                     dialog.dismiss()
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
-                    val shareData = e_2().j<ProjectData>(response!!.optJSONObject("response")!!.toString(),
-                            object : a_2<ProjectData>(){}.type)
+                    val shareData = Gson().fromJson<ProjectData>(response!!.optJSONObject("response")!!.toString(),
+                            object : TypeToken<ProjectData>(){}.type)
 
                     val fragment = getVisibleFragment()
 
@@ -352,8 +352,8 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
             override fun onResult(response: JSONObject?, isSuccess: Boolean, message: String) {
 
                 if (isSuccess){
-                    alShareActivities = e_2().j<ArrayList<ProjectData>>(response!!.optJSONArray("response")!!.toString(),
-                            object : a_2<List<ProjectData>>(){}.type)
+                    alShareActivities = Gson().fromJson<ArrayList<ProjectData>>(response!!.optJSONArray("response")!!.toString(),
+                            object : TypeToken<List<ProjectData>>(){}.type)
 
                     if (alShareActivities != null && alShareActivities!!.size > 0){
                         // split into projects created by this user and projects shared with them
@@ -380,26 +380,26 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
                         f.updateData(receivedProjects)
                     }
                 } else {
-                    fragmentCreated = CreatedProjectsFrg.newInstance(createdProjects)
-                    fragmentReceived = ReceivedProjectsFrg.newInstance(receivedProjects)
+                    fragmentCreated = CreatedProjectsFrg.Companion.newInstance(createdProjects)
+                    fragmentReceived = ReceivedProjectsFrg.Companion.newInstance(receivedProjects)
 
                     // With an expired subscription, Received is the starting tab and Created is
                     // kept hidden. Otherwise it is the reverse. This matches the Created menu item
                     // being removed in initComponents.
                     if (SPUser.getBooleanValue(context, "subscription_exp")) {
                         addHideFragment(fragmentCreated!!)
-                        val transaction = fragmentManager!!.a()
-                        transaction.b(R.id.container, fragmentReceived!!)
-                        transaction.g()
+                        val transaction = fragmentManager!!.beginTransaction()
+                        transaction.add(R.id.container, fragmentReceived!!)
+                        transaction.commit()
 
                         // active must name the fragment on screen, because the next tab switch
                         // hides whatever active holds.
                         active = fragmentReceived
                     } else {
                         addHideFragment(fragmentReceived!!)
-                        val transaction = fragmentManager!!.a()
-                        transaction.b(R.id.container, fragmentCreated!!);
-                        transaction.g();
+                        val transaction = fragmentManager!!.beginTransaction()
+                        transaction.add(R.id.container, fragmentCreated!!);
+                        transaction.commit();
 
                         active = fragmentCreated
                     }
@@ -422,10 +422,10 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
         if (fragmentManager == null) {
             fragmentManager = supportFragmentManager
         }
-        val transaction = fragmentManager!!.a()
-        transaction.b(R.id.container, fragment)
-        transaction.k(fragment)
-        transaction.g()
+        val transaction = fragmentManager!!.beginTransaction()
+        transaction.add(R.id.container, fragment)
+        transaction.hide(fragment)
+        transaction.commit()
     }
 
     /**
@@ -433,7 +433,7 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
      * list edits only reach the tab currently on screen.
      */
     private fun getVisibleFragment(): androidx.fragment.app.Fragment? {
-        val fragments = fragmentManager!!.f()
+        val fragments = fragmentManager!!.getFragments()
         for (fragment in fragments) {
             if (fragment != null && fragment.isVisible) return fragment
         }
@@ -446,10 +446,10 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
         if (fragmentManager == null) {
             fragmentManager = supportFragmentManager
         }
-        val transaction = fragmentManager!!.a()
-        transaction.k(activeFragment!!)
-        transaction.o(fragment!!)
-        transaction.g()
+        val transaction = fragmentManager!!.beginTransaction()
+        transaction.hide(activeFragment!!)
+        transaction.show(fragment!!)
+        transaction.commit()
     }
 
     /**
@@ -465,7 +465,7 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
 
             // An empty stored string means there is no item to remove.
             if (SPData.getString(context, "delete_file_data")!!.length > 0) {
-                val deletedFolderItem = e_2().i(SPData.getString(context, "delete_file_data"), ProjectData::class.java)
+                val deletedFolderItem = Gson().fromJson(SPData.getString(context, "delete_file_data"), ProjectData::class.java)
 
                 // The visible tab is expected to be CreatedProjectsFrg here.
                 val fragment = getVisibleFragment()!! as CreatedProjectsFrg

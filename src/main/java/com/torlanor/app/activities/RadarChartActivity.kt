@@ -7,15 +7,15 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 
-import c.d.a.a.c.e_2
-import c.d.a.a.c.h_2
-import c.d.a.a.c.i_2
-import c.d.a.a.d.r
-import c.d.a.a.d.s
-import c.d.a.a.d.t
-import c.e.c.e_2 as Gson
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.data.RadarData
+import com.github.mikephil.charting.data.RadarDataSet
+import com.github.mikephil.charting.data.RadarEntry
+import com.google.gson.Gson
 
 import com.github.mikephil.charting.charts.RadarChart
 import com.torlanor.app.NetData
@@ -29,7 +29,7 @@ import org.json.JSONObject
  * Shows the scalability totals saved for one answer date as a radar chart, with a "code : name"
  * key for the axis labels underneath.
  */
-class RadarChartActivity : d_2() {
+class RadarChartActivity : AppCompatActivity() {
 
 
     private lateinit var mChart: RadarChart
@@ -93,7 +93,7 @@ class RadarChartActivity : d_2() {
                     // The chart is configured only on success. On failure alValue is left empty
                     // and the chart stays unset.
                     if (success) {
-                        alValue = Gson().j(
+                        alValue = Gson().fromJson(
                             json!!.optJSONArray("response")!!.toString(),
                             ScalabilityAnswerListType().type
                         )
@@ -125,7 +125,7 @@ class RadarChartActivity : d_2() {
     private fun setRadarChart() {
 
         val desc = mChart.description
-        desc.g(false)
+        desc.setEnabled(false)
 
         mChart.setWebLineWidth(1f)
         mChart.setWebColor(Color.LTGRAY)
@@ -139,35 +139,35 @@ class RadarChartActivity : d_2() {
 
 
         val xAxis = mChart.xAxis
-        xAxis.i(9f)
-        xAxis.k(0f)
-        xAxis.Z(h_2.a_2.BOTTOM)
-        xAxis.j(0f)
+        xAxis.setTextSize(9f)
+        xAxis.setYOffset(0f)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setXOffset(0f)
         // The value is wrapped by the list size to pick a label. For example, with 5 entries a
         // value of 6 uses entry 1.
-        xAxis.U(object : c.d.a.a.e.d_2 {
-            override fun getFormattedValue(value: Float, axis: c.d.a.a.c.a_2?): String {
+        xAxis.setValueFormatter(object : com.github.mikephil.charting.formatter.IAxisValueFormatter {
+            override fun getFormattedValue(value: Float, axis: com.github.mikephil.charting.components.AxisBase?): String {
                 return getFirstLetters(alValue[value.toInt() % alValue.size].scalability_name)
             }
         })
-        xAxis.h(Color.BLACK)
+        xAxis.setTextColor(Color.BLACK)
 
 
         val yAxis = mChart.yAxis
-        yAxis.i(9f)
-        yAxis.J(0f)
-        yAxis.N(true)
-        yAxis.l0(i_2.b_2.OUTSIDE_CHART)
-        yAxis.g(false)
+        yAxis.setTextSize(9f)
+        yAxis.setAxisMinimum(0f)
+        yAxis.setDrawLabels(true)
+        yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
+        yAxis.setEnabled(false)
 
         val l = mChart.legend
-        l.P(e_2.g_2.TOP)
-        l.N(e_2.d_2.CENTER)
-        l.O(e_2.e_3.HORIZONTAL)
-        l.J(false)
-        l.Q(7f)
-        l.R(5f)
-        l.h(Color.BLACK)
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP)
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL)
+        l.setDrawInside(false)
+        l.setXEntrySpace(7f)
+        l.setYEntrySpace(5f)
+        l.setTextColor(Color.BLACK)
     }
 
     /**
@@ -177,8 +177,8 @@ class RadarChartActivity : d_2() {
     fun setData() {
         val count = alValue.size
         var i: Int
-        val entries: MutableList<t> = ArrayList()
-        val entries1: MutableList<t> = ArrayList()
+        val entries: MutableList<RadarEntry> = ArrayList()
+        val entries1: MutableList<RadarEntry> = ArrayList()
 
 
         // max starts at 0, so all-zero or all-negative totals show the toast. The chart is still
@@ -191,9 +191,9 @@ class RadarChartActivity : d_2() {
             if (max < multi) {
                 max = multi
             }
-            entries.add(t(multi)) //Set Data to Chart
+            entries.add(RadarEntry(multi)) //Set Data to Chart
 
-            entries1.add(t((i + 2).toFloat()))
+            entries1.add(RadarEntry((i + 2).toFloat()))
             i++
         }
 
@@ -202,32 +202,32 @@ class RadarChartActivity : d_2() {
         }
 
         // create the initial colored one
-        val cds = s(entries, "")
-        cds.I0(b.g.e.a_2.d(this, R.color.colorPrimaryDull))
-        cds.Z0(false)
-        cds.a1(180)
-        cds.d1(1f)
-        cds.e1(false)
-        cds.W0(false)
+        val cds = RadarDataSet(entries, "")
+        cds.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDull))
+        cds.setDrawFilled(false)
+        cds.setFillAlpha(180)
+        cds.setLineWidth(1f)
+        cds.setDrawHighlightCircleEnabled(false)
+        cds.setDrawHighlightIndicators(false)
 
         // now the transparent one
-        val cdsC = s(entries1, "")
-        cdsC.I0(b.g.e.a_2.d(this, android.R.color.transparent)) // Transparent
-        cdsC.Z0(false)
-        cdsC.a1(180)
-        cdsC.d1(1f)
-        cdsC.e1(false)
-        cdsC.W0(false)
+        val cdsC = RadarDataSet(entries1, "")
+        cdsC.setColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.transparent)) // Transparent
+        cdsC.setDrawFilled(false)
+        cdsC.setFillAlpha(180)
+        cdsC.setLineWidth(1f)
+        cdsC.setDrawHighlightCircleEnabled(false)
+        cdsC.setDrawHighlightIndicators(false)
 
         // fill data set
-        val sets = ArrayList<c.d.a.a.g.b.i_2>()
+        val sets = ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet>()
 
         sets.add(cds)
         sets.add(cdsC)
-        val data = r(sets)
-        data.w(8f)
-        data.t(false)
-        data.v(android.R.color.transparent)
+        val data = RadarData(sets)
+        data.setValueTextSize(8f)
+        data.setDrawValues(false)
+        data.setValueTextColor(android.R.color.transparent)
         mChart.data = data
         mChart.invalidate()
         mChart.setDrawMarkers(false)

@@ -10,12 +10,12 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.e.c.e_2 as Gson
+import com.google.gson.Gson
 
 import com.torlanor.app.R
 import com.torlanor.app.adapter.ServiceAdapter
@@ -34,7 +34,7 @@ import java.util.Locale
 /**
  * Lists the services for the stored service_type and filters them by name as the user types.
  */
-class SearchActivity : d_2(), OTTItemClickListener {
+class SearchActivity : AppCompatActivity(), OTTItemClickListener {
     private lateinit var progress: ProgressDialog
     private lateinit var activity: Activity
     private lateinit var toolbar: Toolbar
@@ -66,7 +66,7 @@ class SearchActivity : d_2(), OTTItemClickListener {
                         // Expects a non-null body that contains a "response" array.
                         JSONObject(result!!).apply {
 
-                            alService = Gson().j(
+                            alService = Gson().fromJson(
                                 optJSONArray("response")!!.toString(),
                                 ServiceListType().type
                             )
@@ -180,6 +180,6 @@ class SearchActivity : d_2(), OTTItemClickListener {
         setSupportActionBar(toolbar)
         tvTitle.setText(R.string.app_name)
 
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.torlanor.app.R
@@ -21,7 +21,7 @@ import com.torlanor.app.util.CustomHttpClient
 import org.json.JSONException
 import org.json.JSONObject
 
-class SecurityActivity : d_2() {
+class SecurityActivity : AppCompatActivity() {
 
     private  lateinit  var etSecurityKey: EditText
     private lateinit var btnSubmit : Button
@@ -91,7 +91,7 @@ class SecurityActivity : d_2() {
         tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         setSupportActionBar(toolbar)
         tvTitle.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 
 

@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.torlanor.app.R
 import com.torlanor.app.pojo.Activities
 import com.torlanor.app.util.ViewInitialization
 
-class SelectChartActivity : d_2(), View.OnClickListener{
+class SelectChartActivity : AppCompatActivity(), View.OnClickListener{
 
     private var bundle: Bundle? = null
     private lateinit var context: Context

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.torlanor.app.R
@@ -16,7 +16,7 @@ import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AppBase
 
-class SelectFileTypeActivity : d_2() {
+class SelectFileTypeActivity : AppCompatActivity() {
 
     private lateinit var toolbar: Toolbar
     private lateinit var ivLeft: ImageView
@@ -29,7 +29,7 @@ class SelectFileTypeActivity : d_2() {
     private lateinit var btnCompareType: Button
     private lateinit var btnProjectType: Button
     private lateinit var btnNext: Button
-    private lateinit var activity: d_2
+    private lateinit var activity: AppCompatActivity
     private lateinit var base: AppBase
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +117,7 @@ class SelectFileTypeActivity : d_2() {
         tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         setSupportActionBar(toolbar)
         tvTitle.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         ivLeft=toolbar.findViewById<ImageView>(R.id.iv_left)
         slidingMenu = MenuSlider(activity).slidemenu()
         ivLeft.setOnClickListener(object : View.OnClickListener {

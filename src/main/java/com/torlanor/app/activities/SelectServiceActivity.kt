@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import b.g.e.a_2
+import androidx.core.content.ContextCompat
 import com.torlanor.app.R
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.AddActivityDialog
@@ -20,7 +20,7 @@ import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import org.json.JSONArray
 
-class SelectServiceActivity : d_2() {
+class SelectServiceActivity : AppCompatActivity() {
 
     private var toolbar: Toolbar? = null
     private var tvTitle: TextView? = null
@@ -96,8 +96,8 @@ class SelectServiceActivity : d_2() {
     private fun setToolBar() {
         toolbar = findViewById<View>(R.id.app_toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.v("")
-        toolbar!!.setTitleTextColor(a_2.d(this, R.color.white))
+        supportActionBar!!.setTitle("")
+        toolbar!!.setTitleTextColor(ContextCompat.getColor(this, R.color.white))
 
         tvTitle = toolbar!!.findViewById<View>(R.id.toolbar_title) as TextView
         tvTitle!!.setText(R.string.app_name)
@@ -110,7 +110,7 @@ class SelectServiceActivity : d_2() {
         toolbar!!.findViewById<ImageView>(R.id.iv_left_arrow).setOnClickListener {
             onBackPressed()
         }
-        supportActionBar!!.s(false)
+        supportActionBar!!.setDisplayShowHomeEnabled(false)
 
     }
 

@@ -9,11 +9,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torlanor.app.NetData
 import com.torlanor.app.R
 import com.torlanor.app.adapter.SharedUsersAdapter
@@ -26,7 +26,7 @@ import com.torlanor.app.util.ViewInitialization
 import org.json.JSONException
 import org.json.JSONObject
 
-class ShareProjectActivity : d_2(), OTTItemClickListener {
+class ShareProjectActivity : AppCompatActivity(), OTTItemClickListener {
 
     private var context: Context? = null
     private var rvValue: RecyclerView? = null
@@ -65,9 +65,9 @@ class ShareProjectActivity : d_2(), OTTItemClickListener {
                     if (success) {
                         // Each load replaces the list, so the duplicate check below always works
                         // on the latest server copy.
-                        sharedUsersList = e_2().j(
+                        sharedUsersList = Gson().fromJson(
                             obj!!.optJSONArray("response")!!
-                                .toString(), object : a_2<List<SharedUser?>?>() {}
+                                .toString(), object : TypeToken<List<SharedUser?>?>() {}
                                 .type
                         )
                         // A missing or empty list shows the placeholder. Otherwise a new adapter

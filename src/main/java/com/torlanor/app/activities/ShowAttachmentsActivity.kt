@@ -215,7 +215,7 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
             adapter = AttachmentsAdapter(
                 context, common, showDelete,
                 object : AttachmentsAdapter.Callback {
-                    override fun onItemClick(item: AttachmentData?) {
+                    override fun onItemClick(item: AttachmentData) {
                         when (item!!.file_type) {
                             "image" -> {
                                 startActivity(
@@ -255,15 +255,15 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun downloadFile(view: View?, item: AttachmentData?) {
+                    override fun downloadFile(view: View, item: AttachmentData) {
                         DownloadFile(context, view!!, item!!.file_name!!, item.file_type!!).execute(item.file)
                     }
 
-                    override fun deleteFile(item: AttachmentData?) {
+                    override fun deleteFile(item: AttachmentData) {
                         doDelete(item)
                     }
 
-                    override fun retryUploadFile(view: View?, item: AttachmentData?) {
+                    override fun retryUploadFile(view: View, item: AttachmentData) {
                         UploadFileToServer(view!!, activityID!!, item!!.file!!, item.file_type!!, completed).execute()
                     }
                 })

@@ -14,19 +14,19 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 
-import b.g.e.a_2
-import c.e.c.e_2 as Gson
+import androidx.core.content.ContextCompat
+import com.google.gson.Gson
 
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.e_2
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.g_2
-import com.android.billingclient.api.j_2
-import com.android.billingclient.api.k
-import com.android.billingclient.api.l
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.SkuDetailsResponseListener
 import com.torlanor.app.NetData
 import com.torlanor.app.PlanData
 import com.torlanor.app.R
@@ -46,7 +46,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListener, j_2, e_2 {
+class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListener, PurchasesUpdatedListener, BillingClientStateListener {
 
     private lateinit var context: Context
     private lateinit var activity: SubscriptionActivity
@@ -75,23 +75,23 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
 
     private fun getProductsList() {
         val tempList = ArrayList<InAppProduct>()
-        val productList = k.c()
-        productList.b(productIDsPro)
-        productList.c("inapp")
-        getBillingClient()!!.h(productList.a(), object : l {
+        val productList = SkuDetailsParams.newBuilder()
+        productList.setSkusList(productIDsPro)
+        productList.setType("inapp")
+        getBillingClient()!!.querySkuDetailsAsync(productList.build(), object : SkuDetailsResponseListener {
 
-            override fun onSkuDetailsResponse(billingResult: g_2, mList: List<SkuDetails>?) {
+            override fun onSkuDetailsResponse(billingResult: BillingResult, mList: List<SkuDetails>?) {
                 // response code 0 = OK
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     if (mList != null) {
                         listSkuDetails.addAll(mList)
                         for (skuDetails in mList) {
                             val inAppProduct = InAppProduct()
-                            inAppProduct.product_id = skuDetails.d()
-                            inAppProduct.description = skuDetails.a()
-                            inAppProduct.price = skuDetails.c()
-                            inAppProduct.sku_type = skuDetails.f()
-                            var title = skuDetails.e()
+                            inAppProduct.product_id = skuDetails.getSku()
+                            inAppProduct.description = skuDetails.getDescription()
+                            inAppProduct.price = skuDetails.getPrice()
+                            inAppProduct.sku_type = skuDetails.getType()
+                            var title = skuDetails.getTitle()
                             Log.e("title", title)
                             if (title.contains("(VALUE LEAN)")) {
                                 title = title.replace("(VALUE LEAN)", "")
@@ -122,22 +122,22 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
     }
 
     private fun getSubscriptionList() {
-        val productList = k.c()
-        productList.b(productIDsSub)
-        productList.c("subs")
-        getBillingClient()!!.h(productList.a(), object : l {
+        val productList = SkuDetailsParams.newBuilder()
+        productList.setSkusList(productIDsSub)
+        productList.setType("subs")
+        getBillingClient()!!.querySkuDetailsAsync(productList.build(), object : SkuDetailsResponseListener {
 
-            override fun onSkuDetailsResponse(billingResult: g_2, mList: List<SkuDetails>?) {
-                if (billingResult.a() == 0) {
+            override fun onSkuDetailsResponse(billingResult: BillingResult, mList: List<SkuDetails>?) {
+                if (billingResult.getResponseCode() == 0) {
                     if (mList != null) {
                         listSkuDetails.addAll(mList)
                         for (skuDetails in mList) {
                             val inAppProduct = InAppProduct()
-                            inAppProduct.product_id = skuDetails.d()
-                            inAppProduct.description = skuDetails.a()
-                            inAppProduct.price = skuDetails.c()
-                            inAppProduct.sku_type = skuDetails.f()
-                            var title = skuDetails.e()
+                            inAppProduct.product_id = skuDetails.getSku()
+                            inAppProduct.description = skuDetails.getDescription()
+                            inAppProduct.price = skuDetails.getPrice()
+                            inAppProduct.sku_type = skuDetails.getType()
+                            var title = skuDetails.getTitle()
                             if (title.contains("(VALUE LEAN)")) {
                                 title = title.replace("(VALUE LEAN)", "")
                             } else if (title.contains("(Lean App)")) {
@@ -161,20 +161,20 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
     }
 
     // response codes: 0 = OK, 1 = user canceled, 7 = item already owned, 5 = developer error
-    override fun onPurchasesUpdated(billingResult: g_2, purchases: List<Purchase>?) {
-        if (billingResult.a() == 0 && purchases != null) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             Log.e("Google Play Billing", "OK")
             if (!(context as Activity).isFinishing) {
                 handlePurchases(purchases)
             }
-        } else if (billingResult.a() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             Log.e("Google Play Billing", "USER_CANCELED")
-        } else if (billingResult.a() == 7) {
+        } else if (billingResult.getResponseCode() == 7) {
             Log.e("ITEM_ALREADY_OWNED", "called")
             if (SPUser.getString(context, "sku_type") == "subs") {
                 AddActivityDialog.dialogMessage(activity, restoreSubscription)
             }
-        } else if (billingResult.a() == 5) {
+        } else if (billingResult.getResponseCode() == 5) {
             Log.e("Google Play Billing", "DEVELOPER_ERROR")
         } else {
             Log.e("Google Play Billing", "ERROR")
@@ -184,26 +184,26 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
     // purchase states: 1 = purchased, 2 = pending, 0 = unspecified
     private fun handlePurchases(purchases: List<Purchase>) {
         val purchase = purchases[0]
-        Log.e("getSku", purchase.f())
-        Log.e("getPurchaseToken", purchase.d())
-        if (purchase.c() == 1) {
-            SPUser.setString(context, "purchased_product", Gson().r(purchase))
+        Log.e("getSku", purchase.getSku())
+        Log.e("getPurchaseToken", purchase.getPurchaseToken())
+        if (purchase.getPurchaseState() == 1) {
+            SPUser.setString(context, "purchased_product", Gson().toJson(purchase))
             SPUser.setBooleanValue(context, "purchased_product_updated", false)
             SPUser.setBooleanValue(context, "product_acknowledged", false)
             verifyProductAcknowledgement(purchase)
             val data = planList[viewFeature.tag as Int]
             SPUser.setString(activity, "current_plan", data.title)
             SPUser.setString(activity, "plan_id", data.planID)
-            if (data.isRecurring() == "1" && data.productId == purchase.f()) {
+            if (data.isRecurring() == "1" && data.productId == purchase.getSku()) {
                 Log.e("plan", "subscription")
                 getAccessTokenFromGServer(purchase)
             } else {
                 Log.e("plan", "one time")
                 updateProductData(data.planID!!, purchase)
             }
-        } else if (purchase.c() == 2) {
+        } else if (purchase.getPurchaseState() == 2) {
             AddActivityDialog.dialogMessage(activity, getString(R.string.pending_message))
-        } else if (purchase.c() == 0) {
+        } else if (purchase.getPurchaseState() == 0) {
             AddActivityDialog.dialogMessage(activity, "Something went wrong, Please try again later!")
         }
     }
@@ -228,7 +228,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
     private fun getSubscriptionData(purchase: Purchase, accessToken: String) {
         val param: HashMap<String, String> = HashMap()
         val url = ("https://www.googleapis.com/androidpublisher/v3/applications/" + packageName + "/purchases/subscriptions/"
-                + purchase.f() + "/tokens/" + purchase.d() + "?access_token=" + accessToken)
+                + purchase.getSku() + "/tokens/" + purchase.getPurchaseToken() + "?access_token=" + accessToken)
         // method 0 = GET
         NetData(context, supportFragmentManager).requestCustom(0, url, param, true, object : NetData.Callback {
             override fun onResult(obj: JSONObject?, success: Boolean, error: String?) {
@@ -309,11 +309,11 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
 
     @SuppressLint("InflateParams", "SetTextI18n")
     private fun dialogAlert(title: String?) {
-        val builder = c_2.a_2(activity)
+        val builder = AlertDialog.Builder(activity)
         val view: View = LayoutInflater.from(activity).inflate(R.layout.dialog_offer_active, null)
-        builder.o(view)
-        builder.d(false)
-        val alertDialog: c_2 = builder.a()
+        builder.setView(view)
+        builder.setCancelable(false)
+        val alertDialog: AlertDialog = builder.create()
 
         val txtCode: TextView = view.findViewById(R.id.txt_code)
         txtCode.text = "Message"
@@ -327,7 +327,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
         val tvSaveActivityDialogCancel: TextView = view.findViewById(R.id.tv_save_activity_dialog_cancel)
 
         tvSaveActivityDialogOk.text = "Subscribe"
-        tvSaveActivityDialogOk.setTextColor(a_2.d(context, R.color.colorPrimaryDull))
+        tvSaveActivityDialogOk.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDull))
         tvSaveActivityDialogCancel.text = getText(R.string.cancel)
 
         tvSaveActivityDialogCancel.setOnClickListener { alertDialog.dismiss() }
@@ -343,12 +343,12 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
 
     @SuppressLint("InflateParams")
     private fun dialogViewFeature(features: String?, active: Boolean, product: InAppProduct?) {
-        val builder = c_2.a_2(context)
+        val builder = AlertDialog.Builder(context)
         val view: View = LayoutInflater.from(context).inflate(R.layout.dialog_view_feature, null)
-        builder.o(view)
-        builder.d(false)
+        builder.setView(view)
+        builder.setCancelable(false)
 
-        val alertDialog = builder.a()
+        val alertDialog = builder.create()
         val listView: ListView = view.findViewById(R.id.list_view_feature)
         val txtClose: TextView = view.findViewById(R.id.txt_close)
         val imgClose: ImageView = view.findViewById(R.id.img_close)
@@ -403,7 +403,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
         val param: HashMap<String, String> = HashMap()
         param["user_id"] = SPUser.getLong(context, "user_id").toString()
         param["plan_id"] = planId
-        param["trans_id"] = purchase.a()
+        param["trans_id"] = purchase.getOrderId()
         NetData(context, supportFragmentManager).request("https://api.server.example/user/processAndroidBillingPlan", param, object : NetData.Callback {
             override fun onResult(obj: JSONObject?, success: Boolean, error: String?) {
                 if (success) {
@@ -578,7 +578,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
 
     private fun launchBillingFlow(product: InAppProduct) {
         if (product.sku_type == "subs") {
-            val responseCode = getBillingClient()!!.c("subscriptions").a()
+            val responseCode = getBillingClient()!!.isFeatureSupported("subscriptions").getResponseCode()
             if (responseCode != 0) {
                 AddActivityDialog.dialogMessage(activity, "Your device not support subscription")
                 return
@@ -589,15 +589,15 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
         SPUser.setString(context, "sku_type", product.sku_type)
         lateinit var skuDetails: SkuDetails
         for (lDetails: SkuDetails in listSkuDetails) {
-            if (lDetails.d() == product.product_id) {
+            if (lDetails.getSku() == product.product_id) {
                 skuDetails = lDetails
             }
         }
 
-        val flowParams = f_2.e()
-            .b(skuDetails)
-            .a()
-        getBillingClient()!!.e(activity, flowParams)
+        val flowParams = BillingFlowParams.newBuilder()
+            .setSkuDetails(skuDetails)
+            .build()
+        getBillingClient()!!.launchBillingFlow(activity, flowParams)
     }
 
     @SuppressLint("SetTextI18n")
@@ -659,17 +659,17 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
         if (show) {
             layoutPlans.visibility = View.VISIBLE
             layoutCurrent.visibility = View.GONE
-            current.setTextColor(a_2.d(context, R.color.colorPrimary))
-            plans.setTextColor(a_2.d(context, R.color.white))
-            current.setBackgroundColor(a_2.d(context, R.color.colorPrimaryBg))
-            plans.setBackgroundColor(a_2.d(context, R.color.colorPrimaryDull))
+            current.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            plans.setTextColor(ContextCompat.getColor(context, R.color.white))
+            current.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryBg))
+            plans.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDull))
         } else {
             layoutCurrent.visibility = View.VISIBLE
             layoutPlans.visibility = View.GONE
-            plans.setTextColor(a_2.d(context, R.color.colorPrimary))
-            current.setTextColor(a_2.d(context, R.color.white))
-            plans.setBackgroundColor(a_2.d(context, R.color.colorPrimaryBg))
-            current.setBackgroundColor(a_2.d(context, R.color.colorPrimaryDull))
+            plans.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            current.setTextColor(ContextCompat.getColor(context, R.color.white))
+            plans.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryBg))
+            current.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDull))
         }
     }
 

@@ -193,7 +193,7 @@ class UnsafeObservationActivity : BaseActivity() {
                                 )
 
                                 // Get all Answered Data from Above Object to match with Current Value...
-                                val alReqId = ArrayList<Int?>()
+                                val alReqId = ArrayList<String?>()
                                 // Only ids answered with 1 carry over. Items missing from the
                                 // saved list keep the server's answer.
                                 for (value in answers) {
@@ -255,7 +255,7 @@ class UnsafeObservationActivity : BaseActivity() {
                         // every layout pass.
                         rvValue!!.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                             override fun onGlobalLayout() {
-                                if (adapter!!.getVisibleItemCount() == (alValue!!.size)) {
+                                if (adapter!!.visibleItemCount == (alValue!!.size)) {
                                     if (footer!!.visibility == View.GONE) {
                                         footer!!.setVisibility(View.VISIBLE)
                                     }

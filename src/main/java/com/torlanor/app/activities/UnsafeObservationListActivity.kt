@@ -7,12 +7,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torlanor.app.R
 import com.torlanor.app.adapter.UnsafeObservationListAdapter
 import com.torlanor.app.pojo.UnsafeObervationListPojo
@@ -26,8 +26,8 @@ import com.torlanor.app.util.OTTItemClickListener
 import org.json.JSONException
 import org.json.JSONObject
 
-class UnsafeObservationListActivity : androidx.appcompat.app.d_2(), OTTItemClickListener {
-    private var activity: androidx.appcompat.app.d_2? = null
+class UnsafeObservationListActivity : androidx.appcompat.app.AppCompatActivity(), OTTItemClickListener {
+    private var activity: androidx.appcompat.app.AppCompatActivity? = null
 
     private var slidingMenu: SlidingMenu? = null
     private var base: AppBase? = null
@@ -75,7 +75,7 @@ class UnsafeObservationListActivity : androidx.appcompat.app.d_2(), OTTItemClick
                 try {
                     val jsonAllData = JSONObject(response)
 
-                    alValue = e_2().j<ArrayList<UnsafeObervationListPojo>>(jsonAllData.optJSONArray("response")!!.toString(), object : a_2<List<UnsafeObervationListPojo>>() {}.type)
+                    alValue = Gson().fromJson<ArrayList<UnsafeObervationListPojo>>(jsonAllData.optJSONArray("response")!!.toString(), object : TypeToken<List<UnsafeObervationListPojo>>() {}.type)
 
                     // The adapter is attached only on success, with this activity as its item
                     // listener, so taps reach onItemClick.
@@ -122,7 +122,7 @@ class UnsafeObservationListActivity : androidx.appcompat.app.d_2(), OTTItemClick
         tvTitle = toolbar!!.findViewById<View>(R.id.toolbar_title) as TextView
         setSupportActionBar(toolbar)
         tvTitle!!.setText(R.string.app_name)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val ivLeftMenu = toolbar!!.findViewById<View>(R.id.iv_left) as ImageView
         // The left icon toggles this menu; the left arrow below acts as Back.
         slidingMenu = MenuSlider(activity!!).slidemenu()
@@ -132,7 +132,7 @@ class UnsafeObservationListActivity : androidx.appcompat.app.d_2(), OTTItemClick
         ivLeft!!.setOnClickListener {
             onBackPressed()
         }
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
     }
 

@@ -16,8 +16,8 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.e.c.e_2
-import c.e.c.x.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torlanor.app.NetData
 import com.torlanor.app.R
 import com.torlanor.app.adapter.UserSectionAdapter
@@ -95,7 +95,7 @@ class UserSectionActivity : BaseActivity() {
      */
     private fun onNext() {
         if (alValue.size > 0) {
-            val data: String = e_2().r(alValue)
+            val data: String = Gson().toJson(alValue)
             val intent = Intent(activity, UserSectionQuestionActivity::class.java)
             intent.putExtra("index", 0)
             intent.putExtra("data", data)
@@ -197,7 +197,7 @@ class UserSectionActivity : BaseActivity() {
         tvh.setOnClickListener {
             AddActivityDialog.dialogHelp(activity, "user_section")
         }
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 
     override fun loadData() {
@@ -212,9 +212,9 @@ class UserSectionActivity : BaseActivity() {
                         // logged. alValue and the adapter then keep their previous values.
                         try {
                             findViewById<View>(R.id.tv_no_file).visibility = View.GONE
-                            alValue = e_2().j(
+                            alValue = Gson().fromJson(
                                 response!!.optJSONArray("response")!!.toString(),
-                                object : a_2<List<UserSectionPojo>>() {}.type
+                                object : TypeToken<List<UserSectionPojo>>() {}.type
                             )
                             adapter = UserSectionAdapter(activity, alValue)
                             rvValue.adapter = adapter

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.torlanor.app.NetData;
 import com.torlanor.app.R;
@@ -29,7 +29,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class VerifyUserActivity extends d_2 {
+public final class VerifyUserActivity extends AppCompatActivity {
 
     private Context context;
     private LinearLayout refresh;
@@ -45,7 +45,7 @@ public final class VerifyUserActivity extends d_2 {
         Map<String, String> map = new HashMap<>();
         SPUser spUser = SPUser.INSTANCE;
         String loginType = spUser.getString(context, "login_type");
-        if (f.j.b.d_2.a(loginType, "app")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(loginType, "app")) {
             map.put("email", spUser.getString(context, "email"));
             map.put("password", spUser.getString(context, "password"));
         } else {
@@ -56,7 +56,7 @@ public final class VerifyUserActivity extends d_2 {
             String string = spUser.getString(context, "login_type");
             // Any login_type other than "google_plus", including an empty one, is sent as
             // "facebook".
-            if (f.j.b.d_2.a(string, "google_plus")){
+            if (kotlin.jvm.internal.Intrinsics.areEqual(string, "google_plus")){
                 map.put("login_type", "google_plus");
 
             }else{
@@ -67,7 +67,7 @@ public final class VerifyUserActivity extends d_2 {
 
         // Sends the device's default zone id, for example "Europe/Berlin".
         TimeZone tz = TimeZone.getDefault();
-        f.j.b.d_2.c(tz, "TimeZone.getDefault()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tz, "TimeZone.getDefault()");
         map.put("timezone", tz.getID());
         map.put("device_type", "android");
 
@@ -77,7 +77,7 @@ public final class VerifyUserActivity extends d_2 {
             public void onResult(JSONObject result, boolean status, String errorMessage) {
                 if (status) {
                     try {
-                        f.j.b.d_2.b(result);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(result);
                         JSONObject jsonObject = result.getJSONObject("response");
                         String loginStatus = jsonObject.getString("status");
                         if (loginStatus != null) {
@@ -162,7 +162,7 @@ public final class VerifyUserActivity extends d_2 {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(f.j.b.b_2 marker) {
+        public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -171,22 +171,22 @@ public final class VerifyUserActivity extends d_2 {
          * out.
          */
         public final void showLogout(Context context, String message) {
-            c_2.a_2 builder = new c_2.a_2(context);
-            builder.d(false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setCancelable(false);
             Utility utility = Utility.INSTANCE;
             String string = context.getString(R.string.alert);
-            f.j.b.d_2.c(string, "context.getString(R.string.alert)");
-            builder.n(utility.getTitle(context, string));
-            builder.g(message);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.alert)");
+            builder.setTitle(utility.getTitle(context, string));
+            builder.setMessage(message);
 
-            builder.l(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.i(context.getString(R.string.logout), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(context.getString(R.string.logout), new DialogInterface.OnClickListener() {
 
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
@@ -198,29 +198,29 @@ public final class VerifyUserActivity extends d_2 {
                 }
             });
 
-            c_2 dialog = builder.a();
-            f.j.b.d_2.c(dialog, "builder.create()");
+            AlertDialog dialog = builder.create();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
             // Styling follows show(), so the message view and buttons are looked up on the
             // displayed dialog.
             dialog.show();
             Window window = dialog.getWindow();
-            f.j.b.d_2.b(window);
-            f.j.b.d_2.c(window, "dialog.window!!");
+            kotlin.jvm.internal.Intrinsics.checkNotNull(window);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(window, "dialog.window!!");
             window.getAttributes();
             TextView textView = dialog.findViewById(android.R.id.message);
             // The font is read from assets on every call, so the file must exist there.
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "SignikaNegative-Regular.ttf");
-            f.j.b.d_2.b(textView);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(textView);
             textView.setTypeface(tf);
             textView.setTextSize(20);
 
-            Button button = dialog.e(DialogInterface.BUTTON_POSITIVE);
-            f.j.b.d_2.c(button, "button");
+            Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button, "button");
             button.setTextSize(18);
             button.setTypeface(tf);
 
-            Button buttonN = dialog.e(DialogInterface.BUTTON_NEGATIVE);
-            f.j.b.d_2.c(buttonN, "buttonN");
+            Button buttonN = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(buttonN, "buttonN");
             buttonN.setTextSize(18);
             buttonN.setTypeface(tf);
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torlanor.app.R;
 import com.torlanor.app.util.OTTItemClickListener;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists files from a list of path strings, one row per path. Every row uses the same icon, chosen
  * once by isMusic.
  */
-public final class AudiosDocsAdapter extends RecyclerView.g_2<AudiosDocsAdapter.ViewHolder> {
+public final class AudiosDocsAdapter extends RecyclerView.Adapter<AudiosDocsAdapter.ViewHolder> {
     private final Context context;
     private final ArrayList<String> arrayList;
     private final boolean isMusic;
@@ -30,9 +30,9 @@ public final class AudiosDocsAdapter extends RecyclerView.g_2<AudiosDocsAdapter.
 
     public AudiosDocsAdapter(Context context, ArrayList<String> arrayList, boolean isMusic,
                              OTTItemClickListener listener) {
-        d_2.d(context, "context");
-        d_2.d(arrayList, "arrayList");
-        d_2.d(listener, "listener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arrayList, "arrayList");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         this.context = context;
         this.arrayList = arrayList;
@@ -47,7 +47,7 @@ public final class AudiosDocsAdapter extends RecyclerView.g_2<AudiosDocsAdapter.
 
     @Override
     public void onBindViewHolder(AudiosDocsAdapter.ViewHolder customViewHolder, @SuppressLint("RecyclerView") int position) {
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
         // Each entry is a path and only its last segment is shown; for example "/a/b/song.mp3"
         // shows "song.mp3".
         File file = new File(arrayList.get(position));
@@ -71,14 +71,14 @@ public final class AudiosDocsAdapter extends RecyclerView.g_2<AudiosDocsAdapter.
 
     @Override
     public AudiosDocsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(context).inflate(R.layout.inflate_folder_list_item, parent, false);
-        d_2.c(view, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView");
         return new ViewHolder(view);
     }
 
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         private TextView name;
         private ImageView icon;
 
@@ -88,12 +88,12 @@ public final class AudiosDocsAdapter extends RecyclerView.g_2<AudiosDocsAdapter.
          */
         public ViewHolder(View view) {
             super(view);
-            d_2.d(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View findViewById = view.findViewById(R.id.txt_name);
-            d_2.c(findViewById, "view.findViewById(R.id.txt_name)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.txt_name)");
             this.name = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.img_icon);
-            d_2.c(findViewById2, "view.findViewById(R.id.img_icon)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.img_icon)");
             this.icon = (ImageView) findViewById2;
         }
 
@@ -125,7 +125,7 @@ public final class AudiosDocsAdapter extends RecyclerView.g_2<AudiosDocsAdapter.
          * @param icon The icon to set.
          */
         public final void setIcon(ImageView icon) {
-            d_2.d(icon, "<set-?>");
+            Intrinsics.checkNotNullParameter(icon, "<set-?>");
             this.icon = icon;
         }
 
@@ -136,7 +136,7 @@ public final class AudiosDocsAdapter extends RecyclerView.g_2<AudiosDocsAdapter.
          * @param name The name to set.
          */
         public final void setName(TextView name) {
-            d_2.d(name, "<set-?>");
+            Intrinsics.checkNotNullParameter(name, "<set-?>");
             this.name = name;
         }
     }

@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlanor.app.R;
 import com.torlanor.app.pojo.ChartData;
 import com.torlanor.app.pojo.YesQuestions;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows one row per ChartData with its name and colour. Tapping a row that has questions opens a
  * dialog listing them.
  */
-public final class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ViewHolder> {
+public final class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> {
     private final Context context;
     private final ArrayList<ChartData> alColors;
     /**
@@ -36,8 +36,8 @@ public final class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ViewHolder
     private final Callback callback;
 
     public ColorAdapter(Context context, ArrayList<ChartData> alColors, Callback callback) {
-        d_2.d(context, "context");
-        d_2.d(alColors, "alColors");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(alColors, "alColors");
 
         this.context = context;
         this.alColors = alColors;
@@ -46,13 +46,13 @@ public final class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ViewHolder
 
     @SuppressLint({"InflateParams"})
     private final void dialogShowYesQuestions(final String title, final ArrayList<YesQuestions> questions) {
-        c_2.a_2 builder = new c_2.a_2(this.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         View view = LayoutInflater.from(this.context).inflate(R.layout.yes_question_layout, null);
-        builder.o(view);
-        builder.d(false);
+        builder.setView(view);
+        builder.setCancelable(false);
 
         TextView textView = (TextView) view.findViewById(R.id.title);
-        d_2.c(textView, "textView");
+        Intrinsics.checkNotNullExpressionValue(textView, "textView");
         textView.setText(title);
         textView.setSelected(true);
 
@@ -60,19 +60,19 @@ public final class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ViewHolder
 
         for (final YesQuestions yesQuestion : questions) {
             String question = yesQuestion.getQuestion();
-            d_2.b(question);
+            Intrinsics.checkNotNull(question);
             stringArrayList.add(question);
         }
 
         final ListView lv = (ListView) view.findViewById(R.id.listView);
         StringAdapter adptr = new StringAdapter(this.context, stringArrayList);
-        d_2.c(lv, "lv");
+        Intrinsics.checkNotNullExpressionValue(lv, "lv");
         lv.setAdapter(adptr);
-        final c_2 alertDialog = builder.a();
-        d_2.c(alertDialog, "builder.create()");
+        final AlertDialog alertDialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(alertDialog, "builder.create()");
         Window window = alertDialog.getWindow();
-        d_2.b(window);
-        d_2.c(window, "alertDialog.window!!");
+        Intrinsics.checkNotNull(window);
+        Intrinsics.checkNotNullExpressionValue(window, "alertDialog.window!!");
         // Clearing the window background leaves only the inflated layout's own background visible
         // around the dialog.
         window.getDecorView().setBackgroundResource(android.R.color.transparent);
@@ -88,7 +88,7 @@ public final class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ViewHolder
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (callback != null) {
                     String title1 = title;
-                    d_2.b(title1);
+                    Intrinsics.checkNotNull(title1);
                     Log.e("title", title1);
                     callback.showActivityDetails(title, questions.get(position));
                 }
@@ -110,9 +110,9 @@ public final class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(final ViewHolder customViewHolder, @SuppressLint({"RecyclerView"}) final int position) {
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
         Object item = this.alColors.get(position);
-        d_2.c(item, "alColors[i]");
+        Intrinsics.checkNotNullExpressionValue(item, "alColors[i]");
         final ChartData chartData = (ChartData) item;
         customViewHolder.getTvName().setText(chartData.getName());
         // The ChartData colour is applied as a colour filter over the row image.
@@ -130,9 +130,9 @@ public final class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_my_color, parent, false);
-        d_2.c(view, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView");
         return new ViewHolder(view);
     }
 
@@ -140,18 +140,18 @@ public final class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ViewHolder
         void showActivityDetails(String title, YesQuestions questions);
     }
 
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView color;
         private TextView tvName;
 
         public ViewHolder(View view) {
             super(view);
-            d_2.d(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View found = view.findViewById(R.id.view_my_color_color);
-            d_2.c(found, "view.findViewById(R.id.view_my_color_color)");
+            Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.view_my_color_color)");
             this.color = (ImageView) found;
             found = view.findViewById(R.id.tv_my_color_name);
-            d_2.c(found, "view.findViewById(R.id.tv_my_color_name)");
+            Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.tv_my_color_name)");
             this.tvName = (TextView) found;
         }
 
@@ -164,12 +164,12 @@ public final class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ViewHolder
         }
 
         public final void setColor(ImageView color) {
-            d_2.d(color, "<set-?>");
+            Intrinsics.checkNotNullParameter(color, "<set-?>");
             this.color = color;
         }
 
         public final void setTvName(TextView tvName) {
-            d_2.d(tvName, "<set-?>");
+            Intrinsics.checkNotNullParameter(tvName, "<set-?>");
             this.tvName = tvName;
         }
     }

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.torlanor.app.NetData;
 import com.torlanor.app.R;
@@ -27,7 +27,7 @@ import com.torlanor.app.util.OTTItemClickListener;
 import com.torlanor.app.util.Utility;
 import com.torlanor.app.util.ViewInitialization;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ import java.util.Map;
  * Lists files with a selection checkbox, an explore action and a share action. Checked items
  * collect in selectedFiles. In received mode the checkbox and share button are hidden.
  */
-public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.ViewHolder> {
+public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHolder> {
     private final ArrayList<Activities> itemList;
     /**
      * Stays null until onCreateViewHolder sets it from the parent. Binding and the share dialog
@@ -54,9 +54,9 @@ public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.View
 
     public FileListAdapter(BaseActivity activity, OTTItemClickListener listener, ArrayList<Activities> itemList,
                            boolean isReceived) {
-        d_2.d(activity, "activity");
-        d_2.d(listener, "listener");
-        d_2.d(itemList, "itemList");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(itemList, "itemList");
         this.activity = activity;
         this.listener = listener;
         this.itemList = itemList;
@@ -78,17 +78,17 @@ public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.View
      */
     private final void dialogShareFile(final String fileID) {
         Context dialogContext = this.context;
-        d_2.b(dialogContext);
+        Intrinsics.checkNotNull(dialogContext);
 
-        c_2.a_2 alert = new c_2.a_2(dialogContext);
-        alert.d(false);
+        AlertDialog.Builder alert = new AlertDialog.Builder(dialogContext);
+        alert.setCancelable(false);
         View alertLayout = LayoutInflater.from(this.context).inflate(R.layout.dialog_share_file, null);
-        alert.o(alertLayout);
-        final c_2 alertDialog = alert.a();
-        d_2.c(alertDialog, "builder.create()");
+        alert.setView(alertLayout);
+        final AlertDialog alertDialog = alert.create();
+        Intrinsics.checkNotNullExpressionValue(alertDialog, "builder.create()");
         alertDialog.show();
         dialogContext = this.context;
-        d_2.b(dialogContext);
+        Intrinsics.checkNotNull(dialogContext);
 
         ViewInitialization vi = new ViewInitialization(dialogContext, null, alertLayout);
         final EditText editText = vi.getEditText(R.id.edit_txt_mail);
@@ -110,7 +110,7 @@ public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.View
                         index = end;
                     }
 
-                    boolean isWhitespace = d_2.e(text.charAt(index), 32) <= 0;
+                    boolean isWhitespace = Intrinsics.compare(text.charAt(index), 32) <= 0;
                     if (!startFound) {
                         if (!isWhitespace) {
                             startFound = true;
@@ -139,15 +139,15 @@ public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.View
                         Map params = new HashMap();
                         SPUser spUser = SPUser.INSTANCE;
                         Context requestContext = context;
-                        d_2.b(requestContext);
+                        Intrinsics.checkNotNull(requestContext);
                         // user_id is stored as a long and sent as its decimal string.
                         params.put("user_id", "" + String.valueOf(spUser.getLong(requestContext, "user_id")));
-                        d_2.b(fileID);
+                        Intrinsics.checkNotNull(fileID);
                         params.put("file_id", fileID);
                         params.put("email_id", mail);
                         requestContext = context;
-                        d_2.b(requestContext);
-                        i_2 fragmentManager = activity.getSupportFragmentManager();
+                        Intrinsics.checkNotNull(requestContext);
+                        FragmentManager fragmentManager = activity.getSupportFragmentManager();
                         (new NetData(requestContext, fragmentManager)).request("https://portal.example/user/shareLeanFileToUser", params, new NetData.Callback() {
                             @Override
                             public void onResult(JSONObject response, boolean status, String message) {
@@ -158,13 +158,13 @@ public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.View
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 
                                 } else {
-                                    d_2.b(response);
+                                    Intrinsics.checkNotNull(response);
                                     // A failed response with invite == 1 hands the address and the
                                     // open dialog to activity.dialogSendInvite. Any other failure
                                     // only shows the message.
                                     if (response.optInt("invite") == 1) {
                                         Context inviteContext = context;
-                                        d_2.b(inviteContext);
+                                        Intrinsics.checkNotNull(inviteContext);
                                         activity.dialogSendInvite(inviteContext, message, mail, alertDialog);
                                     } else {
                                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -196,21 +196,21 @@ public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.View
 
     @Override
     public void onBindViewHolder(final FileListAdapter.ViewHolder customViewHolder, @SuppressLint({"RecyclerView"}) final int position) {
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
         Object itemObject = this.itemList.get(position);
-        d_2.c(itemObject, "itemList[position]");
+        Intrinsics.checkNotNullExpressionValue(itemObject, "itemList[position]");
         final Activities item = (Activities) itemObject;
 
         Context bindContext = this.context;
-        d_2.b(bindContext);
-        customViewHolder.getCbSelect().setButtonDrawable(a_2.f(bindContext, R.drawable.checkbox_selector));
+        Intrinsics.checkNotNull(bindContext);
+        customViewHolder.getCbSelect().setButtonDrawable(ContextCompat.getDrawable(bindContext, R.drawable.checkbox_selector));
 
         // Detach the listener before setChecked. On a reused holder the old listener would
         // otherwise fire and write this state into the previous row's flag and selection.
         customViewHolder.getCbSelect().setOnCheckedChangeListener(null);
         CheckBox checkBox = customViewHolder.getCbSelect();
         Object checked = checkedList.get(position);
-        d_2.c(checked, "checkedList[position]");
+        Intrinsics.checkNotNullExpressionValue(checked, "checkedList[position]");
         checkBox.setChecked((Boolean) checked);
         customViewHolder.getTvName().setText(item.getFile_name());
         if (this.isReceived) {
@@ -259,13 +259,13 @@ public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.View
 
     @Override
     public FileListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Context parentContext = parent.getContext();
         // This is the first point where a Context is available. All later uses of context depend
         // on it being set here.
         this.context = parentContext;
         View itemView = LayoutInflater.from(parentContext).inflate(R.layout.inflate_file_list_item, parent, false);
-        d_2.c(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         return new FileListAdapter.ViewHolder(itemView);
     }
 
@@ -274,11 +274,11 @@ public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.View
      * flags are left as they were.
      */
     public final void setSelectedFiles(ArrayList<Activities> selectedFiles) {
-        d_2.d(selectedFiles, "<set-?>");
+        Intrinsics.checkNotNullParameter(selectedFiles, "<set-?>");
         this.selectedFiles = selectedFiles;
     }
 
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView share;
         private TextView tvName;
         private ImageView explore;
@@ -289,18 +289,18 @@ public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.View
          */
         public ViewHolder(View view) {
             super(view);
-            d_2.d(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View found = view.findViewById(R.id.tv_file_name);
-            d_2.c(found, "view.findViewById(R.id.tv_file_name)");
+            Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.tv_file_name)");
             this.tvName = (TextView) found;
             found = view.findViewById(R.id.checkbox);
-            d_2.c(found, "view.findViewById(R.id.checkbox)");
+            Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.checkbox)");
             this.cbSelect = (CheckBox) found;
             found = view.findViewById(R.id.img_share);
-            d_2.c(found, "view.findViewById(R.id.img_share)");
+            Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.img_share)");
             this.share = (ImageView) found;
             found = view.findViewById(R.id.img_explore);
-            d_2.c(found, "view.findViewById(R.id.img_explore)");
+            Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.img_explore)");
             this.explore = (ImageView) found;
         }
 
@@ -321,22 +321,22 @@ public final class FileListAdapter extends RecyclerView.g_2<FileListAdapter.View
         }
 
         public final void setCbSelect(CheckBox cbSelect) {
-            d_2.d(cbSelect, "<set-?>");
+            Intrinsics.checkNotNullParameter(cbSelect, "<set-?>");
             this.cbSelect = cbSelect;
         }
 
         public final void setExplore(ImageView explore) {
-            d_2.d(explore, "<set-?>");
+            Intrinsics.checkNotNullParameter(explore, "<set-?>");
             this.explore = explore;
         }
 
         public final void setShare(ImageView share) {
-            d_2.d(share, "<set-?>");
+            Intrinsics.checkNotNullParameter(share, "<set-?>");
             this.share = share;
         }
 
         public final void setTvName(TextView tvName) {
-            d_2.d(tvName, "<set-?>");
+            Intrinsics.checkNotNullParameter(tvName, "<set-?>");
             this.tvName = tvName;
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torlanor.app.R;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -27,8 +27,8 @@ public final class FolderAdapter extends ArrayAdapter<Object> {
 
     public FolderAdapter(Context contextt, int resource, List<? extends File> objects) {
         super(contextt, resource, (List<Object>) (List) objects);
-        d_2.d(contextt, "contextt");
-        d_2.d(objects, "objects");
+        Intrinsics.checkNotNullParameter(contextt, "contextt");
+        Intrinsics.checkNotNullParameter(objects, "objects");
 
         this.contextt = contextt;
         this.resource = resource;
@@ -44,7 +44,7 @@ public final class FolderAdapter extends ArrayAdapter<Object> {
     @Override
     @SuppressLint("NewApi")
     public View getView(final int position, View convertView, ViewGroup parent) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View row = convertView;
         // A recycled row is reused as is. A new row is inflated from resource, which must contain
         // img_icon and txt_name.
@@ -53,7 +53,7 @@ public final class FolderAdapter extends ArrayAdapter<Object> {
             LayoutInflater inflater = LayoutInflater.from(this.contextt);
             row = inflater.inflate(this.resource, null);
         }
-        d_2.b(row);
+        Intrinsics.checkNotNull(row);
         ImageView icon = (ImageView) row.findViewById(R.id.img_icon);
         TextView name = (TextView) row.findViewById(R.id.txt_name);
         File objectItem = this.getItem(position);
@@ -64,7 +64,7 @@ public final class FolderAdapter extends ArrayAdapter<Object> {
                 icon.setImageResource(R.drawable.ic_insert_drive_file_80dp);
             }
 
-            d_2.c(name, "name");
+            Intrinsics.checkNotNullExpressionValue(name, "name");
             name.setText(objectItem.getName());
             name.setSelected(true);
         }

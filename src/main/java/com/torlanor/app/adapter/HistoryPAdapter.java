@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torlanor.app.R;
 import com.torlanor.app.pojo.HistoryPData;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Lists history entries as rows. Each row shows the message, a formatted timestamp and either a
  * section or an activity title, and taps are reported through the callback.
  */
-public final class HistoryPAdapter extends RecyclerView.g_2<HistoryPAdapter.ViewHolder> {
+public final class HistoryPAdapter extends RecyclerView.Adapter<HistoryPAdapter.ViewHolder> {
     private final Context context;
     private ArrayList<HistoryPData> arrayList;
     private final String type;
@@ -36,13 +36,13 @@ public final class HistoryPAdapter extends RecyclerView.g_2<HistoryPAdapter.View
     }
 
     /**
-     * type is the only argument not passed to d_2.d and may be null. When binding, null or any
+     * type is the only argument not passed to Intrinsics.checkNotNullParameter and may be null. When binding, null or any
      * value other than "user" adds the author's name to the date line.
      */
     public HistoryPAdapter(Context context,ArrayList<HistoryPData> arrayList, String type, Callback callback) {
-        d_2.d(context, "context");
-        d_2.d(arrayList, "arrayList");
-        d_2.d(callback, "callback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arrayList, "arrayList");
+        Intrinsics.checkNotNullParameter(callback, "callback");
 
         this.context = context;
         this.arrayList = arrayList;
@@ -57,7 +57,7 @@ public final class HistoryPAdapter extends RecyclerView.g_2<HistoryPAdapter.View
         return position;
     }
 
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView title;
         private TextView message;
@@ -68,26 +68,26 @@ public final class HistoryPAdapter extends RecyclerView.g_2<HistoryPAdapter.View
         public ViewHolder(View view) {
             super(view);
 
-            d_2.d(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
 
             View titleView = view.findViewById(R.id.txt_title);
-            d_2.c(titleView, "view.findViewById(R.id.txt_title)");
+            Intrinsics.checkNotNullExpressionValue(titleView, "view.findViewById(R.id.txt_title)");
             this.title = (TextView) titleView;
 
             View messageView = view.findViewById(R.id.txt_message);
-            d_2.c(messageView, "view.findViewById(R.id.txt_message)");
+            Intrinsics.checkNotNullExpressionValue(messageView, "view.findViewById(R.id.txt_message)");
             this.message = (TextView) messageView;
 
             View dateView = view.findViewById(R.id.txt_date);
-            d_2.c(dateView, "view.findViewById(R.id.txt_date)");
+            Intrinsics.checkNotNullExpressionValue(dateView, "view.findViewById(R.id.txt_date)");
             this.date = (TextView) dateView;
 
             View textAView = view.findViewById(R.id.txt_a);
-            d_2.c(textAView, "view.findViewById(R.id.txt_a)");
+            Intrinsics.checkNotNullExpressionValue(textAView, "view.findViewById(R.id.txt_a)");
             this.textA = (TextView) textAView;
 
             View textSView = view.findViewById(R.id.txt_s);
-            d_2.c(textSView, "view.findViewById(R.id.txt_s)");
+            Intrinsics.checkNotNullExpressionValue(textSView, "view.findViewById(R.id.txt_s)");
             this.textS = (TextView) textSView;
         }
 
@@ -112,27 +112,27 @@ public final class HistoryPAdapter extends RecyclerView.g_2<HistoryPAdapter.View
         }
 
         public final void setDate(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.date = textView;
         }
 
         public final void setMessage(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.message = textView;
         }
 
         public final void setTextA(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.textA = textView;
         }
 
         public final void setTextS(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.textS = textView;
         }
 
         public final void setTitle(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.title = textView;
         }
     }
@@ -142,7 +142,7 @@ public final class HistoryPAdapter extends RecyclerView.g_2<HistoryPAdapter.View
     }
 
     public final void setArrayList(ArrayList<HistoryPData> arrayList) {
-        d_2.d(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         this.arrayList = arrayList;
     }
 
@@ -151,7 +151,7 @@ public final class HistoryPAdapter extends RecyclerView.g_2<HistoryPAdapter.View
      * view after calling it.
      */
     public final void setData(ArrayList<HistoryPData> history) {
-        d_2.d(history, "history");
+        Intrinsics.checkNotNullParameter(history, "history");
 
         arrayList = history;
     }
@@ -162,10 +162,10 @@ public final class HistoryPAdapter extends RecyclerView.g_2<HistoryPAdapter.View
 
 
     public void onBindViewHolder(ViewHolder customViewHolder, @SuppressLint("RecyclerView") int position) {
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
 
         HistoryPData historyData  = arrayList.get(position);
-        d_2.c(historyData, "arrayList[i]");
+        Intrinsics.checkNotNullExpressionValue(historyData, "arrayList[i]");
         HistoryPData item = historyData ;
 
         customViewHolder.getMessage().setText(item.getMsg());
@@ -212,10 +212,10 @@ public final class HistoryPAdapter extends RecyclerView.g_2<HistoryPAdapter.View
      * viewType is ignored because every row inflates the same layout.
      */
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_project_history_item, parent, false);
-        d_2.c(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         return new ViewHolder(itemView);
     }
 }

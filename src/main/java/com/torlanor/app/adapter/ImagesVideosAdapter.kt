@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.torlanor.app.R
 import com.torlanor.app.util.OTTItemClickListener
 import java.io.File
@@ -71,11 +71,11 @@ class ImagesVideosAdapter(
             if (videos) R.drawable.ic_theaters_d_80dp
             else R.drawable.ic_image_d_80dp
 
-        b_2.u(context)
-            .r(file.absoluteFile)
-            .d()
-            .V(placeHolder)
-            .v0(holder.thumbnail!!)
+        Glide.with(context)
+            .load(file.absoluteFile)
+            .centerCrop()
+            .placeholder(placeHolder)
+            .into(holder.thumbnail!!)
 
         return rowView
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torlanor.app.R;
 import com.torlanor.app.pojo.LogData;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Lists time log entries. Each row shows the start and end clock times, and the creation date with
  * the elapsed time between start and end.
  */
-public final class LogAdapter extends RecyclerView.g_2<LogAdapter.ViewHolder> {
+public final class LogAdapter extends RecyclerView.Adapter<LogAdapter.ViewHolder> {
     private final Context context;
     private ArrayList<LogData> arrayList;
 
@@ -36,9 +36,9 @@ public final class LogAdapter extends RecyclerView.g_2<LogAdapter.ViewHolder> {
     }
 
     public LogAdapter(Context context,ArrayList<LogData> arrayList, Callback callback) {
-        d_2.d(context, "context");
-        d_2.d(arrayList, "arrayList");
-        d_2.d(callback, "callback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arrayList, "arrayList");
+        Intrinsics.checkNotNullParameter(callback, "callback");
 
         this.context = context;
         this.arrayList = arrayList;
@@ -53,7 +53,7 @@ public final class LogAdapter extends RecyclerView.g_2<LogAdapter.ViewHolder> {
         return position;
     }
 
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView date;
         private TextView duration;
@@ -61,14 +61,14 @@ public final class LogAdapter extends RecyclerView.g_2<LogAdapter.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
 
-            d_2.d(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
 
             View dateView = view.findViewById(R.id.txt_date);
-            d_2.c(dateView, "view.findViewById(R.id.txt_date)");
+            Intrinsics.checkNotNullExpressionValue(dateView, "view.findViewById(R.id.txt_date)");
             this.date = (TextView) dateView;
 
             View durationView = view.findViewById(R.id.txt_duration);
-            d_2.c(durationView, "view.findViewById(R.id.txt_duration)");
+            Intrinsics.checkNotNullExpressionValue(durationView, "view.findViewById(R.id.txt_duration)");
             this.duration = (TextView) durationView;
         }
 
@@ -81,18 +81,18 @@ public final class LogAdapter extends RecyclerView.g_2<LogAdapter.ViewHolder> {
         }
 
         public final void setDate(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.date = textView;
         }
 
         public final void setDuration(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.duration = textView;
         }
     }
 
     public final void setData(ArrayList<LogData> history) {
-        d_2.d(history, "history");
+        Intrinsics.checkNotNullParameter(history, "history");
 
         arrayList = history;
     }
@@ -106,16 +106,16 @@ public final class LogAdapter extends RecyclerView.g_2<LogAdapter.ViewHolder> {
     }
 
     public final void setArrayList(ArrayList<LogData> arrayList) {
-        d_2.d(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         this.arrayList = arrayList;
     }
 
 
     public void onBindViewHolder(final ViewHolder customViewHolder, @SuppressLint("RecyclerView") int position) {
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
 
         LogData data  = arrayList.get(position);
-        d_2.c(data, "arrayList[i]");
+        Intrinsics.checkNotNullExpressionValue(data, "arrayList[i]");
         final LogData logData =data;
 
         String startTime;
@@ -222,10 +222,10 @@ public final class LogAdapter extends RecyclerView.g_2<LogAdapter.ViewHolder> {
     }
 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_log_item, parent, false);
-        d_2.c(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         return new ViewHolder(itemView);
     }
 }

@@ -14,7 +14,7 @@ import com.torlanor.app.pojo.NonValueAddedListPojo;
 import com.torlanor.app.util.AppBase;
 import com.torlanor.app.util.OTTItemClickListener;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists non-value-added activity records by creation date under a fixed label, and passes taps to
  * the OTTItemClickListener. getItemViewType is not overridden here.
  */
-public final class NonValueAddedListAdapter extends RecyclerView.g_2<NonValueAddedListAdapter.ViewHolder> {
+public final class NonValueAddedListAdapter extends RecyclerView.Adapter<NonValueAddedListAdapter.ViewHolder> {
     private final ArrayList<NonValueAddedListPojo> itemList;
     private final OTTItemClickListener listener;
     private final Activity activity;
@@ -32,21 +32,21 @@ public final class NonValueAddedListAdapter extends RecyclerView.g_2<NonValueAdd
      */
     public NonValueAddedListAdapter(Activity activity, OTTItemClickListener listener,
                                     ArrayList<NonValueAddedListPojo> itemList) {
-        d_2.d(activity, "activity");
-        d_2.d(listener, "listener");
-        d_2.d(itemList, "itemList");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(itemList, "itemList");
 
         this.activity = activity;
         this.listener = listener;
         this.itemList = itemList;
     }
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tvDate;
         private TextView tvName;
 
         public ViewHolder(View view) {
             super(view);
-            d_2.b(view);
+            Intrinsics.checkNotNull(view);
             AppBase base = new AppBase(activity, view);
             this.tvDate = base.getTextView(R.id.tv_value_added_list_date);
             this.tvName = base.getTextView(R.id.tv_value_added_list_name);
@@ -61,12 +61,12 @@ public final class NonValueAddedListAdapter extends RecyclerView.g_2<NonValueAdd
         }
 
         public final void setTvDate(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.tvDate = textView;
         }
 
         public final void setTvName(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.tvName = textView;
         }
     }
@@ -82,10 +82,10 @@ public final class NonValueAddedListAdapter extends RecyclerView.g_2<NonValueAdd
      */
     @SuppressLint({"SetTextI18n"})
     public void onBindViewHolder(ViewHolder customViewHolder, int position) {
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
 
         NonValueAddedListPojo data = itemList.get(position);
-        d_2.c(data, "itemList[i]");
+        Intrinsics.checkNotNullExpressionValue(data, "itemList[i]");
         final NonValueAddedListPojo item = data;
 
         // created_date is shown as received, without reformatting.
@@ -99,7 +99,7 @@ public final class NonValueAddedListAdapter extends RecyclerView.g_2<NonValueAdd
     }
 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         // This layout must contain tv_value_added_list_date and tv_value_added_list_name, which
         // the holder looks up.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torlanor.app.R;
 import com.torlanor.app.pojo.NotificationData;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,14 +23,14 @@ import java.util.Locale;
  * Lists notifications as a message and a formatted date. No click listener is set, so rows do not
  * respond to taps.
  */
-public final class NotificationsAdapter extends RecyclerView.g_2<NotificationsAdapter.ViewHolder> {
+public final class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdapter.ViewHolder> {
     private final Context context;
     private ArrayList<NotificationData> arrayList;
 
 
     public NotificationsAdapter(Context context,ArrayList<NotificationData> arrayList) {
-        d_2.d(context, "context");
-        d_2.d(arrayList, "arrayList");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arrayList, "arrayList");
 
         this.context = context;
         this.arrayList = arrayList;
@@ -43,7 +43,7 @@ public final class NotificationsAdapter extends RecyclerView.g_2<NotificationsAd
         return position;
     }
 
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView message;
         private TextView date;
@@ -51,14 +51,14 @@ public final class NotificationsAdapter extends RecyclerView.g_2<NotificationsAd
         public ViewHolder(View view) {
             super(view);
 
-            d_2.d(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
 
             View messageView = view.findViewById(R.id.txt_message);
-            d_2.c(messageView, "view.findViewById(R.id.txt_message)");
+            Intrinsics.checkNotNullExpressionValue(messageView, "view.findViewById(R.id.txt_message)");
             this.message = (TextView) messageView;
 
             View dateView = view.findViewById(R.id.txt_date);
-            d_2.c(dateView, "view.findViewById(R.id.txt_date)");
+            Intrinsics.checkNotNullExpressionValue(dateView, "view.findViewById(R.id.txt_date)");
             this.date = (TextView) dateView;
         }
 
@@ -71,12 +71,12 @@ public final class NotificationsAdapter extends RecyclerView.g_2<NotificationsAd
         }
 
         public final void setDate(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.date = textView;
         }
 
         public final void setMessage(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.message = textView;
         }
     }
@@ -85,7 +85,7 @@ public final class NotificationsAdapter extends RecyclerView.g_2<NotificationsAd
      * Only swaps the list reference. The caller must refresh the view for the new rows to show.
      */
     public final void setData(ArrayList<NotificationData> list) {
-        d_2.d(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
 
         arrayList = list;
     }
@@ -96,10 +96,10 @@ public final class NotificationsAdapter extends RecyclerView.g_2<NotificationsAd
 
 
     public void onBindViewHolder(ViewHolder customViewHolder, int position) {
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
 
         NotificationData notificationData  = arrayList.get(position);
-        d_2.c(notificationData, "arrayList[i]");
+        Intrinsics.checkNotNullExpressionValue(notificationData, "arrayList[i]");
         NotificationData notifyData = notificationData ;
 
         // The message is set before the date is parsed, so it still shows when created_date is
@@ -124,10 +124,10 @@ public final class NotificationsAdapter extends RecyclerView.g_2<NotificationsAd
      * viewType is ignored because all rows inflate the same layout.
      */
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_notification_item, parent, false);
-        d_2.c(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         return new ViewHolder(itemView);
     }
 }

@@ -14,7 +14,7 @@ import com.torlanor.app.pojo.ObervationListPojo;
 import com.torlanor.app.util.AppBase;
 import com.torlanor.app.util.OTTItemClickListener;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists 5s observation records by creation date under a fixed label, and passes the bound record
  * to the OTTItemClickListener on tap.
  */
-public final class ObservationListAdapter extends RecyclerView.g_2<ObservationListAdapter.ViewHolder> {
+public final class ObservationListAdapter extends RecyclerView.Adapter<ObservationListAdapter.ViewHolder> {
     private final ArrayList<ObervationListPojo> itemList;
     private final OTTItemClickListener listener;
     private final Activity activity;
@@ -31,9 +31,9 @@ public final class ObservationListAdapter extends RecyclerView.g_2<ObservationLi
      * itemList is final and has no setter, so rows always come from the list given here.
      */
     public ObservationListAdapter(Activity activity, OTTItemClickListener listener, ArrayList<ObervationListPojo> itemList) {
-        d_2.d(activity, "activity");
-        d_2.d(listener, "listener");
-        d_2.d(itemList, "itemList");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(itemList, "itemList");
 
         this.activity = activity;
         this.listener = listener;
@@ -46,13 +46,13 @@ public final class ObservationListAdapter extends RecyclerView.g_2<ObservationLi
         return position;
     }
 
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tvDate;
         private TextView tvName;
 
         public ViewHolder(View view) {
             super(view);
-            d_2.b(view);
+            Intrinsics.checkNotNull(view);
             AppBase base = new AppBase(activity, view);
             // These are the value-added list ids, so the row layout must define
             // tv_value_added_list_date and tv_value_added_list_name.
@@ -69,12 +69,12 @@ public final class ObservationListAdapter extends RecyclerView.g_2<ObservationLi
         }
 
         public final void setTvDate(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.tvDate = textView;
         }
 
         public final void setTvName(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.tvName = textView;
         }
     }
@@ -89,10 +89,10 @@ public final class ObservationListAdapter extends RecyclerView.g_2<ObservationLi
      */
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(ViewHolder customViewHolder, int position) {
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
 
         ObervationListPojo data = itemList.get(position);
-        d_2.c(data, "itemList[i]");
+        Intrinsics.checkNotNullExpressionValue(data, "itemList[i]");
         final ObervationListPojo item = data;
 
         customViewHolder.getTvName().setText("5s Observation Activity");
@@ -110,7 +110,7 @@ public final class ObservationListAdapter extends RecyclerView.g_2<ObservationLi
      * layout is the same for all rows.
      */
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_operational_value_added_activity_list, parent, false);
         return new ViewHolder(itemView);

@@ -18,7 +18,7 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.a_2
+import com.androidquery.AQuery
 
 import com.torlanor.app.Dialogs
 import com.torlanor.app.NetData
@@ -45,10 +45,10 @@ class SectionQuestionAdapter(
     val itemList: ArrayList<QuestionPojo>,
     private val title: String,
     private val callback: Callback
-) : RecyclerView.g_2<SectionQuestionAdapter.ViewHolder>() {
-    private val aq: a_2 = a_2(activity)
+) : RecyclerView.Adapter<SectionQuestionAdapter.ViewHolder>() {
+    private val aq: AQuery = AQuery(activity)
 
-    inner class ViewHolder(v: View) : RecyclerView.d0(v) {
+    inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         lateinit var tvValue: TextView
         lateinit var imgLog: ImageView
         lateinit var rbYes: RadioButton
@@ -88,8 +88,8 @@ class SectionQuestionAdapter(
         } else if (item.audioPath != "") {
             holder.ivImage.setImageResource(R.drawable.ic_audio_thumb)
         } else {
-            aq.c(holder.ivImage)
-            aq.d(item.imagePath)
+            aq.id(holder.ivImage)
+            aq.image(item.imagePath)
         }
 
         holder.ivImage.setOnClickListener {
@@ -209,8 +209,8 @@ class SectionQuestionAdapter(
             path = itemList[position].audioPath
             type = "audio"
         } else {
-            aq.c(ivImage)
-            aq.d(itemList[position].imagePath)
+            aq.id(ivImage)
+            aq.image(itemList[position].imagePath)
             path = itemList[position].imagePath
             type = "image"
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.c.e_2;
+import com.google.gson.Gson;
 
 import com.torlanor.app.NetData;
 import com.torlanor.app.R;
@@ -21,7 +21,7 @@ import com.torlanor.app.pojo.UserSectionPojo;
 import com.torlanor.app.preference.SPColors;
 import com.torlanor.app.util.AppBase;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -34,15 +34,15 @@ import java.util.Map;
  * or delete. The list is kept by reference, not copied, so removals made here change the caller's
  * list too.
  */
-public final class UserSectionAdapter extends RecyclerView.g_2<UserSectionAdapter.ViewHolder> {
+public final class UserSectionAdapter extends RecyclerView.Adapter<UserSectionAdapter.ViewHolder> {
 
     final ArrayList<UserSectionPojo> itemList;
     final UserSectionActivity activity;
     private final SPColors spColors;
 
     public UserSectionAdapter(final UserSectionActivity activity, final ArrayList<UserSectionPojo> itemList) {
-        d_2.d(activity, "activity");
-        d_2.d(itemList, "itemList");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(itemList, "itemList");
         this.activity = activity;
         this.itemList = itemList;
         this.spColors = new SPColors(activity);
@@ -52,7 +52,7 @@ public final class UserSectionAdapter extends RecyclerView.g_2<UserSectionAdapte
      * Finds the title view once when the holder is created, so binding does not search the row
      * layout each time.
      */
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tvTitle;
 
@@ -67,7 +67,7 @@ public final class UserSectionAdapter extends RecyclerView.g_2<UserSectionAdapte
         }
 
         public final void setTvTitle(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.tvTitle = textView;
         }
 
@@ -95,7 +95,7 @@ public final class UserSectionAdapter extends RecyclerView.g_2<UserSectionAdapte
                 String url_delete_activity = "https://api.example/user/delete_section";
                 Map<String, String> map = new HashMap<>();
                 String str = itemList.get(index).getId();
-                d_2.b(str);
+                Intrinsics.checkNotNull(str);
                 map.put("section_id", str);
                 NetData netData = new NetData(activity, activity.getSupportFragmentManager());
                 netData.request(url_delete_activity, map, new NetData.Callback() {
@@ -160,13 +160,13 @@ public final class UserSectionAdapter extends RecyclerView.g_2<UserSectionAdapte
 
     @Override
     public final void onBindViewHolder(final ViewHolder customViewHolder, @SuppressLint("RecyclerView") final int position) {
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
         final UserSectionPojo uiLst = itemList.get(position);
         customViewHolder.getTvTitle().setText(uiLst.getTitle());
         // Colors are stored per section id. The item's own color is written only when the stored
         // value equals #FF0000, and any other stored value is kept.
         String str_id = spColors.getUserColor(uiLst.getId());
-        if (d_2.a(str_id, "#FF0000")) {
+        if (Intrinsics.areEqual(str_id, "#FF0000")) {
             spColors.setUserColor(uiLst.getId(), uiLst.getColor());
         }
         customViewHolder.getTvTitle().setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public final class UserSectionAdapter extends RecyclerView.g_2<UserSectionAdapte
             public final void onClick(final View view) {
                 // The whole list is serialized and sent with the tapped position, so the next
                 // screen receives every section, not just the tapped one.
-                String data = new e_2().r(itemList);
+                String data = new Gson().toJson(itemList);
                 Intent intent = new Intent(activity, UserSectionQuestionActivity.class);
                 intent.putExtra("index", position);
                 intent.putExtra("data", data);
@@ -192,7 +192,7 @@ public final class UserSectionAdapter extends RecyclerView.g_2<UserSectionAdapte
 
     @Override
     public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_user_section, parent, false);
         return new ViewHolder(view);
     }

@@ -13,7 +13,7 @@ import com.torlanor.app.pojo.ValueAddedListPojo;
 import com.torlanor.app.util.AppBase;
 import com.torlanor.app.util.OTTItemClickListener;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -21,22 +21,22 @@ import java.util.ArrayList;
  * Shows value-added entries by their creation date. A tap hands the entry to the caller's
  * listener, which decides what happens next. The list is kept by reference, not copied.
  */
-public final class ValueAddedListAdapter extends RecyclerView.g_2<ValueAddedListAdapter.ViewHolder> {
+public final class ValueAddedListAdapter extends RecyclerView.Adapter<ValueAddedListAdapter.ViewHolder> {
 
     private final ArrayList<ValueAddedListPojo> itemList;
     private final OTTItemClickListener listener;
     private final Activity activity;
 
     public ValueAddedListAdapter(final Activity context, final OTTItemClickListener itemListener, final ArrayList<ValueAddedListPojo> itemList) {
-        d_2.d(context, "activity");
-        d_2.d(itemListener, "listener");
-        d_2.d(itemList, "itemList");
+        Intrinsics.checkNotNullParameter(context, "activity");
+        Intrinsics.checkNotNullParameter(itemListener, "listener");
+        Intrinsics.checkNotNullParameter(itemList, "itemList");
         this.activity = context;
         this.listener = itemListener;
         this.itemList = itemList;
     }
 
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tvDate;
 
@@ -53,7 +53,7 @@ public final class ValueAddedListAdapter extends RecyclerView.g_2<ValueAddedList
         }
 
         public final void setTvDate(TextView textView) {
-            d_2.d(textView, "<set-?>");
+            Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.tvDate = textView;
         }
 
@@ -67,7 +67,7 @@ public final class ValueAddedListAdapter extends RecyclerView.g_2<ValueAddedList
     @Override
     public final void onBindViewHolder(final ViewHolder customViewHolder, final int position) {
 
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
         final ValueAddedListPojo item = itemList.get(position);
         customViewHolder.getTvDate().setText(item.getCreated_date());
 
@@ -86,7 +86,7 @@ public final class ValueAddedListAdapter extends RecyclerView.g_2<ValueAddedList
      */
     @Override
     public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_value_added_activity_list, parent, false);
         return new ViewHolder(view);
     }

@@ -8,13 +8,13 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.torlanor.app.R
 import com.skydoves.colorpickerview.ColorPickerView
-import com.skydoves.colorpickerview.j.b_2
+import com.skydoves.colorpickerview.listeners.ColorListener
 
-class ColorPickerActivity : d_2() {
+class ColorPickerActivity : AppCompatActivity() {
 
     private var mTextView: TextView? = null
     private var colorPickerView: ColorPickerView? = null
@@ -23,7 +23,7 @@ class ColorPickerActivity : d_2() {
     private fun setLayoutColor(color: Int) {
         // The label shows "#" plus the envelope's string, and the select button returns this label
         // rather than the Int color.
-        mTextView!!.text = "#" + colorPickerView!!.colorEnvelope.a()
+        mTextView!!.text = "#" + colorPickerView!!.colorEnvelope.getHexCode()
         findViewById<LinearLayout>(R.id.linearLayout).setBackgroundColor(color)
     }
 
@@ -50,7 +50,7 @@ class ColorPickerActivity : d_2() {
         cButton.setOnClickListener{
             this.finish()
         }
-        colorPickerView!!.setColorListener(b_2 { color, _ -> setLayoutColor(color) })
+        colorPickerView!!.setColorListener(ColorListener { color, _ -> setLayoutColor(color) })
     }
 
 }

@@ -17,8 +17,8 @@ import com.torlanor.app.adapter.ProjectsAdapter;
 import com.torlanor.app.pojo.ProjectData;
 import com.torlanor.app.preference.SPUser;
 
-import f.j.b.b_2;
-import f.j.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -58,11 +58,11 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
     this.empty = (ImageView)view.findViewById(R.id.img_empty);
     SPUser spUser = SPUser.INSTANCE;
     Context context = this.contextt;
-    d_2.b(context);
+    Intrinsics.checkNotNull(context);
     // hide the create button once the subscription has expired
     if (spUser.getBooleanValue(context, "subscription_exp")) {
       View fab = view.findViewById(R.id.fab_create);
-      d_2.c(fab, "view.findViewById<View>(R.id.fab_create)");
+      Intrinsics.checkNotNullExpressionValue(fab, "view.findViewById<View>(R.id.fab_create)");
       fab.setVisibility(8);
     } 
     // The click handler is attached even when the button is hidden. It reads the listener at click
@@ -70,7 +70,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
     view.findViewById(R.id.fab_create).setOnClickListener(new View.OnClickListener() {
           public final void onClick(View clicked) {
             CreatedProjectsFrg.CreatedProjectsListener createdProjectsListener = CreatedProjectsFrg.this.listener;
-            d_2.b(createdProjectsListener);
+            Intrinsics.checkNotNull(createdProjectsListener);
             createdProjectsListener.newProject();
           }
         });
@@ -97,32 +97,32 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
     super.onActivityCreated(savedInstanceState);
     if (getArguments() != null) {
       Bundle bundle = getArguments();
-      d_2.b(bundle);
+      Intrinsics.checkNotNull(bundle);
       this.arrayList = (ArrayList<ProjectData>)bundle.getSerializable("data");
       ArrayList<ProjectData> arrayList = this.arrayList;
       if (arrayList != null) {
-        d_2.b(arrayList);
+        Intrinsics.checkNotNull(arrayList);
         if (arrayList.size() > 0) {
           Context context = this.contextt;
-          d_2.b(context);
+          Intrinsics.checkNotNull(context);
           arrayList = this.arrayList;
-          d_2.b(arrayList);
+          Intrinsics.checkNotNull(arrayList);
           this.adapterCreated = new ProjectsAdapter(context, this, arrayList);
           RecyclerView recyclerView1 = this.recyclerView;
-          d_2.b(recyclerView1);
+          Intrinsics.checkNotNull(recyclerView1);
           recyclerView1.setAdapter(this.adapterCreated);
           RecyclerView recyclerView2 = this.recyclerView;
-          d_2.b(recyclerView2);
+          Intrinsics.checkNotNull(recyclerView2);
           context = this.contextt;
           recyclerView2.setLayoutManager(new LinearLayoutManager(context));
         } else {
           ImageView imageView = this.empty;
-          d_2.b(imageView);
+          Intrinsics.checkNotNull(imageView);
           imageView.setVisibility(0);
         } 
       } else {
         ImageView imageView = this.empty;
-        d_2.b(imageView);
+        Intrinsics.checkNotNull(imageView);
         imageView.setVisibility(0);
       } 
     } 
@@ -132,29 +132,29 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
    * If the host does not implement CreatedProjectsListener, listener stays null.
    */
   public void onAttach(Context context) {
-    d_2.d(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     super.onAttach(context);
     if (context instanceof CreatedProjectsListener)
       this.listener = (CreatedProjectsListener)context; 
   }
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    d_2.d(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     View view = inflater.inflate(R.layout.fragment_created_projects, container, false);
-    d_2.b(container);
+    Intrinsics.checkNotNull(container);
     View rootView = container.getRootView();
-    d_2.c(rootView, "container!!.rootView");
+    Intrinsics.checkNotNullExpressionValue(rootView, "container!!.rootView");
     // The context is taken from the container's root view, so this method expects a non-null
     // container.
     this.contextt = rootView.getContext();
-    d_2.c(view, "view");
+    Intrinsics.checkNotNullExpressionValue(view, "view");
     initial(view);
     return view;
   }
   
   public void onDeleteClick(Object item) {
     CreatedProjectsListener createdProjectsListener = this.listener;
-    d_2.b(createdProjectsListener);
+    Intrinsics.checkNotNull(createdProjectsListener);
     // Projects in this list are always deleted with the flag set to false.
     createdProjectsListener.deleteProject(item, false);
   }
@@ -166,7 +166,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
   
   public void onItemClick(Object item) {
     CreatedProjectsListener createdProjectsListener = this.listener;
-    d_2.b(createdProjectsListener);
+    Intrinsics.checkNotNull(createdProjectsListener);
     createdProjectsListener.viewCreatedProject(item);
   }
   
@@ -188,20 +188,20 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
    */
   public final void updateData() {
     if (this.adapterCreated != null) {
-      RecyclerView.g_2 adapter = this.adapterCreated;
-      d_2.b(adapter);
+      RecyclerView.Adapter adapter = this.adapterCreated;
+      Intrinsics.checkNotNull(adapter);
       adapter.notifyDataSetChanged();
     } else {
       Context context = this.contextt;
-      d_2.b(context);
+      Intrinsics.checkNotNull(context);
       ArrayList<ProjectData> arrayList = this.arrayList;
-      d_2.b(arrayList);
+      Intrinsics.checkNotNull(arrayList);
       this.adapterCreated = new ProjectsAdapter(context, this, arrayList);
       RecyclerView recyclerView1 = this.recyclerView;
-      d_2.b(recyclerView1);
+      Intrinsics.checkNotNull(recyclerView1);
       recyclerView1.setAdapter(this.adapterCreated);
       RecyclerView recyclerView2 = this.recyclerView;
-      d_2.b(recyclerView2);
+      Intrinsics.checkNotNull(recyclerView2);
       context = this.contextt;
       recyclerView2.setLayoutManager(new LinearLayoutManager(context));
     } 
@@ -210,7 +210,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
   public static final class Companion {
     private Companion() {}
 
-    public Companion(b_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
     

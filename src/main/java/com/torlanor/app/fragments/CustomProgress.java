@@ -7,22 +7,22 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.torlanor.app.R;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Progress overlay whose fab spins with the rotate_progress animation.
  */
-public final class CustomProgress extends c_2 {
+public final class CustomProgress extends DialogFragment {
   private final void initial(View view) {
     View fabView = view.findViewById(R.id.fab);
-    d_2.c(fabView, "view.findViewById(R.id.fab)");
+    Intrinsics.checkNotNullExpressionValue(fabView, "view.findViewById(R.id.fab)");
     ((FloatingActionButton)fabView).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_progress));
   }
   
@@ -31,14 +31,14 @@ public final class CustomProgress extends c_2 {
    * IllegalStateException from the transaction is printed and swallowed, so a badly timed dismiss
    * leaves the overlay up instead of crashing.
    */
-  public final void dismiss(i_2 manager, String tag) {
-    d_2.d(manager, "manager");
+  public final void dismiss(FragmentManager manager, String tag) {
+    Intrinsics.checkNotNullParameter(manager, "manager");
     try {
-      Fragment fragment = manager.d(tag);
+      Fragment fragment = manager.findFragmentByTag(tag);
       if (fragment != null) {
-        n transaction = manager.a();
-        transaction.l(fragment);
-        transaction.g();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
       } 
       return;
     } catch (IllegalStateException illegalStateException) {
@@ -53,9 +53,9 @@ public final class CustomProgress extends c_2 {
   }
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    d_2.d(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     View view = inflater.inflate(R.layout.custom_progress, container, false);
-    d_2.c(view, "view");
+    Intrinsics.checkNotNullExpressionValue(view, "view");
     initial(view);
     return view;
   }
@@ -64,14 +64,14 @@ public final class CustomProgress extends c_2 {
    * After the base show, a further transaction adds this fragment under tag. An
    * IllegalStateException from that transaction is printed and ignored.
    */
-  public void show(i_2 manager, String tag) {
-    d_2.d(manager, "manager");
+  public void show(FragmentManager manager, String tag) {
+    Intrinsics.checkNotNullParameter(manager, "manager");
     super.show(manager, tag);
     try {
-      n transaction = manager.a();
-      d_2.c(transaction, "manager.beginTransaction()");
-      transaction.d(this, tag);
-      transaction.g();
+      FragmentTransaction transaction = manager.beginTransaction();
+      Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
+      transaction.add(this, tag);
+      transaction.commit();
       return;
     } catch (IllegalStateException illegalStateException) {
       illegalStateException.printStackTrace();

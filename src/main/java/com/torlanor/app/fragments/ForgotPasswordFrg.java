@@ -18,7 +18,7 @@ import com.torlanor.app.R;
 import com.torlanor.app.util.Utility;
 import com.torlanor.app.util.ViewInitialization;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Email entry screen for password reset. The back and submit buttons only work when the host
@@ -35,33 +35,33 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
   
   private final void initial(View view) {
     this.linearLayout = (LinearLayout)view.findViewById(R.id.layout_parent);
-    androidx.fragment.app.d_2 activity = getActivity();
-    d_2.b(activity);
-    d_2.c(activity, "activity!!");
+    androidx.fragment.app.FragmentActivity activity = getActivity();
+    Intrinsics.checkNotNull(activity);
+    Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
     ViewInitialization viewInitialization = new ViewInitialization(activity, null, view);
     this.mail = viewInitialization.getEditText(R.id.edit_txt_mail);
     this.submit = viewInitialization.getButton(R.id.btn_submit);
     view.findViewById(R.id.img_back).setOnClickListener(this);
     Button button = this.submit;
-    d_2.b(button);
+    Intrinsics.checkNotNull(button);
     button.setOnClickListener(this);
   }
   
   private final void snackBar() {
     LinearLayout linearLayout = this.linearLayout;
-    d_2.b(linearLayout);
-    Snackbar snackbar = Snackbar.X(linearLayout, R.string.no_internet, 0);
-    d_2.c(snackbar, "Snackbar.make(linearLayo\u2026et, Snackbar.LENGTH_LONG)");
+    Intrinsics.checkNotNull(linearLayout);
+    Snackbar snackbar = Snackbar.make(linearLayout, R.string.no_internet, 0);
+    Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar.make(linearLayo\u2026et, Snackbar.LENGTH_LONG)");
     Utility utility = Utility.INSTANCE;
-    androidx.fragment.app.d_2 activity = getActivity();
-    d_2.b(activity);
-    d_2.c(activity, "activity!!");
+    androidx.fragment.app.FragmentActivity activity = getActivity();
+    Intrinsics.checkNotNull(activity);
+    Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
     utility.customSnackBar(activity, snackbar);
   }
   
   private final void validateFields() {
     EditText editText = this.mail;
-    d_2.b(editText);
+    Intrinsics.checkNotNull(editText);
     CharSequence charSequence = editText.getText().toString();
     // trim leading and trailing whitespace
     int end = charSequence.length() - 1;
@@ -75,7 +75,7 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
       } else {
         index = end;
       } 
-      if (d_2.e(charSequence.charAt(index), 32) <= 0) {
+      if (Intrinsics.compare(charSequence.charAt(index), 32) <= 0) {
         match = true;
       } else {
         match = false;
@@ -99,24 +99,24 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
     // error and sends nothing.
     if (TextUtils.isEmpty(email)) {
       editText = this.mail;
-      d_2.b(editText);
+      Intrinsics.checkNotNull(editText);
       editText.requestFocus();
       editText = this.mail;
-      d_2.b(editText);
+      Intrinsics.checkNotNull(editText);
       editText.setError(getString(R.string.error_email));
     } else if (Utility.INSTANCE.isEmailValid(email)) {
       NetData.Companion companion = NetData.Companion;
-      androidx.fragment.app.d_2 activity = getActivity();
-      d_2.b(activity);
-      d_2.c(activity, "activity!!");
+      androidx.fragment.app.FragmentActivity activity = getActivity();
+      Intrinsics.checkNotNull(activity);
+      Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
       if (companion.isInternetAccessAvailable(activity)) {
         Button button = this.submit;
-        d_2.b(button);
+        Intrinsics.checkNotNull(button);
         // Hiding submit stops a second request while one is pending. Only showError makes the
         // button visible again, so the host must call it on failure.
         button.setVisibility(8);
         ForgotPasswordListener forgotPasswordListener = this.listener;
-        d_2.b(forgotPasswordListener);
+        Intrinsics.checkNotNull(forgotPasswordListener);
         forgotPasswordListener.retrievePassword(email);
       } else {
         // When offline, only the snackbar is shown and the submit button stays visible.
@@ -124,16 +124,16 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
       } 
     } else {
       editText = this.mail;
-      d_2.b(editText);
+      Intrinsics.checkNotNull(editText);
       editText.requestFocus();
       editText = this.mail;
-      d_2.b(editText);
+      Intrinsics.checkNotNull(editText);
       editText.setError(getString(R.string.error_invalid_email));
     } 
   }
   
   public void onAttach(Context context) {
-    d_2.d(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     super.onAttach(context);
     if (context instanceof ForgotPasswordListener)
       this.listener = (ForgotPasswordListener)context; 
@@ -144,20 +144,20 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
    * ignored.
    */
   public void onClick(View view) {
-    d_2.d(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     switch (view.getId()) {
       case R.id.img_back: {
         ForgotPasswordListener forgotPasswordListener = this.listener;
-        d_2.b(forgotPasswordListener);
+        Intrinsics.checkNotNull(forgotPasswordListener);
         forgotPasswordListener.hideSoftKeyboard();
         ForgotPasswordListener forgotPasswordListener1 = this.listener;
-        d_2.b(forgotPasswordListener1);
+        Intrinsics.checkNotNull(forgotPasswordListener1);
         forgotPasswordListener1.doSignIn();
         return;
       }
       case R.id.btn_submit: {
         ForgotPasswordListener forgotPasswordListener = this.listener;
-        d_2.b(forgotPasswordListener);
+        Intrinsics.checkNotNull(forgotPasswordListener);
         forgotPasswordListener.hideSoftKeyboard();
         validateFields();
         return;
@@ -166,9 +166,9 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
   }
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    d_2.d(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
-    d_2.c(view, "view");
+    Intrinsics.checkNotNullExpressionValue(view, "view");
     initial(view);
     return view;
   }
@@ -183,12 +183,12 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
    */
   public final void showError(String message) {
     Button button = this.submit;
-    d_2.b(button);
+    Intrinsics.checkNotNull(button);
     button.setVisibility(0);
     Utility utility = Utility.INSTANCE;
-    androidx.fragment.app.d_2 activity = getActivity();
-    d_2.b(activity);
-    d_2.c(activity, "activity!!");
+    androidx.fragment.app.FragmentActivity activity = getActivity();
+    Intrinsics.checkNotNull(activity);
+    Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
     utility.showMessage(activity, message);
   }
   

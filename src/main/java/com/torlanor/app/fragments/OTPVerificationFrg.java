@@ -19,7 +19,7 @@ import com.torlanor.app.R;
 import com.torlanor.app.util.Utility;
 import com.torlanor.app.util.ViewInitialization;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Code entry screen. It also holds the trial reminder layout, which the host reaches through
@@ -38,16 +38,16 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
   
   private final void initial(View view) {
     this.relativeLayout = (RelativeLayout)view.findViewById(R.id.layout_parent);
-    androidx.fragment.app.d_2 activity = getActivity();
-    d_2.b(activity);
-    d_2.c(activity, "activity!!");
+    androidx.fragment.app.FragmentActivity activity = getActivity();
+    Intrinsics.checkNotNull(activity);
+    Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
     ViewInitialization viewInitialization = new ViewInitialization(activity, null, view);
     this.code = viewInitialization.getEditText(R.id.edit_txt_code);
     this.verify = viewInitialization.getButton(R.id.btn_verify);
     this.trialReminder = (LinearLayout)view.findViewById(R.id.layout_reminder);
     viewInitialization.getButton(R.id.btn_sub_rem_done);
     Button button = this.verify;
-    d_2.b(button);
+    Intrinsics.checkNotNull(button);
     button.setOnClickListener(this);
     view.findViewById(R.id.img_back).setOnClickListener(this);
     view.findViewById(R.id.txt_resend_code).setOnClickListener(this);
@@ -56,19 +56,19 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
   
   private final void snackBar() {
     RelativeLayout relativeLayout = this.relativeLayout;
-    d_2.b(relativeLayout);
-    Snackbar snackbar = Snackbar.X(relativeLayout, R.string.no_internet, 0);
-    d_2.c(snackbar, "Snackbar.make(relativeLa\u2026et, Snackbar.LENGTH_LONG)");
+    Intrinsics.checkNotNull(relativeLayout);
+    Snackbar snackbar = Snackbar.make(relativeLayout, R.string.no_internet, 0);
+    Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar.make(relativeLa\u2026et, Snackbar.LENGTH_LONG)");
     Utility utility = Utility.INSTANCE;
-    androidx.fragment.app.d_2 activity = getActivity();
-    d_2.b(activity);
-    d_2.c(activity, "activity!!");
+    androidx.fragment.app.FragmentActivity activity = getActivity();
+    Intrinsics.checkNotNull(activity);
+    Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
     utility.customSnackBar(activity, snackbar);
   }
   
   private final void validateFields() {
     EditText editText = this.code;
-    d_2.b(editText);
+    Intrinsics.checkNotNull(editText);
     CharSequence charSequence = editText.getText().toString();
     // trim leading and trailing whitespace
     int end = charSequence.length() - 1;
@@ -85,7 +85,7 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
       } else {
         index = end;
       } 
-      if (d_2.e(charSequence.charAt(index), 32) <= 0) {
+      if (Intrinsics.compare(charSequence.charAt(index), 32) <= 0) {
         match = true;
       } else {
         match = false;
@@ -109,24 +109,24 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
     // digit rule applied first.
     if (TextUtils.isEmpty(str)) {
       editText = this.code;
-      d_2.b(editText);
+      Intrinsics.checkNotNull(editText);
       editText.requestFocus();
       editText = this.code;
-      d_2.b(editText);
+      Intrinsics.checkNotNull(editText);
       editText.setError(getString(R.string.error_code));
     } else {
       NetData.Companion companion = NetData.Companion;
-      androidx.fragment.app.d_2 activity = getActivity();
-      d_2.b(activity);
-      d_2.c(activity, "activity!!");
+      androidx.fragment.app.FragmentActivity activity = getActivity();
+      Intrinsics.checkNotNull(activity);
+      Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
       if (companion.isInternetAccessAvailable(activity)) {
         Button button = this.verify;
-        d_2.b(button);
+        Intrinsics.checkNotNull(button);
         // Hiding verify stops a duplicate request while one is pending. Only showError makes the
         // button visible again, so the host must call it on failure.
         button.setVisibility(8);
         OTPVerificationListener otpListener = this.listener;
-        d_2.b(otpListener);
+        Intrinsics.checkNotNull(otpListener);
         otpListener.verifyCode(str);
       } else {
         // When offline, only the snackbar is shown and the verify button stays visible.
@@ -140,36 +140,36 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
   }
   
   public void onAttach(Context context) {
-    d_2.d(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     super.onAttach(context);
     if (context instanceof OTPVerificationListener)
       this.listener = (OTPVerificationListener)context; 
   }
   
   public void onClick(View view) {
-    d_2.d(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     switch (view.getId()) {
       // The reminder's done button goes to the glossary without hiding the keyboard, unlike the
       // other three buttons.
       case R.id.btn_sub_rem_done: {
         OTPVerificationListener otpListener = this.listener;
-        d_2.b(otpListener);
+        Intrinsics.checkNotNull(otpListener);
         otpListener.showGlossary();
         return;
       }
       case R.id.btn_verify: {
         OTPVerificationListener otpListener = this.listener;
-        d_2.b(otpListener);
+        Intrinsics.checkNotNull(otpListener);
         otpListener.hideSoftKeyboard();
         validateFields();
         return;
       }
       case R.id.img_back: {
         OTPVerificationListener otpListener = this.listener;
-        d_2.b(otpListener);
+        Intrinsics.checkNotNull(otpListener);
         otpListener.hideSoftKeyboard();
         OTPVerificationListener otpListener1 = this.listener;
-        d_2.b(otpListener1);
+        Intrinsics.checkNotNull(otpListener1);
         otpListener1.doSignIn();
         return;
       }
@@ -177,10 +177,10 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
       // unchanged.
       case R.id.txt_resend_code: {
         OTPVerificationListener otpListener = this.listener;
-        d_2.b(otpListener);
+        Intrinsics.checkNotNull(otpListener);
         otpListener.hideSoftKeyboard();
         OTPVerificationListener otpListener1 = this.listener;
-        d_2.b(otpListener1);
+        Intrinsics.checkNotNull(otpListener1);
         otpListener1.resendCode();
         return;
       }
@@ -188,9 +188,9 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
   }
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    d_2.d(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     View view = inflater.inflate(R.layout.fragment_otp_verification, container, false);
-    d_2.c(view, "view");
+    Intrinsics.checkNotNullExpressionValue(view, "view");
     initial(view);
     return view;
   }
@@ -209,12 +209,12 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
    */
   public final void showError(String message) {
     Button button = this.verify;
-    d_2.b(button);
+    Intrinsics.checkNotNull(button);
     button.setVisibility(0);
     Utility utility = Utility.INSTANCE;
-    androidx.fragment.app.d_2 activity = getActivity();
-    d_2.b(activity);
-    d_2.c(activity, "activity!!");
+    androidx.fragment.app.FragmentActivity activity = getActivity();
+    Intrinsics.checkNotNull(activity);
+    Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
     utility.showMessage(activity, message);
   }
   

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.torlanor.app.R;
 import com.torlanor.app.util.SwipeDetector;
@@ -22,7 +22,7 @@ import com.torlanor.app.util.SwipeDetector;
  * Full-screen dialog that plays one video from the PATH argument. The host's videoCompleted is
  * called when playback ends or when the user swipes vertically.
  */
-public final class VideoFrg extends c_2 {
+public final class VideoFrg extends DialogFragment {
 
     public static final Companion Companion = new Companion();
 

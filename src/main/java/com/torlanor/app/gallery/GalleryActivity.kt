@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -19,7 +19,7 @@ import com.torlanor.app.util.AppBase
 import java.io.File
 import java.util.ArrayList
 
-class GalleryActivity : d_2() {
+class GalleryActivity : AppCompatActivity() {
     private lateinit var activity: Activity
     private lateinit var base: AppBase
     private var alFiles: ArrayList<String>? = null
@@ -84,7 +84,7 @@ class GalleryActivity : d_2() {
         setSupportActionBar(toolbar)
         tvTitle!!.setText(R.string.app_name)
         val ab = supportActionBar
-        ab!!.t(false)
+        ab!!.setDisplayShowTitleEnabled(false)
         // Swaps iv_left for iv_left_arrow, which acts as the back button.
         toolbar!!.findViewById<View>(R.id.iv_left).visibility = View.GONE
         val ivLeft = toolbar!!.findViewById<ImageView>(R.id.iv_left_arrow)

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlanor.app.R;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Shows one image per file path in alFiles. Tapping a row opens PinchActivity with that path under
  * "url".
  */
-public final class GalleryAdapter extends RecyclerView.g_2<GalleryAdapter.ViewHolder> {
+public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHolder> {
     private final Activity activity;
     /**
      * Kept as given, so its size and entries are read when rows are counted and bound.
@@ -30,17 +30,17 @@ public final class GalleryAdapter extends RecyclerView.g_2<GalleryAdapter.ViewHo
     private final ArrayList<String> alFiles;
 
     public GalleryAdapter(Activity activity, ArrayList<String> alFiles) {
-        d_2.d(activity, "activity");
-        d_2.d(alFiles, "alFiles");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(alFiles, "alFiles");
         this.activity = activity;
         this.alFiles = alFiles;
     }
 
     @Override
     public GalleryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_gallery, parent, false);
-        d_2.c(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         return new GalleryAdapter.ViewHolder(itemView);
     }
 
@@ -52,7 +52,7 @@ public final class GalleryAdapter extends RecyclerView.g_2<GalleryAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(GalleryAdapter.ViewHolder customViewHolder, @SuppressLint("RecyclerView") final int position) {
-        d_2.d(customViewHolder, "customViewHolder");
+        Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
         try {
             // A path that cannot be decoded yields null, which leaves the row blank.
             Bitmap bitmap = BitmapFactory.decodeFile(alFiles.get(position));
@@ -82,14 +82,14 @@ public final class GalleryAdapter extends RecyclerView.g_2<GalleryAdapter.ViewHo
     /**
      * Holds the row's single ImageView.
      */
-    public final class ViewHolder extends RecyclerView.d0 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
 
         public ViewHolder(View view) {
             super(view);
-            d_2.d(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View findViewById = view.findViewById(R.id.iv_row_gallery);
-            d_2.c(findViewById, "view.findViewById(R.id.iv_row_gallery)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.iv_row_gallery)");
             this.imageView = (ImageView) findViewById;
         }
 
@@ -98,7 +98,7 @@ public final class GalleryAdapter extends RecyclerView.g_2<GalleryAdapter.ViewHo
         }
 
         public final void setImageView(ImageView imageView) {
-            d_2.d(imageView, "<set-?>");
+            Intrinsics.checkNotNullParameter(imageView, "<set-?>");
             this.imageView = imageView;
         }
     }

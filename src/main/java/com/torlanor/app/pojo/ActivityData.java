@@ -1,6 +1,6 @@
 package com.torlanor.app.pojo;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -24,15 +24,15 @@ public final class ActivityData implements Serializable {
      * assigned as given, and no default is set.
      */
     public ActivityData(String id, long userId, String activityName, String description, String imagePath, String videoPath, String audioPath, String createdDate, int answer) {
-        // Each String argument goes to d_2.d with its field name before any field is assigned. The
+        // Each String argument goes to Intrinsics.checkNotNullParameter with its field name before any field is assigned. The
         // primitives userId and answer are not passed.
-        d_2.d(id, "id");
-        d_2.d(activityName, "activity_name");
-        d_2.d(description, "description");
-        d_2.d(imagePath, "imagePath");
-        d_2.d(videoPath, "videoPath");
-        d_2.d(audioPath, "audioPath");
-        d_2.d(createdDate, "created_date");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(activityName, "activity_name");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(imagePath, "imagePath");
+        Intrinsics.checkNotNullParameter(videoPath, "videoPath");
+        Intrinsics.checkNotNullParameter(audioPath, "audioPath");
+        Intrinsics.checkNotNullParameter(createdDate, "created_date");
         this.id = id;
         this.user_id = userId;
         this.activity_name = activityName;
@@ -81,9 +81,9 @@ public final class ActivityData implements Serializable {
     }
 
     public final void setActivity_name(String activityName) {
-        // Each String setter passes its argument to d_2.d with "<set-?>" before storing it.
+        // Each String setter passes its argument to Intrinsics.checkNotNullParameter with "<set-?>" before storing it.
         // setAnswer and setUser_id take primitives and skip this.
-        d_2.d(activityName, "<set-?>");
+        Intrinsics.checkNotNullParameter(activityName, "<set-?>");
         this.activity_name = activityName;
     }
 
@@ -92,27 +92,27 @@ public final class ActivityData implements Serializable {
     }
 
     public final void setAudioPath(String audioPath) {
-        d_2.d(audioPath, "<set-?>");
+        Intrinsics.checkNotNullParameter(audioPath, "<set-?>");
         this.audioPath = audioPath;
     }
 
     public final void setCreated_date(String createdDate) {
-        d_2.d(createdDate, "<set-?>");
+        Intrinsics.checkNotNullParameter(createdDate, "<set-?>");
         this.created_date = createdDate;
     }
 
     public final void setDescription(String description) {
-        d_2.d(description, "<set-?>");
+        Intrinsics.checkNotNullParameter(description, "<set-?>");
         this.description = description;
     }
 
     public final void setId(String id) {
-        d_2.d(id, "<set-?>");
+        Intrinsics.checkNotNullParameter(id, "<set-?>");
         this.id = id;
     }
 
     public final void setImagePath(String imagePath) {
-        d_2.d(imagePath, "<set-?>");
+        Intrinsics.checkNotNullParameter(imagePath, "<set-?>");
         this.imagePath = imagePath;
     }
 
@@ -121,7 +121,7 @@ public final class ActivityData implements Serializable {
     }
 
     public final void setVideoPath(String videoPath) {
-        d_2.d(videoPath, "<set-?>");
+        Intrinsics.checkNotNullParameter(videoPath, "<set-?>");
         this.videoPath = videoPath;
     }
 }

@@ -1,6 +1,6 @@
 package com.torlanor.app.pojo;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -34,8 +34,8 @@ public final class Answer implements Serializable {
     }
 
     public final void setTotal_question(ArrayList<YesQuestions> totalQuestion) {
-        // The only setter here that passes its argument to d_2.d first.
-        d_2.d(totalQuestion, "<set-?>");
+        // The only setter here that passes its argument to Intrinsics.checkNotNullParameter first.
+        Intrinsics.checkNotNullParameter(totalQuestion, "<set-?>");
         this.total_question = totalQuestion;
     }
 

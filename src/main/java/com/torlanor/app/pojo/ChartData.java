@@ -1,6 +1,6 @@
 package com.torlanor.app.pojo;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public final class ChartData {
     private int color;
     private String name = "";
     /**
-     * Empty list at first; setQuestion passes its argument to d_2.d before storing it.
+     * Empty list at first; setQuestion passes its argument to Intrinsics.checkNotNullParameter before storing it.
      */
     private ArrayList<YesQuestions> question = new ArrayList<>();
     private int value;
@@ -44,7 +44,7 @@ public final class ChartData {
     }
 
     public final void setQuestion(ArrayList<YesQuestions> question) {
-        d_2.d(question, "<set-?>");
+        Intrinsics.checkNotNullParameter(question, "<set-?>");
         this.question = question;
     }
 

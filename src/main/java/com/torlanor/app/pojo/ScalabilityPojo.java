@@ -1,6 +1,6 @@
 package com.torlanor.app.pojo;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public final class ScalabilityPojo {
 
     public List<ChildScalabilityPojo> getChildItemList() {
         List<ChildScalabilityPojo> list = this.child_criteria;
-        d_2.b(list);
+        Intrinsics.checkNotNull(list);
         return list;
     }
 

@@ -1,6 +1,6 @@
 package com.torlanor.app.pojo;
 
-import f.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public final class SectionItem implements Serializable {
     }
 
     public final void setAttachments(ArrayList<AttachmentData> attachments) {
-        d_2.d(attachments, "<set-?>");
+        Intrinsics.checkNotNullParameter(attachments, "<set-?>");
         this.attachments = attachments;
     }
 

@@ -34,9 +34,10 @@ public final class SPData {
         private Companion() {
 
         }
-        private final String SP = "data";
+    }
+        private static final String SP = "data";
 
-        private SharedPreferences getPreference(Context context){
+        private static SharedPreferences getPreference(Context context){
             return context.getSharedPreferences(SP, Context.MODE_PRIVATE);
         }
 
@@ -44,7 +45,7 @@ public final class SPData {
          * Blank values and the text "null" in any letter case are dropped and the existing entry
          * is kept, so use removeValue to erase a key. A null value fails on trim().
          */
-        public final void setString(Context context,String key,String value){
+        public static final void setString(Context context,String key,String value){
             if (value.trim().length()>0 && !value.equalsIgnoreCase("null"))
             getPreference(context).edit().putString(key,value).apply();
         }
@@ -53,27 +54,26 @@ public final class SPData {
          * Returns "" for a missing key, which callers cannot tell apart from a key that was never
          * set.
          */
-        public final String getString(Context context,String key){
+        public static final String getString(Context context,String key){
             return getPreference(context).getString(key,"");
         }
 
-        public final void setBooleanValue(Context context,String key,boolean value){
+        public static final void setBooleanValue(Context context,String key,boolean value){
             getPreference(context).edit().putBoolean(key,value).apply();
         }
 
         /**
          * Returns false for a missing key.
          */
-        public final boolean getBooleanValue(Context context,String key){
+        public static final boolean getBooleanValue(Context context,String key){
             return getPreference(context).getBoolean(key,false);
         }
 
-        public final void removeValue(Context context,String key){
+        public static final void removeValue(Context context,String key){
             getPreference(context).edit().remove(key).apply();
         }
 
-        public final void clear(Context context){
+        public static final void clear(Context context){
             getPreference(context).edit().clear().apply();
         }
-    }
 }

@@ -20,17 +20,18 @@ public final class SPSectionData {
         private Companion() {
 
         }
+    }
 
-        public final void clear(Context context){
+        public static final void clear(Context context){
             context.getSharedPreferences(SP, Context.MODE_PRIVATE).edit().clear().apply();
         }
 
-        public final void setString(Context context, String key, String value){
+        public static final void setString(Context context, String key, String value){
             if (value.trim().length()>0 && !value.equalsIgnoreCase("null"))
                 context.getSharedPreferences(SP,Context.MODE_PRIVATE).edit().putString(key,value).apply();
         }
 
-        public final String getString(Context context, String key){
+        public static final String getString(Context context, String key){
             return context.getSharedPreferences(SP,Context.MODE_PRIVATE).getString(key,"");
         }
 
@@ -39,7 +40,7 @@ public final class SPSectionData {
          * example, key "7" holding "[1,2]" gives [{"id":"7","questions":[1,2]}]. An empty file
          * yields "[]".
          */
-        public final String toJson(Context context){
+        public static final String toJson(Context context){
             try {
                 SharedPreferences sptmp = context.getSharedPreferences(SP, Context.MODE_PRIVATE);
                 Map<String, ?> allEntries = sptmp.getAll();
@@ -63,5 +64,4 @@ public final class SPSectionData {
                 return "";
             }
         }
-    }
 }

@@ -129,7 +129,7 @@ public final class SPUser {
      * Unlike the other preference classes, this applies no filter: blank strings and the text
      * "null" are stored as given.
      */
-    public final void setString(Context context, String key, String value) {
+    public static final void setString(Context context, String key, String value) {
         context.getSharedPreferences(LEAN, Context.MODE_PRIVATE).edit().putString(key, value).apply();
 
     }
@@ -137,11 +137,11 @@ public final class SPUser {
     /**
      * Returns "" for a missing key.
      */
-    public final String getString(Context context, String key) {
+    public static final String getString(Context context, String key) {
         return context.getSharedPreferences(LEAN, Context.MODE_PRIVATE).getString(key, "");
     }
 
-    public final void setBooleanValue(Context context, String key, boolean value) {
+    public static final void setBooleanValue(Context context, String key, boolean value) {
         context.getSharedPreferences(LEAN, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
@@ -149,22 +149,22 @@ public final class SPUser {
      * Returns false for a missing key. If the key was saved with a different setter type, the read
      * throws ClassCastException, so keep each key to one type.
      */
-    public final boolean getBooleanValue(Context context, String key) {
+    public static final boolean getBooleanValue(Context context, String key) {
         return context.getSharedPreferences(LEAN, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
-    public final void setInt(Context context, String key, int value) {
+    public static final void setInt(Context context, String key, int value) {
         context.getSharedPreferences(LEAN, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
     /**
      * Returns 0 for a missing key, so an unset counter reads as 0.
      */
-    public final int getInt(Context context, String key) {
+    public static final int getInt(Context context, String key) {
         return context.getSharedPreferences(LEAN, Context.MODE_PRIVATE).getInt(key, 0);
     }
 
-    public final void setLong(Context context, String key, long value) {
+    public static final void setLong(Context context, String key, long value) {
         context.getSharedPreferences(LEAN, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }
 
@@ -172,11 +172,11 @@ public final class SPUser {
      * Goes through getPreference, which opens the same "LEAN" file as the other accessors, so the
      * value is the one written by setLong.
      */
-    public final long getLong(Context context, String key) {
+    public static final long getLong(Context context, String key) {
         return getPreference(context).getLong(key, 0);
     }
 
-    public final SharedPreferences getPreference(Context context) {
+    public static final SharedPreferences getPreference(Context context) {
         return context.getSharedPreferences(LEAN, Context.MODE_PRIVATE);
     }
 
@@ -184,7 +184,7 @@ public final class SPUser {
      * Reads false until something stores true under "user_login". After clear it reads false
      * again.
      */
-    public final boolean getUserLogin(Context context) {
+    public static final boolean getUserLogin(Context context) {
         return getPreference(context).getBoolean(USER_LOGIN, false);
     }
 
@@ -192,7 +192,7 @@ public final class SPUser {
      * Clears only the "LEAN" file. Colours, data, section answers and the device id live in
      * separate files and each need their own clear.
      */
-    public final void clear(Context context) {
+    public static final void clear(Context context) {
         context.getSharedPreferences(LEAN, Context.MODE_PRIVATE).edit().clear().apply();
     }
 }

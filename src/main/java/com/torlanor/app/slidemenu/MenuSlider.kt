@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.torlanor.app.FeedbackInterface
 import com.torlanor.app.R
@@ -40,7 +40,7 @@ import com.torlanor.app.util.Logout
  * Builds the left sliding sidebar for the given activity as soon as it is constructed and wires
  * every sidebar entry to its screen or dialog.
  */
-class MenuSlider(private val mActivity: d_2) {
+class MenuSlider(private val mActivity: AppCompatActivity) {
 
     /**
      * The SlidingMenu returned here is discarded. Only base keeps a reference to it.
