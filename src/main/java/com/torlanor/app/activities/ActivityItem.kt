@@ -32,6 +32,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.ProgressValueFormatter
 import com.torlanor.app.util.Utility
 import com.torlanor.app.util.ViewInitialization
+import com.torlanor.app.util.Urls
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
@@ -152,7 +153,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
             // Deletion needs the project id, so shareID must already be set.
             postData["project_id"] = shareID!!
 
-            NetData(context, supportFragmentManager).request("https://api.example/user/deleteProjectSectionActivity", postData, object :
+            NetData(context, supportFragmentManager).request(Urls.DELETE_PROJECT_SECTION_ACTIVITY, postData, object :
                 NetData.Callback {
                 override fun onResult(obj: JSONObject?, status: Boolean, message: String?) {
                     // The confirm dialog closes after the response, whatever the status.
@@ -238,9 +239,9 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                     if (Build.VERSION.SDK_INT < 26) {
                         var count = SPUser.getInt(context, "nf_count")
                         count -= 1
-                        BadgeHelper.setCount(context, count)
+                        me.leolin.shortcutbadger.ShortcutBadger.applyCount(context, count)
                         if (count == 0) {
-                            BadgeHelper.clear(context)
+                            me.leolin.shortcutbadger.ShortcutBadger.removeCount(context)
                         }
                         SPUser.setInt(context, "nf_count", count)
                     }
@@ -255,7 +256,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                     postData["section_id"] = projectSectionID!!
                     postData["activity_id"] = projectSectionActivityID!!
 
-                    NetData(context, supportFragmentManager).request("https://api.example/user/getProjectSectionActivitiesV1", postData, object : NetData.Callback {
+                    NetData(context, supportFragmentManager).request(Urls.GET_PROJECT_SECTION_ACTIVITIES, postData, object : NetData.Callback {
                         override fun onResult(response: JSONObject?, status: Boolean, message: String?) {
                             if (status) {
                                 try {

@@ -19,6 +19,7 @@ import com.torlanor.app.pojo.ActivityData
 import com.torlanor.app.pojo.LogData
 import com.torlanor.app.pojo.QuestionPojo
 import com.torlanor.app.preference.SPUser
+import com.torlanor.app.util.Urls
 
 import org.json.JSONObject
 
@@ -135,7 +136,7 @@ class ActivityLogActivity : AppCompatActivity() {
         // Sent as a decimal string, e.g. "2" after two non-empty pages.
         hashMap["page"] = "" + page
         NetData(context!!, supportFragmentManager).request(
-            "https://api.example/" + "user/getActivityTimeLog",
+            Urls.GET_ACTIVITY_TIME_LOG,
             hashMap, object : NetData.Callback {
                 override fun onResult(obj: JSONObject?, status: Boolean, msg: String?) {
                     if (status) {

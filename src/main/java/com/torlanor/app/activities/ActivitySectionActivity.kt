@@ -23,6 +23,7 @@ import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
 import com.torlanor.app.util.itemClickListener
+import com.torlanor.app.util.Urls
 
 import java.io.Serializable
 
@@ -97,7 +98,7 @@ class ActivitySectionActivity : AppCompatActivity(), itemClickListener {
             this["share_id"] = str!!
         }
         CustomHttpClient(activity!!).executeHttp(
-            "https://api.example/user/getShareActivitiesById", param, progress,
+            Urls.GET_SHARE_ACTIVITIES_BY_ID, param, progress,
             object : CustomHttpClient.OnSuccess {
                 override fun onSuccess(result: String?) {
                     try {

@@ -17,6 +17,7 @@ import com.torlanor.app.adapter.PeopleAdapter
 import com.torlanor.app.pojo.MailData
 import com.torlanor.app.pojo.UserData
 import com.torlanor.app.preference.SPUser
+import com.torlanor.app.util.Urls
 
 import com.google.gson.Gson
 
@@ -130,7 +131,7 @@ class AssignedPeopleActivity : AppCompatActivity() {
             param["activity_id"] = activityID!!
         }
         NetData(context!!, supportFragmentManager).request(
-                "https://admin.app.example/user/getProjectUser",
+                Urls.GET_PROJECT_USERS,
                 param,
                 object : NetData.Callback {
                     override fun onResult(response: JSONObject?, success: Boolean, msg: String?) {
@@ -241,7 +242,7 @@ class AssignedPeopleActivity : AppCompatActivity() {
             position: Int
     ) {
         NetData(context!!, supportFragmentManager).request(
-                "https://admin.app.example/user/updateUserToProject",
+                Urls.UPDATE_PROJECT_USERS,
                 param,
                 object : NetData.Callback {
                     override fun onResult(response: JSONObject?, success: Boolean, msg: String?) {

@@ -17,6 +17,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
+import com.torlanor.app.util.Urls
 
 import java.util.HashMap
 
@@ -119,7 +120,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         params["password"] = "$password"
 
         val resp = NetData(activity, supportFragmentManager)
-        resp.request("https://admin.example/user/updateProfile", params, object : NetData.Callback {
+        resp.request(Urls.UPDATE_PROFILE, params, object : NetData.Callback {
             override fun onResult(jObj: JSONObject?, success: Boolean, message: String?) {
                 if (success) {
                     SPUser.setString(activity, "password", password)

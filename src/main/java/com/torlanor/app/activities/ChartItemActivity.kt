@@ -14,6 +14,7 @@ import com.torlanor.app.pojo.ActivityData
 import com.torlanor.app.pojo.QuestionPojo
 import com.torlanor.app.pojo.YesQuestions
 import com.torlanor.app.preference.SPUser
+import com.torlanor.app.util.Urls
 import java.io.Serializable
 import java.util.HashMap
 import org.json.JSONException
@@ -35,7 +36,7 @@ class ChartItemActivity : BaseActivity(), View.OnClickListener {
 
     private fun getActivityDetails(request: Map<String, String>) {
         NetData(this, supportFragmentManager).request(
-            "https://api.example/user/getActivityDetailById",
+            Urls.GET_ACTIVITY_DETAILS_BY_ID,
             request,
             object : NetData.Callback {
                 override fun onResult(response: JSONObject?, isSuccess: Boolean, _message: String?) {

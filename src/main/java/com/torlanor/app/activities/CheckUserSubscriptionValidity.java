@@ -21,6 +21,7 @@ import com.torlanor.app.preference.SPColors;
 import com.torlanor.app.preference.SPUser;
 import com.torlanor.app.util.AddActivityDialog;
 import com.torlanor.app.util.Utility;
+import com.torlanor.app.util.Urls;
 
 import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
@@ -48,7 +49,7 @@ public class CheckUserSubscriptionValidity extends AppCompatActivity implements 
         Map<String, String> dataMap = new HashMap<>();
         dataMap.put("user_id", String.valueOf(SPUser.INSTANCE.getLong(this, "user_id")) + "");
 
-        new NetData(this, getSupportFragmentManager()).requestNoProgress("https://api.example/user/canUserViewReceivedProject", dataMap, new NetData.Callback() {
+        new NetData(this, getSupportFragmentManager()).requestNoProgress(Urls.CAN_USER_VIEW_RECEIVED_PROJECT, dataMap, new NetData.Callback() {
             @Override
             public void onResult(JSONObject result, boolean status, String response) {
                 if (status) {
@@ -84,7 +85,7 @@ public class CheckUserSubscriptionValidity extends AppCompatActivity implements 
         Context context2 = this.context;
         kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        new NetData(context2, supportFragmentManager).requestNoProgress("https://api.example/user/getUserSubscriptions", dataMap, new NetData.Callback() {
+        new NetData(context2, supportFragmentManager).requestNoProgress(Urls.GET_USER_SUBSCRIPTION, dataMap, new NetData.Callback() {
             @Override
             public void onResult(JSONObject result, boolean status, String message) {
                 if (status) {
@@ -131,7 +132,7 @@ public class CheckUserSubscriptionValidity extends AppCompatActivity implements 
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-        new NetData(contextTemp, supportFragmentManager).requestToken("https://api.example/user/googleRefreshToken", dataMap, false, new NetData.Callback() {
+        new NetData(contextTemp, supportFragmentManager).requestToken(Urls.GOOGLE_REFRESH_TOKEN, dataMap, false, new NetData.Callback() {
             @Override
             public void onResult(JSONObject result, boolean status, String message) {
                 if (status) {
@@ -165,7 +166,7 @@ public class CheckUserSubscriptionValidity extends AppCompatActivity implements 
         kotlin.jvm.internal.Intrinsics.checkNotNull(contextTemp);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-        new NetData(contextTemp, supportFragmentManager).request("https://api.example/user/getPlans", dataMap, new NetData.Callback() {
+        new NetData(contextTemp, supportFragmentManager).request(Urls.GET_SUBSCRIPTION_PLANS, dataMap, new NetData.Callback() {
             @Override
             public void onResult(JSONObject result, boolean status, String message) {
                 if (status) {
@@ -369,7 +370,7 @@ public class CheckUserSubscriptionValidity extends AppCompatActivity implements 
         Context context2 = this.context;
         kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        new NetData(context2, supportFragmentManager).requestNoProgress("https://api.example/user/processAndroidBillingPlan", dataMap, new NetData.Callback() {
+        new NetData(context2, supportFragmentManager).requestNoProgress(Urls.PROCESS_ANDROID_BILLING_PLAN, dataMap, new NetData.Callback() {
             @Override
             public void onResult(JSONObject result, boolean status, String message) {
                 if (status) {
@@ -411,7 +412,7 @@ public class CheckUserSubscriptionValidity extends AppCompatActivity implements 
         Context context2 = this.context;
         kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        new NetData(context2, supportFragmentManager).requestNoProgress("https://api.example/user/checkAndroidSubscription", dataMap, new NetData.Callback() {
+        new NetData(context2, supportFragmentManager).requestNoProgress(Urls.CHECK_ANDROID_SUBSCRIPTION, dataMap, new NetData.Callback() {
             @Override
             public void onResult(JSONObject result, boolean status, String message) {
                 if (status) {
@@ -446,7 +447,7 @@ public class CheckUserSubscriptionValidity extends AppCompatActivity implements 
         kotlin.jvm.internal.Intrinsics.checkNotNull(context2);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-        new NetData(context2, supportFragmentManager).requestNoProgress("https://api.example/user/getSettings", dataMap, new NetData.Callback() {
+        new NetData(context2, supportFragmentManager).requestNoProgress(Urls.GET_SETTING, dataMap, new NetData.Callback() {
             @Override
             public void onResult(JSONObject result, boolean status, String message) {
                 boolean getColours = false;

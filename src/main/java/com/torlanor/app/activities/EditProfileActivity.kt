@@ -23,6 +23,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
+import com.torlanor.app.util.Urls
 
 import com.google.gson.Gson
 
@@ -152,7 +153,7 @@ class EditProfileActivity : AppCompatActivity() {
         postData["business_name"] = businessName
         postData["tax_no"] = taxNo
 
-        NetData(activity, supportFragmentManager).request("https://admin.example/user/updateProfile",postData,object : NetData.Callback {
+        NetData(activity, supportFragmentManager).request(Urls.UPDATE_PROFILE,postData,object : NetData.Callback {
             override fun onResult(response: JSONObject?, status: Boolean, message: String?) {
                 try {
                     // On failure nothing is stored and the screen stays open, so the user can edit
@@ -222,7 +223,7 @@ class EditProfileActivity : AppCompatActivity() {
         val recyclerView  = findViewById<ListView>(R.id.list_view_code)
         // Stays null until the list arrives; the search listener checks for that.
         var adapter : CountryCodeAdapter? = null
-        NetData(activity,supportFragmentManager).request("https://admin.example/user/getCountryList",HashMap<String, String>(),object : NetData.Callback{
+        NetData(activity,supportFragmentManager).request(Urls.GET_COUNTRY_LIST,HashMap<String, String>(),object : NetData.Callback{
             override fun onResult(response: JSONObject?, status: Boolean, message: String?) {
                 try {
                     if(status){
@@ -252,7 +253,7 @@ class EditProfileActivity : AppCompatActivity() {
         searchView.queryHint = "Search country..."
         // Keeps the search field expanded instead of collapsing to an icon.
         searchView.isIconified = false
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         // Drops focus so the keyboard does not open as soon as the screen loads.
         searchView.clearFocus()
         searchView.onActionViewExpanded()

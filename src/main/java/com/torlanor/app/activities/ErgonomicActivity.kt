@@ -29,6 +29,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AddActivityDialog
+import com.torlanor.app.util.Urls
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -64,7 +65,7 @@ class ErgonomicActivity : BaseActivity() {
 
 		Log.e("params", mParam.toString())
 		val mNet = NetData(this, supportFragmentManager)
-		mNet.request("https://api.observation-app.example/user/getLeanActivityList", mParam, object : NetData.Callback {
+		mNet.request(Urls.GET_LEAN_ACTIVITY_LIST, mParam, object : NetData.Callback {
 
 			override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
 				if (success) {
@@ -254,7 +255,7 @@ class ErgonomicActivity : BaseActivity() {
 		mParam.put("user_id", ""+SPUser.getLong(activity, "user_id"))
 
 		val mNet = NetData(this, supportFragmentManager)
-		mNet.request("https://api.observation-app.example/user/getUserSections", mParam, object : NetData.Callback {
+		mNet.request(Urls.GET_USER_SECTION, mParam, object : NetData.Callback {
 
 			override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
 				if(success) {
@@ -445,7 +446,7 @@ class ErgonomicActivity : BaseActivity() {
 		mParam["ergonomic_activity"] = SPData.getString(activity, "ergonomic_activity_json")!!
 
 		val mNet = NetData(this, supportFragmentManager)
-		mNet.request("https://api.observation-app.example/user/savePhysicalActivities", mParam, object : NetData.Callback {
+		mNet.request(Urls.PHYSICAL_ACTIVITY, mParam, object : NetData.Callback {
 
 			override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
 

@@ -26,6 +26,7 @@ import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
 import com.torlanor.app.util.OTTItemClickListener
+import com.torlanor.app.util.Urls
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -69,7 +70,7 @@ class ErgonomicListActivity : AppCompatActivity(), OTTItemClickListener {
         params["user_id"] = ("" + SPUser.getLong(activity, "user_id").toString())
 
         CustomHttpClient(activity).executeHttp(
-            "https://api.backend.example/user/getPhysicalActivitiesV1",
+            Urls.GET_DOC_LIST_DETAILS,
             params,
             progress,
             object : CustomHttpClient.OnSuccess {

@@ -16,6 +16,7 @@ import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
+import com.torlanor.app.util.Urls
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -69,7 +70,7 @@ class ExtensionActivity : AppCompatActivity() {
         val params = java.util.HashMap<String, String>()
         params["user_id"] = ("" + SPUser.getLong(this, "user_id").toString())
         CustomHttpClient(this).executeHttp(
-            "https://api.backend.example/user/saveSubscription",
+            Urls.SUBSCRIBE,
             params,
             Common.getProgress(this),
             object : CustomHttpClient.OnSuccess {

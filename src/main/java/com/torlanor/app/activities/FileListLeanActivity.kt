@@ -27,8 +27,10 @@ import com.torlanor.app.fragments.ReceivedLeanFilesFrg
 import com.torlanor.app.pojo.Activities
 import com.torlanor.app.pojo.Answer
 import com.torlanor.app.preference.SPUser
+import com.torlanor.app.preference.SPUser as sPref
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
+import com.torlanor.app.util.Urls
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -86,7 +88,7 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
 
         //getting the physical activities
         NetData(context!!, supportFragmentManager)
-                .request("https://api.example/user/getPhysicalActivitiesV1", data, object : NetData.Callback {
+                .request(Urls.GET_DOC_LIST_DETAILS, data, object : NetData.Callback {
                     override fun onResult(response: JSONObject?, status: Boolean, msg: String?) {
 
                         if (status) {
@@ -108,7 +110,6 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
                                 // This reset makes the size check below always true.
                                 alActivities = ArrayList()
 
-                                val sPref = SPUser
                                 // login_fail with no files, or with a failed request, clears both
                                 // flags and sends the user to service selection. The same reset
                                 // appears in the failure branch.
@@ -128,7 +129,6 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
                             }
 
                         } else {
-                            val sPref = SPUser
                             if(sPref.getBooleanValue(context!!, "login_fail")){
                                 sPref.setBooleanValue(context!!, "view_file", false)
                                 sPref.setBooleanValue(context!!, "login_fail", false)

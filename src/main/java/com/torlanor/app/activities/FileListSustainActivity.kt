@@ -22,6 +22,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.OTTItemClickListener
+import com.torlanor.app.util.Urls
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -58,7 +59,7 @@ class FileListSustainActivity : AppCompatActivity(), OTTItemClickListener {
         val data: MutableMap<String, String> = HashMap()
         data["user_id"] ="" + SPUser.getLong(activity!!, "user_id").toString()
         data["service_type"] = SPUser.getString(activity!!, "service_type")!!
-        NetData(this, supportFragmentManager).request("https://api.example/user/getScalabilityAnserDate", data,
+        NetData(this, supportFragmentManager).request(Urls.GET_SCALABILITY_DATE, data,
             object : NetData.Callback {
                 override fun onResult(response: JSONObject?, status: Boolean, msg: String?) {
 

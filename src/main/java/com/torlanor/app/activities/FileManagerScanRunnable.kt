@@ -44,16 +44,16 @@ internal class FileManagerScanRunnable(private val scanner: FileManagerScanClien
                     if (scanner.activity.checkFileSizeHigh()) {
                         scanner.activity.compressVideo()
                     } else {
-                        if (scanner.activity.video != null)
-                            scanner.activity.video!!.setImageResource(R.drawable.ic_theaters_80dp)
+                        if (scanner.activity.videoIcon != null)
+                            scanner.activity.videoIcon!!.setImageResource(R.drawable.ic_theaters_80dp)
                         if (scanner.activity.removeVideo != null)
                             scanner.activity.removeVideo!!.visibility = View.VISIBLE
                     }
                 }
             } else if (types[0]!!.startsWith("audio")) {
                 // Audio is accepted in both modes; fromCommonActivity only adds the thumbnail.
-                if (scanner.activity.recording != null)
-                    scanner.activity.recording!!.setImageResource(R.drawable.ic_voice_80dp)
+                if (scanner.activity.recordingIcon != null)
+                    scanner.activity.recordingIcon!!.setImageResource(R.drawable.ic_voice_80dp)
                 if (scanner.activity.removeRecording != null)
                     scanner.activity.removeRecording!!.visibility = View.VISIBLE
                 if (scanner.activity.fromCommonActivity) {

@@ -21,6 +21,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.ViewInitialization
+import com.torlanor.app.util.Urls
 
 import com.google.gson.reflect.TypeToken
 
@@ -103,7 +104,7 @@ class FileTypeActivity : CheckUserSubscriptionValidity() {
         map["observation_name"] = obsName
         map["observation_location"] = obsLocation
 
-        NetData(context!!, supportFragmentManager).request("https://admin.example/user/createShare", map, object : NetData.Callback {
+        NetData(context!!, supportFragmentManager).request(Urls.CREATE_SHARE_DOC, map, object : NetData.Callback {
             override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
                 if (success) {
                     try {

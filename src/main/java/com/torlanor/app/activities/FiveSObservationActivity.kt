@@ -26,6 +26,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AddActivityDialog
+import com.torlanor.app.util.Urls
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -189,7 +190,7 @@ class FiveSObservationActivity : BaseActivity() {
         val map: HashMap<String, String> = HashMap()
         map["service_type"] = SPUser.getString(activity, "service_type")!!
         map["user_id"] = SPUser.getLong(activity, "user_id").toString() + ""
-        NetData(this, supportFragmentManager).request("https://api.example/user/getUserSections", map, object : NetData.Callback {
+        NetData(this, supportFragmentManager).request(Urls.GET_USER_SECTION, map, object : NetData.Callback {
             override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
                 // A non-empty section list opens the question screen with the sections as JSON. An
                 // empty list, or a failed request, goes straight to submission. A null response or
@@ -350,7 +351,7 @@ class FiveSObservationActivity : BaseActivity() {
         map["ergonomic_activity"] = SPData.getString(activity, "ergonomic_activity_json")!!
 
         NetData(this, supportFragmentManager).request(
-            "https://api.example/user/savePhysicalActivities",
+            Urls.PHYSICAL_ACTIVITY,
             map,
             object : NetData.Callback {
                 override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
@@ -427,7 +428,7 @@ class FiveSObservationActivity : BaseActivity() {
         map["activity_type"] = getString(R.string.type_5s_observation)
         map["service_type"] = SPUser.getString(activity, "service_type")!!
         map["user_id"] = SPUser.getLong(activity, "user_id").toString() + ""
-        NetData(this, supportFragmentManager).request("https://api.example/user/getLeanActivityList", map,
+        NetData(this, supportFragmentManager).request(Urls.GET_LEAN_ACTIVITY_LIST, map,
             object : NetData.Callback {
                 override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
                     if (success) {

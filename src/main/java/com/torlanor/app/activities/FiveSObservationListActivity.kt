@@ -25,6 +25,7 @@ import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
 import com.torlanor.app.util.OTTItemClickListener
+import com.torlanor.app.util.Urls
 
 import com.google.gson.reflect.TypeToken
 
@@ -107,7 +108,7 @@ class FiveSObservationListActivity : AppCompatActivity(),OTTItemClickListener {
         map["service_type"] = SPUser.getString(activity!!,"service_type")!!
         map["user_id"] = SPUser.getLong(activity!!,"user_id").toString()+""
         val httpClient = CustomHttpClient(activity!!)
-        httpClient.executeHttp("https://admin.example/user/getListOfDoc5sObservations", map, progress, object : CustomHttpClient.OnSuccess {
+        httpClient.executeHttp(Urls.GET_5S_OBERVATION_LIST, map, progress, object : CustomHttpClient.OnSuccess {
             override fun onSuccess(response: String?) {
                 try {
                     val jsonObject = JSONObject(response!!)

@@ -30,6 +30,7 @@ import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.ViewInitialization
+import com.torlanor.app.util.Urls
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -97,8 +98,8 @@ class FiveSSustainActivity : AppCompatActivity() {
         // Only a successful answer moves on. finish() keeps this screen off the back stack, and
         // the zero transition switches screens without animation. A failure stays here with the
         // selections intact.
-        NetData(this, supportFragmentManager).request("https://admin.example/user/answerScalabilityAndroid", map, object : NetData.Callback {
-            override fun onResult(json: JSONObject?, status: Boolean, msg: String) {
+        NetData(this, supportFragmentManager).request(Urls.ANSWER_SCALABILITY, map, object : NetData.Callback {
+            override fun onResult(json: JSONObject?, status: Boolean, msg: String?) {
                 if (status) {
                     val intent = Intent(activity, FileListSustainActivity::class.java)
                     startActivity(intent)
@@ -112,9 +113,9 @@ class FiveSSustainActivity : AppCompatActivity() {
     private fun getScalability() {
         val map = HashMap<String, String>()
         map["user_id"] = "" + SPUser.getLong(activity!!, "user_id")
-        NetData(this, supportFragmentManager).request("https://admin.example/user/getScalability", map, object : NetData.Callback {
+        NetData(this, supportFragmentManager).request(Urls.GET_SCALABILITY, map, object : NetData.Callback {
             @SuppressLint("InflateParams")
-            override fun onResult(json: JSONObject?, status: Boolean, msg: String) {
+            override fun onResult(json: JSONObject?, status: Boolean, msg: String?) {
                 if (status) {
                     try {
                         val criteriaList = ArrayList<ScalabilityPojo>()

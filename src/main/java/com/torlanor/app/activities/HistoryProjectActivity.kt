@@ -20,6 +20,7 @@ import com.torlanor.app.pojo.HistoryPData
 import com.torlanor.app.pojo.ProjectData
 import com.torlanor.app.pojo.SectionItem
 import com.torlanor.app.pojo.UserData
+import com.torlanor.app.util.Urls
 
 import com.google.gson.reflect.TypeToken
 
@@ -79,7 +80,7 @@ class HistoryProjectActivity : AppCompatActivity() {
         }
         Log.e("params", params.toString())
 
-        NetData(context, supportFragmentManager).request("https://app.example/user/getProjectLogs", params, object : NetData.Callback {
+        NetData(context, supportFragmentManager).request(Urls.GET_PROJECTS_LOGS, params, object : NetData.Callback {
             override fun onResult(json: JSONObject?, success: Boolean, message: String?) {
                 if (success) {
                     // Runs only on success. A failed result leaves the list, page and flags

@@ -147,7 +147,7 @@ class ImagesVideosActivity : AppCompatActivity() {
         }
 
     //**** VIDEO ****//
-    @SuppressLint("Recycle")
+    @get:SuppressLint("Recycle")
     private val videoFilePaths: ArrayList<String>
         get() {
             val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI

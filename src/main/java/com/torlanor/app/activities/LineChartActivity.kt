@@ -81,12 +81,12 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         setData()
         val ll3 = LimitLine(10f, "Index 10")
         ll3.lineWidth = 4f
-        ll3.setLabelOffsets(10f, 10f, 0f)
-        ll3.labelPosition = LimitLine.LabelPosition.RIGHT_BOTTOM
+        ll3.enableDashedLine(10f, 10f, 0f)
+        ll3.labelPosition = LimitLine.LimitLabelPosition.RIGHT_BOTTOM
         ll3.textSize = 10f
         val xAxis = chart!!.xAxis
-        xAxis.setLabelOffsets(10f, 10f, 0f)
-        xAxis.setLabelOffsets(10f, 10f, 0f)
+        xAxis.enableGridDashedLine(10f, 10f, 0f)
+        xAxis.enableGridDashedLine(10f, 10f, 0f)
         xAxis.valueFormatter = object : IAxisValueFormatter {
             private val mDays = arrayOf("", "")
             override fun getFormattedValue(value: Float, axis: AxisBase?): String {
@@ -97,8 +97,8 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
 
         val ll1 = LimitLine(-30f, "Lower Limit")
         ll1.lineWidth = 4f
-        ll1.setLabelOffsets(10f, 10f, 0f)
-        ll1.labelPosition = LimitLine.LabelPosition.RIGHT_BOTTOM
+        ll1.enableDashedLine(10f, 10f, 0f)
+        ll1.labelPosition = LimitLine.LimitLabelPosition.RIGHT_BOTTOM
         ll1.textSize = 10f
         val leftAxis = chart!!.axisLeft
         leftAxis.removeAllLimitLines() // reset all limit lines
@@ -107,7 +107,7 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         // sections. It stays 0 when no bundle was passed.
         leftAxis.labelCount = max
         leftAxis.axisMinimum = 0f
-        leftAxis.setLabelOffsets(10f, 10f, 0f)
+        leftAxis.enableGridDashedLine(10f, 10f, 0f)
         leftAxis.setDrawZeroLine(true)
         leftAxis.setDrawLabels(true)
         leftAxis.setDrawGridLines(true)
@@ -326,8 +326,8 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
             // create a dataset and give it a type
             set1 = LineDataSet(values3, "")
             set1.setDrawValues(false)
-            set1.setCircleSizes(10f, 5f, 0f)
-            set1.setCircleHoleSizes(10f, 5f, 0f)
+            set1.enableDashedLine(10f, 5f, 0f)
+            set1.enableDashedHighlightLine(10f, 5f, 0f)
             set1.setColors(*circlecolor)
             set1.setCircleColors(*circlecolor)
             set1.lineWidth = 1f

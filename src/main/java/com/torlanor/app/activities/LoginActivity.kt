@@ -33,6 +33,7 @@ import com.torlanor.app.fragments.SignInFrg
 import com.torlanor.app.fragments.SignUpFrg
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.Utility
+import com.torlanor.app.util.Urls
 
 import java.util.HashMap
 import java.util.TimeZone
@@ -65,7 +66,7 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
     private fun createAccount(params: Map<String, String>?) {
         Log.e("params", params?.keys.toString())
         val netData = NetData(context)
-        netData.requestLogin("https://backend.example/user/userRegister", params!!,
+        netData.requestLogin(Urls.SIGN_UP, params!!,
             object : NetData.Callback {
                 override fun onResult(
                     response: JSONObject?,
@@ -335,7 +336,7 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
         val params = HashMap<String, String>()
         params["user_id"] = "" + SPUser.getLong(context, "user_id")
         val netData = NetData(context)
-        netData.requestLogin("https://backend.example/user/resendOtp", params,
+        netData.requestLogin(Urls.RESEND_OTP, params,
             object : NetData.Callback {
                 override fun onResult(
                     response: JSONObject?,
@@ -352,7 +353,7 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
         val params = HashMap<String, String>()
         params["email"] = email!!
         val netData = NetData(context)
-        netData.requestLogin("https://backend.example/user/forgetPassword", params,
+        netData.requestLogin(Urls.FORGOT_PASSWORD, params,
             object : NetData.Callback {
                 override fun onResult(
                     response: JSONObject?,
@@ -392,7 +393,7 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
         params["device_type"] = "android"
         val netData = NetData(context)
         netData.requestLogin(
-            "https://backend.example/user/userLoginV1", params,
+            Urls.LOGIN, params,
             object : NetData.Callback {
                 override fun onResult(
                     response: JSONObject?,
@@ -502,7 +503,7 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
         params["email_id"] = mail!!
         val netData = NetData(context)
         netData.requestLogin(
-            "https://backend.example/user/checkAndUpdateEmail", params,
+            Urls.CHECK_AND_UPDATE_EMAIL, params,
             object : NetData.Callback {
                 override fun onResult(
                     response: JSONObject?,
@@ -530,9 +531,9 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
         val url: String
         if (fromUpdateMail) {
             params["email_id"] = updatedMail!!
-            url = "https://backend.example/user/verifyEmailOtp"
+            url = Urls.VERIFY_EMAIL_OTP
         } else
-            url = "https://backend.example/user/verifyOtp"
+            url = Urls.VERIFY_OTP
         val netData = NetData(context)
         netData.requestLogin(url, params,
             object : NetData.Callback {
@@ -556,7 +557,7 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
     internal fun socialMedialSignIn(params: HashMap<String, String>, type: String) {
         socialParams = params
         val netData = NetData(context)
-        netData.requestLogin("https://backend.example/user/userLoginV1", params,
+        netData.requestLogin(Urls.LOGIN, params,
             object : NetData.Callback {
                 override fun onResult(
                     response: JSONObject?,
@@ -616,7 +617,7 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
         params["user_id"] = "" + SPUser.getLong(context, "user_id")
         params["fcm_token"] = fcmToken
         val netData = NetData(context)
-        netData.requestLogin("https://backend.example/user/updateFcmToken", params,
+        netData.requestLogin(Urls.UPDATE_FCM, params,
             object : NetData.Callback {
                 override fun onResult(
                     response: JSONObject?,

@@ -33,6 +33,7 @@ import com.torlanor.app.pojo.ChartData
 import com.torlanor.app.pojo.MilestoneData
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.Common
+import com.torlanor.app.util.Urls
 
 import kotlin.collections.sortWith
 
@@ -141,7 +142,7 @@ class MilestoneChartActivity : AppCompatActivity() {
         // request is sent.
         params["project_id"] = projectId!!
         params["section_id"] = sectionId!!
-        NetData(context, supportFragmentManager).request("https://api.example/user/getProjectSectionChartData", params, object : NetData.Callback {
+        NetData(context, supportFragmentManager).request(Urls.GET_MILESTONE_CHART_DATA, params, object : NetData.Callback {
             override fun onResult(jObj: JSONObject?, success: Boolean, message: String?) {
                 if (success) {
                     try {

@@ -27,6 +27,7 @@ import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.Common
+import com.torlanor.app.util.Urls
 
 import org.json.JSONObject
 
@@ -151,7 +152,7 @@ class NonValueAddedActivity : BaseActivity() {
                 "user_id"
             )
         )
-        NetData(this, this.supportFragmentManager).request("https://admin.portal.example/user/getLeanActivityList",
+        NetData(this, this.supportFragmentManager).request(Urls.GET_LEAN_ACTIVITY_LIST,
             hashMap as HashMap<String, String>, object : NetData.Callback {
                 override fun onResult(jItem: JSONObject?, success: Boolean, message: String?) {
                     if (success) {

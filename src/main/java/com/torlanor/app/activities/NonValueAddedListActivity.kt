@@ -26,6 +26,7 @@ import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
 import com.torlanor.app.util.OTTItemClickListener
+import com.torlanor.app.util.Urls
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -107,7 +108,7 @@ class NonValueAddedListActivity : AppCompatActivity(), OTTItemClickListener {
         params.put("service_type", SPUser.getString(activity!!, "service_type")!!)
         // The long id is sent as text, so a stored 42 goes out as "42".
         params.put("user_id", "" + SPUser.getLong(activity!!, "user_id"))
-        CustomHttpClient(activity!!).executeHttp("https://api.example/user/getListOfDocNonValueScreen",
+        CustomHttpClient(activity!!).executeHttp(Urls.GET_NON_VALUE_ADDED_ACTIVITY_LIST,
                 params,
                 progress,
                 object : CustomHttpClient.OnSuccess {

@@ -21,6 +21,7 @@ import com.torlanor.app.pojo.NotificationData
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.Common
+import com.torlanor.app.util.Urls
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -167,7 +168,7 @@ class NotificationsActivity : BaseActivity(){
         // sends "3".
         params.put("page", "" + page)
         NetData(this, supportFragmentManager)
-                .request("https://api.example/user/getCustomNotifications", params,
+                .request(Urls.GET_CUSTOM_NOTIFICATIONS, params,
                         object : NetData.Callback {
                             override fun onResult(json: JSONObject?, result: Boolean, msg: String?) {
                                 if (result) {

@@ -40,6 +40,7 @@ import com.torlanor.app.util.ProgressValueFormatter
 import com.torlanor.app.util.Utility
 import com.torlanor.app.util.ViewInitialization
 import com.torlanor.app.util.itemClickListener
+import com.torlanor.app.util.Urls
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.Serializable
@@ -245,7 +246,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
         data["owner_email"] = ownerMail
 
         NetData(context!!, supportFragmentManager)
-            .request("https://api.example/user/createProjectSection", data, object : NetData.Callback {
+            .request(Urls.CREATE_PROJECT_SECTION, data, object : NetData.Callback {
                 override fun onResult(responseObj: JSONObject?, success: Boolean, responseMessage: String?) {
                     if (success) {
                         dialog.dismiss()
@@ -287,7 +288,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
         data["project_id"] = shareItem!!.id!!
 
         NetData(context!!, supportFragmentManager)
-            .request("https://api.example/user/getProjectUser", data, object : NetData.Callback {
+            .request(Urls.GET_PROJECT_USERS, data, object : NetData.Callback {
                 override fun onResult(responseObj: JSONObject?, success: Boolean, responseMessage: String?) {
                     if (success) {
                         gotFirstTime = true
@@ -389,7 +390,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
             }
 
             NetData(context!!, supportFragmentManager)
-                .request("https://api.example/user/updateShare", data, object : NetData.Callback {
+                .request(Urls.UPDATE_SHARE_DOC, data, object : NetData.Callback {
                     override fun onResult(responseObj: JSONObject?, success: Boolean, message: String?) {
                         if (success) {
                             // The server's copy replaces shareItem. The refreshed labels and every
@@ -433,7 +434,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
         }
 
         NetData(context!!, supportFragmentManager)
-            .request("https://api.example/user/getProjectSectionsV1", data, object : NetData.Callback {
+            .request(Urls.GET_PROJECT_SECTIONS, data, object : NetData.Callback {
                 override fun onResult(responseObj: JSONObject?, success: Boolean, responseMessage: String?) {
                     if (success) {
                         val jbj = responseObj!!.optJSONArray("response")
@@ -510,7 +511,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
 
         // context is this activity, so this is the same fragment manager used elsewhere.
         NetData(context!!, (context as AppCompatActivity).supportFragmentManager)
-            .request("https://api.example/user/getProgressByType", data, object : NetData.Callback {
+            .request(Urls.GET_PROGRESS_BY_TYPE, data, object : NetData.Callback {
                 override fun onResult(responseObj: JSONObject?, success: Boolean, responseMessage: String?) {
                     if (success) {
                         try {
@@ -541,7 +542,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
      */
     fun processAssigning(hashMap: HashMap<String, String>, dialog: AlertDialog?, multiMail: String?) {
         NetData(context!!, supportFragmentManager)
-            .request("https://api.example/user/addUserToProject", hashMap, object : NetData.Callback {
+            .request(Urls.ADD_USER_TO_PROJECT, hashMap, object : NetData.Callback {
                 override fun onResult(responseObj: JSONObject?, success: Boolean, responseMessage: String?) {
                     if (success) {
                         dialog!!.dismiss()
@@ -643,7 +644,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
         data["share_id"] = shareItem!!.id!!
 
         NetData(context!!, supportFragmentManager)
-            .request("https://api.example/user/deleteShare", data, object : NetData.Callback {
+            .request(Urls.DELETE_SHARED_ACTIVITY, data, object : NetData.Callback {
                 override fun onResult(responseObj: JSONObject?, success: Boolean, responseMessage: String?) {
                     if (success) {
                         Toast.makeText(context, responseMessage, Toast.LENGTH_SHORT).show()

@@ -28,6 +28,7 @@ import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.Common
+import com.torlanor.app.util.Urls
 
 import org.json.JSONObject
 
@@ -124,7 +125,7 @@ class OperationalValueAddedActivity : BaseActivity() {
         hashMap["service_type"] = SPUser.getString(activity!!, "service_type")!!
         hashMap["user_id"] = SPUser.getLong(activity!!, "user_id").toString() + ""
         val d = NetData(this, supportFragmentManager)
-        d.request("https://admin.app.example/user/getLeanActivityList", hashMap, LoadData1())
+        d.request(Urls.GET_LEAN_ACTIVITY_LIST, hashMap, LoadData1())
     }
 
     inner private class LoadData1 : NetData.Callback {

@@ -26,6 +26,7 @@ import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
 import com.torlanor.app.util.OTTItemClickListener
+import com.torlanor.app.util.Urls
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -63,7 +64,7 @@ class OperationalValueAddedListActivity : AppCompatActivity(), OTTItemClickListe
         // The stored Long is sent as decimal text, so 42 becomes "42".
         params["user_id"] = SPUser.getLong(activity!!, "user_id").toString()
         CustomHttpClient(activity!!).executeHttp(
-            "https://api.example/user/getListOfDocOperationalActivity", params, progress,
+            Urls.GET_OPERATIONAL_ACTIVITY_LIST, params, progress,
             object : CustomHttpClient.OnSuccess {
                 override fun onSuccess(result: String?) {
                     try {

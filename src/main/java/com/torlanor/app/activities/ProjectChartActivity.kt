@@ -44,6 +44,7 @@ import com.torlanor.app.pojo.ProjectData
 import com.torlanor.app.pojo.SectionQuestion
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.Utility
+import com.torlanor.app.util.Urls
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -179,7 +180,7 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         param["share_id"] = shareId!!
 
         val netData = NetData(context!!, supportFragmentManager)
-        netData.request("https://admin.charts.example/user/getChartDataByShareFileIdV1", param, object: NetData.Callback {
+        netData.request(Urls.GET_SECTION_CHART_DATA, param, object: NetData.Callback {
             override fun onResult(jsonObject: JSONObject?, success: Boolean, message: String?) {
                 if (success) {
                     try {

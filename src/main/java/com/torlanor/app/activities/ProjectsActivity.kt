@@ -34,6 +34,7 @@ import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.Utility
 import com.torlanor.app.util.ViewInitialization
+import com.torlanor.app.util.Urls
 
 import java.io.Serializable
 
@@ -165,9 +166,9 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
      */
     override fun deleteProject(item: Any?, isFromActivity: Boolean) {
 
-        val callbackLS_shareProject = object : NetData.Callback(){
+        val callbackLS_shareProject = object : NetData.Callback {
             @SuppressLint("NewApi")
-            override fun onResult(response: JSONObject?, isSuccess: Boolean, message: String) {
+            override fun onResult(response: JSONObject?, isSuccess: Boolean, message: String?) {
                 try {
                     if (isSuccess){
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
@@ -214,7 +215,7 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
         val id = (item as ProjectData?)!!.id
         totalParams.put("share_id", id!!)
 
-        NetData(context, supportFragmentManager).request("https://admin.projects.example/user/deleteShare", totalParams, callbackLS_shareProject)
+        NetData(context, supportFragmentManager).request(Urls.DELETE_SHARED_ACTIVITY, totalParams, callbackLS_shareProject)
     }
 
     override fun newProject() {
@@ -279,9 +280,9 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
      */
     private fun createNewProject(dialog: AlertDialog, title: String, serviceName: String?, obsName: String, obsLoc: String, resBy: String?) {
 
-        val callback_createShare = object : NetData.Callback(){
+        val callback_createShare = object : NetData.Callback {
             @SuppressLint("NewApi")
-            override fun onResult(response: JSONObject?, isSuccess: Boolean, message: String) {
+            override fun onResult(response: JSONObject?, isSuccess: Boolean, message: String?) {
                 val intent: Intent
                 if (isSuccess){
                     dialog.dismiss()
@@ -333,7 +334,7 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
         if (resBy != null && resBy.length > 0)
             totalParams.put("responsible_person_email", resBy)
 
-        NetData(context, supportFragmentManager).request("https://admin.projects.example/user/createShare", totalParams, callback_createShare)
+        NetData(context, supportFragmentManager).request(Urls.CREATE_SHARE_DOC, totalParams, callback_createShare)
     }
 
     /**
@@ -347,9 +348,9 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
         val receivedProjects =  ArrayList<ProjectData>()
         val identifier = SPUser.getLong(context, "user_id").toString()
 
-        val callbackLS_shareProject = object : NetData.Callback(){
+        val callbackLS_shareProject = object : NetData.Callback {
             @SuppressLint("NewApi")
-            override fun onResult(response: JSONObject?, isSuccess: Boolean, message: String) {
+            override fun onResult(response: JSONObject?, isSuccess: Boolean, message: String?) {
 
                 if (isSuccess){
                     alShareActivities = Gson().fromJson<ArrayList<ProjectData>>(response!!.optJSONArray("response")!!.toString(),
@@ -410,7 +411,7 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
         val totalParams:HashMap<String, String> = HashMap()
         totalParams.put("user_id", identifier)
 
-        NetData(context, supportFragmentManager).request("https://admin.projects.example/user/getUserProjects", totalParams, callbackLS_shareProject)
+        NetData(context, supportFragmentManager).request(Urls.GET_USER_PROJECTS, totalParams, callbackLS_shareProject)
     }
 
 

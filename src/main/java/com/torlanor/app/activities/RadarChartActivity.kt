@@ -22,6 +22,7 @@ import com.torlanor.app.NetData
 import com.torlanor.app.R
 import com.torlanor.app.pojo.ScalabilityDataPojo
 import com.torlanor.app.preference.SPUser
+import com.torlanor.app.util.Urls
 
 import org.json.JSONObject
 
@@ -87,7 +88,7 @@ class RadarChartActivity : AppCompatActivity() {
         params["user_id"] = "" + SPUser.getLong(this, "user_id").toString()
         // Requires the "date" intent extra; without it this throws.
         params["anserdatetime"] = date!!
-        NetData(this, supportFragmentManager).request("https://admin.example/user/getScalabilityAnserDateList", params,
+        NetData(this, supportFragmentManager).request(Urls.GET_SCALABILITY_ANSWER, params,
             object : NetData.Callback {
                 override fun onResult(json: JSONObject?, success: Boolean, message: String?) {
                     // The chart is configured only on success. On failure alValue is left empty

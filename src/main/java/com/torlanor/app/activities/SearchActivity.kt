@@ -25,6 +25,7 @@ import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
 import com.torlanor.app.util.OTTItemClickListener
+import com.torlanor.app.util.Urls
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -59,7 +60,7 @@ class SearchActivity : AppCompatActivity(), OTTItemClickListener {
         data["user_id"] = "" + SPUser.getLong(activity, "user_id").toString()
 
 
-        CustomHttpClient(activity).executeHttp("https://admin.example/user/getServices", data,
+        CustomHttpClient(activity).executeHttp(Urls.GET_SERVICES, data,
             progress, object : CustomHttpClient.OnSuccess {
                 override fun onSuccess(result: String?) {
                     try {

@@ -39,6 +39,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.ProgressValueFormatter
 import com.torlanor.app.util.Utility
 import com.torlanor.app.util.ViewInitialization
+import com.torlanor.app.util.Urls
 import me.leolin.shortcutbadger.ShortcutBadger
 import org.json.JSONException
 import org.json.JSONObject
@@ -153,7 +154,7 @@ class SectionItemActivity : BaseActivity() {
                 val para = HashMap<String, String>()
                 para["section_id"] = sectionId!!
 
-                NetData(context!!, supportFragmentManager).request("https://admin.example/user/getShareSectionById", para, object : NetData.Callback {
+                NetData(context!!, supportFragmentManager).request(Urls.GET_SHARE_SECTION_BY_ID, para, object : NetData.Callback {
                     override fun onResult(`object`: JSONObject?, status: Boolean, message: String?) {
                         if (status) {
                             // This flag is persisted and never cleared here. Once a shared section
@@ -187,7 +188,7 @@ class SectionItemActivity : BaseActivity() {
         val para = HashMap<String, String>()
         para["type"] = "section"
         para["type_id"] = sectionItem!!.id!!
-        NetData(context!!, supportFragmentManager).request("https://admin.example/user/getProgressByType", para, object : NetData.Callback {
+        NetData(context!!, supportFragmentManager).request(Urls.GET_PROGRESS_BY_TYPE, para, object : NetData.Callback {
             override fun onResult(`object`: JSONObject?, status: Boolean, message: String?) {
                 if (status) {
                     try {
@@ -322,7 +323,7 @@ class SectionItemActivity : BaseActivity() {
     }
 
     private fun processAssigning(para: HashMap<String, String>, dialog: AlertDialog?, mail: String?) {
-        NetData(context!!, supportFragmentManager).request("https://admin.example/user/addUserToProject", para, object : NetData.Callback {
+        NetData(context!!, supportFragmentManager).request(Urls.ADD_USER_TO_PROJECT, para, object : NetData.Callback {
             override fun onResult(`object`: JSONObject?, status: Boolean, message: String?) {
                 if (status) {
                     dialog!!.dismiss()
@@ -347,7 +348,7 @@ class SectionItemActivity : BaseActivity() {
         para["user_id"] = "" + SPUser.getLong(context!!, "user_id")
         para["share_id"] = sectionItem!!.share_id!!
         para["answer"] = ans
-        NetData(context!!, supportFragmentManager).request("https://admin.example/user/saveSharedActivityAns", para, object : NetData.Callback {
+        NetData(context!!, supportFragmentManager).request(Urls.SAVE_SHARED_ACTIVITY_ANS, para, object : NetData.Callback {
             override fun onResult(`object`: JSONObject?, status: Boolean, message: String?) {
                 // 0 is the value of Toast.LENGTH_SHORT.
                 Toast.makeText(context, message, 0).show()
@@ -414,7 +415,7 @@ class SectionItemActivity : BaseActivity() {
         para["owner_email"] = responsible
 
         // context is this activity, so the cast always succeeds.
-        NetData(context!!, (context as AppCompatActivity).supportFragmentManager).request("https://admin.example/user/updateProjectSection", para, object : NetData.Callback {
+        NetData(context!!, (context as AppCompatActivity).supportFragmentManager).request(Urls.UPDATE_PROJECT_SECTION, para, object : NetData.Callback {
             override fun onResult(`object`: JSONObject?, status: Boolean, message: String?) {
                 if (status) {
                     dialog.dismiss()
@@ -476,7 +477,7 @@ class SectionItemActivity : BaseActivity() {
             para["req_type"] = "received"
         }
 
-        NetData(context!!, supportFragmentManager).request("https://admin.example/user/getProjectSectionActivitiesV1", para, object : NetData.Callback {
+        NetData(context!!, supportFragmentManager).request(Urls.GET_PROJECT_SECTION_ACTIVITIES, para, object : NetData.Callback {
             @SuppressLint("RestrictedApi")
             override fun onResult(`object`: JSONObject?, status: Boolean, message: String?) {
                 if (status) {

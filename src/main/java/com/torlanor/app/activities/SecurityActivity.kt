@@ -17,6 +17,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
+import com.torlanor.app.util.Urls
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -57,7 +58,7 @@ class SecurityActivity : AppCompatActivity() {
                     val map: HashMap<String, String> = HashMap()
                     map.put("secret_key", etSecurityKey.text.toString())
                     map.put("user_id", SPUser.getLong(activity,"user_id").toString()+"")
-                    CustomHttpClient(activity).executeHttp("https://api.example/user/secretkeyVerfiy",map,progress,object : CustomHttpClient.OnSuccess{
+                    CustomHttpClient(activity).executeHttp(Urls.SECRET_KEY,map,progress,object : CustomHttpClient.OnSuccess{
                         override fun onSuccess(response: String?) {
                             try {
                                 // Only checks that the response parses as JSON

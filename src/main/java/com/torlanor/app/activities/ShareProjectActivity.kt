@@ -23,6 +23,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.OTTItemClickListener
 import com.torlanor.app.util.Utility
 import com.torlanor.app.util.ViewInitialization
+import com.torlanor.app.util.Urls
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -58,7 +59,7 @@ class ShareProjectActivity : AppCompatActivity(), OTTItemClickListener {
         val map: HashMap<String, String?> = HashMap()
         map["share_id"] = sendItem!!.id!!
         NetData(context!!, supportFragmentManager).request(
-            "https://admin.example/user/getSharedUserByDoc",
+            Urls.GET_SHARED_USER_BY_DOC,
             map,
             object : NetData.Callback {
                 override fun onResult(obj: JSONObject?, success: Boolean, message: String?) {
@@ -94,7 +95,7 @@ class ShareProjectActivity : AppCompatActivity(), OTTItemClickListener {
         val map: HashMap<String, String?> = HashMap()
         map["id"] = share.id!!
         NetData(context!!, supportFragmentManager).request(
-            "https://admin.example/user/deleteSharedUser",
+            Urls.DELETE_SHARED_USER,
             map,
             object : NetData.Callback {
                 override fun onResult(obj: JSONObject?, success: Boolean, message: String?) {
@@ -175,7 +176,7 @@ class ShareProjectActivity : AppCompatActivity(), OTTItemClickListener {
         map["email_ids"] = email
         map["share_id"] = sendItem!!.id!!
         NetData(context!!, supportFragmentManager).request(
-            "https://admin.example/user/shareToUser",
+            Urls.SHARE_TO_USER,
             map,
             object : NetData.Callback {
                 override fun onResult(obj: JSONObject?, success: Boolean, message: String?) {

@@ -29,8 +29,10 @@ import com.torlanor.app.adapter.AttachmentsAdapter
 import com.torlanor.app.pojo.SectionItem
 import com.torlanor.app.pojo.SectionItem.AttachmentData
 import com.torlanor.app.preference.SPUser
+import com.torlanor.app.preference.SPUser as sp
 import com.torlanor.app.util.DownloadFile
 import com.torlanor.app.util.ViewInitialization
+import com.torlanor.app.util.Urls
 
 import java.io.File
 import java.util.ArrayList
@@ -154,7 +156,6 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
             // With no item extra, the list stays empty and activityID keeps its default "0".
             sectionItem = bundle.getSerializable("item") as SectionItem?
             if (sectionItem != null) {
-                val sp = SPUser
                 // The stored long is turned into a string so it can be compared with the string
                 // ids of the section item.
                 val userId = "" + sp.getLong(context, "user_id").toString()
@@ -229,7 +230,7 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
                             "audio" -> {
                                 // The audio preview reads the path from selectedCommonPath, so it
                                 // must be set before the dialog opens.
-                                selectedCommonPath = item.file
+                                setSelectedCommonPath(item.file)
                                 dialogPreviewAudio(true)
                             }
                             "link" -> {
@@ -377,7 +378,7 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
                 // The flag is cleared before cancelling, so the upload button works again right
                 // away.
                 fileUploading = false
-                cancelFileUpload(true)
+                cancelFileUpload = true
                 showImageFiles()
                 Toast.makeText(context, "File(s) uploading cancelled", Toast.LENGTH_SHORT).show()
             }
@@ -545,8 +546,8 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
         request["attachment_id"] = data!!.id!!
 
         val net = NetData(context, (context as AppCompatActivity).supportFragmentManager)
-        net.request("https://admin.example/user/deleteAttachment", request, object : NetData.Callback {
-            override fun onResult(jsonObject: JSONObject?, status: Boolean, msg: String) {
+        net.request(Urls.DELETE_ATTACHMENT, request, object : NetData.Callback {
+            override fun onResult(jsonObject: JSONObject?, status: Boolean, msg: String?) {
                 if (status) {
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                     all.remove(data)

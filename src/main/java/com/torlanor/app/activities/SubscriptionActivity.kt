@@ -36,6 +36,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.Utility
+import com.torlanor.app.util.Urls
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -210,7 +211,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
 
     private fun getAccessTokenFromGServer(purchase: Purchase) {
         val param: HashMap<String, String> = HashMap()
-        NetData(context, supportFragmentManager).requestToken("https://api.server.example/user/googleRefreshToken", param, true, object : NetData.Callback {
+        NetData(context, supportFragmentManager).requestToken(Urls.GOOGLE_REFRESH_TOKEN, param, true, object : NetData.Callback {
             override fun onResult(obj: JSONObject?, success: Boolean, error: String?) {
                 if (success) {
                     try {
@@ -249,7 +250,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
         productIDsSub = ArrayList()
         productIDsPro = ArrayList()
         val param: HashMap<String, String> = HashMap()
-        NetData(context, supportFragmentManager).request("https://api.server.example/user/getPlans", param, object : NetData.Callback {
+        NetData(context, supportFragmentManager).request(Urls.GET_SUBSCRIPTION_PLANS, param, object : NetData.Callback {
             override fun onResult(obj: JSONObject?, success: Boolean, error: String?) {
                 if (success) {
                     try {
@@ -378,7 +379,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
         param["orderId"] = orderId
         param["startTimeMillis"] = startTimeMillis
         param["expiryTimeMillis"] = expiryTimeMillis
-        NetData(context, supportFragmentManager).request("https://api.server.example/user/checkAndroidSubscription", param, object : NetData.Callback {
+        NetData(context, supportFragmentManager).request(Urls.CHECK_ANDROID_SUBSCRIPTION, param, object : NetData.Callback {
             override fun onResult(obj: JSONObject?, success: Boolean, error: String?) {
                 if (success) {
                     SPUser.setBooleanValue(context, "purchased_product_updated", true)
@@ -404,7 +405,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
         param["user_id"] = SPUser.getLong(context, "user_id").toString()
         param["plan_id"] = planId
         param["trans_id"] = purchase.getOrderId()
-        NetData(context, supportFragmentManager).request("https://api.server.example/user/processAndroidBillingPlan", param, object : NetData.Callback {
+        NetData(context, supportFragmentManager).request(Urls.PROCESS_ANDROID_BILLING_PLAN, param, object : NetData.Callback {
             override fun onResult(obj: JSONObject?, success: Boolean, error: String?) {
                 if (success) {
                     SPUser.setBooleanValue(context, "purchased_product_updated", true)
@@ -427,7 +428,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
     private fun getUserSubscription(load: Boolean) {
         val param: HashMap<String, String> = HashMap()
         param["user_id"] = SPUser.getLong(activity, "user_id").toString()
-        NetData(context, supportFragmentManager).request("https://api.server.example/user/getUserSubscriptions", param, object : NetData.Callback {
+        NetData(context, supportFragmentManager).request(Urls.GET_USER_SUBSCRIPTION, param, object : NetData.Callback {
             override fun onResult(obj: JSONObject?, success: Boolean, error: String?) {
                 if (load) {
                     getSubscriptionPlans()

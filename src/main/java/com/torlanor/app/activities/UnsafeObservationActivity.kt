@@ -27,6 +27,7 @@ import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.Common
+import com.torlanor.app.util.Urls
 
 import org.json.JSONObject
 
@@ -168,7 +169,7 @@ class UnsafeObservationActivity : BaseActivity() {
         params["user_id"] = SPUser.getLong(activity!!, "user_id").toString() + ""
 
         val netData = NetData(this, supportFragmentManager)
-        netData.request("https://api.example/user/getLeanActivityList", params, object : NetData.Callback {
+        netData.request(Urls.GET_LEAN_ACTIVITY_LIST, params, object : NetData.Callback {
             override fun onResult(data: JSONObject?, success: Boolean, message: String?) {
                 if (success) {
                     try {

@@ -23,6 +23,7 @@ import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
 import com.torlanor.app.util.OTTItemClickListener
+import com.torlanor.app.util.Urls
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -70,7 +71,7 @@ class UnsafeObservationListActivity : androidx.appcompat.app.AppCompatActivity()
             }
 
         }
-        CustomHttpClient(activity!!).executeHttp("https://api.example/user/getListOfDocUnsafeObervation", parms, progress, object : CustomHttpClient.OnSuccess {
+        CustomHttpClient(activity!!).executeHttp(Urls.GET_UNSAFE_OBERVATION_LIST, parms, progress, object : CustomHttpClient.OnSuccess {
             override fun onSuccess(response: String) {
                 try {
                     val jsonAllData = JSONObject(response)

@@ -28,6 +28,7 @@ import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.Common
+import com.torlanor.app.util.Urls
 import org.json.JSONObject
 
 class UserSectionActivity : BaseActivity() {
@@ -151,7 +152,7 @@ class UserSectionActivity : BaseActivity() {
         hParams["title"] = etActivity.text.toString()
         hParams["color"] = etSelectColor.text.toString()
         NetData(this, supportFragmentManager)
-            .request("https://backend.example/user/save_section", hParams, object : NetData.Callback {
+            .request(Urls.SAVE_USER_SECTION, hParams, object : NetData.Callback {
                 override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
                     if (success) {
                         Toast.makeText(
@@ -205,7 +206,7 @@ class UserSectionActivity : BaseActivity() {
         hParams["service_type"] = SPUser.getString(activity, "service_type")!!
         hParams["user_id"] = "" + SPUser.getLong(activity, "user_id").toString()
         NetData(this, supportFragmentManager)
-            .request("https://backend.example/user/getUserSections", hParams, object : NetData.Callback {
+            .request(Urls.GET_USER_SECTION, hParams, object : NetData.Callback {
                 override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
                     if (success) {
                         // If the "response" array is missing or cannot be parsed, the exception is
@@ -296,7 +297,7 @@ class UserSectionActivity : BaseActivity() {
                 hParams["color"] = etSelectColor.text.toString()
                 NetData(activity, activity.supportFragmentManager)
                     .request(
-                        "https://backend.example/user/update_section",
+                        Urls.UPDATE_USER_SECTION,
                         hParams,
                         object : NetData.Callback {
                             override fun onResult(

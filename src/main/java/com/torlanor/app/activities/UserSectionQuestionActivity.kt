@@ -27,6 +27,7 @@ import com.torlanor.app.preference.SPUser
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AddActivityDialog
+import com.torlanor.app.util.Urls
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -277,7 +278,7 @@ class UserSectionQuestionActivity : BaseActivity(), SectionQuestionAdapter.Callb
         // Sends all answers saved so far through onNext or saveActivity, keyed by section.
         data["sections"] = SPSectionData.toJson(activity)
 
-        NetData(this, supportFragmentManager).request("https://api.example/user/savePhysicalActivities", data, object : NetData.Callback {
+        NetData(this, supportFragmentManager).request(Urls.PHYSICAL_ACTIVITY, data, object : NetData.Callback {
             override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
                 if (success) {
                     try {
@@ -350,7 +351,7 @@ class UserSectionQuestionActivity : BaseActivity(), SectionQuestionAdapter.Callb
         data["service_type"] = SPUser.getString(activity, "service_type")!!
         data["section_id"] = alSection[index].id!!
 
-        NetData(this, supportFragmentManager).request("https://api.example/user/getSectionQuestions", data, object : NetData.Callback {
+        NetData(this, supportFragmentManager).request(Urls.GET_SECTION_QUESTION, data, object : NetData.Callback {
             override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
 
                 if (success) {

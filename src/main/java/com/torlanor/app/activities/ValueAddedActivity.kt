@@ -28,6 +28,7 @@ import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.Common
+import com.torlanor.app.util.Urls
 
 import org.json.JSONObject
 
@@ -175,7 +176,7 @@ class ValueAddedActivity : BaseActivity() {
         // missing.
         map["service_type"] = SPUser.getString(activity, "service_type")!!
         map["user_id"] = SPUser.getLong(activity, "user_id").toString()
-        NetData(this, supportFragmentManager).request("https://api.example/user/getLeanActivityList", map, object : NetData.Callback{
+        NetData(this, supportFragmentManager).request(Urls.GET_LEAN_ACTIVITY_LIST, map, object : NetData.Callback{
             override fun onResult(response: JSONObject?, status: Boolean, msg: String?) {
                 try{
                     if (status) {

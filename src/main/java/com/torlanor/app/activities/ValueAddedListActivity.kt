@@ -25,6 +25,7 @@ import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
 import com.torlanor.app.util.CustomHttpClient
 import com.torlanor.app.util.OTTItemClickListener
+import com.torlanor.app.util.Urls
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -61,7 +62,7 @@ class ValueAddedListActivity : AppCompatActivity(), OTTItemClickListener {
         params["user_id"] = SPUser.getLong(this@ValueAddedListActivity, "user_id").toString()
         // progress must already be created by initComponents, as it is handed to the client here.
         CustomHttpClient(this@ValueAddedListActivity)
-                .executeHttp("https://api.example/user/getListOfDocValueAddedActivity", params,
+                .executeHttp(Urls.GET_VALUE_ADDED_ACTIVITY_LIST, params,
                         progress, object : CustomHttpClient.OnSuccess {
                     override fun onSuccess(response: String?) {
                         try {

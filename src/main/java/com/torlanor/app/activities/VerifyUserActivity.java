@@ -21,6 +21,7 @@ import com.torlanor.app.R;
 import com.torlanor.app.preference.SPUser;
 import com.torlanor.app.util.Logout;
 import com.torlanor.app.util.Utility;
+import com.torlanor.app.util.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +72,7 @@ public final class VerifyUserActivity extends AppCompatActivity {
         map.put("timezone", tz.getID());
         map.put("device_type", "android");
 
-        (new NetData(context, getSupportFragmentManager())).request("https://backend.example/user/userLoginV1", map, new NetData.Callback() {
+        (new NetData(context, getSupportFragmentManager())).request(Urls.LOGIN, map, new NetData.Callback() {
 
             @Override
             public void onResult(JSONObject result, boolean status, String errorMessage) {

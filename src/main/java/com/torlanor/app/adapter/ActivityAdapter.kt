@@ -30,6 +30,7 @@ import com.torlanor.app.pojo.ActivityData
 import com.torlanor.app.pojo.CycleTime
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.AppBase
+import com.torlanor.app.util.Urls
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -154,8 +155,8 @@ class ActivityAdapter(val activity: BaseActivity,
                 val http = HashMap<String,String>()
                 http["activity_id"] = itemList[index].id
                 http["activity_type"] = type
-                NetData(activity,activity.supportFragmentManager).request("https://api.example/user/removeActivity",http,object: NetData.Callback{
-                    override fun onResult(jsonObject: JSONObject, success: Boolean, message: String) {
+                NetData(activity,activity.supportFragmentManager).request(Urls.REMOVE_ACTIVITY,http,object: NetData.Callback{
+                    override fun onResult(jsonObject: JSONObject?, success: Boolean, message: String?) {
                         if(success){
                             itemList.removeAt(index)
                             // A full refresh because every later position shifts, and view types
@@ -335,8 +336,8 @@ class ActivityAdapter(val activity: BaseActivity,
             // Both times are set on every path that adds a cycle, so they are non-null here.
             http["start_time"] = cycleTime.start_time!!
             http["end_time"] = cycleTime.end_time!!
-            NetData(activity, activity.supportFragmentManager).request("https://api.example/user/saveActivityTime", http, object : NetData.Callback {
-                override fun onResult(jsonObject: JSONObject, success: Boolean, message: String) {
+            NetData(activity, activity.supportFragmentManager).request(Urls.SAVE_ACTIVITY_TIME, http, object : NetData.Callback {
+                override fun onResult(jsonObject: JSONObject?, success: Boolean, message: String?) {
                     if (success) {
                         // Removing before recursing makes the next call send the following cycle;
                         // an empty list ends the chain.

@@ -93,7 +93,7 @@ class CountryCodeAdapter(private val context: Context, private var countryList: 
             if (constraint != null && constraint.isNotEmpty()) {
                 val filterList = ArrayList<CountryCode>()
                 for (i in 0 until mFilterList.size) {
-                    if (mFilterList[i].name!!.toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    if (mFilterList[i].name!!.uppercase().contains(constraint.toString().uppercase())) {
                         filterList.add(mFilterList[i])
                     }
                 }

@@ -26,6 +26,7 @@ import com.torlanor.app.preference.SPUser;
 import com.torlanor.app.util.OTTItemClickListener;
 import com.torlanor.app.util.Utility;
 import com.torlanor.app.util.ViewInitialization;
+import com.torlanor.app.util.Urls;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -148,7 +149,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
                         requestContext = context;
                         Intrinsics.checkNotNull(requestContext);
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                        (new NetData(requestContext, fragmentManager)).request("https://portal.example/user/shareLeanFileToUser", params, new NetData.Callback() {
+                        (new NetData(requestContext, fragmentManager)).request(Urls.SHARE_LEAN_FILE_TO_USER, params, new NetData.Callback() {
                             @Override
                             public void onResult(JSONObject response, boolean status, String message) {
                                 // Success closes the share dialog. Failure keeps it open so the

@@ -105,7 +105,7 @@ class MailAdapter(private val context: Context, private var mailList: List<MailD
                 for (i in 0 until size)
                     // Case-insensitive substring match on mail only; name is not searched. Every
                     // entry needs a non-null mail, or the !! throws.
-                    if (mFilterList[i].mail!!.toUpperCase().contains(sequence.toString().toUpperCase()))
+                    if (mFilterList[i].mail!!.uppercase().contains(sequence.toString().uppercase()))
                         tempList.add(mFilterList[i])
 
                 results.count = tempList.size

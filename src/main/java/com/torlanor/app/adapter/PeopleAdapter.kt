@@ -20,6 +20,7 @@ import com.torlanor.app.pojo.MailData
 import com.torlanor.app.pojo.UserData
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.Utility
+import com.torlanor.app.util.Urls
 import org.json.JSONObject
 
 /**
@@ -226,10 +227,10 @@ class PeopleAdapter(
             map["project_id"] = data.share_id!!
             // Requires context to be an AppCompatActivity, otherwise the cast throws.
             val netData = NetData(context, (context as AppCompatActivity).supportFragmentManager)
-            netData.request("https://api.example/user/removeUserFromProject",
+            netData.request(Urls.REMOVE_USER_FROM_PROJECT,
                 map,
                 object : NetData.Callback {
-                    override fun onResult(response: JSONObject, isSuccess: Boolean, msg: String?) {
+                    override fun onResult(response: JSONObject?, isSuccess: Boolean, msg: String?) {
                         if (isSuccess) {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                             peopleList.remove(data)

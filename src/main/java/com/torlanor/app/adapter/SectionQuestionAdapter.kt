@@ -30,6 +30,7 @@ import com.torlanor.app.pojo.CycleTime
 import com.torlanor.app.pojo.QuestionPojo
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.AppBase
+import com.torlanor.app.util.Urls
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -96,7 +97,7 @@ class SectionQuestionAdapter(
             if (item.videoPath != "") {
                 activity.onPlayVideo(activity, item.videoPath)
             } else if (item.audioPath != "") {
-                activity.selectedCommonPath = item.audioPath
+                activity.setSelectedCommonPath(item.audioPath)
                 activity.dialogPreviewAudio(true)
             } else if (item.imagePath != "") {
                 activity.startActivity(
@@ -148,10 +149,10 @@ class SectionQuestionAdapter(
             // Throws if the question has no id.
             map["question_id"] = itemList[position].id!!
             NetData(activity, activity.supportFragmentManager).request(
-                "https://api.example/user/deleteSectionQuestion",
+                Urls.REMOVE_USER_ACTIVITY,
                 map,
                 object : NetData.Callback {
-                    override fun onResult(o: JSONObject, success: Boolean, message: String) {
+                    override fun onResult(o: JSONObject?, success: Boolean, message: String?) {
                         if (success) {
                             // Uses the position captured when the dialog opened. Later rows shift
                             // down by one, so every row is redrawn.
@@ -295,7 +296,7 @@ class SectionQuestionAdapter(
                 }
 
                 "audio" -> {
-                    activity.selectedCommonPath = finalPath
+                    activity.setSelectedCommonPath(finalPath)
                     activity.dialogPreviewAudio(true)
                 }
             }
@@ -359,10 +360,10 @@ class SectionQuestionAdapter(
             map["end_time"] = data.end_time!!
 
             NetData(activity, activity.supportFragmentManager).request(
-                "https://api.example/user/saveActivityTime",
+                Urls.SAVE_ACTIVITY_TIME,
                 map,
                 object : NetData.Callback {
-                    override fun onResult(o: JSONObject, success: Boolean, message: String) {
+                    override fun onResult(o: JSONObject?, success: Boolean, message: String?) {
                         if (success) {
                             cycleTime.remove(data)
                             // The entry is removed before recursing, so the list shrinks each step

@@ -20,6 +20,7 @@ import com.torlanor.app.activities.UserSectionQuestionActivity;
 import com.torlanor.app.pojo.UserSectionPojo;
 import com.torlanor.app.preference.SPColors;
 import com.torlanor.app.util.AppBase;
+import com.torlanor.app.util.Urls;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -92,7 +93,7 @@ public final class UserSectionAdapter extends RecyclerView.Adapter<UserSectionAd
             @Override
             public final void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
-                String url_delete_activity = "https://api.example/user/delete_section";
+                String url_delete_activity = Urls.DELETE_SECTION;
                 Map<String, String> map = new HashMap<>();
                 String str = itemList.get(index).getId();
                 Intrinsics.checkNotNull(str);

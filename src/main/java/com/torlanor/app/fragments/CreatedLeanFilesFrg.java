@@ -163,7 +163,7 @@ public final class CreatedLeanFilesFrg extends Fragment implements OTTItemClickL
         }
 
         @NotNull
-        public final CreatedLeanFilesFrg newInstance(@Nullable ArrayList<Activities> data) {
+        public static final CreatedLeanFilesFrg newInstance(@Nullable ArrayList<Activities> data) {
             CreatedLeanFilesFrg fragment = new CreatedLeanFilesFrg();
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", data);

@@ -218,7 +218,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
      * The list is stored as a Serializable, so it survives with the fragment's arguments.
      * onActivityCreated reads it back under the same "data" key.
      */
-    public final CreatedProjectsFrg newInstance(ArrayList<ProjectData> list) {
+    public static final CreatedProjectsFrg newInstance(ArrayList<ProjectData> list) {
       CreatedProjectsFrg createdProjectsFrg = new CreatedProjectsFrg();
       Bundle bundle = new Bundle();
       bundle.putSerializable("data", list);

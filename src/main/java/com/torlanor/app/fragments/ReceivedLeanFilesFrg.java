@@ -155,7 +155,7 @@ public final class ReceivedLeanFilesFrg extends Fragment implements OTTItemClick
          * The list travels in the arguments so it is restored when the fragment is recreated. Its
          * Activities entries must be Serializable for this to succeed.
          */
-        public final ReceivedLeanFilesFrg newInstance(ArrayList<Activities> arrayList) {
+        public static final ReceivedLeanFilesFrg newInstance(ArrayList<Activities> arrayList) {
             ReceivedLeanFilesFrg fragment = new ReceivedLeanFilesFrg();
             Bundle args = new Bundle();
             args.putSerializable("data", arrayList);

@@ -152,7 +152,7 @@ public final class ReceivedProjectsFrg extends Fragment implements ProjectsListe
          * The list is stored as a Serializable argument so it survives fragment recreation.
          * ProjectData entries must therefore be serializable.
          */
-        public final ReceivedProjectsFrg newInstance(ArrayList<ProjectData> arrayList) {
+        public static final ReceivedProjectsFrg newInstance(ArrayList<ProjectData> arrayList) {
             ReceivedProjectsFrg fragment = new ReceivedProjectsFrg();
             Bundle args = new Bundle();
             args.putSerializable("data", arrayList);

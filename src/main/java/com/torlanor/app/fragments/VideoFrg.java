@@ -123,7 +123,7 @@ public final class VideoFrg extends DialogFragment {
         /**
          * Stores the path under "PATH", the key onActivityCreated reads back.
          */
-        public final VideoFrg newInstance(String videoPath) {
+        public static final VideoFrg newInstance(String videoPath) {
             VideoFrg frg = new VideoFrg();
             Bundle b = new Bundle();
             b.putString("PATH", videoPath);

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 
 import com.torlanor.app.R
+import com.torlanor.app.util.TouchImageView
 
 class PinchActivity : Activity() {
     private var imgDisplay: TouchImageView? = null

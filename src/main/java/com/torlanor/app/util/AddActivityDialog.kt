@@ -73,7 +73,7 @@ class AddActivityDialog {
                     hashMap["activity_type"] = type!!
 
                     CustomHttpClient(activity).executeHttp(
-                        "https://backend.example/user/save_activity", hashMap, progressDialog,
+                        Urls.SAVE_ACTIVITY, hashMap, progressDialog,
                         object : CustomHttpClient.OnSuccess {
                             // This only runs when the request succeeds. Exceptions thrown by the
                             // caller's refresh are caught and printed so they stay out of the HTTP
@@ -145,7 +145,7 @@ class AddActivityDialog {
                     return true
                 }
             }
-            wbHelp.loadUrl(" https://backend.example/site/help?screen=" + activityName)
+            wbHelp.loadUrl(Urls.HELP + activityName)
 
             val dialog = builder.create()
             val tvOk = view.findViewById(R.id.tv_save_activity_dialog_ok) as TextView
@@ -228,7 +228,7 @@ class AddActivityDialog {
                         hashMap["feedback"] = "" + etFeedBack.text.toString()
                         hashMap["version"] = version
                         hashMap["device"] = "Android"
-                        NetData(activity, activity.supportFragmentManager).request("https://backend.example/user/saveFeedback", hashMap,
+                        NetData(activity, activity.supportFragmentManager).request(Urls.FEEDBACK, hashMap,
                             object : NetData.Callback {
                                 override fun onResult(jsonObject: JSONObject?, success: Boolean, message: String?) {
                                     // On failure the dialog stays open so the feedback can be

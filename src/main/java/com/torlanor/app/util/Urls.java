@@ -1,9 +1,9 @@
 package com.torlanor.app.util;
 
 /**
- * Endpoint addresses as compile-time constants. Every endpoint except HELP is BASE_URL plus one
- * path segment, so changing BASE_URL moves all of them at once. Java inlines these values into
- * calling classes, so callers must be recompiled after an edit.
+ * Endpoint addresses. Every endpoint except HELP is BASE_URL plus one path segment, so changing
+ * BASE_URL moves all of them at once. BASE_URL is read once from the system property
+ * torlanor.base_url, with the address below as its default.
  */
 public final class Urls {
 
@@ -13,7 +13,7 @@ public final class Urls {
      */
     public static final Urls INSTANCE = new Urls();
 
-    private static final String BASE_URL = "https://portal.example/user/";
+    private static final String BASE_URL = System.getProperty("torlanor.base_url", "https://portal.example/user/");
     private static final String IMAGE_URL = "http://portal.example/uploads/";
     /**
      * Plain names, not URLs, and never joined with BASE_URL.

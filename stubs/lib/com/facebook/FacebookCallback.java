@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK's FacebookCallback (Facebook's services cannot be reached here): told how a login ended.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
