@@ -1,0 +1,78 @@
+package com.torlanor.app
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import org.robolectric.RuntimeEnvironment
+import backend.BackendServer
+import com.torlanor.app.preference.SPUser
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Base of the app's tests: the backend stand-in on loopback behind the BASE_URL setting. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val server: BackendServer by lazy {
+            BackendServer.start(0).also { System.setProperty("torlanor.base_url", it.baseUrl()) }
+        }
+    }
+
+    val context: android.content.Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        server
+    }
+
+    /** Runs the main looper until [done] holds (network replies arrive on other threads). */
+    fun waitFor(what: String = "condition", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        assertTrue("timed out waiting for $what", done())
+    }
+
+    fun nextActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    /** All texts a view tree shows. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Calls an endpoint of the stand-in directly (test set-up), returning its reply. */
+    fun post(endpoint: String, vararg params: Pair<String, String>): JSONObject {
+        val conn = URL(server.baseUrl() + endpoint).openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.outputStream.use { out ->
+            out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
+        }
+        return JSONObject(conn.inputStream.bufferedReader().readText())
+    }
+
+    /** Registers and verifies a user at the stand-in, stored as the app stores it after sign-in. */
+    fun signedInUser(email: String = "u${System.nanoTime()}@example.com"): Long {
+        val id = post("userRegister", "email" to email, "password" to "secret12", "first_name" to "Ann", "last_name" to "Lee")
+            .getJSONObject("response").getString("user_id")
+        post("verifyOtp", "user_id" to id, "otp_code" to server.code(email))
+        SPUser.setLong(context, "user_id", id.toLong())
+        SPUser.setString(context, "email", email)
+        return id.toLong()
+    }
+}
