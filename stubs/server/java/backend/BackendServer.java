@@ -145,6 +145,7 @@ import java.util.stream.Stream;
  *  getProjectSectionsV1 user_id, project_id, [req_type] -> [section {id, share_id, activity_name, user_id, owner_id,
  *                      owner_email, owner_name, section_owner_name, total_progress, created_date}] + permission
  *  getShareActivitiesById share_id -> [section]     getShareSectionById  section_id -> section
+ *  deleteShareSection  user_id, section_id (with its activities, their attachments and people)
  *  getProgressByType   type (project|section|activity), type_id -> {progress: int, mean of the parts}
  *  getProjectSectionActivitiesV1 user_id, [project_id], section_id, [activity_id ("0" or absent = all)]
  *                      -> SectionItem (one) or [SectionItem] + permission. SectionItem: {id, activity_id (= the
@@ -462,6 +463,7 @@ public final class BackendServer {
             case "saveProjectSectionActivity" -> saveActivity(r);
             case "updateActivityProgressV1" -> saveProgress(r);
             case "deleteProjectSectionActivity" -> deleteActivity(r);
+            case "deleteShareSection" -> deleteSection(r);
             case "saveSharedActivityAns" -> saveAnswers(r);
             case "getChartDataByShareFileIdV1" -> chartData(r);
             case "getProjectSectionChartData" -> ok("Milestones", arr(where("pactivities", a -> eq(a, "section_id",
@@ -996,6 +998,17 @@ public final class BackendServer {
         attachAll(p, x, a, r.s("user_id"), r);
         log(p, x, a, r.s("user_id"), "", "set the progress of " + s(a, "question") + " to " + pr + "%");
         return ok("Progress updated", itemJson(a));
+    }
+
+    private JsonObject deleteSection(Req r) {
+        JsonObject x = find("psections", r.s("section_id"));
+        if (x == null) return fail(404, "Section not found");
+        t("psections").remove(x);
+        for (JsonObject a : where("pactivities", a -> eq(a, "section_id", id(x)))) t("attachments").removeIf(y -> eq(y, "type_id", id(a)));
+        t("pactivities").removeIf(a -> eq(a, "section_id", id(x)));
+        t("members").removeIf(m -> eq(m, "section_id", id(x)));
+        log(find("projects", s(x, "share_id")), null, null, r.s("user_id"), "", "deleted the section " + s(x, "activity_name"));
+        return ok("Section deleted", null);
     }
 
     private JsonObject deleteActivity(Req r) {

@@ -49,8 +49,8 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
     private lateinit var imgVideo: ImageView
     private lateinit var imgAudio: ImageView
     private var imagePath: String? = ""
-    private val videoPath: String = "";
-    private val audioPath: String = "";
+    private var videoPath: String = "";
+    private var audioPath: String = "";
     private var startDateS: String? = "";
     private var endDateS: String? = "";
     private var responsiblePerson: String = "";
@@ -113,8 +113,8 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
             // matching String.trim.
             val person = personMail.text.toString().trim { it <= ' ' }
             // Fields are checked in order: start date, end date, then email. The first failure
-            // sets its error and stops. Each passing field has its error cleared, and the dialog
-            // closes only when all pass.
+            // sets its error and stops. Each passing field has its error cleared; when all pass
+            // they are saved on the activity like an edit, and the dialog closes on success.
             if (startD.isEmpty()) {
                 startDate.error = "Select Start date"
                 return@setOnClickListener
@@ -133,7 +133,27 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                     personMail.error = "Enter valid " + getString(R.string.responsible_person_email)
                 }
                 else -> {
-                    dialog.dismiss()
+                    val params = HashMap<String, String>()
+                    params["user_id"] = SPUser.getLong(context, "user_id").toString()
+                    params["project_id"] = shareID!!
+                    params["section_id"] = item!!.activity_id!!
+                    params["activity_id"] = item!!.id!!
+                    params["question"] = item!!.question!!
+                    params["description"] = item!!.description ?: ""
+                    params["start_date"] = startD
+                    params["end_date"] = endD
+                    params["owner_email"] = person
+                    NetData(context, supportFragmentManager).request(Urls.SAVE_PROJECT_SECTION_ACTIVITY, params, object : NetData.Callback {
+                        override fun onResult(obj: JSONObject?, status: Boolean, message: String?) {
+                            if (status) {
+                                dialog.dismiss()
+                                responseObject(obj)
+                            } else if (obj != null && obj.optInt("invite") == 1) {
+                                dialogSendInvite(context, message, person, dialog)
+                            }
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                        }
+                    })
                 }
             }
         }
@@ -355,6 +375,8 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                     }
                 }
             }
+            videoPath = data.firstOrNull { it.file_type == "video" }?.file ?: ""
+            audioPath = data.firstOrNull { it.file_type == "audio" }?.file ?: ""
             item!!.attachments = data
         } catch (e: Exception) {
             e.printStackTrace()
@@ -510,6 +532,8 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
     }
 
     private fun showImage() {
+        videoPath = item!!.attachments.firstOrNull { it.file_type == "video" }?.file ?: ""
+        audioPath = item!!.attachments.firstOrNull { it.file_type == "audio" }?.file ?: ""
         if (item!!.attachments.size > 0) {
             run loop@{
                 for (data in item!!.attachments) {

@@ -36,7 +36,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.androidquery.AQuery
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 
 import com.torlanor.app.NetData
@@ -484,7 +484,7 @@ open class BaseActivity : AppCompatActivity() {
 
         // The thumbnail shows the media the way the activity rows do: video, else audio, else image.
         if (imagePath.isNotEmpty()) {
-            AQuery(context).id(picture).image(imagePath)
+            Glide.with(context).load(imagePath).into(picture!!)
             removePicture!!.visibility = View.VISIBLE
         }
         if (videoPath.isNotEmpty()) {
@@ -494,7 +494,7 @@ open class BaseActivity : AppCompatActivity() {
         } else if (audioPath.isNotEmpty()) {
             thumbnail!!.setImageResource(R.drawable.ic_audio_thumb)
         } else if (imagePath.isNotEmpty()) {
-            AQuery(context).id(thumbnail).image(imagePath)
+            Glide.with(context).load(imagePath).into(thumbnail!!)
         }
         if (audioPath.isNotEmpty()) {
             recordingIcon!!.setImageResource(R.drawable.ic_voice_80dp)

@@ -16,10 +16,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.torlanor.app.R
+import com.torlanor.app.preference.SPUser
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Common
+import com.torlanor.app.util.CustomHttpClient
+import com.torlanor.app.util.Urls
 
 import org.json.JSONObject
 
@@ -167,12 +170,14 @@ class CompareActivity : AppCompatActivity() {
     }
 
     /**
-     * Requires the starting intent to carry extras; a null bundle throws here. A missing "data"
-     * key becomes the text "null" through the string template.
+     * Sends the choice to the compare endpoint, whose list of files the chart screen draws. The
+     * side menu starts this screen without extras; a missing "data" key becomes the text "null"
+     * through the string template.
      */
     private fun getActivityCompare() {
         val hashMap: HashMap<String, String> = hashMapOf()
-        hashMap.put("selectedFiles", "${bundle!!.get("data")}")
+        hashMap.put("user_id", SPUser.getLong(activity, "user_id").toString())
+        hashMap.put("selectedFiles", "${bundle?.get("data")}")
         // Set only when at least one box is checked; otherwise a toast is shown and the chart
         // screen is not opened.
         var status = false
@@ -211,12 +216,14 @@ class CompareActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (status) startActivity(
-            Intent(activity, MultiBarChartActivity::class.java).putExtra(
-                "data",
-                hashMap
+        if (status) CustomHttpClient(activity).executeHttp(Urls.GET_COMPARE_ACTIVITY, hashMap, progress, object : CustomHttpClient.OnSuccess {
+            override fun onSuccess(response: String?) = startActivity(
+                Intent(activity, MultiBarChartActivity::class.java).putExtra(
+                    "data",
+                    JSONObject(response!!).optJSONArray("response")!!.toString()
+                )
             )
-        )
+        }, null, CustomHttpClient.Method.POST)
         else Toast.makeText(activity, "Select Activities", Toast.LENGTH_SHORT).show()
     }
 

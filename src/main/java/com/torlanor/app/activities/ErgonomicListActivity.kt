@@ -127,10 +127,10 @@ class ErgonomicListActivity : AppCompatActivity(), OTTItemClickListener {
     }
 
     /**
-     * Every row opens the same screen; the clicked object is not used.
+     * A row opens the chart choice for the file it names.
      */
     override fun onItemClick(`object`: Any?) {
-        startActivity(Intent(activity, SelectChartActivity::class.java))
+        FileListLeanActivity.openLeanFile(activity, (`object` as ValueAddedListPojo).id.toString())
     }
 
     private fun initListener() {

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -201,56 +202,7 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
     }
 
     override fun viewLeanFile(obj: Any?) {
-        // Callers must pass an Activities, or the cast throws.
-        val activity = obj as Activities
-        val bundle = Bundle()
-        bundle.putString(Activities.FILE_NAME, activity.file_name)
-        bundle.putString(Activities.TYPE, activity.service_type)
-        bundle.putString(Activities.OBS_NAME, activity.title)
-        bundle.putString(Activities.OBS_LOCATION, activity.location)
-
-        // Each answer group is packed with getYesValue, so none of them may be null.
-        bundle.putString("value_added", getYesValue(activity.valueAddedActivitiesAnswers))
-        bundle.putString("non_value_screen", getYesValue(activity.nonValueAddedActivitiesAnswers))
-        bundle.putString("operational", getYesValue(activity.operationalActivitiesAnswers))
-        bundle.putString("sobservations", getYesValue(activity.fivesobservationsActivitiesAnswers))
-        bundle.putString(
-            "unsafeobervation",
-            getYesValue(activity.unsafeobervationActivitiesAnswers)
-        )
-        bundle.putString("ergonomic", getYesValue(activity.ergonomicActivitiesAnswers))
-        bundle.putString("user_section", Gson().toJson(activity.sections))
-        bundle.putSerializable("activity", activity)
-
-        // storing the owner id of the opened file
-        SPUser.setString(context!!, "owner_id", activity.owner_id)
-        startActivity(
-            Intent(context, SelectChartActivity::class.java).putExtra(
-                "data",
-                bundle
-            )
-        )
-        // Zero resources turn off the screen transition animation.
-        overridePendingTransition(0, 0)
-    }
-
-    /**
-     * Packs an Answer as yes`total`questions. For example, 3 yes out of 5 answers gives "3`5`"
-     * followed by the Gson rendering of total_question. A null answer throws.
-     */
-    private fun getYesValue(answer: Answer?): String {
-        val total = StringBuilder()
-
-        val tqa = answer!!.total_yes_answers
-        val ta = answer.total_answers
-        val qa = answer.total_question
-        total.append(tqa)
-            .append("`")
-            .append(ta)
-            .append("`")
-            .append(Gson().toJson(qa))
-
-        return total.toString()
+        viewLeanFile(this, obj)
     }
 
     private fun addHideFragment(selected: Fragment) {
@@ -322,6 +274,79 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             item.title = mNewTitle
+        }
+    }
+
+    companion object {
+        fun viewLeanFile(context: AppCompatActivity, obj: Any?) {
+            // Callers must pass an Activities, or the cast throws.
+            val activity = obj as Activities
+            val bundle = Bundle()
+            bundle.putString(Activities.FILE_NAME, activity.file_name)
+            bundle.putString(Activities.TYPE, activity.service_type)
+            bundle.putString(Activities.OBS_NAME, activity.title)
+            bundle.putString(Activities.OBS_LOCATION, activity.location)
+
+            // Each answer group is packed with getYesValue, so none of them may be null.
+            bundle.putString("value_added", getYesValue(activity.valueAddedActivitiesAnswers))
+            bundle.putString("non_value_screen", getYesValue(activity.nonValueAddedActivitiesAnswers))
+            bundle.putString("operational", getYesValue(activity.operationalActivitiesAnswers))
+            bundle.putString("sobservations", getYesValue(activity.fivesobservationsActivitiesAnswers))
+            bundle.putString(
+                "unsafeobervation",
+                getYesValue(activity.unsafeobervationActivitiesAnswers)
+            )
+            bundle.putString("ergonomic", getYesValue(activity.ergonomicActivitiesAnswers))
+            bundle.putString("user_section", Gson().toJson(activity.sections))
+            bundle.putSerializable("activity", activity)
+
+            // storing the owner id of the opened file
+            SPUser.setString(context, "owner_id", activity.owner_id)
+            context.startActivity(
+                Intent(context, SelectChartActivity::class.java).putExtra(
+                    "data",
+                    bundle
+                )
+            )
+            // Zero resources turn off the screen transition animation.
+            context.overridePendingTransition(0, 0)
+        }
+
+        /**
+         * Packs an Answer as yes`total`questions. For example, 3 yes out of 5 answers gives "3`5`"
+         * followed by the Gson rendering of total_question. A null answer throws.
+         */
+        private fun getYesValue(answer: Answer?): String {
+            val total = StringBuilder()
+
+            val tqa = answer!!.total_yes_answers
+            val ta = answer.total_answers
+            val qa = answer.total_question
+            total.append(tqa)
+                .append("`")
+                .append(ta)
+                .append("`")
+                .append(Gson().toJson(qa))
+
+            return total.toString()
+        }
+
+        /**
+         * Opens the chart choice for the saved file with this id. The lists of one kind
+         * (ValueAddedListActivity and the others) hold only the file's id, so the file is read
+         * from the same list this screen loads.
+         */
+        fun openLeanFile(context: AppCompatActivity, fileId: String) {
+            val data: MutableMap<String, String> = HashMap()
+            data["user_id"] = SPUser.getLong(context, "user_id").toString()
+            NetData(context, context.supportFragmentManager)
+                    .request(Urls.GET_DOC_LIST_DETAILS, data, object : NetData.Callback {
+                        override fun onResult(response: JSONObject?, status: Boolean, msg: String?) {
+                            val files: List<Activities>? = Gson().fromJson(response?.optJSONArray("response")?.toString(),
+                                    object : TypeToken<List<Activities>>() {}.type)
+                            files?.firstOrNull { it.id == fileId }?.let { viewLeanFile(context, it) }
+                        }
+                    })
         }
     }
 

@@ -139,8 +139,8 @@ class FiveSObservationListActivity : AppCompatActivity(),OTTItemClickListener {
     }
 
     override fun onItemClick(item: Any?) {
-            // The clicked item is not used. Every row opens the same screen.
-            startActivity(Intent(activity, SelectChartActivity::class.java))
+            // A row opens the chart choice for the file it names.
+            FileListLeanActivity.openLeanFile(activity!!, (item as ObervationListPojo).id.toString())
     }
 
     /**

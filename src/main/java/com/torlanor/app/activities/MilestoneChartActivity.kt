@@ -116,6 +116,7 @@ class MilestoneChartActivity : AppCompatActivity() {
     }
 
     private fun initComponents() {
+        llSectionBarChart = findViewById(R.id.ll_section_bar_chart)
         lineChart = findViewById<LineChart>(R.id.chart_milestone)
         lineChart.description.setEnabled(false)
         lineChart.setDrawGridBackground(false)
@@ -125,6 +126,7 @@ class MilestoneChartActivity : AppCompatActivity() {
         findViewById<View>(R.id.img_back).setOnClickListener {
             onBackPressed()
         }
+        findViewById<View>(R.id.txt_save).setOnClickListener { checkPermission() }
         val projectId: String? = intent.getStringExtra("share_id")
         val sectionId: String? = intent.getStringExtra("section_id")
         val sectionName: String? = intent.getStringExtra("section_name")

@@ -515,8 +515,8 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
 
     private fun setData(response: ArrayList<Bundle>) {
 
-        // Only an exact pair of files is charted. fileNames and the legend use index 0 and 1 in
-        // selectedFiles order.
+        // Only an exact pair of files is charted; any other count leaves the chart empty.
+        // fileNames and the legend use index 0 and 1 in selectedFiles order.
         if (response.size > 0 && response.size == 2) {
 
             dataSet1 = getChartData(response[0])
@@ -629,7 +629,7 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
         val barSpace = 0.05f
         val barWidth = 0.3f
 
-        val barData = chart.barData
+        val barData = chart.barData ?: return
         barData.barWidth = barWidth
         // restrict the x-axis range
         val xAxis = chart.xAxis

@@ -149,9 +149,9 @@ class NonValueAddedListActivity : AppCompatActivity(), OTTItemClickListener {
     }
 
     /**
-     * Every row opens the same screen, and passedData is not read.
+     * A row opens the chart choice for the file it names.
      */
     override fun onItemClick(passedData: Any?) {
-        startActivity(Intent(activity,SelectChartActivity::class.java))
+        FileListLeanActivity.openLeanFile(activity!!, (passedData as NonValueAddedListPojo).id.toString())
     }
 }

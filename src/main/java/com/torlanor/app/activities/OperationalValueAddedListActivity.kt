@@ -138,10 +138,10 @@ class OperationalValueAddedListActivity : AppCompatActivity(), OTTItemClickListe
     }
 
     /**
-     * Every row opens the same screen. The tapped item is not passed on.
+     * A row opens the chart choice for the file it names.
      */
     override fun onItemClick(itemClick: Any?) {
-        startActivity(Intent(activity, SelectChartActivity::class.java))
+        FileListLeanActivity.openLeanFile(activity!!, (itemClick as ValueAddedListPojo).id.toString())
     }
 
     override fun noRecord() {

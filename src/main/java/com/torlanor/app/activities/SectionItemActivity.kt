@@ -96,7 +96,7 @@ class SectionItemActivity : BaseActivity() {
 
         // Email suggestions come from the project user list cached in preferences as JSON.
         val type1 = object : TypeToken<List<MailData?>?>() {}.type
-        val list: List<MailData> = Gson().fromJson(SPUser.getString(context!!, SPUser.PROJECT_USERS_DATA), type1)
+        val list: List<MailData>? = Gson().fromJson(SPUser.getString(context!!, SPUser.PROJECT_USERS_DATA), type1)
         etOwnerEmail.setAdapter(MailAdapter(context!!, list))
 
         // Returning false lets the field still handle the touch, placing the cursor and opening

@@ -89,7 +89,7 @@ class SelectFileTypeActivity : AppCompatActivity() {
 
         btnRadarType.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                startActivity(Intent(activity,GalleryActivity::class.java))
+                startActivity(Intent(activity,GalleryActivity::class.java).putExtra("data","RadarChart"))
 
             }
         })

@@ -34,6 +34,7 @@ import com.torlanor.app.adapter.FeatureAdapter
 import com.torlanor.app.pojo.InAppProduct
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.slidemenu.MenuSlider
+import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.AddActivityDialog
 import com.torlanor.app.util.Utility
 import com.torlanor.app.util.Urls
@@ -63,6 +64,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
     private lateinit var planTwo: ImageView
     private lateinit var planThree: ImageView
     private lateinit var planFour: ImageView
+    private lateinit var slidingMenu: SlidingMenu
 
     private lateinit var inAppProductList: ArrayList<InAppProduct>
     private var planList: ArrayList<PlanData> = ArrayList()
@@ -151,14 +153,14 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
                         }
                     }
                 }
+                if (inAppProductList.size > 0) {
+                    findViewById<TextView>(R.id.txt_price).text = inAppProductList[0].price
+                    findViewById<TextView>(R.id.txt_plan_name).text = inAppProductList[0].title
+                    findViewById<TextView>(R.id.txt_plan_validity).text = inAppProductList[0].description
+                    amount = inAppProductList[0].price
+                }
             }
         })
-        if (inAppProductList.size > 0) {
-            findViewById<TextView>(R.id.txt_price).text = inAppProductList[0].price
-            findViewById<TextView>(R.id.txt_plan_name).text = inAppProductList[0].title
-            findViewById<TextView>(R.id.txt_plan_validity).text = inAppProductList[0].description
-            amount = inAppProductList[0].price
-        }
     }
 
     // response codes: 0 = OK, 1 = user canceled, 7 = item already owned, 5 = developer error
@@ -544,6 +546,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
             btnBack.setOnClickListener { onBackPressed() }
         }
 
+        slidingMenu = MenuSlider(activity).slidemenu()
         menuSlide.setOnClickListener(this)
         current.setOnClickListener(this)
         plans.setOnClickListener(this)
@@ -676,7 +679,7 @@ class SubscriptionActivity : CheckUserSubscriptionValidity(), View.OnClickListen
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.iv_menu -> MenuSlider(activity).slidemenu()!!.toggle()
+            R.id.iv_menu -> slidingMenu.toggle()
             R.id.img_back -> finish()
             R.id.txt_plan_select -> takeDecision()
             R.id.txt_current -> showOrHidePlans(false)

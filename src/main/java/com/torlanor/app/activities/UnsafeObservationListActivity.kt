@@ -138,11 +138,11 @@ class UnsafeObservationListActivity : androidx.appcompat.app.AppCompatActivity()
     }
 
     /**
-     * Every item opens the same screen; the tapped item is not passed on.
+     * An item opens the chart choice for the file it names.
      */
     override fun onItemClick(item: Any?) {
 
-        startActivity(Intent(activity, SelectChartActivity::class.java))
+        FileListLeanActivity.openLeanFile(activity!!, (item as UnsafeObervationListPojo).id.toString())
     }
 
     /**

@@ -133,8 +133,8 @@ class ValueAddedListActivity : AppCompatActivity(), OTTItemClickListener {
     }
 
     override fun onItemClick(data: Any?) {
-        // The clicked item is ignored; every item opens the same screen.
-        startActivity(Intent(activity,SelectChartActivity::class.java))
+        // The tapped row names the file whose charts open.
+        FileListLeanActivity.openLeanFile(activity, (data as ValueAddedListPojo).id.toString())
     }
 
 }

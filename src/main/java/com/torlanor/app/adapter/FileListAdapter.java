@@ -210,6 +210,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
         // otherwise fire and write this state into the previous row's flag and selection.
         customViewHolder.getCbSelect().setOnCheckedChangeListener(null);
         CheckBox checkBox = customViewHolder.getCbSelect();
+        while (checkedList.size() < itemList.size()) checkedList.add(false);
         Object checked = checkedList.get(position);
         Intrinsics.checkNotNullExpressionValue(checked, "checkedList[position]");
         checkBox.setChecked((Boolean) checked);

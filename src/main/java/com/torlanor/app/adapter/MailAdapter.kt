@@ -16,7 +16,10 @@ import com.torlanor.app.pojo.MailData
  * This class is a custom adapter class which is used to fill the list with e-mail ids and names, filterable by e-mail id.
  */
 
-class MailAdapter(private val context: Context, private var mailList: List<MailData>) : BaseAdapter(), Filterable {
+class MailAdapter(private val context: Context, list: List<MailData>?) : BaseAdapter(), Filterable {
+    // No list is stored until project users were fetched once; that shows no suggestions.
+    private var mailList: List<MailData> = list ?: ArrayList()
+
     // Stores the un-filtered resource
     private val sourceList = mailList
 

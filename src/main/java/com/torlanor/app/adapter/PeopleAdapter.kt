@@ -123,11 +123,11 @@ class PeopleAdapter(
         // Only members that are neither owner nor responsible can be edited or removed
         gridView.setOnLongClickListener{
             // Only the exact value "no" for both flags allows editing, so null or other values
-            // block it. Returning false leaves the long press unconsumed.
+            // block it. Returning true consumes the long press, so no click follows it.
             if(data!!.is_owner() == "no" && data!!.is_responsible() == "no"){
                 operationActivity(position)
             }
-            false
+            true
         }
         return gridView
     }
@@ -236,8 +236,9 @@ class PeopleAdapter(
                             peopleList.remove(data)
                             notifyDataSetChanged()
 
-                            // Rebuilds the cached "project_users_data" from the remaining members.
-                            // An empty list is stored as "[]".
+                            // Rebuilds the cached "project_users_data" from the remaining members
+                            // when this lists the project's people, as AssignedPeopleActivity
+                            // stores it. An empty list is stored as "[]".
                             val list: ArrayList<MailData> = ArrayList<MailData>()
                             val size = peopleList.size
                             if (size > 0) {
@@ -249,7 +250,7 @@ class PeopleAdapter(
                                 }
                             }
 
-                            SPUser.setString(context, "project_users_data", Gson().toJson(list))
+                            if (type == "project") SPUser.setString(context, "project_users_data", Gson().toJson(list))
                         }
                         else{
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()

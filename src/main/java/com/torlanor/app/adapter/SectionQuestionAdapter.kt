@@ -123,7 +123,7 @@ class SectionQuestionAdapter(
         }
         holder.tvValue.setOnLongClickListener {
             operationActivity(position)
-            false
+            true
         }
     }
 

@@ -83,7 +83,7 @@ public final class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAd
         SS.setSpan(new TypefaceSpanT(context), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SS.setSpan(new AbsoluteSizeSpan(20, true), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String message = String.format("Are you sure to lytRemove user %s from shared project list?", user.getEmail());
+        String message = String.format("Are you sure to remove user %s from shared project list?", user.getEmail());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(SS);

@@ -186,7 +186,7 @@ public final class UserSectionAdapter extends RecyclerView.Adapter<UserSectionAd
             @Override
             public final boolean onLongClick(final View view) {
                 operationActivity(position);
-                return false;
+                return true;
             }
         });
     }

@@ -37,25 +37,11 @@ import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Logout
 
 /**
- * Builds the left sliding sidebar for the given activity as soon as it is constructed and wires
+ * Builds the left sliding sidebar for the given activity when slidemenu() is called and wires
  * every sidebar entry to its screen or dialog.
  */
 class MenuSlider(private val mActivity: AppCompatActivity) {
 
-    /**
-     * The SlidingMenu returned here is discarded. Only base keeps a reference to it.
-     */
-    init {
-        slidemenu()
-
-    }
-
-
-
-    /**
-     * This has no initializer, so the value slidemenu() assigns during init is not overwritten
-     * afterwards.
-     */
     private lateinit var base: AppBase
 
 
