@@ -605,26 +605,7 @@ open class BaseActivity : AppCompatActivity() {
         view.findViewById<View>(R.id.img_dismiss).setOnClickListener(AddProjectCancelListener(dialog))
 
         view.findViewById<Button>(R.id.btn_submit).setOnClickListener {
-            val name = question.text.toString().trim { it <= ' ' }
-            val mail = personMail.text.toString().trim { it <= ' ' }
-            if (name.isEmpty()) {
-                question.error = "Enter activity"
-                return@setOnClickListener
-            }
-            if (mail.isNotEmpty() && !Utility.isEmailValid(mail)) {
-                personMail.error = "Enter valid " + getString(R.string.responsible_person_email)
-                return@setOnClickListener
-            }
-            val params = HashMap<String, String>()
-            params["user_id"] = "" + SPUser.getLong(this, "user_id")
-            params["project_id"] = shareId!!
-            params["section_id"] = sectionId!!
-            params["question"] = name
-            params["description"] = description.text.toString()
-            params["start_date"] = selectedStartDate ?: ""
-            params["end_date"] = selectedEndDate ?: ""
-            params["owner_email"] = mail
-            saveProjectActivity(params, mail, dialog)
+            saveProjectActivity(question, description, personMail, dialog, hashMapOf("project_id" to shareId!!, "section_id" to sectionId!!))
         }
         dialog.show()
     }
@@ -661,27 +642,8 @@ open class BaseActivity : AppCompatActivity() {
         view.findViewById<View>(R.id.img_dismiss).setOnClickListener(EditProjectCancelListener(dialog))
 
         view.findViewById<Button>(R.id.btn_submit).setOnClickListener {
-            val name = question.text.toString().trim { it <= ' ' }
-            val mail = personMail.text.toString().trim { it <= ' ' }
-            if (name.isEmpty()) {
-                question.error = "Enter activity"
-                return@setOnClickListener
-            }
-            if (mail.isNotEmpty() && !Utility.isEmailValid(mail)) {
-                personMail.error = "Enter valid " + getString(R.string.responsible_person_email)
-                return@setOnClickListener
-            }
-            val params = HashMap<String, String>()
-            params["user_id"] = "" + SPUser.getLong(this, "user_id")
-            params["project_id"] = shareID!!
-            params["section_id"] = item.activity_id!!
-            params["activity_id"] = item.id!!
-            params["question"] = name
-            params["description"] = description.text.toString()
-            params["start_date"] = selectedStartDate ?: ""
-            params["end_date"] = selectedEndDate ?: ""
-            params["owner_email"] = mail
-            saveProjectActivity(params, mail, dialog)
+            saveProjectActivity(question, description, personMail, dialog,
+                hashMapOf("project_id" to shareID!!, "section_id" to item.activity_id!!, "activity_id" to item.id!!))
         }
         dialog.show()
     }
@@ -690,7 +652,28 @@ open class BaseActivity : AppCompatActivity() {
         return date != null && date.length >= 10 && !date.equals("null", ignoreCase = true) && !date.contains("0000")
     }
 
-    private fun saveProjectActivity(params: HashMap<String, String>, mail: String, dialog: AlertDialog) {
+    /**
+     * Checks the project-activity dialog's fields and sends them with [params] (the project,
+     * section and, for an edit, activity ids) to saveProjectSectionActivity.
+     */
+    private fun saveProjectActivity(question: EditText, description: EditText, personMail: AutoCompleteTextView,
+                                    dialog: AlertDialog, params: HashMap<String, String>) {
+        val name = question.text.toString().trim { it <= ' ' }
+        val mail = personMail.text.toString().trim { it <= ' ' }
+        if (name.isEmpty()) {
+            question.error = "Enter activity"
+            return
+        }
+        if (mail.isNotEmpty() && !Utility.isEmailValid(mail)) {
+            personMail.error = "Enter valid " + getString(R.string.responsible_person_email)
+            return
+        }
+        params["user_id"] = "" + SPUser.getLong(this, "user_id")
+        params["question"] = name
+        params["description"] = description.text.toString()
+        params["start_date"] = selectedStartDate ?: ""
+        params["end_date"] = selectedEndDate ?: ""
+        params["owner_email"] = mail
         NetData(this, supportFragmentManager).request(Urls.SAVE_PROJECT_SECTION_ACTIVITY, params, object : NetData.Callback {
             override fun onResult(json: JSONObject?, status: Boolean, message: String?) {
                 if (status) {

@@ -8,9 +8,9 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.util.Patterns
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.google.android.material.snackbar.Snackbar
 import com.torlanor.app.DatePickerCallback
+import com.torlanor.app.Dialogs
 import com.torlanor.app.R
 import com.torlanor.app.fonts.TypefaceSpanT
 import com.torlanor.app.preference.SPUser
@@ -62,19 +62,7 @@ object Utility {
      * Shows the message in a dialog with OK, which only dismisses.
      */
     fun showMessage(context: Context, message: String?) {
-        val builder = AlertDialog.Builder(context)
-        builder.setCancelable(false)
-        builder.setMessage(message)
-        builder.setPositiveButton(context.getString(R.string.ok)) { dialogInterface, _ -> dialogInterface.dismiss() }
-        val dialog = builder.create()
-        dialog.show()
-        val font = getTypeface(context)
-        val textView = dialog.findViewById<TextView>(android.R.id.message)
-        textView!!.typeface = font
-        textView.textSize = 20f
-        val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        button.textSize = 18f
-        button.typeface = font
+        Dialogs.showMessage(context, message)
     }
 
     /**
