@@ -55,6 +55,17 @@ abstract class AppTest {
         else -> emptyList()
     }
 
+    /** Fills the sign-up form as a new user would (the first country of the loaded list) and sends it. */
+    fun signUp(form: View, email: String) {
+        val countries = form.findViewById<android.widget.ListView>(R.id.list_view_code)
+        waitFor("countries") { countries.adapter != null && countries.adapter.count > 0 }
+        for ((id, text) in listOf(R.id.et_signup_fname to "Ann", R.id.et_signup_lname to "Lee", R.id.et_signup_email to email,
+                R.id.et_signup_mobile to "0123456789", R.id.et_signup_password to "secret12", R.id.et_signup_confirm_pass to "secret12"))
+            form.findViewById<android.widget.EditText>(id).setText(text)
+        countries.adapter.getView(0, null, countries).performClick()
+        form.findViewById<View>(R.id.btn_sign_up).performClick()
+    }
+
     /** Calls an endpoint of the stand-in directly (test set-up), returning its reply. */
     fun post(endpoint: String, vararg params: Pair<String, String>): JSONObject {
         val conn = URL(server.baseUrl() + endpoint).openConnection() as HttpURLConnection

@@ -123,16 +123,7 @@ class AuthJobsTest : AppTest() {
         val login = controller.get()
         shown(login, SignInFrg::class.java).click(R.id.txt_sign_up)
         val form = shown(login, SignUpFrg::class.java)
-        val countries = form.findViewById<android.widget.ListView>(R.id.list_view_code)
-        waitFor("countries") { countries.adapter != null && countries.adapter.count > 0 }
-        form.type(R.id.et_signup_fname, "Ann")
-        form.type(R.id.et_signup_lname, "Lee")
-        form.type(R.id.et_signup_email, email)
-        form.type(R.id.et_signup_mobile, "0123456789")
-        countries.adapter.getView(0, null, countries).performClick()
-        form.type(R.id.et_signup_password, "secret12")
-        form.type(R.id.et_signup_confirm_pass, "secret12")
-        form.click(R.id.btn_sign_up)
+        signUp(form, email)
         val terms = next(login)!!
         assertEquals(context.getString(R.string.terms), terms.getStringExtra("type"))
         assertTrue(continueOn(terms, 2).isFinishing)

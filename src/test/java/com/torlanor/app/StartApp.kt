@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.torlanor.app.activities.GlossaryActivity
@@ -73,16 +72,7 @@ class StartApp : AppTest() {
         val login = controller.get() as LoginActivity
         shown(login, SignInFrg::class.java).findViewById<View>(R.id.txt_sign_up).performClick()
         val form = shown(login, SignUpFrg::class.java)
-        val countries = form.findViewById<ListView>(R.id.list_view_code)
-        waitFor("countries") { countries.adapter != null && countries.adapter.count > 0 }
-        form.type(R.id.et_signup_fname, "Ann")
-        form.type(R.id.et_signup_lname, "Lee")
-        form.type(R.id.et_signup_email, email)
-        form.type(R.id.et_signup_mobile, "0123456789")
-        countries.adapter.getView(0, null, countries).performClick()
-        form.type(R.id.et_signup_password, "secret12")
-        form.type(R.id.et_signup_confirm_pass, "secret12")
-        form.findViewById<View>(R.id.btn_sign_up).performClick()
+        signUp(form, email)
         // The terms page: its web page's "accept" calls the app's JavaScript interface.
         val terms = next(login).get() as GlossaryActivity
         (shadowOf(terms.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("app") as GlossaryActivity.WebAppInterface).continueClick(2)
