@@ -83,12 +83,13 @@ import java.util.stream.Stream;
  *  updateFcmToken      user_id, fcm_token                  userLogout  user_id (forgets the token)
  *  saveFeedback        user_id, feedback, version, device  sendInviteEmail  user_id, email_id (or email)
  *  getCountryList, getServices {service_type, service_name, created_date}, getPlans, getSettings (six colours),
- *  getCustomNotifications  page (from 1, 10 a page), [user_id] -> [{id, msg, created_date}]
+ *  getCustomNotifications  page (from 1, 10 a page), [user_id] -> [{id, msg, created_date}]: the general notices
+ *                      (seed) and, with a user_id, that user's own
  * Plans (never granted)
  *  getUserSubscriptions user_id -> {plan{title "Free", start_datetime, end_datetime (= sign-up time), feature "",
  *                      is_recurring "0"}, days 0, hours 0}
  *  canUserViewReceivedProject user_id -> {viewProject: 1 if any project was shared/assigned to the user}
- *  checkAndroidSubscription, processAndroidBillingPlan, checkCouponCode, subscribePlanOffer, saveSubscription,
+ *  checkAndroidSubscription, processAndroidBillingPlan, saveSubscription,
  *  googleRefreshToken, secretkeyVerfiy -> always 403
  * Observation files
  *  savePhysicalActivities session_id (or user_id), observation_name, observation_location, service_type,
@@ -114,7 +115,7 @@ import java.util.stream.Stream;
  *                      5s_obver_name, ergonomic
  *  saveLeanActivity, save_activity  user_id, service_type, activity_type, activity_name, [description],
  *                      [files: a part named image/video/audio or of that MIME type] -> the activity
- *  update_activity, updateLeanActivity  activity_id (or id), [activity_name], [description],
+ *  update_activity     activity_id (or id), [activity_name], [description],
  *                      [imagePath|videoPath|audioPath text: replaces, "" clears], [files] -> the activity
  *  removeActivity      activity_id, [activity_type]
  * User sections
@@ -233,7 +234,7 @@ public final class BackendServer {
             if (in == null) throw new IOException("backend-seed.json is not on the class path");
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        for (String k : new String[]{"services", "countries", "plans"})
+        for (String k : new String[]{"services", "countries", "plans", "notifications"})
             for (JsonElement e : seed.getAsJsonArray(k)) t(k).add(e.getAsJsonObject().deepCopy());
         for (Map.Entry<String, JsonElement> kind : seed.getAsJsonObject("lean_activities").entrySet())
             for (JsonElement e : kind.getValue().getAsJsonArray())
@@ -257,10 +258,6 @@ public final class BackendServer {
     /** The value for Urls.BASE_URL. */
     public String baseUrl() {
         return root() + "user/";
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** For tests: a snapshot of one store (users, files, lean, logs, usections, uquestions, sustain, projects,
@@ -409,13 +406,11 @@ public final class BackendServer {
             case "getPlans" -> ok("Plans", arr(t("plans").stream()));
             case "getSettings" -> ok("Settings", seed.getAsJsonObject("settings").deepCopy());
             case "getCustomNotifications" -> ok("Notifications", page(where("notifications", n ->
-                    r.s("user_id").isEmpty() || eq(n, "user_id", r.s("user_id"))), toInt(r.s("page")) - 1));
+                    !n.has("user_id") || eq(n, "user_id", r.s("user_id"))), toInt(r.s("page")) - 1));
             case "getUserSubscriptions" -> subscription(r);
             case "canUserViewReceivedProject" -> ok("Received projects", obj("viewProject",
                     where("projects", p -> !eq(p, "user_id", r.s("user_id")) && sees(r.s("user_id"), p, null, null)).isEmpty() ? 0 : 1));
             case "checkAndroidSubscription", "processAndroidBillingPlan" -> fail(403, "The purchase could not be verified");
-            case "checkCouponCode" -> fail(403, "This coupon code is not valid");
-            case "subscribePlanOffer" -> fail(403, "This offer has expired");
             case "saveSubscription" -> fail(403, "Plans can only be bought in Google Play");
             case "googleRefreshToken" -> fail(403, "Google Play verification is not available");
             case "secretkeyVerfiy" -> fail(403, "Invalid security key");
@@ -429,7 +424,7 @@ public final class BackendServer {
                     || eq(l, "type", kind(r.s("activity_type"))))), toInt(r.s("page"))));
             case "getLeanActivityList" -> leanList(r);
             case "saveLeanActivity", "save_activity" -> saveLean(r, false);
-            case "update_activity", "updateLeanActivity" -> saveLean(r, true);
+            case "update_activity" -> saveLean(r, true);
             case "removeActivity" -> t("lean").remove(find("lean", r.s("activity_id")))
                     ? ok("Activity removed", null) : fail(404, "Activity not found");
             case "getUserSections" -> ok("Sections", arr(where("usections", x -> eq(x, "user_id", r.s("user_id")))

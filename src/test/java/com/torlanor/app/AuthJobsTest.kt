@@ -97,6 +97,20 @@ class AuthJobsTest : AppTest() {
         assertEquals(before + 1, server.table("logins").size)
     }
 
+    // Rules: a stored login the server refuses offers Logout instead of retrying it
+    @Test
+    fun refusedStoredUserIsOfferedLogout() {
+        signedInUser()
+        SPUser.setString(context, "login_type", "app")
+        SPUser.setString(context, "password", "changed1")
+        val verify = Robolectric.buildActivity(VerifyUserActivity::class.java).setup().get()
+        waitFor("refusal") { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
+        assertTrue(dialogTexts().contains("Invalid email or password"))
+        assertEquals(View.GONE, verify.findViewById<View>(R.id.lyt_refresh).visibility)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor("logout") { SPUser.getLong(context, "user_id") == 0L }
+    }
+
     // J3
     @Test
     fun signInWithMailAndPasswordRegistersTokenAndOpensIntro() {
@@ -163,6 +177,7 @@ class AuthJobsTest : AppTest() {
     fun addingAnEmailVerifiesItsCodeAndStoresIt() {
         val old = mail()
         val id = signedInUser(old)
+        SPUser.setString(context, "email", "")
         SPUser.setBooleanValue(context, "update_mail", true)
         val login = login().get()
         val form = shown(login, ContactInfoFrg::class.java)
@@ -175,6 +190,7 @@ class AuthJobsTest : AppTest() {
         waitFor("intro") { login.isFinishing }
         assertEquals(GlossaryActivity::class.java.name, next(login)?.component?.className)
         assertEquals(email, server.table("users").first { it.get("id").asString == id.toString() }.get("email").asString)
+        assertEquals(email, SPUser.getString(context, "email"))
     }
 
     // J7 Google: a new account must accept the terms first
@@ -222,6 +238,8 @@ class AuthJobsTest : AppTest() {
         SPUser.setString(context, "first_name", "Ann")
         SPUser.setString(context, "last_name", "Lee")
         SPUser.setString(context, "mobile_number", "0123456789")
+        SPUser.setString(context, "business_name", "Vale Ltd")
+        SPUser.setString(context, "tax_no", "NZ-123")
         SPUser.setString(context, "country_id", server.table("countries")[0].get("id").asString)
         SPUser.setString(context, "country", server.table("countries")[0].get("name").asString)
     }
@@ -234,6 +252,7 @@ class AuthJobsTest : AppTest() {
         val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
         val profile = controller.get()
         assertEquals("Ann", profile.findViewById<EditText>(R.id.et_signup_fname).text.toString())
+        assertEquals("Vale Ltd", profile.findViewById<EditText>(R.id.et_b_name).text.toString())
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.btn_change_password).visibility)
         profile.findViewById<View>(R.id.btn_edit_profile).performClick()
         val edit = Robolectric.buildActivity(EditProfileActivity::class.java, next(profile)).setup().get()
@@ -241,6 +260,7 @@ class AuthJobsTest : AppTest() {
         edit.findViewById<View>(R.id.btn_update).performClick()
         waitFor("update") { edit.isFinishing }
         assertEquals("Bo", user(email).get("first_name").asString)
+        assertEquals("NZ-123", user(email).get("tax_no").asString)
         controller.pause().resume()
         assertEquals("Bo", profile.findViewById<EditText>(R.id.et_signup_fname).text.toString())
     }

@@ -177,18 +177,21 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun notificationsListTheServersMessages() {
+    fun notificationsListGeneralNoticesAndNoOtherUsers() {
         signedInUser()
         val owner = post("userRegister", "email" to "n${System.nanoTime()}@example.com", "password" to "secret12", "first_name" to "Bo")
             .getJSONObject("response").getString("user_id")
+        val other = "o${System.nanoTime()}@example.com"
+        post("userRegister", "email" to other, "password" to "secret12", "first_name" to "Cy")
         val project = post("createShare", "user_id" to owner, "title" to "Dock ${System.nanoTime()}", "service_type" to "1")
             .getJSONObject("response")
-        post("shareToUser", "sender_id" to owner, "email_ids" to SPUser.getString(context, "email")!!, "share_id" to project.getString("id"))
+        post("shareToUser", "sender_id" to owner, "email_ids" to other, "share_id" to project.getString("id"))
         val screen = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rv_value_added)
         waitFor("notifications") { list.adapter != null && list.adapter!!.itemCount > 0 }
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        assertTrue(texts(list).any { it.contains(project.getString("title")) })
+        assertTrue(texts(list).any { it.startsWith("Welcome!") })
+        assertTrue(texts(list).none { it.contains(project.getString("title")) })
         assertEquals(View.GONE, screen.findViewById<View>(R.id.img_empty).visibility)
     }
 

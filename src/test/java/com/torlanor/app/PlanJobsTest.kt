@@ -39,6 +39,11 @@ class PlanJobsTest : AppTest() {
         waitFor("current plan") { text(screen, R.id.txt_current_plan) == "Free" }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layout_plans).visibility)
         waitFor("store products") { text(screen, R.id.txt_plan_name).isNotEmpty() }
+        for ((plan, name) in listOf(R.id.img_plan_two to "Lean Gold", R.id.img_plan_three to "Lean Platinum",
+                R.id.img_plan_four to "Lean Monthly", R.id.img_plan_one to "Lean Silver")) {
+            screen.findViewById<View>(plan).performClick()
+            assertEquals(name, text(screen, R.id.txt_plan_name))
+        }
 
         screen.findViewById<View>(R.id.txt_plan_feature).performClick()
         val silver = features()
@@ -51,7 +56,7 @@ class PlanJobsTest : AppTest() {
         // Buying goes through the billing stand-in, which ends every flow unpaid.
         screen.findViewById<View>(R.id.txt_plan_select).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_close).performClick()
-        waitFor("billing flow") { SPUser.getString(context, "sku_type")!!.isNotEmpty() }
+        waitFor("billing flow of Silver") { SPUser.getString(context, "sku_type") == "inapp" }
         org.robolectric.shadows.ShadowLooper.idleMainLooper()
         assertEquals("", SPUser.getString(context, "purchased_product"))
         assertEquals("Free", text(screen, R.id.txt_current_plan))

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's BillingClient (the Play Store's billing service cannot run here): a plain stand-in store: it connects, holds no purchase, describes asked products by id only, and ends every purchase flow unpaid (USER_CANCELED). Test hook: the package-private statics `purchases` (what the store holds as bought) and `payFlows` (flows end PURCHASED) can only be reached by test code placed in this package; main code has no way to set paid.
+// Stand-in for Google Play Billing's BillingClient (the Play Store's billing service cannot run here): a plain stand-in store: it connects, holds no purchase, describes asked products by id only, and ends every purchase flow unpaid (USER_CANCELED).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -7,20 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
-    /** Test hook (package-private): the purchases the store holds. Empty unless a test adds one (new Purchase(sku, type, 1)). */
-    static final List<Purchase> purchases = new ArrayList<>();
-    /** Test hook (package-private): when a test sets it, a purchase flow ends with a new PURCHASED purchase. */
-    static boolean payFlows;
-
     private static final int OK = 0;
     private static final int USER_CANCELED = 1;
     private static final int SERVICE_DISCONNECTED = -1;
     private static final int FEATURE_NOT_SUPPORTED = -2;
-    private static final int ITEM_ALREADY_OWNED = 7;
     private static final int ITEM_NOT_OWNED = 8;
 
     private final PurchasesUpdatedListener mListener;
@@ -80,18 +73,12 @@ public class BillingClient {
         return new BillingResult("subscriptions".equals(feature) ? OK : FEATURE_NOT_SUPPORTED);
     }
 
-    /** The held purchases of this type ("inapp" or "subs"). */
+    /** The held purchases of this type ("inapp" or "subs"): none. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!mReady) {
             return new Purchase.PurchasesResult(new BillingResult(SERVICE_DISCONNECTED), null);
         }
-        List<Purchase> held = new ArrayList<>();
-        for (Purchase purchase : purchases) {
-            if (purchase.getSkuType().equals(skuType)) {
-                held.add(purchase);
-            }
-        }
-        return new Purchase.PurchasesResult(new BillingResult(OK), held);
+        return new Purchase.PurchasesResult(new BillingResult(OK), new ArrayList<Purchase>());
     }
 
     /** Describes each asked product by its id and type (the stand-in store has no catalogue, titles or prices). */
@@ -107,83 +94,27 @@ public class BillingClient {
         listener.onSkuDetailsResponse(new BillingResult(OK), details);
     }
 
-    /**
-     * Opens the (stand-in) payment sheet; its outcome reaches the PurchasesUpdatedListener on the
-     * main looper: ITEM_ALREADY_OWNED when the store holds the product, otherwise USER_CANCELED
-     * (nothing is paid) unless a test set payFlows.
-     */
+    /** Opens the (stand-in) payment sheet; it ends unpaid (USER_CANCELED), told to the PurchasesUpdatedListener on the main looper. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!mReady) {
             return new BillingResult(SERVICE_DISCONNECTED);
         }
-        SkuDetails product = params.skuDetails;
-        final int code;
-        final List<Purchase> bought;
-        if (heldPurchase(product.getSku()) != null) {
-            code = ITEM_ALREADY_OWNED;
-            bought = null;
-        } else if (payFlows) {
-            Purchase purchase = new Purchase(product.getSku(), product.getType(), 1);
-            purchases.add(purchase);
-            code = OK;
-            bought = Collections.singletonList(purchase);
-        } else {
-            code = USER_CANCELED;
-            bought = null;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mListener.onPurchasesUpdated(new BillingResult(code), bought);
+                mListener.onPurchasesUpdated(new BillingResult(USER_CANCELED), null);
             }
         });
         return new BillingResult(OK);
     }
 
+    /** The store holds no purchase, so there is none to acknowledge. */
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        if (!mReady) {
-            listener.onAcknowledgePurchaseResponse(new BillingResult(SERVICE_DISCONNECTED));
-            return;
-        }
-        Purchase purchase = purchaseWithToken(params.purchaseToken);
-        if (purchase == null) {
-            listener.onAcknowledgePurchaseResponse(new BillingResult(ITEM_NOT_OWNED));
-            return;
-        }
-        purchase.setAcknowledged();
-        listener.onAcknowledgePurchaseResponse(new BillingResult(OK));
+        listener.onAcknowledgePurchaseResponse(new BillingResult(mReady ? ITEM_NOT_OWNED : SERVICE_DISCONNECTED));
     }
 
-    /** Uses the purchase up: the store no longer holds it. */
+    /** The store holds no purchase, so there is none to consume. */
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        if (!mReady) {
-            listener.onConsumeResponse(new BillingResult(SERVICE_DISCONNECTED), params.purchaseToken);
-            return;
-        }
-        Purchase purchase = purchaseWithToken(params.purchaseToken);
-        if (purchase == null) {
-            listener.onConsumeResponse(new BillingResult(ITEM_NOT_OWNED), params.purchaseToken);
-            return;
-        }
-        purchases.remove(purchase);
-        listener.onConsumeResponse(new BillingResult(OK), params.purchaseToken);
-    }
-
-    private static Purchase heldPurchase(String sku) {
-        for (Purchase purchase : purchases) {
-            if (purchase.getSku().equals(sku)) {
-                return purchase;
-            }
-        }
-        return null;
-    }
-
-    private static Purchase purchaseWithToken(String token) {
-        for (Purchase purchase : purchases) {
-            if (purchase.getPurchaseToken().equals(token)) {
-                return purchase;
-            }
-        }
-        return null;
+        listener.onConsumeResponse(new BillingResult(mReady ? ITEM_NOT_OWNED : SERVICE_DISCONNECTED), params.purchaseToken);
     }
 }

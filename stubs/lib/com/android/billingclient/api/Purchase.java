@@ -1,25 +1,14 @@
-// Stand-in for Google Play Billing's Purchase (the Play Store's billing service cannot run here): a product bought from the stand-in store; the app keeps it as JSON (Gson), so it is plain fields. Only test code can create one (package-private constructor; see BillingClient).
+// Stand-in for Google Play Billing's Purchase (the Play Store's billing service cannot run here): a product bought from the stand-in store; the app keeps it as JSON (Gson), so it is plain fields. The stand-in store holds none.
 package com.android.billingclient.api;
 
 import java.util.List;
-import java.util.UUID;
 
 public class Purchase {
-    private final String orderId;
-    private final String sku;
-    private final String skuType;
-    private final String purchaseToken;
-    private final int purchaseState;
+    private String orderId;
+    private String sku;
+    private String purchaseToken;
+    private int purchaseState;
     private boolean acknowledged;
-
-    /** purchaseState: 1 PURCHASED, 2 PENDING. Gives the purchase a new order id and token. */
-    Purchase(String sku, String skuType, int purchaseState) {
-        this.orderId = "GPA." + UUID.randomUUID();
-        this.sku = sku;
-        this.skuType = skuType;
-        this.purchaseToken = UUID.randomUUID().toString();
-        this.purchaseState = purchaseState;
-    }
 
     public String getOrderId() {
         return orderId;
@@ -27,10 +16,6 @@ public class Purchase {
 
     public String getSku() {
         return sku;
-    }
-
-    String getSkuType() {
-        return skuType;
     }
 
     public String getPurchaseToken() {
@@ -43,10 +28,6 @@ public class Purchase {
 
     public boolean isAcknowledged() {
         return acknowledged;
-    }
-
-    void setAcknowledged() {
-        acknowledged = true;
     }
 
     /** What queryPurchases answers: a response code and, when OK, the purchases held. */

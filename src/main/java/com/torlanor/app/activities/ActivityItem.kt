@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import com.androidquery.AQuery
 import com.dinuscxj.progressbar.CircleProgressBar
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -33,6 +34,7 @@ import com.torlanor.app.util.ProgressValueFormatter
 import com.torlanor.app.util.Utility
 import com.torlanor.app.util.ViewInitialization
 import com.torlanor.app.util.Urls
+import me.leolin.shortcutbadger.ShortcutBadger
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
@@ -70,7 +72,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
     private lateinit var personMail: TextView
     private lateinit var progressBar: CircleProgressBar
     private var videoFrg: VideoFrg? = null
-    private var aq: com.androidquery.AQuery? = null
+    private var aq: AQuery? = null
 
     @SuppressLint("InflateParams")
     private fun assignActivity() {
@@ -143,17 +145,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                     params["start_date"] = startD
                     params["end_date"] = endD
                     params["owner_email"] = person
-                    NetData(context, supportFragmentManager).request(Urls.SAVE_PROJECT_SECTION_ACTIVITY, params, object : NetData.Callback {
-                        override fun onResult(obj: JSONObject?, status: Boolean, message: String?) {
-                            if (status) {
-                                dialog.dismiss()
-                                responseObject(obj)
-                            } else if (obj != null && obj.optInt("invite") == 1) {
-                                dialogSendInvite(context, message, person, dialog)
-                            }
-                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-                        }
-                    })
+                    sendProjectActivity(params, dialog)
                 }
             }
         }
@@ -259,9 +251,9 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                     if (Build.VERSION.SDK_INT < 26) {
                         var count = SPUser.getInt(context, "nf_count")
                         count -= 1
-                        me.leolin.shortcutbadger.ShortcutBadger.applyCount(context, count)
+                        ShortcutBadger.applyCount(context, count)
                         if (count == 0) {
-                            me.leolin.shortcutbadger.ShortcutBadger.removeCount(context)
+                            ShortcutBadger.removeCount(context)
                         }
                         SPUser.setInt(context, "nf_count", count)
                     }
@@ -403,7 +395,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
         person = findViewById(R.id.txt_responsible)
         personMail = findViewById(R.id.txt_person_mail)
         progressBar = findViewById(R.id.progress_bar)
-        aq = com.androidquery.AQuery(context)
+        aq = AQuery(context)
         if (item != null) {
             activityName.text = item!!.question
             descriptionT.text = item!!.description

@@ -674,6 +674,15 @@ open class BaseActivity : AppCompatActivity() {
         params["start_date"] = selectedStartDate ?: ""
         params["end_date"] = selectedEndDate ?: ""
         params["owner_email"] = mail
+        sendProjectActivity(params, dialog)
+    }
+
+    /**
+     * Sends a project activity's [params] to saveProjectSectionActivity; [dialog] closes on
+     * success, and an unknown responsible person (owner_email) is offered an invite.
+     */
+    fun sendProjectActivity(params: HashMap<String, String>, dialog: Dialog) {
+        val mail = params["owner_email"]
         NetData(this, supportFragmentManager).request(Urls.SAVE_PROJECT_SECTION_ACTIVITY, params, object : NetData.Callback {
             override fun onResult(json: JSONObject?, status: Boolean, message: String?) {
                 if (status) {

@@ -121,6 +121,8 @@ class EditProfileActivity : AppCompatActivity() {
         etFname.setText(SPUser.getString(activity, "first_name"))
         etLname.setText(SPUser.getString(activity, "last_name"))
         etMobile.setText(SPUser.getString(activity, "mobile_number"))
+        etBName.setText(SPUser.getString(activity, "business_name"))
+        etTaxNo.setText(SPUser.getString(activity, "tax_no"))
         etCountry.setText(sCountry)
     }
 

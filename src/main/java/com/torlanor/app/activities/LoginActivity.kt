@@ -543,6 +543,7 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
                     message: String?
                 ) {
                     if (result) {
+                        if (fromUpdateMail) SPUser.setString(context, "email", updatedMail)
                         updateFcmToken(!fromUpdateMail)
                     } else {
                         val frg = getCurrentFragment()

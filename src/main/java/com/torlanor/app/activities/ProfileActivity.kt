@@ -65,6 +65,8 @@ class ProfileActivity : AppCompatActivity() {
         etMail.setText(SPUser.getString(activity!!, "email"))
         etMobile.setText(SPUser.getString(activity!!, "mobile_number"))
         etCountry.setText(SPUser.getString(activity!!, "country"))
+        etBName.setText(SPUser.getString(activity!!, "business_name"))
+        etTaxNo.setText(SPUser.getString(activity!!, "tax_no"))
         etPassword.setText(SPUser.getString(activity!!, "password"))
     }
 

@@ -117,9 +117,12 @@ public final class VerifyUserActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (result != null) {
+                    // A refused login offers OK and Logout.
+                    Companion.showLogout(context, errorMessage);
                 } else {
-                    // A request failure shows the refresh layout and the message; tapping it hides
-                    // the layout and retries.
+                    // A request that got no reply shows the refresh layout and the message;
+                    // tapping it hides the layout and retries.
                     showRefresh(errorMessage);
                 }
             }
