@@ -31,6 +31,7 @@ import com.torlanor.app.fragments.CreatedProjectsFrg
 import com.torlanor.app.pojo.ActivitySection
 import com.torlanor.app.pojo.ProjectData
 import com.torlanor.app.pojo.SectionItem
+import com.torlanor.app.preference.SPData
 import com.torlanor.app.preference.SPUser
 import java.io.File
 import org.json.JSONObject
@@ -82,6 +83,9 @@ class ProjectJobsTest : AppTest() {
 
     fun rows(list: RecyclerView, count: Int) = waitFor("$count rows") { list.childCount == count }
 
+    /** The row of [list] that shows [text]. */
+    fun rowOf(list: RecyclerView, text: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }
+
     fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** What the stand-in stores under [key] in the rows of [table] that match [where]. */
@@ -109,7 +113,8 @@ class ProjectJobsTest : AppTest() {
         val user = signedInUser()
         project(user, "Old line")
         SPUser.setString(context, "service_type_name", "Food")
-        val screen = Robolectric.buildActivity(ProjectsActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ProjectsActivity::class.java).setup()
+        val screen = controller.get()
         waitFor("projects") { screen.supportFragmentManager.fragments.any { it is CreatedProjectsFrg && it.isVisible && it.view != null } }
         val created = screen.supportFragmentManager.fragments.first { it is CreatedProjectsFrg } as CreatedProjectsFrg
         val list = created.requireView().findViewById<RecyclerView>(R.id.rv_created_projects)
@@ -122,8 +127,16 @@ class ProjectJobsTest : AppTest() {
         waitFor("opened") { nextActivity(screen) == OpenProjectActivity::class.java.name }
         rows(list, 2)
 
-        list.getChildAt(1).findViewById<View>(R.id.img_delete).performClick()
-        rows(list, 1)
+        // Back after an edit: the lists are read again and replace the ones shown.
+        SPData.setBooleanValue(context, "file_update", true)
+        controller.pause().resume()
+        waitFor("lists read again") { screen.supportFragmentManager.fragments.any { it is CreatedProjectsFrg && it !== created && it.isVisible && it.view != null } }
+        val again = screen.supportFragmentManager.fragments.filterIsInstance<CreatedProjectsFrg>()
+        assertEquals(1, again.size)
+        val shown = again[0].requireView().findViewById<RecyclerView>(R.id.rv_created_projects)
+        rows(shown, 2)
+        rowOf(shown, "Old line").findViewById<View>(R.id.img_delete).performClick()
+        rows(shown, 1)
         assertEquals(listOf("New line"), stored("projects", "title", "user_id" to user))
     }
 
@@ -167,12 +180,16 @@ class ProjectJobsTest : AppTest() {
         waitFor("discarded") { second.isFinishing }
         assertEquals(listOf("Line 5"), stored("projects", "title", "user_id" to user))
 
-        // The plain section list of a project leads to a section.
+        // The plain section list of a project leads to a section, and that to its activities.
         val sections = Robolectric.buildActivity(ActivitySectionActivity::class.java, open).setup().get()
         val sectionRows = sections.findViewById<RecyclerView>(R.id.rv_activity_section)
         rows(sectionRows, 2)
-        sectionRows.getChildAt(1).performClick()
-        assertEquals(SectionItemActivity::class.java.name, nextActivity(sections))
+        sectionRows.getChildAt(0).performClick()
+        val sectionScreen = follow(sections, SectionItemActivity::class.java)
+        val activityRows = sectionScreen.findViewById<RecyclerView>(R.id.rv_activity_section_item)
+        rows(activityRows, 1)
+        activityRows.getChildAt(0).performClick()
+        assertEquals("Sharpen", text(follow(sectionScreen, ActivityItem::class.java), R.id.txt_activity_name))
 
         // A long press on a section offers to delete it.
         list.getChildAt(1).performLongClick()
@@ -199,6 +216,7 @@ class ProjectJobsTest : AppTest() {
         dialog().findViewById<View>(R.id.tv_save_activity_dialog_ok).performClick()
         waitFor("section progress") { SPUser.getString(context, "update_section_progress") == "25" }
         assertEquals(listOf("25"), stored("pactivities", "total_progress", "share_id" to p.getString("id")))
+        waitFor("row progress") { list.getChildAt(0).findViewById<TextView>(R.id.txt_progress).text.toString() == "25%" }
 
         screen.findViewById<View>(R.id.img_edit).performClick()
         dialog().findViewById<EditText>(R.id.et_section_name).setText("Cutting 2")
@@ -213,8 +231,10 @@ class ProjectJobsTest : AppTest() {
         rows(list, 2)
         assertEquals(listOf("Sharpen", "Oil"), stored("pactivities", "question", "share_id" to p.getString("id")))
 
+        rowOf(list, "Sharpen").findViewById<View>(R.id.checkbox).performClick()
         screen.findViewById<View>(R.id.txt_update).performClick()
         waitFor("answers saved") { server.table("history").any { it["project_id"].asString == p.getString("id") && it["msg"].asString.endsWith("saved the answers of 2 activities") } }
+        assertEquals(listOf("1", "0"), stored("pactivities", "answer", "share_id" to p.getString("id")))
 
         // Opened from a notification: the section is read by its id.
         val fromNote = Robolectric.buildActivity(SectionItemActivity::class.java, Intent(context, SectionItemActivity::class.java)
@@ -299,14 +319,11 @@ class ProjectJobsTest : AppTest() {
         waitFor("uploaded") { stored("attachments", "file_name", "type_id" to a.getString("id")) == listOf("example.com/spec", "plan.png") }
         waitFor("list back") { screen.findViewById<View>(R.id.lyt_file_type).visibility == View.VISIBLE }
 
-        // Filters: the images only, then the links only, then all.
+        // Filters: the images only, then the links only (as many as the images), then all.
         rows(list, 1)
         assertTrue(texts(list).contains("plan.png"))
-        screen.findViewById<View>(R.id.img_image).performClick()
-        rows(list, 2)
         screen.findViewById<View>(R.id.img_link).performClick()
-        rows(list, 1)
-        assertTrue(texts(list).contains("example.com/spec"))
+        waitFor("links only") { texts(list).contains("example.com/spec") && !texts(list).contains("plan.png") }
         screen.findViewById<View>(R.id.img_link).performClick()
         rows(list, 2)
 
@@ -323,6 +340,13 @@ class ProjectJobsTest : AppTest() {
         confirm()
         waitFor("deleted") { stored("attachments", "file_name", "type_id" to a.getString("id")) == listOf("example.com/spec") }
         rows(list, 1)
+
+        // More files queued than rows on screen all go up.
+        for (n in 1..12) screen.selectedFile(File(png.parentFile, "p$n.png").apply { writeBytes(byteArrayOf(5)) }.absolutePath, "image/png")
+        waitFor("queue shown") { list.childCount > 1 }
+        assertTrue(list.childCount < 12)
+        screen.findViewById<View>(R.id.btn_upload).performClick()
+        waitFor("12 uploaded") { stored("attachments", "id", "type_id" to a.getString("id")).size == 13 }
     }
 
     @Test
@@ -472,6 +496,7 @@ class ProjectJobsTest : AppTest() {
         assertEquals(1, (line.data.getDataSetByIndex(0) as com.github.mikephil.charting.data.LineDataSet).entryCount)
         Thread.sleep(1000) // the saved images are named by the second
         milestones.findViewById<View>(R.id.txt_save).performClick()
+        assertEquals("Cutting", text(milestones, R.id.txt_chart_name))
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         waitFor("milestone chart saved") { projectDir.listFiles()?.size == 2 }
     }

@@ -135,6 +135,7 @@ class ActivitySectionActivity : AppCompatActivity(), itemClickListener {
         val intent = Intent(activity, SectionItemActivity::class.java)
         // The cast throws if the clicked item is not Serializable.
         intent.putExtra("SECTION_ITEM", item as Serializable?)
+        intent.putExtra("project_name", (this.intent.getSerializableExtra("ITEM") as ProjectData).title)
         startActivity(intent)
     }
 }

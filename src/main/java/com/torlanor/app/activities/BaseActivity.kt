@@ -727,6 +727,7 @@ open class BaseActivity : AppCompatActivity() {
                 Toast.makeText(this@BaseActivity, message, Toast.LENGTH_SHORT).show()
                 if (status) {
                     dialog?.dismiss()
+                    item.total_progress = "" + activityCompletion
                     callback.updateSectionProgress()
                     responseObjectProgress(json)
                 }
@@ -811,7 +812,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     @SuppressLint("StaticFieldLeak")
     inner class UploadFileToServer(
-        private val view: View, private val activityId: String, private val filePath: String,
+        private val view: View?, private val activityId: String, private val filePath: String,
         private val fileType: String, private val completed: ArrayList<String>
     ) : AsyncTask<Void, Void, String?>() {
         val activity: BaseActivity = this@BaseActivity
@@ -819,8 +820,8 @@ open class BaseActivity : AppCompatActivity() {
 
         override fun onPreExecute() {
             super.onPreExecute()
-            view.findViewById<View>(R.id.img_remove).visibility = View.GONE
-            view.findViewById<View>(R.id.img_retry).visibility = View.GONE
+            view?.findViewById<View>(R.id.img_remove)?.visibility = View.GONE
+            view?.findViewById<View>(R.id.img_retry)?.visibility = View.GONE
         }
 
         override fun doInBackground(vararg params: Void?): String? {
@@ -848,7 +849,7 @@ open class BaseActivity : AppCompatActivity() {
                     val response = JSONObject(result)
                     if (response.optInt("status") == 200) {
                         completed.add(filePath)
-                        view.findViewById<View>(R.id.img_completed).visibility = View.VISIBLE
+                        view?.findViewById<View>(R.id.img_completed)?.visibility = View.VISIBLE
                         responseObject(response)
                         return
                     }
@@ -856,7 +857,7 @@ open class BaseActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
             }
-            view.findViewById<View>(R.id.img_retry).visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.img_retry)?.visibility = View.VISIBLE
         }
     }
 }

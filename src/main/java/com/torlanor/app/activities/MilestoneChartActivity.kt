@@ -130,6 +130,7 @@ class MilestoneChartActivity : AppCompatActivity() {
         val projectId: String? = intent.getStringExtra("share_id")
         val sectionId: String? = intent.getStringExtra("section_id")
         val sectionName: String? = intent.getStringExtra("section_name")
+        filename = sectionName
 
         findViewById<TextView>(R.id.txt_file_name).text = sectionName
         findViewById<View>(R.id.txt_file_name).isSelected = true

@@ -424,7 +424,7 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
             fragmentManager = supportFragmentManager
         }
         val transaction = fragmentManager!!.beginTransaction()
-        transaction.add(R.id.container, fragment)
+        transaction.replace(R.id.container, fragment)
         transaction.hide(fragment)
         transaction.commit()
     }

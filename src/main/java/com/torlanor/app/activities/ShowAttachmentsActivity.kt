@@ -277,13 +277,12 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
 
 
     /**
-     * Each filter button toggles. When the shown list's size differs from the chosen list's, that
-     * list is shown; otherwise the view falls back to all. Two lists of equal size count as the
-     * same.
+     * Each filter button toggles. When the shown list is not the chosen list itself, that list is
+     * shown; otherwise the view falls back to all.
      */
     private fun changeIcon(position: Int) {
         if (position == 0) {
-            if (common.size != image.size) {
+            if (common !== image) {
                 imgImage.setImageResource(R.drawable.ic_image_c_80dp)
                 // common now points at the same list object, not a copy, so later adds and removes
                 // on image show up after the next setAdapter().
@@ -299,7 +298,7 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
             imgLink.setImageResource(R.drawable.ic_link_d_80dp)
             showEmpty(common.size, R.drawable.ic_image_e_80dp)
         } else if (position == 1) {
-            if (common.size != video.size) {
+            if (common !== video) {
                 imgVideo.setImageResource(R.drawable.ic_theaters_80dp)
                 common = video
             } else {
@@ -313,7 +312,7 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
             imgLink.setImageResource(R.drawable.ic_link_d_80dp)
             showEmpty(common.size, R.drawable.ic_theaters_e_80dp)
         } else if (position == 2) {
-            if (common.size != audio.size) {
+            if (common !== audio) {
                 imgAudio.setImageResource(R.drawable.ic_voice_80dp)
                 common = audio
             } else {
@@ -326,7 +325,7 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
             imgLink.setImageResource(R.drawable.ic_link_d_80dp)
             showEmpty(common.size, R.drawable.ic_voice_e_80dp)
         } else if (position == 3) {
-            if (common.size != other.size) {
+            if (common !== other) {
                 imgOther.setImageResource(R.drawable.ic_insert_drive_file_80dp)
                 common = other
             } else {
@@ -339,7 +338,7 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
             imgLink.setImageResource(R.drawable.ic_link_d_80dp)
             showEmpty(common.size, R.drawable.ic_insert_drive_file_e_80dp)
         } else if (position == 4) {
-            if (common.size != link.size) {
+            if (common !== link) {
                 imgLink.setImageResource(R.drawable.ic_link_80dp)
                 common = link
             } else {
@@ -443,8 +442,8 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
                 // resends the files whose path is not yet recorded there.
                 if (!completed.contains(attachment[i].file)) {
                     // The row view is looked up by the same index as attachment, so the list shown
-                    // must be attachment while uploading.
-                    val view = layoutManager.findViewByPosition(i)!!
+                    // must be attachment while uploading. A row off screen has no view to mark.
+                    val view = layoutManager.findViewByPosition(i)
                     UploadFileToServer(view, activityID!!, attachment[i].file!!, attachment[i].file_type!!, completed).execute()
                 }
             }

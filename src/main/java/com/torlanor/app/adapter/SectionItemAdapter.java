@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,7 +24,8 @@ import java.util.ArrayList;
  * Lists the activities of one project section. A tap opens the activity and the attachment icon
  * its files, both through the callback. Tapping the progress lets the host BaseActivity update it
  * when the user owns or is responsible for the project, or created or owns the activity; the
- * callback then hears updateSectionProgress.
+ * callback then hears updateSectionProgress. The check holds the activity's answer ("1" checked, "0"
+ * not).
  */
 public final class SectionItemAdapter extends RecyclerView.Adapter<SectionItemAdapter.ViewHolder> {
 
@@ -75,6 +77,8 @@ public final class SectionItemAdapter extends RecyclerView.Adapter<SectionItemAd
         customViewHolder.getName().setText(item.getQuestion());
         customViewHolder.getOwner().setText(item.getOwner_name());
         customViewHolder.getProgress().setText(item.getTotal_progress() + "%");
+        customViewHolder.getAnswer().setChecked("1".equals(item.getAnswer()));
+        customViewHolder.getAnswer().setOnClickListener(view -> item.setAnswer(((CheckBox) view).isChecked() ? "1" : "0"));
 
         customViewHolder.itemView.setOnClickListener(view -> callback.onActivityClick(item));
         customViewHolder.getAttachment().setOnClickListener(view -> callback.showAttachments(position, item));
@@ -100,6 +104,7 @@ public final class SectionItemAdapter extends RecyclerView.Adapter<SectionItemAd
         private final TextView owner;
         private final TextView progress;
         private final ImageView attachment;
+        private final CheckBox answer;
 
         public ViewHolder(@NonNull View view) {
 
@@ -109,6 +114,7 @@ public final class SectionItemAdapter extends RecyclerView.Adapter<SectionItemAd
             owner = view.findViewById(R.id.txt_o_name);
             progress = view.findViewById(R.id.txt_progress);
             attachment = view.findViewById(R.id.img_attachment);
+            answer = view.findViewById(R.id.checkbox);
         }
 
         public final TextView getName() {
@@ -129,6 +135,11 @@ public final class SectionItemAdapter extends RecyclerView.Adapter<SectionItemAd
         public final ImageView getAttachment() {
 
             return attachment;
+        }
+
+        public final CheckBox getAnswer() {
+
+            return answer;
         }
     }
 }
