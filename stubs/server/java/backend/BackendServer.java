@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -95,10 +96,12 @@ import java.util.stream.Stream;
  *                      cycle_time, datetime, value_added_activity, non_value_added_activity, operational_activity,
  *                      unsafeobervation_activity, 5sobservations_activity, ergonomic_activity (JSON arrays of
  *                      ActivityData), [sections = [{id, questions[QuestionPojo]}]] -> the file
- *  getPhysicalActivitiesV1, getPhysicalActivities  user_id, [service_type] -> files owned or received: [{id,
+ *  getPhysicalActivitiesV1  user_id, [service_type] -> files owned or received: [{id,
  *                      owner_id, file_name, title, location, service_type, datetime, cycle_time, created_date,
  *                      six *ActivitiesAnswers {total_yes_answers, total_answers, total_question[{id, question}]
  *                      (the yes ones)}, sections[{id, title, data}], user_id, no_of_yes_count, value_added_activity_id}]
+ *  getPhysicalActivities user_id, from_date, to_date (yyyy-M-d), checked {kind: "Yes", ...} -> those files dated
+ *                      (datetime) in the range, holding only the checked kinds' *ActivitiesAnswers
  *  getListOfDocValueAddedActivity | NonValueScreen | OperationalActivity | UnsafeObervation | 5sObservations
  *                      user_id, service_type -> [{id, user_id, service_type, created_date, no_of_yes_count,
  *                      value_added_activity_id | nvs_activity_id | unsafe_obervation_id | s_obverstion_id}]
@@ -420,7 +423,8 @@ public final class BackendServer {
             case "googleRefreshToken" -> fail(403, "Google Play verification is not available");
             case "secretkeyVerfiy" -> fail(403, "Invalid security key");
             case "savePhysicalActivities" -> saveFile(r);
-            case "getPhysicalActivitiesV1", "getPhysicalActivities" -> files(r);
+            case "getPhysicalActivitiesV1" -> files(r);
+            case "getPhysicalActivities" -> compare(r);
             case "shareLeanFileToUser" -> shareFile(r);
             case "getActivityDetailById" -> activityDetail(r);
             case "saveActivityTime" -> saveTime(r);
@@ -659,6 +663,17 @@ public final class BackendServer {
         return ok("Files", arr(reversed(where("files", f -> (eq(f, "owner_id", uid)
                 || f.getAsJsonArray("shared_with").contains(new JsonPrimitive(uid)))
                 && (st.isEmpty() || eq(f, "service_type", st)))).stream().map(this::fileJson)));
+    }
+
+    private JsonObject compare(Req r) {
+        JsonObject reply = files(r);
+        if (!reply.get("response").isJsonArray()) return reply;
+        DateTimeFormatter form = DateTimeFormatter.ofPattern("yyyy-M-d"), dated = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+        LocalDate from = LocalDate.parse(r.s("from_date"), form), to = LocalDate.parse(r.s("to_date"), form);
+        List<String> checked = JsonParser.parseString(r.s("checked")).getAsJsonObject().keySet().stream().map(BackendServer::kind).toList();
+        return ok("Files", arr(stream(reply.getAsJsonArray("response")).filter(f -> !LocalDate.parse(s(f, "datetime"), dated).isBefore(from)
+                && !LocalDate.parse(s(f, "datetime"), dated).isAfter(to)).peek(f -> Arrays.stream(KINDS)
+                .filter(k -> !checked.contains(k[0])).forEach(k -> f.remove(k[2])))));
     }
 
     private JsonObject docList(Req r, String kind) {

@@ -2,10 +2,14 @@ package com.torlanor.app
 
 import android.Manifest
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.view.View
@@ -145,10 +149,16 @@ class FileJobsTest : AppTest() {
                 listOf(R.id.tv_name, R.id.txt_type, R.id.txt_o_name, R.id.txt_o_location).map { text(chooser, it) })
         chooser.findViewById<View>(R.id.btn_select_chart_bar).performClick()
         val bar = open(BarChartActivity::class.java, started(chooser))
-        assertEquals(listOf(2f, 1f, 0f, 0f, 0f, 0f), values(bar.findViewById<BarChart>(R.id.chart).barData.getDataSetByIndex(0)))
+        val bars = bar.findViewById<BarChart>(R.id.chart).barData.getDataSetByIndex(0) as DataSet<*>
+        assertEquals(listOf(2f, 1f, 0f, 0f, 0f, 0f), values(bars))
+        // Each legend key shows its bar's colour; the values above the bars are black.
+        val legend = rows(bar.findViewById(R.id.rv_bar_chart_color), 6)
+        assertEquals((0 until 6).map { PorterDuffColorFilter(bars.getColor(it), PorterDuff.Mode.SRC_ATOP) },
+                (0 until 6).map { legend.getChildAt(it).findViewById<ImageView>(R.id.view_my_color_color).drawable?.colorFilter })
+        assertEquals(Color.BLACK, bars.valueTextColor)
 
         // The legend's first row (value added, the tallest bar) lists its yes answers; one opens its detail.
-        openFirstQuestion(rows(bar.findViewById(R.id.rv_bar_chart_color), 6), 0)
+        openFirstQuestion(legend, 0)
         val detail = open(ChartItemActivity::class.java, started(bar))
         waitFor("detail") { text(detail, R.id.txt_activity_name) == "Assembling the product" }
         assertEquals(lean("value_added")[0].getString("description"), text(detail, R.id.txt_description))
@@ -208,14 +218,24 @@ class FileJobsTest : AppTest() {
         assertEquals(listOf(1f, 0f, 0f, 0f, 1f, 0f), values(data.getDataSetByIndex(0)))
         assertEquals(listOf(2f, 0f, 0f, 0f, 0f, 0f), values(data.getDataSetByIndex(1)))
 
-        // The same comparison reached from the side menu's compare screen.
+        // The same comparison reached from the side menu's compare screen: a date is needed, then the
+        // files of February are charted with the checked kind only.
+        savedFile(me, "Line C", "datetime" to "02-03-2026", "value_added_activity" to answers("value_added", 1, 1, 1))
         val form = open(CompareActivity::class.java, Intent(context, CompareActivity::class.java))
         form.findViewById<CheckBox>(R.id.cb_compare_activity_vaa).isChecked = true
+        form.findViewById<View>(R.id.btn_compare_activity_submit).performClick()
+        assertEquals(form.getString(R.string.please_select_from_date), ShadowToast.getTextOfLatestToast())
+        for ((field, day) in listOf(R.id.et_compare_activity_from_date to 1, R.id.et_compare_activity_to_date to 28)) {
+            form.findViewById<View>(field).performClick()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, 1, day) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
         form.findViewById<View>(R.id.btn_compare_activity_submit).performClick()
         val fromForm = startedLater(form)
         assertEquals(MultiBarChartActivity::class.java.name, fromForm.component!!.className)
         val formData = open(MultiBarChartActivity::class.java, fromForm).findViewById<BarChart>(R.id.chart).barData
-        assertEquals(listOf(1f, 0f, 0f, 0f, 1f, 0f), values(formData.getDataSetByIndex(0)))
+        assertEquals(listOf("Line B 01-02-2026", "Line A 01-02-2026"), (0..1).map { (formData.getDataSetByIndex(it) as DataSet<*>).label })
+        assertEquals(listOf(1f, 0f, 0f, 0f, 0f, 0f), values(formData.getDataSetByIndex(0)))
     }
 
     // J23

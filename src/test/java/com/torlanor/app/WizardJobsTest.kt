@@ -1,19 +1,24 @@
 package com.torlanor.app
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.torlanor.app.activities.ActivityLogActivity
+import com.torlanor.app.activities.AudiosDocsActivity
 import com.torlanor.app.activities.ErgonomicActivity
 import com.torlanor.app.activities.FileListLeanActivity
 import com.torlanor.app.activities.FileListSustainActivity
@@ -27,6 +32,7 @@ import com.torlanor.app.activities.UserSectionActivity
 import com.torlanor.app.activities.UserSectionQuestionActivity
 import com.torlanor.app.activities.ValueAddedActivity
 import com.torlanor.app.colorpicker.ColorPickerActivity
+import com.torlanor.app.preference.SPColors
 import com.torlanor.app.preference.SPData
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.Utility
@@ -173,6 +179,16 @@ class WizardJobsTest : AppTest() {
         val picture = File(context.cacheDir, "seam.png")
         picture.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         screen.startCropActivity(Uri.fromFile(picture))   // what the media scan of a picked image hands over
+        // The recording slot's audio picker lists each track of a folder once.
+        val tracks = File(Environment.getExternalStorageDirectory(), "Tracks").apply { mkdirs() }
+        MediaStoreStandIn.paths.apply { clear() }.addAll(listOf("hum", "drill").map { File(tracks, "$it.mp3").apply { writeBytes(byteArrayOf(1)) }.absolutePath })
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        shadowOf(context as Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+        add.findViewById<View>(R.id.img_recording).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_audios).performClick()
+        val audios = Robolectric.buildActivity(AudiosDocsActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        assertEquals(listOf("drill.mp3", "hum.mp3"), rows(audios.findViewById(R.id.rv_audios_docs)).flatMap { texts(it) }.sorted())
+        MediaStoreStandIn.paths.clear()
         add.findViewById<View>(R.id.tv_save_activity_dialog_ok).performClick()
         waitFor("activity saved") { !add.isShowing }
         val saved = server.table("lean").last { it.get("user_id").asString == me.toString() }
@@ -180,6 +196,8 @@ class WizardJobsTest : AppTest() {
         assertTrue(saved.get("imagePath").asString.endsWith("seam.png"))
         waitFor("list reloaded") { names(list).contains("Welding seams") }
 
+        // A yes given on another row survives the edit's reload.
+        row(list, "Assembling the product").findViewById<View>(R.id.rb_value_added_yes).performClick()
         row(list, "Welding seams").findViewById<View>(R.id.tv_value_added_name).performClick()
         press(DialogInterface.BUTTON_NEUTRAL)
         val edit = dialogWith(R.id.et_save_activity_dialog_activity)
@@ -191,6 +209,7 @@ class WizardJobsTest : AppTest() {
         val updated = server.table("lean").first { it.get("id") == saved.get("id") }
         assertEquals("Welding joints" to "", updated.get("activity_name").asString to updated.get("imagePath").asString)
         waitFor("list reloaded") { names(list).contains("Welding joints") }
+        assertTrue(row(list, "Assembling the product").findViewById<RadioButton>(R.id.rb_value_added_yes).isChecked)
 
         row(list, "Welding joints").findViewById<View>(R.id.tv_value_added_name).performClick()
         press(DialogInterface.BUTTON_NEGATIVE)
@@ -266,8 +285,11 @@ class WizardJobsTest : AppTest() {
         press(DialogInterface.BUTTON_NEUTRAL)
         val edit = dialogWith(R.id.et_save_activity_dialog_activity)
         edit.findViewById<EditText>(R.id.et_save_activity_dialog_activity).setText("Tool board")
+        edit.findViewById<View>(R.id.et_save_activity_dialog_activity_color).performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("color", "#336699"))
         edit.findViewById<View>(R.id.tv_save_activity_dialog_ok).performClick()
         waitFor("section updated") { server.table("usections").first { it.get("id") == saved.get("id") }.get("title").asString == "Tool board" }
+        waitFor("chart colour") { SPColors(context).getUserColor(saved.get("id").asString) == "#336699" }
         waitFor("row updated") { title().text == "Tool board" }
 
         title().performLongClick()
@@ -295,6 +317,7 @@ class WizardJobsTest : AppTest() {
         val saved = server.table("uquestions").last { it.get("user_id").asString == me.toString() }
         waitFor("list reloaded") { names(list) == listOf("Bins labelled") }
 
+        row(list, "Bins labelled").findViewById<View>(R.id.rb_value_added_yes).performClick()
         row(list, "Bins labelled").findViewById<View>(R.id.tv_value_added_name).performLongClick()
         press(DialogInterface.BUTTON_NEUTRAL)
         val edit = dialogWith(R.id.et_save_activity_dialog_activity)
@@ -302,6 +325,7 @@ class WizardJobsTest : AppTest() {
         edit.findViewById<View>(R.id.tv_save_activity_dialog_ok).performClick()
         waitFor("question updated") { server.table("uquestions").first { it.get("id") == saved.get("id") }.get("title").asString == "Bins marked" }
         waitFor("list reloaded") { names(list) == listOf("Bins marked") }
+        assertTrue(row(list, "Bins marked").findViewById<RadioButton>(R.id.rb_value_added_yes).isChecked)
 
         row(list, "Bins marked").findViewById<View>(R.id.tv_value_added_name).performLongClick()
         press(DialogInterface.BUTTON_NEGATIVE)

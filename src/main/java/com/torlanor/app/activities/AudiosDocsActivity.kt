@@ -170,7 +170,7 @@ class AudiosDocsActivity : AppCompatActivity(), OTTItemClickListener {
                 // "/music/a".
                 val category = specificPath.substring(0, index)
 
-                musicFilesCompare.add(category)
+                if (!musicFilesCompare.contains(category)) musicFilesCompare.add(category)
             } while (cursorSingleAudio.moveToNext())
         }
 

@@ -337,7 +337,7 @@ class BarChartActivity : AppCompatActivity(), com.github.mikephil.charting.liste
                 val set1 = BarDataSet(yVals, "")
                 set1.setDrawIcons(false)
                 set1.setColors(*colors)
-                set1.setValueTextColor(android.R.color.black)
+                set1.setValueTextColor(Color.BLACK)
                 val dataSets = ArrayList<BarDataSet>()
                 dataSets.add(set1)
                 val data = com.github.mikephil.charting.data.BarData(dataSets)

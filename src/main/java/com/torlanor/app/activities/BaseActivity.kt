@@ -95,7 +95,7 @@ open class BaseActivity : AppCompatActivity() {
     private var selectedStartDate: String? = null
     private var selectedEndDate: String? = null
     /** Section of the user-section step whose questions the activity dialog adds and edits. */
-    private var sectionId: String? = null
+    var sectionId: String? = null
     /** Completion percentage chosen on the points of a work_progress view. */
     private var activityCompletion = 0
 

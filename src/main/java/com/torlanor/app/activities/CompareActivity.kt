@@ -175,9 +175,12 @@ class CompareActivity : AppCompatActivity() {
      * through the string template.
      */
     private fun getActivityCompare() {
+        if (!isValid()) return
         val hashMap: HashMap<String, String> = hashMapOf()
         hashMap.put("user_id", SPUser.getLong(activity, "user_id").toString())
         hashMap.put("selectedFiles", "${bundle?.get("data")}")
+        hashMap.put("from_date", "${etFromDate.tag}")
+        hashMap.put("to_date", "${etTODate.tag}")
         // Set only when at least one box is checked; otherwise a toast is shown and the chart
         // screen is not opened.
         var status = false

@@ -23,6 +23,7 @@ import com.torlanor.app.R
 import com.torlanor.app.adapter.UserSectionAdapter
 import com.torlanor.app.colorpicker.ColorPickerActivity
 import com.torlanor.app.pojo.UserSectionPojo
+import com.torlanor.app.preference.SPColors
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
@@ -308,6 +309,7 @@ class UserSectionActivity : BaseActivity() {
                                 // Reflect the saved values locally instead of reloading the list
                                 if (success) {
                                     alValue[position].color = etSelectColor.text.toString()
+                                    SPColors(activity).setUserColor(alValue[position].id, etSelectColor.text.toString())
                                     alValue[position].title = etActivity.text.toString()
                                     adapter.notifyDataSetChanged()
                                 }

@@ -95,9 +95,9 @@ class UserSectionQuestionActivity : BaseActivity(), SectionQuestionAdapter.Callb
             list.add(i)
 
 
-        // Only the first section is registered here. onNext registers each later one as it is
-        // reached.
-        if (alSection.size > 0) addNewSection(alSection[0].id)
+        // Only the section shown first is registered here. onNext registers each later one as it
+        // is reached.
+        if (alSection.size > 0) addNewSection(alSection[index].id)
     }
 
     private fun initListener() {

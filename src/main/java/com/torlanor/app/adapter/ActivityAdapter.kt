@@ -20,6 +20,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 
 import com.androidquery.AQuery
+import com.google.gson.Gson
 
 import com.torlanor.app.Dialogs
 import com.torlanor.app.NetData
@@ -28,6 +29,7 @@ import com.torlanor.app.activities.BaseActivity
 import com.torlanor.app.activities.PinchActivity
 import com.torlanor.app.pojo.ActivityData
 import com.torlanor.app.pojo.CycleTime
+import com.torlanor.app.preference.SPData
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Urls
@@ -303,6 +305,10 @@ class ActivityAdapter(val activity: BaseActivity,
         builder.setNeutralButton(R.string.edit,object:DialogInterface.OnClickListener{
             override fun onClick(di: DialogInterface, p1: Int) {
                 val data = itemList[index]
+                // The list reloads after the edit and takes its answers from the step's stored
+                // copy, so the copy is stored first, as Add does.
+                SPData.setString(activity, when (type) { "operational_value_added" -> "operational_added"
+                    "5s_observation" -> "five_s_observation"; else -> type } + "_activity_json", Gson().toJson(itemList))
                 activity.editActivity(activity, type, title, data.activity_name,data.description,
                 data.imagePath, data.videoPath, data.audioPath, data.id)
                 di.dismiss()

@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 
 import com.androidquery.AQuery
+import com.google.gson.Gson
 
 import com.torlanor.app.Dialogs
 import com.torlanor.app.NetData
@@ -28,6 +29,7 @@ import com.torlanor.app.activities.PinchActivity
 import com.torlanor.app.activities.UserSectionQuestionActivity
 import com.torlanor.app.pojo.CycleTime
 import com.torlanor.app.pojo.QuestionPojo
+import com.torlanor.app.preference.SPSectionData
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.AppBase
 import com.torlanor.app.util.Urls
@@ -324,6 +326,9 @@ class SectionQuestionAdapter(
         // Throws if any of the three media paths is null.
         builder.setNeutralButton(R.string.edit) { dialog, which ->
             val pojo = itemList[position]
+            // The list reloads after the edit and takes its answers from the section's stored
+            // copy, so the copy is stored first, as Add does.
+            SPSectionData.setString(activity, activity.sectionId, Gson().toJson(itemList))
             (activity as BaseActivity).editActivity(
                 activity,
                 "",
