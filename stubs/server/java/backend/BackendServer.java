@@ -666,8 +666,10 @@ public final class BackendServer {
         DateTimeFormatter form = DateTimeFormatter.ofPattern("yyyy-M-d"), dated = DateTimeFormatter.ofPattern("dd-MM-yyyy");
         LocalDate from = LocalDate.parse(r.s("from_date"), form), to = LocalDate.parse(r.s("to_date"), form);
         List<String> checked = JsonParser.parseString(r.s("checked")).getAsJsonObject().keySet().stream().map(BackendServer::kind).toList();
-        return ok("Files", arr(stream(reply.getAsJsonArray("response")).filter(f -> !LocalDate.parse(s(f, "datetime"), dated).isBefore(from)
-                && !LocalDate.parse(s(f, "datetime"), dated).isAfter(to)).peek(f -> Arrays.stream(KINDS)
+        return ok("Files", arr(stream(reply.getAsJsonArray("response")).filter(f -> {
+                    LocalDate day = LocalDate.parse(s(f, "datetime"), dated);
+                    return !day.isBefore(from) && !day.isAfter(to);
+                }).peek(f -> Arrays.stream(KINDS)
                 .filter(k -> !checked.contains(k[0])).forEach(k -> f.remove(k[2])))));
     }
 

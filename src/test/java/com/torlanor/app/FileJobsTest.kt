@@ -109,6 +109,16 @@ class FileJobsTest : AppTest() {
         return screen.supportFragmentManager.fragments.first { it is CreatedLeanFilesFrg } as CreatedLeanFilesFrg
     }
 
+    /** Ticks the two created files of the saved-files screen and opens their comparison. */
+    fun compareBothCreated(): MultiBarChartActivity {
+        val screen = open(FileListLeanActivity::class.java)
+        val tab = createdFiles(screen)
+        val created = rows(tab.requireView().findViewById(R.id.rv_doc_list_created), 2)
+        (0..1).forEach { created.getChildAt(it).findViewById<CheckBox>(R.id.checkbox).performClick() }
+        tab.requireView().findViewById<View>(R.id.btn_compare).performClick()
+        return open(MultiBarChartActivity::class.java, started(screen))
+    }
+
     /** Taps a legend row of a chart screen and then the first question its dialog lists. */
     fun openFirstQuestion(legend: RecyclerView, row: Int) {
         legend.getChildAt(row).performClick()
@@ -206,13 +216,7 @@ class FileJobsTest : AppTest() {
         val me = signedInUser()
         savedFile(me, "Line A", "value_added_activity" to answers("value_added", 1, 1, 0))
         savedFile(me, "Line B", "value_added_activity" to answers("value_added", 1, 0, 0), "ergonomic_activity" to answers("ergonomic", 1))
-        val screen = open(FileListLeanActivity::class.java)
-        val tab = createdFiles(screen)
-        val created = rows(tab.requireView().findViewById(R.id.rv_doc_list_created), 2)
-        (0..1).forEach { created.getChildAt(it).findViewById<CheckBox>(R.id.checkbox).performClick() }
-        tab.requireView().findViewById<View>(R.id.btn_compare).performClick()
-
-        val compare = open(MultiBarChartActivity::class.java, started(screen))
+        val compare = compareBothCreated()
         val data = compare.findViewById<BarChart>(R.id.chart).barData
         assertEquals(listOf("Line B 01-02-2026", "Line A 01-02-2026"), (0..1).map { (data.getDataSetByIndex(it) as DataSet<*>).label })
         assertEquals(listOf(1f, 0f, 0f, 0f, 1f, 0f), values(data.getDataSetByIndex(0)))
@@ -381,12 +385,7 @@ class FileJobsTest : AppTest() {
         val me = signedInUser()
         savedFile(me, "Line A", "value_added_activity" to answers("value_added", 1, 0))
         savedFile(me, "Line B", "value_added_activity" to answers("value_added", 0, 1))
-        val screen = open(FileListLeanActivity::class.java)
-        val tab = createdFiles(screen)
-        val created = rows(tab.requireView().findViewById(R.id.rv_doc_list_created), 2)
-        (0..1).forEach { created.getChildAt(it).findViewById<CheckBox>(R.id.checkbox).performClick() }
-        tab.requireView().findViewById<View>(R.id.btn_compare).performClick()
-        val compare = open(MultiBarChartActivity::class.java, started(screen))
+        val compare = compareBothCreated()
         val chart = compare.findViewById<BarChart>(R.id.chart)
         idle()
 
