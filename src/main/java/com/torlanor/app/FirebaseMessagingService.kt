@@ -106,10 +106,10 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     intent = Intent(this, SubscriptionActivity::class.java)
                 }
                 intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                // Every notification uses request code 0, and FLAG_ONE_SHOT lets the intent fire
-                // only once.
+                // Every notification uses request code 0, so FLAG_UPDATE_CURRENT puts this
+                // message's extras in place of an earlier one's; FLAG_ONE_SHOT lets it fire once.
                 val pendingIntent = PendingIntent.getActivity(
-                    this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT)
+                    this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
                 val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 // From Android O, a notification must be posted to a channel. Re-creating an

@@ -316,11 +316,14 @@ class FileJobsTest : AppTest() {
         val target = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SectionItemActivity::class.java.name, target.component!!.className)
         assertEquals(listOf("7", "8"), listOf(target.getStringExtra("share_id"), target.getStringExtra("section_id")))
+        // A second message for the same screen opens its own section.
+        push("view_share_file", "Bo shared a section with you", share = "17")
+        assertEquals("17", shadowOf(shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(19).contentIntent).savedIntent.getStringExtra("share_id"))
     }
 
-    fun push(action: String, msg: String, activity: String = "share") {
+    fun push(action: String, msg: String, activity: String = "share", share: String = "7") {
         val intent = Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg", msg).putExtra("activity", activity)
-                .putExtra("action", action).putExtra("share_id", "7").putExtra("section_id", "8").putExtra("activity_id", "9")
+                .putExtra("action", action).putExtra("share_id", share).putExtra("section_id", "8").putExtra("activity_id", "9")
         Robolectric.buildService(FirebaseMessagingService::class.java, intent).create().startCommand(0, 1)
     }
 

@@ -62,8 +62,8 @@ class MediaStoreStandIn : android.content.ContentProvider() {
 class ProjectJobsTest : AppTest() {
 
     /** A project of [user] made at the stand-in, as createShare stores it. */
-    fun project(user: Long, title: String = "Line 4"): JSONObject = post("createShare", "user_id" to "$user", "title" to title,
-            "service_type" to "Food", "observation_name" to "Ann", "observation_location" to "Hall").getJSONObject("response")
+    fun project(user: Long, title: String = "Line 4", vararg more: Pair<String, String>): JSONObject = post("createShare", "user_id" to "$user",
+            "title" to title, "service_type" to "Food", "observation_name" to "Ann", "observation_location" to "Hall", *more).getJSONObject("response")
 
     fun section(user: Long, project: JSONObject, name: String): JSONObject = post("createProjectSection", "user_id" to "$user",
             "project_id" to project.getString("id"), "section_name" to name).getJSONObject("response")
@@ -144,7 +144,7 @@ class ProjectJobsTest : AppTest() {
     fun openProjectEditAddSectionDiscard() {
         val user = signedInUser()
         SPUser.setString(context, "service_type_name", "Food")
-        val p = project(user)
+        val p = project(user, "Line 4", "responsible_person_email" to SPUser.getString(context, "email")!!)
         val cutting = section(user, p, "Cutting")
         post("updateActivityProgressV1", "user_id" to "$user", "id" to activity(user, cutting, "Sharpen").getString("id"), "progress" to "50")
         val open = Intent(context, OpenProjectActivity::class.java).putExtra("ITEM", pojo(p, ProjectData::class.java))
@@ -153,6 +153,7 @@ class ProjectJobsTest : AppTest() {
         val list = screen.findViewById<RecyclerView>(R.id.rv_activity_section)
         rows(list, 1)
         assertTrue(texts(list).containsAll(listOf("Cutting", "50%")))
+        assertEquals("$user", SPUser.getString(context, "project_res"))
 
         screen.findViewById<View>(R.id.img_edit).performClick()
         dialog().findViewById<EditText>(R.id.et_title).setText("Line 5")
@@ -381,7 +382,10 @@ class ProjectJobsTest : AppTest() {
         val list = people.findViewById<ListView>(R.id.listView)
         val shown = listRows(list, 2)
         assertTrue(texts(shown[1]).contains(mate))
-        shown[1].performLongClick()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        longPress(list.getChildAt(1))
+        assertEquals(null, shadowOf(people).peekNextStartedActivity()) // the long press opens no history
         confirm() // edit
         dialog().findViewById<View>(R.id.layout_section).performClick()
         dialog().findViewById<View>(R.id.btn_submit).performClick()

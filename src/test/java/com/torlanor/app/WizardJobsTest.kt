@@ -169,6 +169,7 @@ class WizardJobsTest : AppTest() {
     @Test
     fun addEditAndRemoveAnActivityWithItsPicture() {
         val me = observer("")
+        for (name in listOf("Grinding", "Filing")) post("saveLeanActivity", "user_id" to "$me", "activity_type" to "value_added", "activity_name" to name)
         val screen = Robolectric.buildActivity(ValueAddedActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rv_value_added)
         rows(list)
@@ -211,11 +212,20 @@ class WizardJobsTest : AppTest() {
         waitFor("list reloaded") { names(list).contains("Welding joints") }
         assertTrue(row(list, "Assembling the product").findViewById<RadioButton>(R.id.rb_value_added_yes).isChecked)
 
+        // Removing a row keeps the answers of the rows after it.
+        row(list, "Filing").findViewById<View>(R.id.rb_value_added_yes).performClick()
+        row(list, "Grinding").findViewById<View>(R.id.tv_value_added_name).performClick()
+        press(DialogInterface.BUTTON_NEGATIVE)
+        press(DialogInterface.BUTTON_POSITIVE)
+        waitFor("row removed") { !names(list).contains("Grinding") }
         row(list, "Welding joints").findViewById<View>(R.id.tv_value_added_name).performClick()
         press(DialogInterface.BUTTON_NEGATIVE)
         press(DialogInterface.BUTTON_POSITIVE)
         waitFor("activity removed") { server.table("lean").none { it.get("id") == saved.get("id") } }
         waitFor("row removed") { !names(list).contains("Welding joints") }
+        screen.findViewById<View>(R.id.iv_footer_next).performClick()
+        val answers = com.google.gson.Gson().fromJson(SPData.getString(context, "value_added_activity_json"), Array<com.torlanor.app.pojo.ActivityData>::class.java)
+        assertEquals(1, answers.first { it.activity_name == "Filing" }.answer)
     }
 
     @Test
@@ -281,7 +291,9 @@ class WizardJobsTest : AppTest() {
 
         fun title() = rows(list).map { it.findViewById<TextView>(R.id.tv_row_user_section_title) }.first()
         waitFor("list reloaded") { rows(list).isNotEmpty() }
-        title().performLongClick()
+        shadowOf(screen).clearNextStartedActivities()
+        longPress(title())
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity()) // the long press opens no question screen
         press(DialogInterface.BUTTON_NEUTRAL)
         val edit = dialogWith(R.id.et_save_activity_dialog_activity)
         edit.findViewById<EditText>(R.id.et_save_activity_dialog_activity).setText("Tool board")
@@ -318,7 +330,9 @@ class WizardJobsTest : AppTest() {
         waitFor("list reloaded") { names(list) == listOf("Bins labelled") }
 
         row(list, "Bins labelled").findViewById<View>(R.id.rb_value_added_yes).performClick()
-        row(list, "Bins labelled").findViewById<View>(R.id.tv_value_added_name).performLongClick()
+        val shown = ShadowDialog.getShownDialogs().size
+        longPress(row(list, "Bins labelled").findViewById(R.id.tv_value_added_name))
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size) // one options dialog, no click's second
         press(DialogInterface.BUTTON_NEUTRAL)
         val edit = dialogWith(R.id.et_save_activity_dialog_activity)
         edit.findViewById<EditText>(R.id.et_save_activity_dialog_activity).setText("Bins marked")
@@ -350,6 +364,7 @@ class WizardJobsTest : AppTest() {
         val saved = server.table("sustain").last { it.get("user_id").asString == me.toString() }
         val marks = saved.getAsJsonArray("criteria").flatMap { c -> c.asJsonObject.getAsJsonArray("child_criteria").map { it.asJsonObject.get("scale_measurement").asString } }
         assertEquals(10, marks.size)
+        assertEquals("4", saved.getAsJsonArray("criteria")[0].asJsonObject.getAsJsonArray("child_criteria")[0].asJsonObject["industry_scalability"].asString)
         assertEquals("3", marks[0])
         assertTrue(marks.drop(1).all { it == "1" })
     }

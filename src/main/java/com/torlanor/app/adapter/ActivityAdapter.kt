@@ -84,6 +84,7 @@ class ActivityAdapter(val activity: BaseActivity,
         }else{
             if(item.imagePath != "")
                 aq.id(customViewHolder.ivImage).image(item.imagePath)
+            else customViewHolder.ivImage.setImageDrawable(null)
         }
         customViewHolder.ivImage.setOnClickListener {
             if(item.videoPath != ""){
@@ -102,8 +103,9 @@ class ActivityAdapter(val activity: BaseActivity,
         // Any answer other than 1 shows No as selected.
         var rb: RadioButton = customViewHolder.rbNo
         if(item.answer == 1) rb = customViewHolder.rbYes
-        // The selection is set before this bind's listener is attached, so the new listener does
-        // not fire for the initial state.
+        // The selection is set with no listener attached, so neither the previous bind's listener
+        // nor this one fires for the initial state.
+        customViewHolder.rgAction.setOnCheckedChangeListener(null)
         rb.isChecked = true
         customViewHolder.rgAction.setOnCheckedChangeListener{radioGroup,id->
             when(id){

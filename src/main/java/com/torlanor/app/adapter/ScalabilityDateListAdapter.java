@@ -45,9 +45,11 @@ public final class ScalabilityDateListAdapter extends RecyclerView.Adapter<Scala
         // one.
         customViewHolder.getTvDate().setVisibility(View.GONE);
         // The name is written only when the file name is non-null and non-empty. Otherwise the
-        // view keeps whatever text it already holds.
+        // view is cleared, so a recycled row shows no earlier item's name.
         if (itemList.get(i).getFile_name() != null && itemList.get(i).getFile_name().length() > 0) {
             customViewHolder.getTvName().setText(itemList.get(i).getFile_name());
+        } else {
+            customViewHolder.getTvName().setText("");
         }
         // The listener closes over the item rather than the index, so a later shift in positions
         // does not change what a tap reports.

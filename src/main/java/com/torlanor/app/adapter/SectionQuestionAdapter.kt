@@ -110,6 +110,8 @@ class SectionQuestionAdapter(
         }
         holder.imgLog.setOnClickListener { callback.activityLog(item) }
         // An answer of 1 checks Yes. Any other value checks No.
+        // The previous bind's listener is removed first, so it does not write this state into its item.
+        holder.rgAction.setOnCheckedChangeListener(null)
         if (item.answer == 1) holder.rbYes.isChecked = true else holder.rbNo.isChecked = true
         // Selecting an option writes the answer straight into the list item.
         holder.rgAction.setOnCheckedChangeListener { _, checkedId ->

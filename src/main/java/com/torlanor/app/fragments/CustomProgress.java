@@ -61,12 +61,11 @@ public final class CustomProgress extends DialogFragment {
   }
   
   /**
-   * After the base show, a further transaction adds this fragment under tag. An
-   * IllegalStateException from that transaction is printed and ignored.
+   * One transaction adds this fragment under tag. An IllegalStateException from that transaction
+   * is printed and ignored.
    */
   public void show(FragmentManager manager, String tag) {
     Intrinsics.checkNotNullParameter(manager, "manager");
-    super.show(manager, tag);
     try {
       FragmentTransaction transaction = manager.beginTransaction();
       Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");

@@ -125,6 +125,7 @@ public final class ReceivedLeanFilesFrg extends Fragment implements OTTItemClick
      * is the one that changes.
      */
     public final void updateData(ArrayList<Activities> arrayListt) {
+        if (arrayList == null) arrayList = new ArrayList<>();
         arrayList.clear();
         arrayList.addAll(arrayListt);
         // The adapter exists only if onActivityCreated found data or an earlier updateData call

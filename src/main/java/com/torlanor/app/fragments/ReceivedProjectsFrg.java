@@ -126,6 +126,7 @@ public final class ReceivedProjectsFrg extends Fragment implements ProjectsListe
      * passed to ProjectsAdapter is the one that changes.
      */
     public final void updateData(ArrayList<ProjectData> arrayListt) {
+        if (arrayList == null) arrayList = new ArrayList<>();
         arrayList.clear();
         arrayList.addAll(arrayListt);
         // A null adapter means no non-empty data has been shown yet, so the adapter and layout

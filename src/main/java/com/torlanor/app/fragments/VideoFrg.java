@@ -49,7 +49,7 @@ public final class VideoFrg extends DialogFragment {
                         || swipeType == SwipeDetector.SwipeTypeEnum.BOTTOM_TO_TOP) {
                     if (videoView != null && videoView.isPlaying())
                         videoView.pause();
-                    callback.videoCompleted();
+                    if (callback != null) callback.videoCompleted();
                 }
             }
         });

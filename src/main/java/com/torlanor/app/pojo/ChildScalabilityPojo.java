@@ -54,7 +54,7 @@ public final class ChildScalabilityPojo {
             jsonObject.put("id", this.id);
             jsonObject.put("sub_scalability_name", this.sub_scalability_name);
             jsonObject.put("scale_measurement", this.scale_measurement);
-            jsonObject.put("industry_scalability", "");
+            jsonObject.put("industry_scalability", this.industry_scalability);
             return jsonObject;
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -13,9 +13,9 @@ public final class ProjectData implements Serializable {
     private String service_type = "";
     private String observation_location = "";
     private String observation_name = "";
-    private final String created_date = "";
+    private String created_date = "";
     private String responsible_person_email = "";
-    private final String responsible_person_id = "";
+    private String responsible_person_id = "";
     private String first_name = "";
     private String last_name = "";
     /**

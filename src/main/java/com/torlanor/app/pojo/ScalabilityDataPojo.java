@@ -13,7 +13,7 @@ public final class ScalabilityDataPojo {
     private float total_industry_scalability;
     private float total_scale_measurement;
     private String scalability_name = "";
-    private final String sub_scalability_name = "";
+    private String sub_scalability_name = "";
     private String createdDate = "";
 
     public final String getCreatedDate() {

@@ -18,7 +18,7 @@ public final class SectionItem implements Serializable {
     private String question = "";
     private String answer = "";
     private String description = "";
-    private final String created_date = "";
+    private String created_date = "";
     private String start_date = "";
     private String end_date = "";
     /**

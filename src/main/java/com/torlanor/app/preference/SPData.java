@@ -14,7 +14,7 @@ public final class SPData {
     public static final String DELETE_FILE = "delete_file";
     public static final String DELETE_FILE_DATA = "delete_file_data";
     public static final String FROM_VIDEO_RECORDER = "from_video_recorder";
-    public static final String FROM_PROJECT = "file_update";
+    public static final String FROM_PROJECT = "from_project";
     public static final String OBSERVATION_PLACE = "observation_place";
     public static final String OBSERVATION_NAME = "observation_name";
     public static final String VALUE_ADDED_ACTIVITY_JSON = "value_added_activity_json";

@@ -83,7 +83,7 @@ public final class SPUser {
     public static final String UPDATE_SECTION_PROGRESS = "update_section_progress";
     public static final String ERGONOMIC_ENABLED = "ergonomic_enabled";
     public static final String UNSAFE_ENABLED = "unsafe_enabled";
-    public static final String FROM_MENU = "login_fail";
+    public static final String FROM_MENU = "from_menu";
     public static final String LOGIN_FAIL = "login_fail";
     public static final String PRODUCT_ACKNOWLEDGED = "product_acknowledged";
     public static final String AUDIO_COUNT = "audio_count";

@@ -50,7 +50,7 @@ class DownloadFile(@field:SuppressLint("StaticFieldLeak")
             urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.requestMethod
             urlConnection.connect()
-            // Only HTTP 200 writes a file; any other status is just logged.
+            // Only HTTP 200 writes a file; any other status is logged and nothing is scanned.
             if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                 val fileLength = urlConnection.contentLength
                 // Target is <external storage>/<app
@@ -85,11 +85,14 @@ class DownloadFile(@field:SuppressLint("StaticFieldLeak")
                 }
             } else {
                 Log.e("DOWNLOAD FILE", "CONNECTION FAILED")
+                return null
             }
         } catch (e: MalformedURLException) {
             e.printStackTrace()
+            return null
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
         } finally {
             try {
                 output?.flush()
@@ -104,7 +107,7 @@ class DownloadFile(@field:SuppressLint("StaticFieldLeak")
             override fun onMediaScannerConnected() {}
             // The scanner calls back off the UI thread, so UI work is posted to it. The cast
             // requires context to be an AppCompatActivity.
-            override fun onScanCompleted(path: String, uri: Uri) {
+            override fun onScanCompleted(path: String?, uri: Uri?) {
                 (context as AppCompatActivity).runOnUiThread {
                     Toast.makeText(
                         context,
