@@ -80,7 +80,7 @@ import java.util.stream.Stream;
  *  forgetPassword      email (prints the new password)     checkAndUpdateEmail  user_id, email_id (prints a code)
  *  verifyEmailOtp      user_id, otp_code, email_id -> account
  *  updateProfile       user_id + any of first_name, last_name, mobile_number, country_id, business_name,
- *                      tax_no, password -> account
+ *                      tax_no, password (with the current one as old_password) -> account
  *  updateFcmToken      user_id, fcm_token                  userLogout  user_id (forgets the token)
  *  saveFeedback        user_id, feedback, version, device  sendInviteEmail  user_id, email_id (or email)
  *  getCountryList, getServices {service_type, service_name, created_date}, getPlans, getSettings (six colours),
@@ -563,6 +563,7 @@ public final class BackendServer {
         JsonObject u = user(r.s("user_id"));
         if (u == null) return fail(404, "Unknown user");
         if (r.has("password") && r.s("password").isEmpty()) return fail(400, "Password is required");
+        if (r.has("password") && !eq(u, "password", r.s("old_password"))) return fail(401, "Your old password is incorrect");
         for (String k : new String[]{"first_name", "last_name", "mobile_number", "country_id", "business_name", "tax_no", "password"})
             if (r.has(k)) put(u, k, r.s(k));
         return ok("Profile updated", account(u, null));

@@ -197,9 +197,16 @@ class AuthJobsTest : AppTest() {
     @Test
     fun googleSignInAcceptsTermsThenOpensIntro() {
         val email = mail()
-        GoogleSignIn.setStandInAccount("g" + System.nanoTime(), email, "Ann Lee")
         val controller = login()
         val login = controller.get()
+        // An account without a name ends the sign-in: the overlay and progress go
+        GoogleSignIn.setStandInAccount("g" + System.nanoTime(), email, null)
+        shown(login, SignInFrg::class.java).click(R.id.btn_g_mail)
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        waitFor("overlay gone") {
+            login.splash.visibility == View.GONE && login.supportFragmentManager.findFragmentByTag("LOGIN") == null
+        }
+        GoogleSignIn.setStandInAccount("g" + System.nanoTime(), email, "Ann Lee")
         shown(login, SignInFrg::class.java).click(R.id.btn_g_mail)
         val request = shadowOf(login).peekNextStartedActivityForResult().intent
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, Intent())
@@ -438,5 +445,12 @@ class AuthJobsTest : AppTest() {
         assertFalse(edit.isFinishing || change.isFinishing)
         assertEquals("Ann", user(email).get("first_name").asString)
         assertEquals("secret12", user(email).get("password").asString)
+        // The server checks the old password: one reset meanwhile is not replaced
+        post("forgetPassword", "email" to email)
+        val reset = user(email).get("password").asString
+        change.findViewById<EditText>(R.id.et_old_password).setText("secret12")
+        change.findViewById<View>(R.id.btn_update).performClick()
+        waitFor("refusal") { dialogTexts().contains("Your old password is incorrect") }
+        assertEquals(reset, user(email).get("password").asString)
     }
 }

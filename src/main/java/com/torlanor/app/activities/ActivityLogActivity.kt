@@ -36,8 +36,8 @@ class ActivityLogActivity : AppCompatActivity() {
     private var totalItemCount = 0
     private var pastVisibleItems = 0
     /**
-     * Set true only after a non-empty page arrives. The scroll listener needs it to fetch more, so
-     * no second request starts while one is pending or after an empty page.
+     * Set true after a non-empty page arrives or a scroll-triggered page fails. The scroll listener
+     * needs it to fetch more, so no second request starts while one is pending or after an empty page.
      */
     private var lastView = false
     private var loadHistory = false
@@ -146,6 +146,9 @@ class ActivityLogActivity : AppCompatActivity() {
                             object : TypeToken<List<LogData>>() {}.type
                         )
                         setAdapter(arrayList)
+                    } else if (updateHistory) {
+                        // A failed scroll-triggered page may be asked for again by scrolling.
+                        lastView = true
                     }
                 }
             }

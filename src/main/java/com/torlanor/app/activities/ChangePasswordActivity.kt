@@ -118,6 +118,8 @@ class ChangePasswordActivity : AppCompatActivity() {
         val params = HashMap<String, String>()
         params["user_id"] = "" + SPUser.getLong(activity, "user_id")
         params["password"] = "$password"
+        // The server checks the old password before it takes the new one.
+        params["old_password"] = etOldPassword.text.toString().trim { it <= ' ' }
 
         val resp = NetData(activity, supportFragmentManager)
         resp.request(Urls.UPDATE_PROFILE, params, object : NetData.Callback {
@@ -126,6 +128,8 @@ class ChangePasswordActivity : AppCompatActivity() {
                     SPUser.setString(activity, "password", password)
                     SPUser.setBooleanValue(activity, "profile_updated", true)
                     finish()
+                } else {
+                    AddActivityDialog.dialogMessage(activity, message)
                 }
             }
         })

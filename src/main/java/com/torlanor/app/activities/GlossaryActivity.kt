@@ -64,6 +64,8 @@ class GlossaryActivity : AppCompatActivity() {
                 error: WebResourceError
             ) {
                 super.onReceivedError(view, request, error)
+                // Only a failed page shows the refresh view, not a failed image or script on it.
+                if (!request.isForMainFrame) return
                 // This url is the activity's field, not the failed request's URL.
                 Log.e("url", url!!)
                 Log.e("ERROR", "PAGE NOT LOADED")

@@ -119,6 +119,8 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
             Log.e("Google failed", "" + e.getStatusCode())
             e.printStackTrace()
         } catch (e: Exception) {
+            progressDismiss()
+            splash.visibility = View.GONE
             e.printStackTrace()
         }
     }
@@ -579,12 +581,15 @@ class LoginActivity : AppCompatActivity(), SignInFrg.SignInListener, SignUpFrg.S
                                 "1" -> {
                                     parseData(response)
                                 }
+                                else -> onFailureCall(false, message)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
 
                     } else {
+                        progressDismiss()
+                        splash.visibility = View.GONE
                         val frg = getCurrentFragment()
                         if (frg is SignInFrg)
                             frg.showError(getString(R.string.try_again_later))

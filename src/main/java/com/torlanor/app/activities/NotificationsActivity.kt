@@ -191,8 +191,9 @@ class NotificationsActivity : BaseActivity(){
                                         e.printStackTrace()
                                     }
                                 }else{
-                                    // After a failed call lastView also stays false, so scrolling
-                                    // will not retry.
+                                    // After a failed scroll-triggered call, scrolling asks for the
+                                    // page again.
+                                    if (updateNotifications) lastView = true
                                     Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show()
                                 }
                             }

@@ -47,7 +47,7 @@ class ProfileActivity : AppCompatActivity() {
         etLname.isFocusable = false
         etMail.isFocusable = false
         etMobile.isFocusable = false
-        etCountry.isClickable = false
+        etCountry.isFocusable = false
         etPassword.isFocusable = false
         etBName.isFocusable = false
         etTaxNo.isFocusable = false

@@ -9,6 +9,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -64,11 +65,11 @@ class SearchActivity : AppCompatActivity(), OTTItemClickListener {
             progress, object : CustomHttpClient.OnSuccess {
                 override fun onSuccess(result: String?) {
                     try {
-                        // Expects a non-null body that contains a "response" array.
+                        // Expects a non-null body; one without a "response" array is only logged.
                         JSONObject(result!!).apply {
 
                             alService = Gson().fromJson(
-                                optJSONArray("response")!!.toString(),
+                                getJSONArray("response").toString(),
                                 ServiceListType().type
                             )
 
@@ -90,6 +91,7 @@ class SearchActivity : AppCompatActivity(), OTTItemClickListener {
                 override fun onFailure(result: String?) {
                     // An empty list here means later searches find nothing.
                     alService =  ArrayList()
+                    Toast.makeText(activity, result, Toast.LENGTH_SHORT).show()
                 }
             },
             CustomHttpClient.Method.POST

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -68,7 +69,11 @@ class SecurityActivity : AppCompatActivity() {
                                 e.printStackTrace()
                             }
                         }
-                    },null,CustomHttpClient.Method.POST)
+                    },object : CustomHttpClient.OnFailure{
+                        override fun onFailure(message: String?) {
+                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+                        }
+                    },CustomHttpClient.Method.POST)
                 }
             }
         })

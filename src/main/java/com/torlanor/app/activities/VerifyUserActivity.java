@@ -116,6 +116,7 @@ public final class VerifyUserActivity extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showRefresh(getString(R.string.something_wrong));
                     }
                 } else if (result != null) {
                     // A refused login offers OK and Logout.
