@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import backend.BackendServer
 import com.torlanor.app.preference.SPUser
 import org.json.JSONObject
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -47,6 +48,14 @@ abstract class AppTest {
     }
 
     fun nextActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    /** Taps save with storage refused and answers the request with a denial: it is not asked again. */
+    fun saveRefused(screen: Activity) {
+        screen.findViewById<View>(R.id.txt_save).performClick()
+        val asked = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        assertSame(asked, shadowOf(screen).lastRequestedPermission)
+    }
 
     /** All texts a view tree shows. */
     fun texts(view: View): List<String> = when (view) {

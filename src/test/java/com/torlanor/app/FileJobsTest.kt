@@ -173,6 +173,7 @@ class FileJobsTest : AppTest() {
         waitFor("detail") { text(detail, R.id.txt_activity_name) == "Assembling the product" }
         assertEquals(lean("value_added")[0].getString("description"), text(detail, R.id.txt_description))
 
+        saveRefused(bar)
         grantStorage()
         bar.findViewById<View>(R.id.txt_save).performClick()
         idle()
@@ -221,6 +222,7 @@ class FileJobsTest : AppTest() {
         assertEquals(listOf("Line B 01-02-2026", "Line A 01-02-2026"), (0..1).map { (data.getDataSetByIndex(it) as DataSet<*>).label })
         assertEquals(listOf(1f, 0f, 0f, 0f, 1f, 0f), values(data.getDataSetByIndex(0)))
         assertEquals(listOf(2f, 0f, 0f, 0f, 0f, 0f), values(data.getDataSetByIndex(1)))
+        saveRefused(compare)
 
         // The same comparison reached from the side menu's compare screen: a date is needed, then the
         // files of February are charted with the checked kind only.
@@ -229,17 +231,22 @@ class FileJobsTest : AppTest() {
         form.findViewById<CheckBox>(R.id.cb_compare_activity_vaa).isChecked = true
         form.findViewById<View>(R.id.btn_compare_activity_submit).performClick()
         assertEquals(form.getString(R.string.please_select_from_date), ShadowToast.getTextOfLatestToast())
-        for ((field, day) in listOf(R.id.et_compare_activity_from_date to 1, R.id.et_compare_activity_to_date to 28)) {
-            form.findViewById<View>(field).performClick()
-            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, 1, day) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            idle()
+        fun submit(month: Int, last: Int): MultiBarChartActivity {
+            for ((field, day) in listOf(R.id.et_compare_activity_from_date to 1, R.id.et_compare_activity_to_date to last)) {
+                form.findViewById<View>(field).performClick()
+                (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, month, day) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                idle()
+            }
+            form.findViewById<View>(R.id.btn_compare_activity_submit).performClick()
+            val fromForm = startedLater(form)
+            assertEquals(MultiBarChartActivity::class.java.name, fromForm.component!!.className)
+            return open(MultiBarChartActivity::class.java, fromForm)
         }
-        form.findViewById<View>(R.id.btn_compare_activity_submit).performClick()
-        val fromForm = startedLater(form)
-        assertEquals(MultiBarChartActivity::class.java.name, fromForm.component!!.className)
-        val formData = open(MultiBarChartActivity::class.java, fromForm).findViewById<BarChart>(R.id.chart).barData
+        val formData = submit(1, 28).findViewById<BarChart>(R.id.chart).barData
         assertEquals(listOf("Line B 01-02-2026", "Line A 01-02-2026"), (0..1).map { (formData.getDataSetByIndex(it) as DataSet<*>).label })
         assertEquals(listOf(1f, 0f, 0f, 0f, 0f, 0f), values(formData.getDataSetByIndex(0)))
+        // March holds one file only: the chart screen opens with no bars.
+        assertNull(submit(2, 31).findViewById<BarChart>(R.id.chart).barData)
     }
 
     // J23
@@ -368,11 +375,13 @@ class FileJobsTest : AppTest() {
         chooser.findViewById<View>(R.id.btn_select_chart_line).performClick()
         val line = open(LineChartActivity::class.java, started(chooser))
         assertEquals(listOf(3f, 1f, 1f), values(line.findViewById<LineChart>(R.id.line_chart).data.getDataSetByIndex(0)))
+        saveRefused(line)
 
         // Pie: no slice for a zero, but every category in the legend; a section's question opens as a user section.
         chooser.findViewById<View>(R.id.btn_select_chart_pie).performClick()
         val pie = open(PieChartActivity::class.java, started(chooser))
         assertEquals(listOf(3f, 1f, 1f), values(pie.findViewById<PieChart>(R.id.pie_chart).data.getDataSetByIndex(0)))
+        saveRefused(pie)
         val pieLegend = rows(pie.findViewById(R.id.rv_pie_chart_color), 7)
         val packingRow = (0 until 7).first { texts(pieLegend.getChildAt(it)).contains("Packing") }
         openFirstQuestion(pieLegend, packingRow)

@@ -470,7 +470,6 @@ class ProjectJobsTest : AppTest() {
         post("saveSharedActivityAns", "user_id" to "$user", "share_id" to p.getString("id"),
                 "answer" to "[{\"id\":\"${sharpen.getString("id")}\",\"answer\":\"1\"}]")
         post("updateActivityProgressV1", "user_id" to "$user", "id" to sharpen.getString("id"), "progress" to "100")
-        grantStorage()
         val projectDir = File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/Project")
 
         val open = Robolectric.buildActivity(OpenProjectActivity::class.java,
@@ -483,6 +482,8 @@ class ProjectJobsTest : AppTest() {
         val done = bars.data.getDataSetByIndex(1)
         assertEquals(listOf(2f, 0f), (0 until totals.entryCount).map { totals.getEntryForIndex(it).y })
         assertEquals(listOf(1f, 0f), (0 until done.entryCount).map { done.getEntryForIndex(it).y })
+        saveRefused(chart)
+        grantStorage()
         chart.findViewById<View>(R.id.txt_save).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)) // the capture is posted for later
         waitFor("project chart saved") { projectDir.listFiles()?.size == 1 }
@@ -494,6 +495,9 @@ class ProjectJobsTest : AppTest() {
         val line = milestones.findViewById<LineChart>(R.id.chart_milestone)
         waitFor("milestones") { line.data != null }
         assertEquals(1, (line.data.getDataSetByIndex(0) as com.github.mikephil.charting.data.LineDataSet).entryCount)
+        shadowOf(context as android.app.Application).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        saveRefused(milestones)
+        grantStorage()
         Thread.sleep(1000) // the saved images are named by the second
         milestones.findViewById<View>(R.id.txt_save).performClick()
         assertEquals("Cutting", text(milestones, R.id.txt_chart_name))

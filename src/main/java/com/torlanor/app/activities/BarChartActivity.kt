@@ -183,13 +183,10 @@ class BarChartActivity : AppCompatActivity(), com.github.mikephil.charting.liste
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            // An empty result array is treated as a denial.
+            // An empty result array is treated as a denial; a denial saves nothing and asks no more
+            // until the next tap on save.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
-            } else {
-                // A denial asks again rather than giving up, so the prompt repeats until granted
-                // or the user leaves.
-                requestPermission()
             }
         }
     }
@@ -416,9 +413,10 @@ class BarChartActivity : AppCompatActivity(), com.github.mikephil.charting.liste
         val file = File(mPath)
         try {
             fos = FileOutputStream(file)
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
             Toast.makeText(applicationContext, getText(R.string.save_picture), Toast.LENGTH_SHORT)
                 .show()
         } catch (e: FileNotFoundException) {

@@ -163,11 +163,10 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            // An empty result means the request was interrupted, and it is treated like a denial.
+            // An empty result means the request was interrupted, and it is treated like a denial,
+            // which saves nothing until the next tap on save.
             if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
-            } else {
-                requestPermission()
             }
         }
     }
@@ -201,10 +200,10 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         Log.e("mPath", mSavePath)
         val filePath = File(mSavePath)
         try {
-            val fileOutputStream = FileOutputStream(filePath)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(filePath).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
             Toast.makeText(
                 applicationContext, getText(R.string.save_picture), Toast.LENGTH_SHORT
             )

@@ -85,11 +85,9 @@ class MilestoneChartActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results for other request codes are ignored.
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            // An empty grantResults is handled the same as a denial.
+            // An empty grantResults is handled the same as a denial: nothing is saved or asked again.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
-            } else {
-                requestPermission()
             }
         }
     }
@@ -318,9 +316,10 @@ class MilestoneChartActivity : AppCompatActivity() {
         var fout: FileOutputStream? = null
         try {
             fout = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
-            fout.flush()
-            fout.close()
+            fout.use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
+                fout.flush()
+            }
             Toast.makeText(
                     applicationContext,
                     getText(R.string.save_picture),

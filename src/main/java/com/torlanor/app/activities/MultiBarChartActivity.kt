@@ -455,11 +455,9 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            // An empty grantResults counts as a denial, and a denial triggers another request.
+            // An empty grantResults counts as a denial, which saves nothing and asks no more.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
-            } else {
-                requestPermission()
             }
         }
 
@@ -491,10 +489,10 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
         Log.e("mPath", mPath)
         val imageFile = File(mPath)
         try {
-            val outputStream = FileOutputStream(imageFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(imageFile).use { outputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                outputStream.flush()
+            }
             Toast.makeText(
                 applicationContext,
                 getText(R.string.save_picture),

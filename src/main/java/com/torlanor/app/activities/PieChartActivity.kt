@@ -117,10 +117,10 @@ class PieChartActivity : AppCompatActivity(),
         Log.e("mPath", mPath2)
         val imageFile = File(mPath2)
         try {
-            val fout = FileOutputStream(imageFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
-            fout.flush()
-            fout.close()
+            FileOutputStream(imageFile).use { fout ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
+                fout.flush()
+            }
             Toast.makeText(applicationContext, getText(R.string.save_picture), Toast.LENGTH_SHORT).show()
         } catch (e: FileNotFoundException) {
             Log.e("Exception", "" + e)
@@ -316,11 +316,10 @@ class PieChartActivity : AppCompatActivity(),
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            // A denial or an empty result asks for the permission again.
+            // A denial or an empty result saves nothing until the next tap on save.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
-            } else
-                requestPermission()
+            }
         }
     }
 

@@ -315,11 +315,8 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
 
             if (grantResults.size != 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only a grant goes on to capture and save; a denial is not asked again.
                 setTimeStamp()
-            } else {
-                // A denial requests the permission again straight away. Only a grant goes on to
-                // capture and save.
-                requestPermission()
             }
         }
     }
@@ -349,11 +346,11 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         val file = File(fullPath)
 
         try {
-            val output = FileOutputStream(file)
-            val compressedBitmap = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
+            FileOutputStream(file).use { output ->
+                val compressedBitmap = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
 
-            output.flush()
-            output.close()
+                output.flush()
+            }
             Toast.makeText(applicationContext, getText(R.string.save_picture), Toast.LENGTH_SHORT).show()
         } catch (e: FileNotFoundException) {
             Log.e("Exception", "" + e)
