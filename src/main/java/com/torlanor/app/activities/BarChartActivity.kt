@@ -183,10 +183,13 @@ class BarChartActivity : AppCompatActivity(), com.github.mikephil.charting.liste
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            // An empty result array is treated as a denial; a denial saves nothing and asks no more
-            // until the next tap on save.
+            // An empty result array is treated as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
+            } else if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // A denial asks again until granted, the user leaves or asks not to be asked again;
+                // a permanent denial is not asked again, so the request does not loop.
+                requestPermission()
             }
         }
     }

@@ -163,10 +163,12 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            // An empty result means the request was interrupted, and it is treated like a denial,
-            // which saves nothing until the next tap on save.
+            // An empty result means the request was interrupted, and it is treated like a denial.
             if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission.WRITE_EXTERNAL_STORAGE)) {
+                // A permanent denial is not asked again, so the request does not loop.
+                requestPermission()
             }
         }
     }

@@ -85,9 +85,12 @@ class MilestoneChartActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results for other request codes are ignored.
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            // An empty grantResults is handled the same as a denial: nothing is saved or asked again.
+            // An empty grantResults is handled the same as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
+            } else if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // A permanent denial is not asked again, so the request does not loop.
+                requestPermission()
             }
         }
     }

@@ -455,9 +455,12 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            // An empty grantResults counts as a denial, which saves nothing and asks no more.
+            // An empty grantResults counts as a denial, and a denial triggers another request
+            // unless the user asked not to be asked again.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                requestPermission()
             }
         }
 

@@ -316,10 +316,12 @@ class PieChartActivity : AppCompatActivity(),
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            // A denial or an empty result saves nothing until the next tap on save.
+            // A denial or an empty result asks for the permission again, unless the user asked
+            // not to be asked again.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
-            }
+            } else if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                requestPermission()
         }
     }
 

@@ -315,8 +315,11 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
 
             if (grantResults.size != 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Only a grant goes on to capture and save; a denial is not asked again.
                 setTimeStamp()
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // A denial requests the permission again straight away, unless the user asked not
+                // to be asked again. Only a grant goes on to capture and save.
+                requestPermission()
             }
         }
     }
