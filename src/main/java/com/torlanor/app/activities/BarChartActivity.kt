@@ -186,9 +186,9 @@ class BarChartActivity : AppCompatActivity(), com.github.mikephil.charting.liste
             // An empty result array is treated as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
-            } else {
-                // A denial asks again rather than giving up, so the prompt repeats until granted
-                // or the user leaves.
+            } else if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // A denial asks again until granted, the user leaves or asks not to be asked again;
+                // a permanent denial is not asked again, so the request does not loop.
                 requestPermission()
             }
         }
@@ -416,9 +416,10 @@ class BarChartActivity : AppCompatActivity(), com.github.mikephil.charting.liste
         val file = File(mPath)
         try {
             fos = FileOutputStream(file)
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
             Toast.makeText(applicationContext, getText(R.string.save_picture), Toast.LENGTH_SHORT)
                 .show()
         } catch (e: FileNotFoundException) {

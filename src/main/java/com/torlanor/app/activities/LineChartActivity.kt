@@ -166,7 +166,8 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
             // An empty result means the request was interrupted, and it is treated like a denial.
             if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission.WRITE_EXTERNAL_STORAGE)) {
+                // A permanent denial is not asked again, so the request does not loop.
                 requestPermission()
             }
         }
@@ -201,10 +202,10 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         Log.e("mPath", mSavePath)
         val filePath = File(mSavePath)
         try {
-            val fileOutputStream = FileOutputStream(filePath)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(filePath).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
             Toast.makeText(
                 applicationContext, getText(R.string.save_picture), Toast.LENGTH_SHORT
             )

@@ -88,7 +88,8 @@ class MilestoneChartActivity : AppCompatActivity() {
             // An empty grantResults is handled the same as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setTimeStamp()
-            } else {
+            } else if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // A permanent denial is not asked again, so the request does not loop.
                 requestPermission()
             }
         }
@@ -318,9 +319,10 @@ class MilestoneChartActivity : AppCompatActivity() {
         var fout: FileOutputStream? = null
         try {
             fout = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
-            fout.flush()
-            fout.close()
+            fout.use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
+                fout.flush()
+            }
             Toast.makeText(
                     applicationContext,
                     getText(R.string.save_picture),
