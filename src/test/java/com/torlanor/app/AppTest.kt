@@ -46,6 +46,20 @@ abstract class AppTest {
         assertTrue("timed out waiting for $what", done())
     }
 
+    /** Runs [block] while the requests it sends wait on a server that never answers; they fail after. */
+    fun <T> unanswered(block: () -> T): T {
+        val silent = java.net.ServerSocket(0)
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", "${silent.localPort}")
+        System.setProperty("http.nonProxyHosts", "")
+        try {
+            return block()
+        } finally {
+            silent.close()
+            listOf("http.proxyHost", "http.proxyPort", "http.nonProxyHosts").forEach { System.clearProperty(it) }
+        }
+    }
+
     fun nextActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
     /** All texts a view tree shows. */

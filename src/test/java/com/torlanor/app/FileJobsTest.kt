@@ -178,6 +178,21 @@ class FileJobsTest : AppTest() {
         idle()
         assertEquals(1, savedImages("BarChart").count { it.startsWith("LEAN_BARCHART_") })
         assertEquals("Picture saved", ShadowToast.getTextOfLatestToast())
+
+        // Recreated (turned), the screen holds one pair of tabs; before a first reply a tab tap leaves them.
+        val controller = Robolectric.buildActivity(FileListLeanActivity::class.java).setup()
+        createdFiles(controller.get())
+        val turned = controller.recreate().get()
+        waitFor("read again") { turned.active != null }
+        idle()
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it is CreatedLeanFilesFrg })
+        val early = unanswered {
+            open(FileListLeanActivity::class.java).also {
+                it.findViewById<BottomNavigationView>(R.id.navigation_lean).selectedItemId = R.id.navigation_received
+                assertEquals(R.id.navigation_created, it.findViewById<BottomNavigationView>(R.id.navigation_lean).selectedItemId)
+            }
+        }
+        waitFor("early reply") { early.active != null }
     }
 
     // J21

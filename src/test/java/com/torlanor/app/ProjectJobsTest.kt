@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.LineChart
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.torlanor.app.activities.ActivityItem
 import com.torlanor.app.activities.ActivitySectionActivity
@@ -28,6 +29,7 @@ import com.torlanor.app.activities.SectionItemActivity
 import com.torlanor.app.activities.ShareProjectActivity
 import com.torlanor.app.activities.ShowAttachmentsActivity
 import com.torlanor.app.fragments.CreatedProjectsFrg
+import com.torlanor.app.fragments.ReceivedProjectsFrg
 import com.torlanor.app.pojo.ActivitySection
 import com.torlanor.app.pojo.ProjectData
 import com.torlanor.app.pojo.SectionItem
@@ -138,6 +140,19 @@ class ProjectJobsTest : AppTest() {
         rowOf(shown, "Old line").findViewById<View>(R.id.img_delete).performClick()
         rows(shown, 1)
         assertEquals(listOf("New line"), stored("projects", "title", "user_id" to user))
+
+        // Recreated (turned), the screen switches its restored tabs; before a first reply a tap leaves them.
+        controller.recreate()
+        val turned = controller.get()
+        turned.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_received
+        waitFor("received shown") { turned.supportFragmentManager.fragments.any { it is ReceivedProjectsFrg && it.isVisible } }
+        val early = unanswered {
+            Robolectric.buildActivity(ProjectsActivity::class.java).setup().get().also {
+                it.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_received
+                assertEquals(R.id.navigation_created, it.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId)
+            }
+        }
+        waitFor("early reply") { early.active != null }
     }
 
     @Test
@@ -551,6 +566,28 @@ class ProjectJobsTest : AppTest() {
             val created = projects.supportFragmentManager.fragments.first { it is CreatedProjectsFrg }
             assertEquals(View.VISIBLE, created.requireView().findViewById<View>(R.id.img_empty).visibility)
             assertEquals(context.getString(R.string.try_again_later), dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+            // Creating a project, adding a person or a section, and sharing show the try-again text too.
+            created.requireView().findViewById<View>(R.id.fab_create).performClick()
+            val form = dialog()
+            form.findViewById<EditText>(R.id.et_title).setText("New line")
+            form.findViewById<View>(R.id.btn_submit).performClick()
+            waitFor("create refused") { dialog() !== form && dialog().findViewById<TextView>(android.R.id.message)?.text?.toString() == context.getString(R.string.try_again_later) }
+            fun refused(action: () -> Unit) {
+                org.robolectric.shadows.ShadowToast.reset()
+                action()
+                waitFor("try again") { toast() == context.getString(R.string.try_again_later) }
+            }
+            refused { assign(mate) }
+            refused {
+                screen.findViewById<View>(R.id.fab_add_section).performClick()
+                dialog().findViewById<EditText>(R.id.et_section_name).setText("Packing")
+                dialog().findViewById<View>(R.id.btn_submit).performClick()
+            }
+            val share = Robolectric.buildActivity(ShareProjectActivity::class.java,
+                    Intent(context, ShareProjectActivity::class.java).putExtra("ITEM", pojo(p, ProjectData::class.java))).setup().get()
+            share.findViewById<EditText>(R.id.et_mail).setText(mate)
+            refused { share.findViewById<View>(R.id.img_send).performClick() }
         } finally {
             listOf("http.proxyHost", "http.proxyPort", "http.nonProxyHosts").forEach { System.clearProperty(it) }
         }

@@ -173,6 +173,7 @@ class AudiosDocsActivity : AppCompatActivity(), OTTItemClickListener {
                 if (!musicFilesCompare.contains(category)) musicFilesCompare.add(category)
             } while (cursorSingleAudio.moveToNext())
         }
+        cursorSingleAudio?.close()
 
         // Lists every file with an audio extension in each of those folders, including files the
         // media store did not report.

@@ -178,9 +178,10 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
 
     /**
      * Both tab fragments and active exist only after the first response arrives. A tap before that
-     * throws on the !!.
+     * leaves the tabs as they are.
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        if (active == null) return false
         when (item.itemId) {
             R.id.navigation_created -> {
                 // The fragment currently shown goes first and the target goes second.
@@ -211,7 +212,7 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
         }
 
         fragmentManager!!.beginTransaction()
-            .add(R.id.container_lean, selected)
+            .replace(R.id.container_lean, selected)
             .hide(selected)
             .commit()
     }

@@ -12,7 +12,7 @@ import java.io.File
 /**
  * Runs on the UI thread and picks preview and handling by the top-level MIME prefix in types[0].
  */
-internal class FileManagerScanRunnable(private val scanner: FileManagerScanClient, private val types: Array<String?>, private val uri: Uri, private val path: String) : Runnable {
+internal class FileManagerScanRunnable(private val scanner: FileManagerScanClient, private val types: Array<String?>, private val uri: Uri?, private val path: String) : Runnable {
 
     override fun run() {
         // A null MIME type takes the else branch below and is stored as "others".
@@ -27,7 +27,7 @@ internal class FileManagerScanRunnable(private val scanner: FileManagerScanClien
                     // When fromShowAttachment is set, an image is neither cropped nor stored here,
                     // but selectedFile still runs.
                     if (!scanner.activity.fromShowAttachment) {
-                        val newPath = scanner.activity.getPath(uri)
+                        val newPath = scanner.activity.getPath(uri!!)
                         val finalUri = Uri.fromFile(File(newPath!!))
                         scanner.activity.startCropActivity(finalUri)
                     }

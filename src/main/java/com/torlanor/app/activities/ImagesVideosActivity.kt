@@ -170,6 +170,7 @@ class ImagesVideosActivity : AppCompatActivity() {
                             dirPath.add(dir)
                     } while (cursor.moveToNext())
                 }
+                cursor.close()
             }
 
             val videoUrls: ArrayList<String> = ArrayList()

@@ -258,7 +258,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
                         // With invite = 1, the add-section dialog is kept open and passed to
                         // dialogSendInvite together with the typed owner mail. Any other failure
                         // only shows a toast.
-                        if (responseObj!!.optInt("invite") == 1) {
+                        if (responseObj?.optInt("invite") == 1) {
                             dialogSendInvite(context!!, responseMessage, ownerMail, dialog)
                         } else {
                             Toast.makeText(context, responseMessage, Toast.LENGTH_SHORT).show()
@@ -548,7 +548,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
                         dialog!!.dismiss()
                         Toast.makeText(context, responseMessage, Toast.LENGTH_SHORT).show()
                     } else {
-                        if (responseObj!!.optInt("invite") == 1) {
+                        if (responseObj?.optInt("invite") == 1) {
                             dialogSendInvite(context!!, responseMessage, multiMail, dialog)
                         } else {
                             Toast.makeText(context, responseMessage, Toast.LENGTH_LONG).show()

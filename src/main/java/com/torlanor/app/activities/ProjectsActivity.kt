@@ -59,10 +59,14 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
         context = this
 
         // Fragments are not created here. They are built in the getProjects callback, so the tabs
-        // fill only after the first reply.
+        // fill only after the first reply. A recreated screen finds its restored tabs again.
+        fragmentManager = supportFragmentManager
         if (savedInstanceState == null) {
-            fragmentManager = supportFragmentManager
             getProjects(false)
+        } else {
+            fragmentCreated = fragmentManager!!.fragments.firstOrNull { it is CreatedProjectsFrg }
+            fragmentReceived = fragmentManager!!.fragments.firstOrNull { it is ReceivedProjectsFrg }
+            active = if (fragmentCreated?.isHidden == false) fragmentCreated else fragmentReceived
         }
 
         setToolBar()
@@ -114,9 +118,10 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
 
     /**
      * active is updated after the hide/show so the following switch hides the tab that is now
-     * shown.
+     * shown. Before the first reply there are no tabs to switch.
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        if (active == null) return false
         val fragment: androidx.fragment.app.Fragment?
         when (item.itemId) {
             R.id.navigation_created -> {
@@ -313,7 +318,7 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
                 }else {
                     // A reply with invite equal to 1 leads to the invite dialog for resBy instead
                     // of a plain error message.
-                    val inviteValue = response!!.optInt("invite")
+                    val inviteValue = response?.optInt("invite")
                     if (inviteValue == 1) {
                         dialogSendInvite(context, message, resBy, dialog)
                     } else {

@@ -11,7 +11,7 @@ class RecordingScanClient(private val activity: BaseActivity) :
     override fun onMediaScannerConnected() {
     }
 
-    override fun onScanCompleted(path: String, uri: Uri) {
+    override fun onScanCompleted(path: String, uri: Uri?) {
         val name = File(uri.toString()).name
         Log.e("path", path)
         Log.e("uri", uri.toString())

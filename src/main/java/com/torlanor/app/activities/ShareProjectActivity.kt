@@ -144,7 +144,7 @@ class ShareProjectActivity : AppCompatActivity(), OTTItemClickListener {
                     var isExist = false
                     // The duplicate check is an exact, case-sensitive string match against the
                     // loaded shares.
-                    for (sharedUser in sharedUsersList!!) {
+                    for (sharedUser in sharedUsersList.orEmpty()) {
                         if (sharedUser!!.email == email) {
                             isExist = true
                             break
