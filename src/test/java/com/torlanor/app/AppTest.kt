@@ -56,6 +56,20 @@ abstract class AppTest {
         ShadowLooper.idleMainLooper()
     }
 
+    /** Runs [block] while the requests it sends wait on a server that never answers; they fail after. */
+    fun <T> unanswered(block: () -> T): T {
+        val silent = java.net.ServerSocket(0)
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", "${silent.localPort}")
+        System.setProperty("http.nonProxyHosts", "")
+        try {
+            return block()
+        } finally {
+            silent.close()
+            listOf("http.proxyHost", "http.proxyPort", "http.nonProxyHosts").forEach { System.clearProperty(it) }
+        }
+    }
+
     fun nextActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
     /** Taps save with storage refused and answers the request with a denial: it is not asked again. */
