@@ -34,6 +34,7 @@ import com.torlanor.app.activities.ValueAddedActivity
 import com.torlanor.app.colorpicker.ColorPickerActivity
 import com.torlanor.app.preference.SPColors
 import com.torlanor.app.preference.SPData
+import com.torlanor.app.preference.SPSectionData
 import com.torlanor.app.preference.SPUser
 import com.torlanor.app.util.Utility
 import org.junit.Assert.assertEquals
@@ -145,6 +146,21 @@ class WizardJobsTest : AppTest() {
         val answers = saved.getAsJsonArray("sections")[0].asJsonObject.getAsJsonArray("answers")[0].asJsonObject
         assertEquals("Shelves labelled" to "1", answers.get("name").asString to answers.get("answer").asString)
         assertEquals("", SPData.getString(context, "value_added_activity_json"))
+
+        // Next tapped before a step's list arrives, or after its load failed, keeps the stored answers.
+        val kept = """[{"id":"k1","activity_name":"Kept","answer":1,"user_id":0}]"""
+        for ((cls, key) in listOf(ValueAddedActivity::class.java to "value_added_activity_json",
+                ErgonomicActivity::class.java to "ergonomic_activity_json")) {
+            SPData.setString(context, key, kept)
+            Robolectric.buildActivity(cls).create().get().findViewById<View>(R.id.iv_footer_next).performClick()
+            assertEquals(cls.simpleName, kept, SPData.getString(context, key))
+        }
+        SPSectionData.setString(context, "gone", kept)
+        val orphan = Robolectric.buildActivity(UserSectionQuestionActivity::class.java,
+                Intent().putExtra("data", """[{"id":"gone","title":"Removed"}]""")).setup().get()
+        waitFor("questions failed") { orphan.findViewById<RecyclerView>(R.id.rv_section_question).adapter != null }
+        orphan.findViewById<View>(R.id.iv_footer_next).performClick()
+        assertEquals(kept, SPSectionData.getString(context, "gone"))
     }
 
     @Test
@@ -261,6 +277,8 @@ class WizardJobsTest : AppTest() {
     @Test
     fun userSectionsAddWithColourEditAndDelete() {
         val me = observer("user_section")
+        // Next before the sections arrive does nothing
+        Robolectric.buildActivity(UserSectionActivity::class.java).create().get().findViewById<View>(R.id.iv_footer_next).performClick()
         val screen = Robolectric.buildActivity(UserSectionActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rv_user_section)
         waitFor("sections loaded") { list.adapter != null }

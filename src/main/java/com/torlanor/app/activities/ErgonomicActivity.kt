@@ -143,7 +143,7 @@ class ErgonomicActivity : BaseActivity() {
 
 				} else {
 					// On failure alValue is set to an empty list, so saving or moving on later
-					// stores an empty list instead of reading an unset property.
+					// keeps the stored answers.
 					alValue = ArrayList()
 				}
 			}
@@ -227,8 +227,8 @@ class ErgonomicActivity : BaseActivity() {
 	private fun onNext() {
 
 		val gson = Gson()
-		val mData = gson.toJson(alValue)
-		SPData.setString(activity, "ergonomic_activity_json", mData)
+		// A list not (yet) loaded keeps the stored answers.
+		if (::alValue.isInitialized && alValue.isNotEmpty()) SPData.setString(activity, "ergonomic_activity_json", gson.toJson(alValue))
 		// With user sections enabled, a non-empty section list opens the section screen instead of
 		// creating the document.
 		if(SPUser.getBooleanValue(activity, "user_section_enabled")!!){
@@ -241,8 +241,8 @@ class ErgonomicActivity : BaseActivity() {
 
 	private fun saveActivity() {
 		val gson = Gson()
-		val mData = gson.toJson(alValue)
-		SPData.setString(activity, "ergonomic_activity_json", mData)
+		// A list not (yet) loaded keeps the stored answers.
+		if (::alValue.isInitialized && alValue.isNotEmpty()) SPData.setString(activity, "ergonomic_activity_json", gson.toJson(alValue))
 
 		addNewActivity(getString(R.string.type_ergonomic), getString(R.string.title_ergonomic))
 

@@ -77,13 +77,13 @@ class ErgonomicListActivity : AppCompatActivity(), OTTItemClickListener {
 
                 override fun onSuccess(response: String?) {
                     try {
-                        // Only JSONException is caught; a null body or a missing "response" array
-                        // throws NullPointerException out of this callback.
+                        // A missing "response" array throws a JSONException at getJSONArray,
+                        // caught below.
                         val jsonObj = JSONObject(response!!)
                         val listType = object : TypeToken<List<ValueAddedListPojo>>() {
                         }.type
                         alValue = Gson().fromJson(
-                            jsonObj.optJSONArray("response")!!.toString(), listType
+                            jsonObj.getJSONArray("response").toString(), listType
                         )
                         // The adapter and layout manager are attached only after a successful
                         // parse, so the list stays empty until the response arrives.

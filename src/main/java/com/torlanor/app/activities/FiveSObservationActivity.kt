@@ -293,7 +293,7 @@ class FiveSObservationActivity : BaseActivity() {
     private fun onNext() {
         val json = Gson().toJson(alValue)
 
-        SPData.setString(activity, "five_s_observation_activity_json", json)
+        if (!alValue.isNullOrEmpty()) SPData.setString(activity, "five_s_observation_activity_json", json)
 
         // Routing order: the ergonomic screen if enabled, otherwise user sections if enabled,
         // otherwise submit directly.
@@ -315,7 +315,7 @@ class FiveSObservationActivity : BaseActivity() {
     private fun saveActivity() {
         val json = Gson().toJson(alValue)
 
-        SPData.setString(activity, "five_s_observation_activity_json", json)
+        if (!alValue.isNullOrEmpty()) SPData.setString(activity, "five_s_observation_activity_json", json)
 
         addNewActivity(
             getString(R.string.type_5s_observation),
@@ -504,7 +504,7 @@ class FiveSObservationActivity : BaseActivity() {
                         }
                     } else {
                         // On failure the list is emptied but no adapter is attached, so the
-                        // RecyclerView stays empty.
+                        // RecyclerView stays empty and the stored answers are kept.
                         alValue = ArrayList()
                     }
                 }

@@ -113,8 +113,8 @@ class FiveSObservationListActivity : AppCompatActivity(),OTTItemClickListener {
                 try {
                     val jsonObject = JSONObject(response!!)
                     val gson = Gson()
-                    val item = jsonObject.optJSONArray("response")
-                    alValue = gson.fromJson(item!!.toString(), object : TypeToken<List<ObervationListPojo>>() {
+                    val item = jsonObject.getJSONArray("response")
+                    alValue = gson.fromJson(item.toString(), object : TypeToken<List<ObervationListPojo>>() {
 
                     }.type)
 

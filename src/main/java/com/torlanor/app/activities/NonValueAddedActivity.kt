@@ -102,14 +102,14 @@ class NonValueAddedActivity : BaseActivity() {
 
     private fun onNext() {
         // This is the same key loadData reads back, so the answers chosen here reappear when the
-        // screen is loaded again.
-        SPData.setString(activity!!, "non_value_added_activity_json", Gson().toJson(alValue))
+        // screen is loaded again. A list not (yet) loaded keeps the stored answers.
+        if (!alValue.isNullOrEmpty()) SPData.setString(activity!!, "non_value_added_activity_json", Gson().toJson(alValue))
         startActivity(Intent(activity, OperationalValueAddedActivity::class.java))
     }
 
     private fun saveActivity() {
         val json = Gson().toJson(alValue)
-        SPData.setString(activity!!, "non_value_added_activity_json", json)
+        if (!alValue.isNullOrEmpty()) SPData.setString(activity!!, "non_value_added_activity_json", json)
         addNewActivity(getString(R.string.type_non_value_added), getString(R.string.title_non_value_added))
     }
 

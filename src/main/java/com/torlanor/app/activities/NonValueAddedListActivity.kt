@@ -115,10 +115,10 @@ class NonValueAddedListActivity : AppCompatActivity(), OTTItemClickListener {
                     override fun onSuccess(response: String?) {
                         try {
                             val json = JSONObject(response!!)
-                            // The body must hold a "response" array. The catch below handles only
-                            // JSONException.
+                            // The body must hold a "response" array; without one getJSONArray
+                            // throws the JSONException caught below.
                             alValue = Gson().fromJson(json.
-                                    optJSONArray("response")!!.toString(),
+                                    getJSONArray("response").toString(),
                                     object : TypeToken<List<NonValueAddedListPojo>>() {
 
                                     }.getType()) as ArrayList<NonValueAddedListPojo>

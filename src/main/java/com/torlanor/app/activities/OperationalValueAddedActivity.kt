@@ -107,8 +107,8 @@ class OperationalValueAddedActivity : BaseActivity() {
 
     private fun onNext() {
         // Saved under the same key loadData reads back, so choices survive returning to this
-        // screen.
-        SPData.setString(activity!!, "operational_added_activity_json", Gson().toJson(alValue))
+        // screen. A list not (yet) loaded keeps the stored answers.
+        if (!alValue.isNullOrEmpty()) SPData.setString(activity!!, "operational_added_activity_json", Gson().toJson(alValue))
         if(SPUser.getBooleanValue(activity!!, "unsafe_enabled")) {
             startActivity(Intent(activity, UnsafeObservationActivity::class.java))
         } else {
@@ -165,8 +165,8 @@ class OperationalValueAddedActivity : BaseActivity() {
                 }
 
             } else {
-                // An empty list keeps later serialisation in onNext and saveActivity working after
-                // a failed request.
+                // After a failed request the list is empty, and onNext and saveActivity keep the
+                // stored answers.
                 alValue = ArrayList()
             }
         }
@@ -203,7 +203,7 @@ class OperationalValueAddedActivity : BaseActivity() {
     private fun saveActivity() {
         // Persisted before the add dialog so current selections are not lost when the list is
         // reloaded.
-        SPData.setString(activity!!, "operational_added_activity_json", Gson().toJson(alValue))
+        if (!alValue.isNullOrEmpty()) SPData.setString(activity!!, "operational_added_activity_json", Gson().toJson(alValue))
         addNewActivity(getString(R.string.type_operational_value_added), getString(R.string.title_operational_value_added))
     }
 

@@ -70,10 +70,9 @@ class OperationalValueAddedListActivity : AppCompatActivity(), OTTItemClickListe
                     try {
                         val jResNotification = JSONObject(result!!)
                         // The "response" array is turned back into text and parsed into the list.
-                        // A reply without that array throws at !!, and that exception is not a
-                        // JSONException.
+                        // A reply without that array throws the JSONException caught below.
                         alValue = Gson().fromJson(
-                            jResNotification.optJSONArray("response")!!
+                            jResNotification.getJSONArray("response")
                                 .toString(), object :
                                 TypeToken<List<ValueAddedListPojo>>() {}.type
                         )

@@ -143,8 +143,8 @@ class UnsafeObservationActivity : BaseActivity() {
     private fun onNext() {
 
         // Selections are stored before moving on, so the next loadData can restore the answered
-        // items.
-        SPData.setString(activity!!, "unsafe_observation_activity_json", Gson().toJson(alValue))
+        // items. A list not (yet) loaded keeps the stored answers.
+        if (!alValue.isNullOrEmpty()) SPData.setString(activity!!, "unsafe_observation_activity_json", Gson().toJson(alValue))
 
         val intent = Intent(activity, FiveSObservationActivity::class.java)
         startActivity(intent)
@@ -152,7 +152,7 @@ class UnsafeObservationActivity : BaseActivity() {
 
     private fun saveActivity() {
 
-        SPData.setString(activity!!, "unsafe_observation_activity_json", Gson().toJson(alValue))
+        if (!alValue.isNullOrEmpty()) SPData.setString(activity!!, "unsafe_observation_activity_json", Gson().toJson(alValue))
 
         addNewActivity(
             getString(R.string.type_unsafe_observation),
@@ -268,9 +268,8 @@ class UnsafeObservationActivity : BaseActivity() {
                         e.printStackTrace()
                     }
                 } else {
-                    // On failure an empty list is kept, so onNext and saveActivity store "[]"
-                    // rather than "null". A later load then restores no answers, because "[]" is
-                    // not empty.
+                    // On failure an empty list is kept, and onNext and saveActivity leave the
+                    // stored answers as they were.
                     alValue = ArrayList<ActivityData>()
                 }
             }

@@ -76,7 +76,7 @@ class UnsafeObservationListActivity : androidx.appcompat.app.AppCompatActivity()
                 try {
                     val jsonAllData = JSONObject(response)
 
-                    alValue = Gson().fromJson<ArrayList<UnsafeObervationListPojo>>(jsonAllData.optJSONArray("response")!!.toString(), object : TypeToken<List<UnsafeObervationListPojo>>() {}.type)
+                    alValue = Gson().fromJson<ArrayList<UnsafeObervationListPojo>>(jsonAllData.getJSONArray("response").toString(), object : TypeToken<List<UnsafeObervationListPojo>>() {}.type)
 
                     // The adapter is attached only on success, with this activity as its item
                     // listener, so taps reach onItemClick.

@@ -92,11 +92,11 @@ class UserSectionActivity : BaseActivity() {
     }
 
     /**
-     * Does nothing while the list is empty. The whole list is passed as the "data" extra, and the
+     * Does nothing while the list is empty or not yet loaded. The whole list is passed as the "data" extra, and the
      * question screen starts at index 0.
      */
     private fun onNext() {
-        if (alValue.size > 0) {
+        if (::alValue.isInitialized && alValue.size > 0) {
             val data: String = Gson().toJson(alValue)
             val intent = Intent(activity, UserSectionQuestionActivity::class.java)
             intent.putExtra("index", 0)

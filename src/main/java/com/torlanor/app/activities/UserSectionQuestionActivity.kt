@@ -120,11 +120,13 @@ class UserSectionQuestionActivity : BaseActivity(), SectionQuestionAdapter.Callb
         if (alSection.size <= 0) return
         Log.e("alSection.size()", "" + alSection.size)
         // Store this section's answers before index moves, because the next loadData replaces
-        // alValue with the next section's questions.
-        SPSectionData.setString(activity, alSection[index].id, Gson().toJson(alValue))
+        // alValue with the next section's questions. A list not yet loaded keeps the stored
+        // answers.
+        if (!alValue.isNullOrEmpty()) SPSectionData.setString(activity, alSection[index].id, Gson().toJson(alValue))
         // On the last section Next submits the observation instead of advancing.
         if (index < alSection.size - 1) {
             index++
+            alValue = null
             addNewSection(alSection[index].id)
             loadData()
             Log.e("index", "" + index)
@@ -136,7 +138,7 @@ class UserSectionQuestionActivity : BaseActivity(), SectionQuestionAdapter.Callb
         // Registers the current section and stores its answers before opening the add-activity
         // flow, so nothing entered so far is lost.
         addNewSection(alSection[index].id)
-        SPSectionData.setString(activity, alSection[index].id, Gson().toJson(alValue))
+        if (!alValue.isNullOrEmpty()) SPSectionData.setString(activity, alSection[index].id, Gson().toJson(alValue))
         addNewActivity("SectionQuestionActivity", alSection[index].title)
     }
 
@@ -398,7 +400,7 @@ class UserSectionQuestionActivity : BaseActivity(), SectionQuestionAdapter.Callb
                     findViewById<View>(R.id.tv_no_file).visibility = View.VISIBLE
 
                     // On failure an empty list still goes to the adapter. The screen shows the
-                    // no-file text, and alValue is non-null for the next save.
+                    // no-file text, and the next save keeps the section's stored answers.
                     alValue = ArrayList()
                     adapter = SectionQuestionAdapter(activity, alValue!!, alSection[index].title!!, this@UserSectionQuestionActivity)
                     rvValue.adapter = adapter

@@ -102,14 +102,14 @@ class ValueAddedActivity : BaseActivity() {
     }
 
     private fun onNext() {
-        //save data as JSON
-        SPData.setString(activity, "value_added_activity_json", Gson().toJson(alValue))
+        //save data as JSON; a list not (yet) loaded keeps the stored answers
+        if (::alValue.isInitialized && alValue.isNotEmpty()) SPData.setString(activity, "value_added_activity_json", Gson().toJson(alValue))
         startActivity(Intent(activity, NonValueAddedActivity::class.java))
     }
 
     private fun saveActivity(){
-        //save data as JSON
-        SPData.setString(activity, "value_added_activity_json", Gson().toJson(alValue))
+        //save data as JSON; a list not (yet) loaded keeps the stored answers
+        if (::alValue.isInitialized && alValue.isNotEmpty()) SPData.setString(activity, "value_added_activity_json", Gson().toJson(alValue))
 
         addNewActivity(getString(R.string.type_value_added), getString(R.string.title_value_added))
 
@@ -211,7 +211,8 @@ class ValueAddedActivity : BaseActivity() {
                         setAdapter()
                     }
                     else{
-                        // On a failed status the list is emptied but no adapter is attached.
+                        // On a failed status the list is emptied but no adapter is attached; Next
+                        // and Save then keep the stored answers.
                         alValue= ArrayList()
                     }
                 }catch (e:Exception){

@@ -67,9 +67,9 @@ class ValueAddedListActivity : AppCompatActivity(), OTTItemClickListener {
                     override fun onSuccess(response: String?) {
                         try {
                             val jsonObject = JSONObject(response!!)
-                            // The reply must hold a "response" array; only JSONException is caught
-                            // below, so other parse errors are not handled here.
-                            alValue=Gson().fromJson<List<ValueAddedListPojo>>(jsonObject.optJSONArray("response")!!.toString(), object : TypeToken<List<ValueAddedListPojo>>() {}.type) as java.util.ArrayList<ValueAddedListPojo>
+                            // The reply must hold a "response" array; without one getJSONArray
+                            // throws the JSONException caught below.
+                            alValue=Gson().fromJson<List<ValueAddedListPojo>>(jsonObject.getJSONArray("response").toString(), object : TypeToken<List<ValueAddedListPojo>>() {}.type) as java.util.ArrayList<ValueAddedListPojo>
                             adapter= ValueAddedListAdapter(this@ValueAddedListActivity,this@ValueAddedListActivity,alValue)
                             rvValue.adapter=adapter
                             // A new layout manager is built on every successful load, after the
