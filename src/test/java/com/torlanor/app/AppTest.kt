@@ -78,6 +78,7 @@ abstract class AppTest {
         val asked = shadowOf(screen).lastRequestedPermission
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
         assertSame(asked, shadowOf(screen).lastRequestedPermission)
+        shadowOf(screen).clearNextStartedActivities() // the permission request's own intent
     }
 
     /** All texts a view tree shows. */
