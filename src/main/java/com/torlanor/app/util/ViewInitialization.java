@@ -31,8 +31,7 @@ public final class ViewInitialization {
 
         // The font is loaded once per instance. createFromAsset throws a RuntimeException if the
         // asset is missing.
-        Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), "SignikaNegative-Regular.ttf");
-        regular = createFromAsset;
+        regular = Typeface.createFromAsset(context.getAssets(), "SignikaNegative-Regular.ttf");
     }
 
     /**
@@ -43,11 +42,9 @@ public final class ViewInitialization {
     public final AutoCompleteTextView getAutoText(int id) {
         AutoCompleteTextView autoCompleteTextView;
         if (view != null) {
-            View findViewById = view.findViewById(id);
-            autoCompleteTextView = (AutoCompleteTextView) findViewById;
+            autoCompleteTextView = (AutoCompleteTextView) view.findViewById(id);
         } else {
-            View findViewById2 = activity.findViewById(id);
-            autoCompleteTextView = (AutoCompleteTextView) findViewById2;
+            autoCompleteTextView = (AutoCompleteTextView) activity.findViewById(id);
         }
         autoCompleteTextView.setTypeface(regular);
         return autoCompleteTextView;
@@ -56,11 +53,9 @@ public final class ViewInitialization {
     public final Button getButton(int id) {
         Button button;
         if (view != null) {
-            View findViewById = view.findViewById(id);
-            button = (Button) findViewById;
+            button = (Button) view.findViewById(id);
         } else {
-            View findViewById2 = activity.findViewById(id);
-            button = (Button) findViewById2;
+            button = (Button) activity.findViewById(id);
         }
         button.setTypeface(regular);
         return button;
@@ -69,11 +64,9 @@ public final class ViewInitialization {
     public final EditText getEditText(int id) {
         EditText editText;
         if (view != null) {
-            View findViewById = view.findViewById(id);
-            editText = (EditText) findViewById;
+            editText = (EditText) view.findViewById(id);
         } else {
-            View findViewById2 = activity.findViewById(id);
-            editText = (EditText) findViewById2;
+            editText = (EditText) activity.findViewById(id);
         }
         editText.setTypeface(regular);
         return editText;
@@ -82,11 +75,9 @@ public final class ViewInitialization {
     public final TextInputEditText getInputEditText(int id) {
         TextInputEditText textInputEditText;
         if (view != null) {
-            View findViewById = view.findViewById(id);
-            textInputEditText = (TextInputEditText) findViewById;
+            textInputEditText = (TextInputEditText) view.findViewById(id);
         } else {
-            View findViewById2 = activity.findViewById(id);
-            textInputEditText = (TextInputEditText) findViewById2;
+            textInputEditText = (TextInputEditText) activity.findViewById(id);
         }
         textInputEditText.setTypeface(regular);
         return textInputEditText;
@@ -95,11 +86,9 @@ public final class ViewInitialization {
     public final TextInputLayout getLayout(int id) {
         TextInputLayout textInputLayout;
         if (view != null) {
-            View findViewById = view.findViewById(id);
-            textInputLayout = (TextInputLayout) findViewById;
+            textInputLayout = (TextInputLayout) view.findViewById(id);
         } else {
-            View findViewById2 = activity.findViewById(id);
-            textInputLayout = (TextInputLayout) findViewById2;
+            textInputLayout = (TextInputLayout) activity.findViewById(id);
         }
         textInputLayout.setTypeface(regular);
         return textInputLayout;
@@ -108,11 +97,9 @@ public final class ViewInitialization {
     public final RadioButton getRadioButton(int id) {
         RadioButton radioButton;
         if (view != null) {
-            View findViewById = view.findViewById(id);
-            radioButton = (RadioButton) findViewById;
+            radioButton = (RadioButton) view.findViewById(id);
         } else {
-            View findViewById2 = activity.findViewById(id);
-            radioButton = (RadioButton) findViewById2;
+            radioButton = (RadioButton) activity.findViewById(id);
         }
         radioButton.setTypeface(regular);
         return radioButton;
