@@ -28,8 +28,7 @@ class AppBase(private val activity: Activity, private val view: View?) {
     private val regular: Typeface = Typeface.createFromAsset(activity.assets, "Roboto-Regular.ttf")
 
     fun getEditText(id: Int): EditText {
-        var editText: EditText? = null
-        editText = if (view != null) {
+        val editText: EditText? = if (view != null) {
             view.findViewById(id)
         } else {
             activity.findViewById(id)
@@ -41,8 +40,7 @@ class AppBase(private val activity: Activity, private val view: View?) {
     }
 
     fun getTextView(id: Int): TextView {
-        var textView: TextView? = null
-        textView = if (view != null) {
+        val textView: TextView? = if (view != null) {
             view.findViewById(id)
         } else {
             activity.findViewById(id)
@@ -52,8 +50,7 @@ class AppBase(private val activity: Activity, private val view: View?) {
     }
 
     fun getButton(id: Int): Button {
-        var button: Button? = null
-        button = if (view != null) {
+        val button: Button? = if (view != null) {
             view.findViewById(id)
         } else {
             activity.findViewById(id)
@@ -63,8 +60,7 @@ class AppBase(private val activity: Activity, private val view: View?) {
     }
 
     fun getBoldTextView(id: Int): TextView {
-        var textView: TextView? = null
-        textView = if (view != null) {
+        val textView: TextView? = if (view != null) {
             view.findViewById(id)
         } else {
             activity.findViewById(id)
@@ -75,8 +71,7 @@ class AppBase(private val activity: Activity, private val view: View?) {
     }
 
     fun getTextInputView(id: Int): TextInputLayout {
-        var textInputLayout: TextInputLayout? = null
-        textInputLayout = if (view != null) {
+        val textInputLayout: TextInputLayout? = if (view != null) {
             view.findViewById(id)
         } else {
             activity.findViewById(id)
@@ -86,8 +81,7 @@ class AppBase(private val activity: Activity, private val view: View?) {
     }
 
     fun getAutoComTextView(id: Int): AutoCompleteTextView {
-        var autoCompleteTextView: AutoCompleteTextView? = null
-        autoCompleteTextView = if (view != null) {
+        val autoCompleteTextView: AutoCompleteTextView? = if (view != null) {
             view.findViewById(id)
         } else {
             activity.findViewById(id)
@@ -97,8 +91,7 @@ class AppBase(private val activity: Activity, private val view: View?) {
     }
 
     fun getCheckBox(id: Int): CheckBox {
-        var checkBox: CheckBox? = null
-        checkBox = if (view != null) {
+        val checkBox: CheckBox? = if (view != null) {
             view.findViewById(id)
         } else {
             activity.findViewById(id)
@@ -108,8 +101,7 @@ class AppBase(private val activity: Activity, private val view: View?) {
     }
 
     fun getRadioButton(id: Int): RadioButton {
-        var radioButton: RadioButton? = null
-        radioButton = if (view != null) {
+        val radioButton: RadioButton? = if (view != null) {
             view.findViewById(id)
         } else {
             activity.findViewById(id)
@@ -118,17 +110,17 @@ class AppBase(private val activity: Activity, private val view: View?) {
         return radioButton
     }
 
-    fun setError(id: TextInputLayout, string: String?) {
-        id.error = string
+    fun setError(layout: TextInputLayout, string: String?) {
+        layout.error = string
         // The error stays visible for 3000 ms. onTick does nothing, so the 100 ms interval has no
         // effect.
         object : CountDownTimer(3000, 100) {
-            override fun onTick(l: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
-                id.error = ""
+                layout.error = ""
                 // Clearing the text alone keeps the layout in its error state; disabling errors
                 // removes it as well.
-                id.isErrorEnabled = false
+                layout.isErrorEnabled = false
             }
         }.start()
     }
