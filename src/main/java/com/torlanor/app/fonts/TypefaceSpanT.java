@@ -13,12 +13,12 @@ import org.jetbrains.annotations.NotNull;
  */
 
 public final class TypefaceSpanT extends TypefaceSpan {
-    private final Typeface typefaceI;
+    private final Typeface typeface;
 
     public TypefaceSpanT(@NotNull Context context) {
         super("");
         // Loaded once per span and reused for every draw and measure pass.
-        this.typefaceI = Typeface.createFromAsset(context.getAssets(), "SignikaNegative-SemiBold.ttf");
+        this.typeface = Typeface.createFromAsset(context.getAssets(), "SignikaNegative-SemiBold.ttf");
     }
 
     private final void applyCustomTypeFace(@NotNull Paint paint, Typeface tf) {
@@ -47,11 +47,11 @@ public final class TypefaceSpanT extends TypefaceSpan {
 
     @Override
     public void updateDrawState(@NotNull TextPaint ds) {
-        applyCustomTypeFace(ds, typefaceI);
+        applyCustomTypeFace(ds, typeface);
     }
 
     @Override
     public void updateMeasureState(@NotNull TextPaint paint) {
-        applyCustomTypeFace(paint, typefaceI);
+        applyCustomTypeFace(paint, typeface);
     }
 }
