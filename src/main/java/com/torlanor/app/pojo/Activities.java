@@ -1,7 +1,5 @@
 package com.torlanor.app.pojo;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -12,10 +10,9 @@ import java.util.ArrayList;
  */
 public final class Activities implements Serializable {
     /**
-     * The only instance made here. The public Companion constructor ignores its argument and calls
-     * the private one.
+     * The only instance; the Companion constructor is private.
      */
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     /**
      * These key constants are not final, so any code can reassign them. Each value is the
      * constant's own name in lower case.
@@ -53,10 +50,6 @@ public final class Activities implements Serializable {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 
