@@ -59,10 +59,10 @@ class DownloadFile(@field:SuppressLint("StaticFieldLeak")
                 // below.
                 val rootPath = Environment.getExternalStorageDirectory().toString() + "/" + context.getString(R.string.app_name) + "/Downloads/"
                 when (fileType) {
-                    "video" -> filePath = "$rootPath" + "Videos/" + fileName
-                    "audio" -> filePath = "$rootPath" + "Audios/" + fileName
-                    "image" -> filePath = "$rootPath" + "Pictures/" + fileName
-                    else -> filePath = "$rootPath" + "Others/" + fileName
+                    "video" -> filePath = rootPath + "Videos/" + fileName
+                    "audio" -> filePath = rootPath + "Audios/" + fileName
+                    "image" -> filePath = rootPath + "Pictures/" + fileName
+                    else -> filePath = rootPath + "Others/" + fileName
                 }
                 if (fileType == "image")
                     Log.e("filePath", filePath!!)
