@@ -29,12 +29,12 @@ object Utility {
      * 00:00:00); callers show its first 10 characters.
      */
     fun datePicker(context: Context, callback: DatePickerCallback) {
-        val c = Calendar.getInstance()
+        val today = Calendar.getInstance()
         val datePickerDialog = DatePickerDialog(context, { _, year, monthOfYear, dayOfMonth ->
             val picked = Calendar.getInstance()
             picked.set(year, monthOfYear, dayOfMonth, 0, 0, 0)
             callback.selectedDate(SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(picked.time))
-        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
+        }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH))
         datePickerDialog.show()
     }
 
