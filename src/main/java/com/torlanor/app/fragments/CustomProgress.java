@@ -49,7 +49,7 @@ public final class CustomProgress extends DialogFragment {
   
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setStyle(2, R.style.Transparent);
+    setStyle(STYLE_NO_FRAME, R.style.Transparent);
   }
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

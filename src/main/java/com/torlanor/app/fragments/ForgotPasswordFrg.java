@@ -50,7 +50,7 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
   private final void snackBar() {
     LinearLayout linearLayout = this.linearLayout;
     Intrinsics.checkNotNull(linearLayout);
-    Snackbar snackbar = Snackbar.make(linearLayout, R.string.no_internet, 0);
+    Snackbar snackbar = Snackbar.make(linearLayout, R.string.no_internet, Snackbar.LENGTH_LONG);
     Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar.make(linearLayo\u2026et, Snackbar.LENGTH_LONG)");
     Utility utility = Utility.INSTANCE;
     androidx.fragment.app.FragmentActivity activity = getActivity();
@@ -114,7 +114,7 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
         Intrinsics.checkNotNull(button);
         // Hiding submit stops a second request while one is pending. Only showError makes the
         // button visible again, so the host must call it on failure.
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         ForgotPasswordListener forgotPasswordListener = this.listener;
         Intrinsics.checkNotNull(forgotPasswordListener);
         forgotPasswordListener.retrievePassword(email);
@@ -184,7 +184,7 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
   public final void showError(String message) {
     Button button = this.submit;
     Intrinsics.checkNotNull(button);
-    button.setVisibility(0);
+    button.setVisibility(View.VISIBLE);
     Utility utility = Utility.INSTANCE;
     androidx.fragment.app.FragmentActivity activity = getActivity();
     Intrinsics.checkNotNull(activity);

@@ -57,7 +57,7 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
   private final void snackBar() {
     RelativeLayout relativeLayout = this.relativeLayout;
     Intrinsics.checkNotNull(relativeLayout);
-    Snackbar snackbar = Snackbar.make(relativeLayout, R.string.no_internet, 0);
+    Snackbar snackbar = Snackbar.make(relativeLayout, R.string.no_internet, Snackbar.LENGTH_LONG);
     Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar.make(relativeLa\u2026et, Snackbar.LENGTH_LONG)");
     Utility utility = Utility.INSTANCE;
     androidx.fragment.app.FragmentActivity activity = getActivity();
@@ -124,7 +124,7 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
         Intrinsics.checkNotNull(button);
         // Hiding verify stops a duplicate request while one is pending. Only showError makes the
         // button visible again, so the host must call it on failure.
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         OTPVerificationListener otpListener = this.listener;
         Intrinsics.checkNotNull(otpListener);
         otpListener.verifyCode(str);
@@ -210,7 +210,7 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
   public final void showError(String message) {
     Button button = this.verify;
     Intrinsics.checkNotNull(button);
-    button.setVisibility(0);
+    button.setVisibility(View.VISIBLE);
     Utility utility = Utility.INSTANCE;
     androidx.fragment.app.FragmentActivity activity = getActivity();
     Intrinsics.checkNotNull(activity);
