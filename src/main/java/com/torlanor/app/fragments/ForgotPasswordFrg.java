@@ -34,7 +34,7 @@ public final class ForgotPasswordFrg extends Fragment implements View.OnClickLis
   private Button submit;
   
   private final void initial(View view) {
-    this.linearLayout = (LinearLayout)view.findViewById(R.id.layout_parent);
+    this.linearLayout = view.findViewById(R.id.layout_parent);
     androidx.fragment.app.FragmentActivity activity = getActivity();
     Intrinsics.checkNotNull(activity);
     Intrinsics.checkNotNullExpressionValue(activity, "activity!!");

@@ -37,14 +37,14 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
   private Button verify;
   
   private final void initial(View view) {
-    this.relativeLayout = (RelativeLayout)view.findViewById(R.id.layout_parent);
+    this.relativeLayout = view.findViewById(R.id.layout_parent);
     androidx.fragment.app.FragmentActivity activity = getActivity();
     Intrinsics.checkNotNull(activity);
     Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
     ViewInitialization viewInitialization = new ViewInitialization(activity, null, view);
     this.code = viewInitialization.getEditText(R.id.edit_txt_code);
     this.verify = viewInitialization.getButton(R.id.btn_verify);
-    this.trialReminder = (LinearLayout)view.findViewById(R.id.layout_reminder);
+    this.trialReminder = view.findViewById(R.id.layout_reminder);
     viewInitialization.getButton(R.id.btn_sub_rem_done);
     Button button = this.verify;
     Intrinsics.checkNotNull(button);
