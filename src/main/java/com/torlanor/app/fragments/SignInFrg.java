@@ -47,10 +47,10 @@ public final class SignInFrg extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View it) {
+    public void onClick(View view) {
         // Google sign-in, Facebook sign-in and sign-up first check connectivity and show a
         // snackbar when offline.
-        switch (it.getId()) {
+        switch (view.getId()) {
             case R.id.btn_sign_in:
                 listener.hideSoftKeyboard();
                 validateFields();

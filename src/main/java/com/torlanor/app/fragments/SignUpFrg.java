@@ -125,8 +125,8 @@ public final class SignUpFrg extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View it) {
-        switch (it.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btn_sign_up:
                 listener.hideSoftKeyboard();
                 validateFields();
