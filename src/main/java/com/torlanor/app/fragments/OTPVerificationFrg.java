@@ -104,10 +104,10 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
     } 
     // end + 1 because the end of subSequence is exclusive. An all-blank entry gives an empty
     // string here.
-    String str = charSequence.subSequence(start, end + 1).toString();
+    String enteredCode = charSequence.subSequence(start, end + 1).toString();
     // Only emptiness is checked here. Any non-blank code is sent when online, with no length or
     // digit rule applied first.
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(enteredCode)) {
       editText = this.code;
       Intrinsics.checkNotNull(editText);
       editText.requestFocus();
@@ -127,7 +127,7 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
         button.setVisibility(View.GONE);
         OTPVerificationListener otpListener = this.listener;
         Intrinsics.checkNotNull(otpListener);
-        otpListener.verifyCode(str);
+        otpListener.verifyCode(enteredCode);
       } else {
         // When offline, only the snackbar is shown and the verify button stays visible.
         snackBar();
