@@ -54,10 +54,9 @@ public final class VerifyUserActivity extends AppCompatActivity {
             map.put("email", spUser.getString(context, "email"));
             map.put("first_name", spUser.getString(context, "first_name"));
             map.put("last_name", spUser.getString(context, "last_name"));
-            String string = spUser.getString(context, "login_type");
             // Any login_type other than "google_plus", including an empty one, is sent as
             // "facebook".
-            if (kotlin.jvm.internal.Intrinsics.areEqual(string, "google_plus")){
+            if (kotlin.jvm.internal.Intrinsics.areEqual(loginType, "google_plus")){
                 map.put("login_type", "google_plus");
 
             }else{
@@ -179,9 +178,9 @@ public final class VerifyUserActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false);
             Utility utility = Utility.INSTANCE;
-            String string = context.getString(R.string.alert);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.alert)");
-            builder.setTitle(utility.getTitle(context, string));
+            String title = context.getString(R.string.alert);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.alert)");
+            builder.setTitle(utility.getTitle(context, title));
             builder.setMessage(message);
 
             builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
