@@ -332,10 +332,10 @@ object Dialogs {
 
     }
 
-    fun showMessage(context: Context, strMessageId: String?) {
+    fun showMessage(context: Context, message: String?) {
         val builder = AlertDialog.Builder(context)
         builder.setCancelable(false)
-        builder.setMessage(strMessageId)
+        builder.setMessage(message)
         builder.setPositiveButton(context.getString(R.string.ok)) { dialogInterface, _ -> dialogInterface.dismiss() }
         // Create the AlertDialog object
         val dialog = builder.create()
