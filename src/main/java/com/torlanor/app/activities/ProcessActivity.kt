@@ -242,12 +242,12 @@ class ProcessActivity : AppCompatActivity() {
             }
             return false
         } else {
-            val editText = etWhoDoes.text.toString()
-            val editText1 = etLocation.text.toString()
+            val whoDoes = etWhoDoes.text.toString()
+            val place = etLocation.text.toString()
 
-            if (editText != "" && editText1 != "") {
-                if (editText != "" && editText1 != "") {
-                    if (oldName == editText && oldLocation == editText1) {
+            if (whoDoes != "" && place != "") {
+                if (whoDoes != "" && place != "") {
+                    if (oldName == whoDoes && oldLocation == place) {
                         return true
                     } else {
                         dialogAlert(true, oldName, oldLocation)
@@ -280,11 +280,11 @@ class ProcessActivity : AppCompatActivity() {
         tvTitle.setText(R.string.app_name)
         ivRightW = toolbar.findViewById(R.id.iv_right_arrow_w)
         toolbar.findViewById<ImageView>(R.id.iv_left).visibility = View.GONE
-        val iv_left = toolbar.findViewById<ImageView>(R.id.iv_left_arrow)
-        iv_left.visibility = View.VISIBLE
-        iv_left.setOnClickListener(object : View.OnClickListener {
+        val ivLeftArrow = toolbar.findViewById<ImageView>(R.id.iv_left_arrow)
+        ivLeftArrow.visibility = View.VISIBLE
+        ivLeftArrow.setOnClickListener(object : View.OnClickListener {
             @SuppressLint("NewApi")
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 onBackPressed()
             }
         })
