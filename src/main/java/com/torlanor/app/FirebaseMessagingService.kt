@@ -42,8 +42,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         }
     }
 
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     /**

@@ -54,7 +54,7 @@ class SecurityActivity : AppCompatActivity() {
     private fun initListener()
     {
         btnSubmit.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (isValid()){
                     val map: HashMap<String, String> = HashMap()
                     map.put("secret_key", etSecurityKey.text.toString())
