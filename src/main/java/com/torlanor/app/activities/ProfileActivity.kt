@@ -75,8 +75,7 @@ class ProfileActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         val title = toolbar.findViewById<TextView>(R.id.toolbar_title)
         title.setText(R.string.app_name)
-        val getSupportActionBar = supportActionBar
-        getSupportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val ivLeft = toolbar.findViewById<ImageView>(R.id.iv_left)
         slidingMenu = MenuSlider(activity!!).slidemenu()
         ivLeft.setOnClickListener { slidingMenu!!.toggle() }
