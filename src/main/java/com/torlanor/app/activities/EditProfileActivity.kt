@@ -222,7 +222,7 @@ class EditProfileActivity : AppCompatActivity() {
     }
 
     private fun getCountryName() {
-        val recyclerView  = findViewById<ListView>(R.id.list_view_code)
+        val listView  = findViewById<ListView>(R.id.list_view_code)
         // Stays null until the list arrives; the search listener checks for that.
         var adapter : CountryCodeAdapter? = null
         NetData(activity,supportFragmentManager).request(Urls.GET_COUNTRY_LIST,HashMap<String, String>(),object : NetData.Callback{
@@ -243,7 +243,7 @@ class EditProfileActivity : AppCompatActivity() {
                                 countryLayout!!.visibility = View.GONE
                             }
                         })
-                        recyclerView.adapter = adapter
+                        listView.adapter = adapter
                     }
                 }catch (e: JSONException){
                     e.printStackTrace()
@@ -274,7 +274,7 @@ class EditProfileActivity : AppCompatActivity() {
                 if(adapter != null) {
                     adapter!!.filter.filter(newText)
                     // Re-setting the adapter makes the list redraw with the filtered results.
-                    recyclerView.adapter = adapter
+                    listView.adapter = adapter
                 }
                 // Returning false leaves the default SearchView handling in place.
                 return false
