@@ -95,8 +95,7 @@ class SplashActivity : AppCompatActivity() {
         // normal splash flow in onResume runs instead.
         try {
             // Get the Intent that started this activity and read its extras
-            val i = this.intent
-            val bundle = i.extras
+            val bundle = this.intent.extras
             if (bundle != null) {
                 Log.e("bundle", "called")
                 if (SPUser.getLong(context, "user_id") == 0L)
