@@ -117,7 +117,7 @@ class ChangePasswordActivity : AppCompatActivity() {
 
         val params = HashMap<String, String>()
         params["user_id"] = "" + SPUser.getLong(activity, "user_id")
-        params["password"] = "$password"
+        params["password"] = password
         // The server checks the old password before it takes the new one.
         params["old_password"] = etOldPassword.text.toString().trim { it <= ' ' }
 
