@@ -48,8 +48,8 @@ class SelectServiceActivity : AppCompatActivity() {
             // order.
             rgOption!!.removeAllViews()
             alRadio = ArrayList()
-            for (s in 0 until jArr.length()) {
-                val jObj = jArr.optJSONObject(s)
+            for (i in 0 until jArr.length()) {
+                val jObj = jArr.optJSONObject(i)
                 val rbOption = RadioButton(activity)
                 rbOption.text = jObj.optString("service_name")
                 // The service_id rides on the tag; next() saves it back as "service_type".
@@ -60,7 +60,7 @@ class SelectServiceActivity : AppCompatActivity() {
                 // Preselects the previously saved service. If none matches, nothing is checked and
                 // isValid blocks submission.
                 if (SPUser.getString(activity!!, "service_type") == jObj.optString("service_id")) {
-                    index = s
+                    index = i
                     alRadio!![index].isChecked = true
                 }
 
