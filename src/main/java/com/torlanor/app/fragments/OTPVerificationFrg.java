@@ -37,14 +37,14 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
   private Button verify;
   
   private final void initial(View view) {
-    this.relativeLayout = (RelativeLayout)view.findViewById(R.id.layout_parent);
+    this.relativeLayout = view.findViewById(R.id.layout_parent);
     androidx.fragment.app.FragmentActivity activity = getActivity();
     Intrinsics.checkNotNull(activity);
     Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
     ViewInitialization viewInitialization = new ViewInitialization(activity, null, view);
     this.code = viewInitialization.getEditText(R.id.edit_txt_code);
     this.verify = viewInitialization.getButton(R.id.btn_verify);
-    this.trialReminder = (LinearLayout)view.findViewById(R.id.layout_reminder);
+    this.trialReminder = view.findViewById(R.id.layout_reminder);
     viewInitialization.getButton(R.id.btn_sub_rem_done);
     Button button = this.verify;
     Intrinsics.checkNotNull(button);
@@ -57,7 +57,7 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
   private final void snackBar() {
     RelativeLayout relativeLayout = this.relativeLayout;
     Intrinsics.checkNotNull(relativeLayout);
-    Snackbar snackbar = Snackbar.make(relativeLayout, R.string.no_internet, 0);
+    Snackbar snackbar = Snackbar.make(relativeLayout, R.string.no_internet, Snackbar.LENGTH_LONG);
     Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar.make(relativeLa\u2026et, Snackbar.LENGTH_LONG)");
     Utility utility = Utility.INSTANCE;
     androidx.fragment.app.FragmentActivity activity = getActivity();
@@ -104,10 +104,10 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
     } 
     // end + 1 because the end of subSequence is exclusive. An all-blank entry gives an empty
     // string here.
-    String str = charSequence.subSequence(start, end + 1).toString();
+    String enteredCode = charSequence.subSequence(start, end + 1).toString();
     // Only emptiness is checked here. Any non-blank code is sent when online, with no length or
     // digit rule applied first.
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(enteredCode)) {
       editText = this.code;
       Intrinsics.checkNotNull(editText);
       editText.requestFocus();
@@ -124,10 +124,10 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
         Intrinsics.checkNotNull(button);
         // Hiding verify stops a duplicate request while one is pending. Only showError makes the
         // button visible again, so the host must call it on failure.
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         OTPVerificationListener otpListener = this.listener;
         Intrinsics.checkNotNull(otpListener);
-        otpListener.verifyCode(str);
+        otpListener.verifyCode(enteredCode);
       } else {
         // When offline, only the snackbar is shown and the verify button stays visible.
         snackBar();
@@ -210,7 +210,7 @@ public final class OTPVerificationFrg extends Fragment implements View.OnClickLi
   public final void showError(String message) {
     Button button = this.verify;
     Intrinsics.checkNotNull(button);
-    button.setVisibility(0);
+    button.setVisibility(View.VISIBLE);
     Utility utility = Utility.INSTANCE;
     androidx.fragment.app.FragmentActivity activity = getActivity();
     Intrinsics.checkNotNull(activity);
