@@ -87,7 +87,7 @@ class BarChartActivity : AppCompatActivity(), com.github.mikephil.charting.liste
         val xAxis = chart!!.xAxis
         xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM)
         xAxis.setDrawGridLines(false)
-        xAxis.setTextColor(0)
+        xAxis.setTextColor(Color.TRANSPARENT)
         xAxis.setLabelCount(20)
         xAxis.setGranularity(1f)
         val leftAxis = chart!!.axisLeft
@@ -102,7 +102,7 @@ class BarChartActivity : AppCompatActivity(), com.github.mikephil.charting.liste
         val rightAxis = chart!!.axisRight
         rightAxis.setDrawGridLines(false)
         rightAxis.setLabelCount(10, false)
-        rightAxis.setTextColor(0)
+        rightAxis.setTextColor(Color.TRANSPARENT)
         rightAxis.setDrawAxisLine(false)
         rightAxis.setSpaceTop(15f)
         rightAxis.setAxisMinimum(0f)
@@ -144,12 +144,12 @@ class BarChartActivity : AppCompatActivity(), com.github.mikephil.charting.liste
     }
 
     private fun checkPermission() {
-        // Any result other than 0 (PackageManager.PERMISSION_GRANTED) leads to a permission
+        // Any result other than PackageManager.PERMISSION_GRANTED leads to a permission
         // request before saving.
         if (androidx.core.content.ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) != 0) {
+            ) != PackageManager.PERMISSION_GRANTED) {
             requestPermission()
         } else {
             setTimeStamp()
