@@ -310,12 +310,10 @@ class MilestoneChartActivity : AppCompatActivity() {
         // The name has one-second resolution, so two saves within the same second target the same
         // path.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-        val mImagePath: String
-        val file: File?
-        mImagePath = (Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/Project/LEAN_PROJECT_"
+        val mImagePath = (Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/Project/LEAN_PROJECT_"
                 + timeStamp + ".jpg")
         Log.e("mPath", mImagePath)
-        file = File(mImagePath)
+        val file = File(mImagePath)
         var fout: FileOutputStream? = null
         try {
             fout = FileOutputStream(file)

@@ -76,7 +76,7 @@ class PieChartActivity : AppCompatActivity(),
         val strings = s!!.split("`").toTypedArray()
         if (strings.size >= 2) {
             if (strings.size >= 3) {
-                data.question = Gson().fromJson<ArrayList<YesQuestions>>(strings[2], object : TypeToken<ArrayList<YesQuestions>>() {}.type) as ArrayList<YesQuestions>
+                data.question = Gson().fromJson<ArrayList<YesQuestions>>(strings[2], object : TypeToken<ArrayList<YesQuestions>>() {}.type)
             }
             return Utility.convertToInt(strings[0])
         }
@@ -111,7 +111,7 @@ class PieChartActivity : AppCompatActivity(),
         val bitmap = getBitmapFromView(llPieChart)
         // The name has one-second resolution, so two saves within the same second write to the
         // same file.
-        val mImageName = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()).toString()
+        val mImageName = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val mPath2 =
             Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/PieChart/LEAN_PIECHART_" + mImageName + ".jpg"
         Log.e("mPath", mPath2)

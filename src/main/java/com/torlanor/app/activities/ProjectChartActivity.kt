@@ -97,7 +97,7 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
     private fun setTimeStamp() {
         // Set Date & Time
         val date = Date()
-        val tss = DateFormat.format("yyyy-MM-dd_hh:mm:ss", date)
+        DateFormat.format("yyyy-MM-dd_hh:mm:ss", date)
 
         val value = date.toString()
         (findViewById<View>(R.id.tv_section_chart_date) as TextView).text = value
@@ -350,7 +350,7 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
 
         try {
             FileOutputStream(file).use { output ->
-                val compressedBitmap = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
 
                 output.flush()
             }

@@ -187,8 +187,7 @@ class RadarChartActivity : AppCompatActivity() {
         var max = 0f
         i = 0
         while (i < count) {
-            val `val` = alValue[i].total_scale_measurement
-            val multi = `val`
+            val multi = alValue[i].total_scale_measurement
             if (max < multi) {
                 max = multi
             }

@@ -38,7 +38,6 @@ class ColorPickerActivity : AppCompatActivity() {
         mButton.setOnClickListener{
             // The launching intent is reused as the result, so its incoming extras are returned
             // along with "color".
-            val intent = intent
             // Until the listener first fires, the text sent back is whatever the layout put in
             // textView.
             intent.putExtra("color", mTextView!!.text.toString())
