@@ -63,7 +63,7 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
     private var alSections: ArrayList<DocSections>? = null
     private var chart: LineChart? = null
     private var max = 0
-    private var lllineChart: LinearLayout? = null
+    private var llLineChart: LinearLayout? = null
     private var rvColor: RecyclerView? = null
     val REQUEST_STORAGE_PERMISSION = 21
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,11 +79,11 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         // setData runs before the axis setup because it raises max, and the left axis label count
         // below reads max.
         setData()
-        val ll3 = LimitLine(10f, "Index 10")
-        ll3.lineWidth = 4f
-        ll3.enableDashedLine(10f, 10f, 0f)
-        ll3.labelPosition = LimitLine.LimitLabelPosition.RIGHT_BOTTOM
-        ll3.textSize = 10f
+        val indexLimitLine = LimitLine(10f, "Index 10")
+        indexLimitLine.lineWidth = 4f
+        indexLimitLine.enableDashedLine(10f, 10f, 0f)
+        indexLimitLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_BOTTOM
+        indexLimitLine.textSize = 10f
         val xAxis = chart!!.xAxis
         xAxis.enableGridDashedLine(10f, 10f, 0f)
         xAxis.enableGridDashedLine(10f, 10f, 0f)
@@ -95,14 +95,14 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         }
         xAxis.setDrawGridLines(false)
 
-        val ll1 = LimitLine(-30f, "Lower Limit")
-        ll1.lineWidth = 4f
-        ll1.enableDashedLine(10f, 10f, 0f)
-        ll1.labelPosition = LimitLine.LimitLabelPosition.RIGHT_BOTTOM
-        ll1.textSize = 10f
+        val lowerLimitLine = LimitLine(-30f, "Lower Limit")
+        lowerLimitLine.lineWidth = 4f
+        lowerLimitLine.enableDashedLine(10f, 10f, 0f)
+        lowerLimitLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_BOTTOM
+        lowerLimitLine.textSize = 10f
         val leftAxis = chart!!.axisLeft
         leftAxis.removeAllLimitLines() // reset all limit lines
-        leftAxis.addLimitLine(ll1)
+        leftAxis.addLimitLine(lowerLimitLine)
         // max is the largest second segment seen by calMaxAndGetValue across all categories and
         // sections. It stays 0 when no bundle was passed.
         leftAxis.labelCount = max
@@ -125,7 +125,7 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
     private fun initComponents() {
         spColors = SPColors(context!!)
         rvColor = findViewById(R.id.rv_line_chart_color)
-        lllineChart = findViewById(R.id.ll_line_chart)
+        llLineChart = findViewById(R.id.ll_line_chart)
         // A missing "user_section" string makes Gson return null, and the section loop is then
         // skipped.
         alSections = Gson().fromJson(
@@ -193,7 +193,7 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         if (!mPathFile.exists()) {
             mPathFile.mkdirs()
         }
-        val bitmap = getBitmapFromView(lllineChart)
+        val bitmap = getBitmapFromView(llLineChart)
         // File names are unique only to the second. A second save within the same second writes to
         // the same path.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
@@ -306,13 +306,13 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
                 }
             }
         val circlecolor = IntArray(lineChartItems.size)
-        val values3 = ArrayList<Entry>()
+        val values = ArrayList<Entry>()
         for (i in lineChartItems.indices) {
             val cdata = lineChartItems[i]
             // The x position is the index in the sorted list, so the chart order matches the color
             // list. Items with a value of 0 or less get no point, which leaves a gap at their
             // index.
-            if (cdata.value > 0) values3.add(Entry(i.toFloat(), cdata.value.toFloat()))
+            if (cdata.value > 0) values.add(Entry(i.toFloat(), cdata.value.toFloat()))
             circlecolor[i] = cdata.color
         }
         val set1: LineDataSet
@@ -320,12 +320,12 @@ class LineChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         // call are kept.
         if (chart!!.data != null && (chart!!.data as LineData).dataSetCount > 0) {
             set1 = (chart!!.data as LineData).getDataSetByIndex(0) as LineDataSet
-            set1.setValues(values3)
+            set1.setValues(values)
             (chart!!.data as LineData).notifyDataChanged()
             chart!!.notifyDataSetChanged()
         } else {
             // create a dataset and give it a type
-            set1 = LineDataSet(values3, "")
+            set1 = LineDataSet(values, "")
             set1.setDrawValues(false)
             set1.enableDashedLine(10f, 5f, 0f)
             set1.enableDashedHighlightLine(10f, 5f, 0f)
