@@ -300,13 +300,13 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
                         data.value = value
                         data.name = userSection[i].title
 
-                        val x = userSection[i].title
-                        labels.add(x)
+                        val title = userSection[i].title
+                        labels.add(title)
                         // userLabels is shared by both calls, so it collects every section title
                         // in first-seen order without duplicates. Sections with zero yes answers
                         // are left out here, but the other file can still bring them in.
-                        if (!userLabels.contains(x))
-                            userLabels.add(x!!)
+                        if (!userLabels.contains(title))
+                            userLabels.add(title!!)
 
                         dataSet.add(data)
                     }
@@ -416,18 +416,18 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
         // position, which is the same in both sets after padding. A repeated label resolves to its
         // first position.
         val xValue = e.data as String
-        val position = h.dataSetIndex
+        val dataSetIndex = h.dataSetIndex
         val index = xALabels.indexOf(xValue)
         // Data set index 0 is the first file's bars, and any other index is the second file's.
-        val dataList = if (position == 0) {
+        val chartData = if (dataSetIndex == 0) {
             dataSet1!![index]
         } else {
             dataSet2!![index]
         }
 
         // A tap opens the dialog only when the category has at least one question.
-        if (dataList.question.size > 0) {
-            dialogShowYesQuestions(dataList.name, dataList.question)
+        if (chartData.question.size > 0) {
+            dialogShowYesQuestions(chartData.name, chartData.question)
         }
     }
 
@@ -548,10 +548,10 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
                     if (labels1.contains(userLabel)) {
                         dataSet1!!.add(dataValue1[labels1.indexOf(userLabel)])
                     } else {
-                        val dx = ChartData()
-                        dx.value = 0
-                        dx.name = userLabel
-                        dataSet1!!.add(dx)
+                        val emptyData = ChartData()
+                        emptyData.value = 0
+                        emptyData.name = userLabel
+                        dataSet1!!.add(emptyData)
                     }
                 }
             }
@@ -561,10 +561,10 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
                     if (labels2.contains(userLabel)) {
                         dataSet2!!.add(dataValue2[labels2.indexOf(userLabel)])
                     } else {
-                        val dx = ChartData()
-                        dx.value = 0
-                        dx.name = userLabel
-                        dataSet2!!.add(dx)
+                        val emptyData = ChartData()
+                        emptyData.value = 0
+                        emptyData.name = userLabel
+                        dataSet2!!.add(emptyData)
                     }
                 }
             }
@@ -624,7 +624,7 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
         }
 
         val groupCount = xALabels.size
-        val startYear = 0
+        val startX = 0
 
         val groupSpace = 0.3f
         val barSpace = 0.05f
@@ -634,15 +634,15 @@ class MultiBarChartActivity : AppCompatActivity(), OnChartValueSelectedListener 
         barData.barWidth = barWidth
         // restrict the x-axis range
         val xAxis = chart.xAxis
-        xAxis.axisMinimum = startYear.toFloat()
+        xAxis.axisMinimum = startX.toFloat()
         // Each group spans (0.3 + 0.05) * 2 sets + 0.3 = 1.0 x units, so the axis runs
         // 0..groupCount. With the six fixed categories plus two section labels the range is 0 to
         // 8, and each group stays under its IndexAxisValueFormatter label.
-        val gg = chart.barData.getGroupWidth(groupSpace, barSpace) * groupCount
-        xAxis.axisMaximum = startYear + gg
+        val groupsWidth = chart.barData.getGroupWidth(groupSpace, barSpace) * groupCount
+        xAxis.axisMaximum = startX + groupsWidth
         // This is called after barWidth is set, because groupBars lays out the bars using the
         // current width.
-        chart.groupBars(startYear.toFloat(), groupSpace, barSpace)
+        chart.groupBars(startX.toFloat(), groupSpace, barSpace)
         chart.notifyDataSetChanged()
     }
 
