@@ -136,9 +136,9 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
         // img_close dismisses it.
         dialogBuilder.setCancelable(false)
 
-        val tvEntity = dialogView.findViewById<View>(R.id.title) as TextView
-        tvEntity.text = title
-        tvEntity.isSelected = true
+        val txtTitle = dialogView.findViewById<View>(R.id.title) as TextView
+        txtTitle.text = title
+        txtTitle.isSelected = true
 
         val listView = dialogView.findViewById<View>(R.id.listView) as ListView
         val adapter = StringAdapter(context!!, answers)
@@ -327,10 +327,10 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
     // Save bitmap
     private fun saveBitmap() {
         val mPath = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/Project/"
-        val fileint = File(mPath)
+        val folder = File(mPath)
 
         // mkdirs creates the app folder and its Project subfolder in one call.
-        if (!fileint.exists()) {
+        if (!folder.exists()) {
             File(mPath).mkdirs()
         }
 
@@ -425,28 +425,28 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
 
             // The first set holds each section's question total and the second its yes count. Both
             // carry the section name as entry data for onValueSelected.
-            val d = BarDataSet(values, "Number of Activities")
-            d.setDrawValues(false)
-            d.isHighlightEnabled = true
-            d.valueTextColor = android.R.color.black
-            d.color = Color.rgb(230, 126, 34)
+            val set1 = BarDataSet(values, "Number of Activities")
+            set1.setDrawValues(false)
+            set1.isHighlightEnabled = true
+            set1.valueTextColor = android.R.color.black
+            set1.color = Color.rgb(230, 126, 34)
 
-            val values1 = ArrayList<BarEntry>()
+            val values2 = ArrayList<BarEntry>()
 
             var i = 0
             while (i < dataSet2!!.size) {
                 val data = dataSet2!![i]
 
-                values1.add(BarEntry(i.toFloat(), data.value.toFloat(), xALabels[i]))
+                values2.add(BarEntry(i.toFloat(), data.value.toFloat(), xALabels[i]))
 
                 i++
             }
 
-            val set2 = BarDataSet(values1, "Activities Completed")
+            val set2 = BarDataSet(values2, "Activities Completed")
             set2.setDrawValues(false)
             set2.valueTextColor = android.R.color.black
 
-            val data = BarData(d, set2)
+            val data = BarData(set1, set2)
 
             chart!!.data = data
             chart!!.setDrawValueAboveBar(true)
