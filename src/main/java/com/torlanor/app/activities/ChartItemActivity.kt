@@ -22,14 +22,14 @@ import org.json.JSONObject
 
 class ChartItemActivity : BaseActivity(), View.OnClickListener {
 
-    private var activityLT: String? = null
+    private var activityLabel: String? = null
     private lateinit var picture: ImageView
     private lateinit var video: ImageView
     private lateinit var recording: ImageView
-    private lateinit var descriptionT: TextView
+    private lateinit var tvDescription: TextView
 
     private var type: String? = null
-    private var questionI: YesQuestions? = null
+    private var yesQuestion: YesQuestions? = null
     private var imagePath: String? = null
     private var videoPath: String? = null
     private var audioPath: String? = null
@@ -39,7 +39,7 @@ class ChartItemActivity : BaseActivity(), View.OnClickListener {
             Urls.GET_ACTIVITY_DETAILS_BY_ID,
             request,
             object : NetData.Callback {
-                override fun onResult(response: JSONObject?, isSuccess: Boolean, _message: String?) {
+                override fun onResult(response: JSONObject?, isSuccess: Boolean, message: String?) {
                     if (isSuccess) {
                         try {
                             // A successful result is assumed to carry a body; the !! throws
@@ -55,9 +55,9 @@ class ChartItemActivity : BaseActivity(), View.OnClickListener {
                             audioPath = responseJSON.getString("audioPath")
 
                             findViewById<TextView>(R.id.txt_activity_name).text = activityAndQuestion
-                            descriptionT.text = description
+                            tvDescription.text = description
                             // Lets a long description scroll inside the TextView.
-                            descriptionT.movementMethod = ScrollingMovementMethod()
+                            tvDescription.movementMethod = ScrollingMovementMethod()
 
                             // Each media view is set up only when its path is non-empty; the click
                             // handlers skip empty paths the same way.
@@ -82,7 +82,7 @@ class ChartItemActivity : BaseActivity(), View.OnClickListener {
                         }
                     } else {
                         // Shows the server's message when the request fails.
-                        Toast.makeText(this@ChartItemActivity, _message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ChartItemActivity, message, Toast.LENGTH_SHORT).show()
                     }
                 }
             })
@@ -93,54 +93,54 @@ class ChartItemActivity : BaseActivity(), View.OnClickListener {
         val activityName = intent.getStringExtra("type")
         // The cast throws if the "activity" extra is missing, so every caller has to pass a
         // YesQuestions.
-        questionI = intent.getSerializableExtra("activity") as YesQuestions
+        yesQuestion = intent.getSerializableExtra("activity") as YesQuestions
 
-        val question = questionI!!.question!!
+        val question = yesQuestion!!.question!!
         Log.e("activity", question)
 
         // Stays "user_section" for any unmatched type, so the else branch below needs no id of its
         // own.
-        var activityID = "user_section"
+        var activityType = "user_section"
 
         when (activityName) {
             "Ergonomic" -> {
-                activityLT = getString(R.string.ergonomic)
+                activityLabel = getString(R.string.ergonomic)
                 type = "activity"
-                activityID = "ergonomic"
+                activityType = "ergonomic"
             }
 
             "5s Observation" -> {
-                activityLT = getString(R.string.s_observation)
+                activityLabel = getString(R.string.s_observation)
                 type = "activity"
-                activityID = "5s_observation"
+                activityType = "5s_observation"
             }
 
             "Value Added Activity" -> {
-                activityLT = getString(R.string.value_added)
+                activityLabel = getString(R.string.value_added)
                 type = "activity"
-                activityID = "value_added"
+                activityType = "value_added"
             }
 
             "Operational Value Added Activity" -> {
-                activityLT = getString(R.string.operational_value_added)
+                activityLabel = getString(R.string.operational_value_added)
                 type = "activity"
-                activityID = "operational_value_added"
+                activityType = "operational_value_added"
             }
 
             "Non Value Added Activity" -> {
-                activityLT = getString(R.string.non_value_added)
+                activityLabel = getString(R.string.non_value_added)
                 type = "activity"
-                activityID = "non_value_added"
+                activityType = "non_value_added"
             }
 
             "Unsafe Observation" -> {
-                activityLT = getString(R.string.unsafe_observation)
+                activityLabel = getString(R.string.unsafe_observation)
                 type = "activity"
-                activityID = "unsafe_observation"
+                activityType = "unsafe_observation"
             }
 
             else -> {
-                activityLT = getString(R.string.user_section)
+                activityLabel = getString(R.string.user_section)
                 type = "user_section"
             }
 
@@ -149,9 +149,9 @@ class ChartItemActivity : BaseActivity(), View.OnClickListener {
         val request = HashMap<String, String>()
         // The stored user id is turned into text, since every request value is a String.
         request["user_id"] = "" + SPUser.getLong(this, "user_id")
-        request["activity_id"] = questionI!!.id!!
-        request["activity_type"] = activityID
-        // The callback below writes to picture, video, recording and descriptionT, which are
+        request["activity_id"] = yesQuestion!!.id!!
+        request["activity_type"] = activityType
+        // The callback below writes to picture, video, recording and tvDescription, which are
         // assigned only after this call, so it must not run before initial() returns.
         getActivityDetails(request)
 
@@ -160,7 +160,7 @@ class ChartItemActivity : BaseActivity(), View.OnClickListener {
         picture = findViewById(R.id.img_picture)
         video = findViewById(R.id.img_video)
         recording = findViewById(R.id.img_recording)
-        descriptionT = findViewById(R.id.txt_description)
+        tvDescription = findViewById(R.id.txt_description)
 
         // Back button
         findViewById<View>(R.id.img_back).setOnClickListener(this)
@@ -192,7 +192,7 @@ class ChartItemActivity : BaseActivity(), View.OnClickListener {
     private fun showLogHistory() {
         val history = Intent(this@ChartItemActivity, ActivityLogActivity::class.java)
         history.putExtra("type", type)
-        history.putExtra("activity", activityLT)
+        history.putExtra("activity", activityLabel)
 
         val item: Serializable
         // type decides which payload ActivityLogActivity gets under "ITEM": an ActivityData for
@@ -200,11 +200,11 @@ class ChartItemActivity : BaseActivity(), View.OnClickListener {
         if (type == "activity") {
             // Only the id and question title are known here; the other fields are left blank or
             // zero.
-            item = ActivityData(questionI!!.id!!, 0, questionI!!.question!!, "", "", "", "", "", 0)
+            item = ActivityData(yesQuestion!!.id!!, 0, yesQuestion!!.question!!, "", "", "", "", "", 0)
         } else {
             item = QuestionPojo()
-            item.id = questionI!!.id
-            item.title = questionI!!.question
+            item.id = yesQuestion!!.id
+            item.title = yesQuestion!!.question
         }
 
         history.putExtra("ITEM", item)
