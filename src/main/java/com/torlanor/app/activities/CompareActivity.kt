@@ -105,9 +105,9 @@ class CompareActivity : AppCompatActivity() {
         val ivLeft = toolbar.findViewById<View>(R.id.iv_left) as ImageView
         slidingMenu = MenuSlider(activity).slidemenu()
         ivLeft.setOnClickListener { slidingMenu.toggle() }
-        val ivLeft1 = toolbar.findViewById<View>(R.id.iv_left_arrow) as ImageView
+        val ivLeftArrow = toolbar.findViewById<View>(R.id.iv_left_arrow) as ImageView
 
-        ivLeft1.setOnClickListener { onBackPressed() }
+        ivLeftArrow.setOnClickListener { onBackPressed() }
         supportActionBar!!.setDisplayShowTitleEnabled(false)
     }
 

@@ -112,10 +112,10 @@ class PieChartActivity : AppCompatActivity(),
         // The name has one-second resolution, so two saves within the same second write to the
         // same file.
         val mImageName = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-        val mPath2 =
+        val imagePath =
             Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/PieChart/LEAN_PIECHART_" + mImageName + ".jpg"
-        Log.e("mPath", mPath2)
-        val imageFile = File(mPath2)
+        Log.e("mPath", imagePath)
+        val imageFile = File(imagePath)
         try {
             FileOutputStream(imageFile).use { fout ->
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
@@ -131,7 +131,7 @@ class PieChartActivity : AppCompatActivity(),
         timeStamp!!.text = ""
         findViewById<View>(R.id.img_back).visibility = View.VISIBLE
         findViewById<View>(R.id.txt_save).visibility = View.VISIBLE
-        Common().scanImageFile(this, mPath2)
+        Common().scanImageFile(this, imagePath)
     }
 
     override fun onBackPressed() {
