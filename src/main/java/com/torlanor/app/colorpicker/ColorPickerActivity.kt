@@ -32,10 +32,10 @@ class ColorPickerActivity : AppCompatActivity() {
         setContentView(View.inflate(this, R.layout.activity_color_picker, null))
         mTextView = findViewById(R.id.textView)
         colorPickerView = findViewById(R.id.colorPickerView)
-        val mButton = findViewById<Button>(R.id.color_picker_select)
-        val cButton = findViewById<Button>(R.id.color_picker_cancel)
+        val btnSelect = findViewById<Button>(R.id.color_picker_select)
+        val btnCancel = findViewById<Button>(R.id.color_picker_cancel)
 
-        mButton.setOnClickListener{
+        btnSelect.setOnClickListener{
             // The launching intent is reused as the result, so its incoming extras are returned
             // along with "color".
             // Until the listener first fires, the text sent back is whatever the layout put in
@@ -46,7 +46,7 @@ class ColorPickerActivity : AppCompatActivity() {
             // 结束Activity
             this.finish()
         }
-        cButton.setOnClickListener{
+        btnCancel.setOnClickListener{
             this.finish()
         }
         colorPickerView!!.setColorListener(ColorListener { color, _ -> setLayoutColor(color) })
