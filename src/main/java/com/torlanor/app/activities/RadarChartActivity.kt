@@ -179,7 +179,7 @@ class RadarChartActivity : AppCompatActivity() {
         val count = alValue.size
         var i: Int
         val entries: MutableList<RadarEntry> = ArrayList()
-        val entries1: MutableList<RadarEntry> = ArrayList()
+        val transparentEntries: MutableList<RadarEntry> = ArrayList()
 
 
         // max starts at 0, so all-zero or all-negative totals show the toast. The chart is still
@@ -193,7 +193,7 @@ class RadarChartActivity : AppCompatActivity() {
             }
             entries.add(RadarEntry(multi)) //Set Data to Chart
 
-            entries1.add(RadarEntry((i + 2).toFloat()))
+            transparentEntries.add(RadarEntry((i + 2).toFloat()))
             i++
         }
 
@@ -202,28 +202,28 @@ class RadarChartActivity : AppCompatActivity() {
         }
 
         // create the initial colored one
-        val cds = RadarDataSet(entries, "")
-        cds.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDull))
-        cds.setDrawFilled(false)
-        cds.setFillAlpha(180)
-        cds.setLineWidth(1f)
-        cds.setDrawHighlightCircleEnabled(false)
-        cds.setDrawHighlightIndicators(false)
+        val valueSet = RadarDataSet(entries, "")
+        valueSet.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDull))
+        valueSet.setDrawFilled(false)
+        valueSet.setFillAlpha(180)
+        valueSet.setLineWidth(1f)
+        valueSet.setDrawHighlightCircleEnabled(false)
+        valueSet.setDrawHighlightIndicators(false)
 
         // now the transparent one
-        val cdsC = RadarDataSet(entries1, "")
-        cdsC.setColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.transparent)) // Transparent
-        cdsC.setDrawFilled(false)
-        cdsC.setFillAlpha(180)
-        cdsC.setLineWidth(1f)
-        cdsC.setDrawHighlightCircleEnabled(false)
-        cdsC.setDrawHighlightIndicators(false)
+        val transparentSet = RadarDataSet(transparentEntries, "")
+        transparentSet.setColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.transparent)) // Transparent
+        transparentSet.setDrawFilled(false)
+        transparentSet.setFillAlpha(180)
+        transparentSet.setLineWidth(1f)
+        transparentSet.setDrawHighlightCircleEnabled(false)
+        transparentSet.setDrawHighlightIndicators(false)
 
         // fill data set
         val sets = ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet>()
 
-        sets.add(cds)
-        sets.add(cdsC)
+        sets.add(valueSet)
+        sets.add(transparentSet)
         val data = RadarData(sets)
         data.setValueTextSize(8f)
         data.setDrawValues(false)
