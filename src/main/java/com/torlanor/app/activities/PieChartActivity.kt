@@ -76,7 +76,7 @@ class PieChartActivity : AppCompatActivity(),
         val strings = s!!.split("`").toTypedArray()
         if (strings.size >= 2) {
             if (strings.size >= 3) {
-                data.question = Gson().fromJson<ArrayList<YesQuestions>>(strings[2], object : TypeToken<ArrayList<YesQuestions>>() {}.type) as ArrayList<YesQuestions>
+                data.question = Gson().fromJson<ArrayList<YesQuestions>>(strings[2], object : TypeToken<ArrayList<YesQuestions>>() {}.type)
             }
             return Utility.convertToInt(strings[0])
         }
@@ -111,11 +111,11 @@ class PieChartActivity : AppCompatActivity(),
         val bitmap = getBitmapFromView(llPieChart)
         // The name has one-second resolution, so two saves within the same second write to the
         // same file.
-        val mImageName = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()).toString()
-        val mPath2 =
+        val mImageName = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
+        val imagePath =
             Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/PieChart/LEAN_PIECHART_" + mImageName + ".jpg"
-        Log.e("mPath", mPath2)
-        val imageFile = File(mPath2)
+        Log.e("mPath", imagePath)
+        val imageFile = File(imagePath)
         try {
             FileOutputStream(imageFile).use { fout ->
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
@@ -131,7 +131,7 @@ class PieChartActivity : AppCompatActivity(),
         timeStamp!!.text = ""
         findViewById<View>(R.id.img_back).visibility = View.VISIBLE
         findViewById<View>(R.id.txt_save).visibility = View.VISIBLE
-        Common().scanImageFile(this, mPath2)
+        Common().scanImageFile(this, imagePath)
     }
 
     override fun onBackPressed() {
