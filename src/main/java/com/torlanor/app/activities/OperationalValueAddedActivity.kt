@@ -124,11 +124,10 @@ class OperationalValueAddedActivity : BaseActivity() {
         hashMap["activity_type"] = getString(R.string.type_operational_value_added)
         hashMap["service_type"] = SPUser.getString(activity!!, "service_type")!!
         hashMap["user_id"] = SPUser.getLong(activity!!, "user_id").toString() + ""
-        val d = NetData(this, supportFragmentManager)
-        d.request(Urls.GET_LEAN_ACTIVITY_LIST, hashMap, LoadData1())
+        NetData(this, supportFragmentManager).request(Urls.GET_LEAN_ACTIVITY_LIST, hashMap, ActivityListCallback())
     }
 
-    inner private class LoadData1 : NetData.Callback {
+    inner private class ActivityListCallback : NetData.Callback {
         override fun onResult(result: JSONObject?, isSuccessful: Boolean, message: String?) {
             if (isSuccessful) {
                 try {
@@ -136,7 +135,7 @@ class OperationalValueAddedActivity : BaseActivity() {
                     //select tmp data if exists
                     if (SPData.getString(activity!!, "operational_added_activity_json")!!.length > 0) {
                         try {
-                            val alTmp: ArrayList<ActivityData> = Gson().fromJson(SPData.getString(activity!!, "operational_added_activity_json"), OnResultAlTmp1().type)
+                            val alTmp: ArrayList<ActivityData> = Gson().fromJson(SPData.getString(activity!!, "operational_added_activity_json"), ActivityDataListType().type)
                             val alIdsTmp = ArrayList<String>()
                             for (data in alTmp) {
                                 if (data.answer == 1) {
@@ -154,12 +153,12 @@ class OperationalValueAddedActivity : BaseActivity() {
                     }
                     lManager = LinearLayoutManager(activity)
                     rvValue!!.layoutManager = lManager
-                    adapter = ActivityAdapter(activity!!, alValue!!, getString(R.string.type_operational_value_added), getString(R.string.title_operational_value_added), OnResult1())
+                    adapter = ActivityAdapter(activity!!, alValue!!, getString(R.string.type_operational_value_added), getString(R.string.title_operational_value_added), ActivityLogCallback())
                     rvValue!!.adapter = adapter
                     // When every item fits on screen no scroll happens, so this layout check shows
                     // the footer instead. It stays registered and runs on every layout pass, which
                     // only ever shows the footer.
-                    rvValue!!.viewTreeObserver.addOnGlobalLayoutListener(OnResult2())
+                    rvValue!!.viewTreeObserver.addOnGlobalLayoutListener(FooterLayoutListener())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -172,9 +171,9 @@ class OperationalValueAddedActivity : BaseActivity() {
         }
     }
 
-    class OnResultAlTmp1 : TypeToken<List<ActivityData?>?>()
+    class ActivityDataListType : TypeToken<List<ActivityData?>?>()
 
-    inner private class OnResult1 : ActivityAdapter.Callback {
+    inner private class ActivityLogCallback : ActivityAdapter.Callback {
         override fun activityLog(data: ActivityData) {
             // The log screen acts for the current user, so owner_id is reset to this user's id
             // first.
@@ -189,7 +188,7 @@ class OperationalValueAddedActivity : BaseActivity() {
         }
     }
 
-    inner private class OnResult2 : ViewTreeObserver.OnGlobalLayoutListener {
+    inner private class FooterLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             val visibleItemCount = adapter!!.visibleItemCount
             if (visibleItemCount == alValue!!.size) {
