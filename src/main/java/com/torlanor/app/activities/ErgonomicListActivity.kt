@@ -56,12 +56,12 @@ class ErgonomicListActivity : AppCompatActivity(), OTTItemClickListener {
         // Must run after initComponents, because the request uses progress and the success
         // callback uses rvValue, both lateinit; calling it earlier throws
         // UninitializedPropertyAccessException.
-        getValueAddedActivityList()
+        getErgonomicActivityList()
 
     }
 
 
-    private fun getValueAddedActivityList() {
+    private fun getErgonomicActivityList() {
         val params = HashMap<String, String>()
         // A missing "service_type" preference throws NullPointerException here, before any request
         // is sent.
@@ -129,8 +129,8 @@ class ErgonomicListActivity : AppCompatActivity(), OTTItemClickListener {
     /**
      * A row opens the chart choice for the file it names.
      */
-    override fun onItemClick(`object`: Any?) {
-        FileListLeanActivity.openLeanFile(activity, (`object` as ValueAddedListPojo).id.toString())
+    override fun onItemClick(item: Any?) {
+        FileListLeanActivity.openLeanFile(activity, (item as ValueAddedListPojo).id.toString())
     }
 
     private fun initListener() {

@@ -53,10 +53,10 @@ class OperationalValueAddedListActivity : AppCompatActivity(), OTTItemClickListe
         initListener()
         // This runs last because the request needs the progress dialog, and its callback needs
         // rvValue. Both are set in initComponents.
-        getValueAddedActivityList()
+        getOperationalActivityList()
     }
 
-    private fun getValueAddedActivityList() {
+    private fun getOperationalActivityList() {
         val params: HashMap<String, String> = HashMap()
         // Both values come from saved preferences. A missing "service_type" throws here, before
         // any request is sent.
@@ -68,11 +68,11 @@ class OperationalValueAddedListActivity : AppCompatActivity(), OTTItemClickListe
             object : CustomHttpClient.OnSuccess {
                 override fun onSuccess(result: String?) {
                     try {
-                        val jResNotification = JSONObject(result!!)
+                        val jsonObject = JSONObject(result!!)
                         // The "response" array is turned back into text and parsed into the list.
                         // A reply without that array throws the JSONException caught below.
                         alValue = Gson().fromJson(
-                            jResNotification.getJSONArray("response")
+                            jsonObject.getJSONArray("response")
                                 .toString(), object :
                                 TypeToken<List<ValueAddedListPojo>>() {}.type
                         )

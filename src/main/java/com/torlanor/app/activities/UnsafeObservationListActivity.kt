@@ -59,7 +59,7 @@ class UnsafeObservationListActivity : androidx.appcompat.app.AppCompatActivity()
 
     private fun getUnsafeObservationList() {
 
-        val parms: HashMap<*, *> = object : HashMap<Any, Any?>() {
+        val params: HashMap<*, *> = object : HashMap<Any, Any?>() {
 
 
             init {
@@ -71,7 +71,7 @@ class UnsafeObservationListActivity : androidx.appcompat.app.AppCompatActivity()
             }
 
         }
-        CustomHttpClient(activity!!).executeHttp(Urls.GET_UNSAFE_OBERVATION_LIST, parms, progress, object : CustomHttpClient.OnSuccess {
+        CustomHttpClient(activity!!).executeHttp(Urls.GET_UNSAFE_OBERVATION_LIST, params, progress, object : CustomHttpClient.OnSuccess {
             override fun onSuccess(response: String) {
                 try {
                     val jsonAllData = JSONObject(response)
