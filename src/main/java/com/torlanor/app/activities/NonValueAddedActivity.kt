@@ -177,19 +177,19 @@ class NonValueAddedActivity : BaseActivity() {
                                         ),
                                         object : TypeToken<List<ActivityData>>() {}.type
                                     )
-                                    val alValue1: MutableList<Any?> = ArrayList()
+                                    val answeredIds: MutableList<Any?> = ArrayList()
                                     for (data in closeActivity) {
                                         // Only ids with answer 1 are carried over, so other answer
                                         // values from the saved list are never restored, and saved
                                         // items missing from the new server list are dropped.
-                                        if (data.answer == 1) alValue1.add(data.id)
+                                        if (data.answer == 1) answeredIds.add(data.id)
                                     }
                                     for (data in alValue!!) {
                                         // Matching is by id against the fresh server list, so
                                         // server order and fields win and only the answer flag
                                         // comes from the saved copy. The lookup is linear per
                                         // item.
-                                        if (alValue1.contains(data.id)) data.answer = 1
+                                        if (answeredIds.contains(data.id)) data.answer = 1
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -207,14 +207,14 @@ class NonValueAddedActivity : BaseActivity() {
                                             this@NonValueAddedActivity, "owner_id",
                                             java.lang.Long.toString(SPUser.getLong(activity!!, "user_id"))
                                         )
-                                        val `in` = Intent(this@NonValueAddedActivity, ActivityLogActivity::class.java)
-                                        `in`.putExtra("type", "activity")
-                                        `in`.putExtra(
+                                        val intent = Intent(this@NonValueAddedActivity, ActivityLogActivity::class.java)
+                                        intent.putExtra("type", "activity")
+                                        intent.putExtra(
                                             "activity",
                                             getString(R.string.non_value_added)
                                         )
-                                        `in`.putExtra("ITEM", item)
-                                        startActivity(`in`)
+                                        intent.putExtra("ITEM", item)
+                                        startActivity(intent)
                                         // Passing 0 for both values turns off the enter and exit
                                         // animation.
                                         overridePendingTransition(0, 0)

@@ -194,19 +194,19 @@ class UnsafeObservationActivity : BaseActivity() {
                                 )
 
                                 // Get all Answered Data from Above Object to match with Current Value...
-                                val alReqId = ArrayList<String?>()
+                                val answeredIds = ArrayList<String?>()
                                 // Only ids answered with 1 carry over. Items missing from the
                                 // saved list keep the server's answer.
                                 for (value in answers) {
                                     if (value.answer == 1) {
-                                        alReqId.add(value.id)
+                                        answeredIds.add(value.id)
                                     }
                                 }
 
                                 // Matching is by id, so saved items no longer returned by the
                                 // server are dropped.
                                 for (value in alValue!!) {
-                                    if (alReqId.contains(value.id)) {
+                                    if (answeredIds.contains(value.id)) {
                                         value.answer = 1
                                     }
                                 }
@@ -224,7 +224,7 @@ class UnsafeObservationActivity : BaseActivity() {
                         }
 
                         adapter = ActivityAdapter(activity!!, alValue!!, getString(R.string.type_unsafe_observation), getString(R.string.title_unsafe_observation), object : ActivityAdapter.Callback {
-                            override fun activityLog(reqVal: ActivityData) {
+                            override fun activityLog(item: ActivityData) {
                                 // The current user is recorded as owner before ActivityLogActivity
                                 // opens.
                                 SPUser.setString(
@@ -239,7 +239,7 @@ class UnsafeObservationActivity : BaseActivity() {
                                 )
                                 intent.putExtra("type", "activity")
                                 intent.putExtra("activity", getString(R.string.unsafe_observation))
-                                intent.putExtra("ITEM", reqVal)
+                                intent.putExtra("ITEM", item)
                                 startActivity(intent)
                                 // Zero resources turn off the transition animation.
                                 overridePendingTransition(0, 0)

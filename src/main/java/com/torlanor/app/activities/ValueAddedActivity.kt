@@ -191,14 +191,14 @@ class ValueAddedActivity : BaseActivity() {
                             try {
                                 val alTrueFalse = Gson().fromJson<List<ActivityData>>(SPData.getString(activity, "value_added_activity_json"), object : TypeToken<List<ActivityData>>() {}.type) as ArrayList<ActivityData>
                                 val alActivityId=ArrayList<Any?>()
-                                for (i in alTrueFalse) {
-                                    if (i.answer==1)
-                                        alActivityId.add(i.id)
+                                for (data in alTrueFalse) {
+                                    if (data.answer==1)
+                                        alActivityId.add(data.id)
                                 }
 
-                                for(i in alValue){
-                                    if(alActivityId.contains(i.id)){
-                                        i.answer=1
+                                for(data in alValue){
+                                    if(alActivityId.contains(data.id)){
+                                        data.answer=1
                                     }
                                 }
                             }
