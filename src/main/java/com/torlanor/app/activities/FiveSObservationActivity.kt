@@ -206,12 +206,12 @@ class FiveSObservationActivity : BaseActivity() {
                         )
                         if (alSection.size > 0){
                             val json = gson.toJson(alSection)
-                            val i = Intent(
+                            val intent = Intent(
                                 activity,
                                 UserSectionQuestionActivity::class.java
                             )
-                            i.putExtra("data",json)
-                            activity.startActivity(i)
+                            intent.putExtra("data",json)
+                            activity.startActivity(intent)
 
                         }else {
                             createDocument()
@@ -267,19 +267,19 @@ class FiveSObservationActivity : BaseActivity() {
 
     private fun initListener() {
         ivNext.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 onNext()
             }
 
         })
         ivPrev.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 onBackPressed()
             }
 
         })
         btnSave.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 saveActivity()
             }
 
@@ -498,7 +498,7 @@ class FiveSObservationActivity : BaseActivity() {
                                         }
                                     }
                                 }
-                            } as ViewTreeObserver.OnGlobalLayoutListener)
+                            })
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

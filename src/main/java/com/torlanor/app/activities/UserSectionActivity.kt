@@ -190,7 +190,7 @@ class UserSectionActivity : BaseActivity() {
         // here.
         slidingMenu = MenuSlider(activity).slidemenu()
         iv_left.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 slidingMenu!!.toggle()
             }
         })
