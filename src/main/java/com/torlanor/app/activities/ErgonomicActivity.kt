@@ -231,7 +231,7 @@ class ErgonomicActivity : BaseActivity() {
 		if (::alValue.isInitialized && alValue.isNotEmpty()) SPData.setString(activity, "ergonomic_activity_json", gson.toJson(alValue))
 		// With user sections enabled, a non-empty section list opens the section screen instead of
 		// creating the document.
-		if(SPUser.getBooleanValue(activity, "user_section_enabled")!!){
+		if(SPUser.getBooleanValue(activity, "user_section_enabled")){
 			getUserSection()
 		}else{
 			createDocument()
@@ -263,17 +263,16 @@ class ErgonomicActivity : BaseActivity() {
 					try {
 
 						val gson = Gson()
-						val listType1 = object : TypeToken<List<UserSectionPojo?>?>() {}.type
+						val listType = object : TypeToken<List<UserSectionPojo?>?>() {}.type
 						// The !! makes a missing "response" array throw. The catch then swallows
 						// it, and neither navigation nor createDocument follows.
-						alSection = gson.fromJson(response!!.optJSONArray("response")!!.toString(), listType1)
+						alSection = gson.fromJson(response!!.optJSONArray("response")!!.toString(), listType)
 
 						if (alSection.size > 0) {
 
-							val gson2 = Gson()
-							val mString = gson2.toJson(alSection)
+							val mString = gson.toJson(alSection)
 							val mIntent = Intent(activity, UserSectionQuestionActivity::class.java)
-							mIntent.putExtra("data", mString.toString())
+							mIntent.putExtra("data", mString)
 							activity.startActivity(mIntent)
 
 						} else {
@@ -358,7 +357,7 @@ class ErgonomicActivity : BaseActivity() {
 				// When unsafe observations are disabled, every answer in that list is set to 0 and
 				// written back. Later reads of this key, including the save payload, then carry no
 				// selections from it.
-				if(SPUser.getBooleanValue(activity, "unsafe_enabled")!!){
+				if(SPUser.getBooleanValue(activity, "unsafe_enabled")){
 
 					for (itemData in aData) {
 						if (itemData.answer == 1) {
@@ -490,9 +489,9 @@ class ErgonomicActivity : BaseActivity() {
 		toolBarText.setText(R.string.app_name)
 		actionBar!!.setDisplayShowTitleEnabled(false)
 
-		val item = toolbar.findViewById<ImageView>(R.id.iv_left)
+		val ivLeft = toolbar.findViewById<ImageView>(R.id.iv_left)
 		slidingMenu = MenuSlider(activity).slidemenu()
-		item.setOnClickListener(object : View.OnClickListener {
+		ivLeft.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				slidingMenu.toggle()
 			}
