@@ -68,14 +68,14 @@ class FiveSSustainActivity : AppCompatActivity() {
             // Serializes only the criteria kept by the name filter, in display order. If
             // alScalability is still null, the exception is caught and an empty array is sent. A
             // failure midway sends only the entries built so far.
-            for (e in 0 until alScalability!!.size) {
+            for (i in 0 until alScalability!!.size) {
                 val mJsonObject = JSONObject()
-                mJsonObject.put("criteria_id", alScalability!![e].criteria_id)
-                mJsonObject.put("criteria_name", alScalability!![e].criteria_name)
-                val childItemList = alScalability!![e].childItemList
+                mJsonObject.put("criteria_id", alScalability!![i].criteria_id)
+                mJsonObject.put("criteria_name", alScalability!![i].criteria_name)
+                val childItemList = alScalability!![i].childItemList
                 val childArray = JSONArray()
-                for (a in 0 until childItemList.size) {
-                    val mPojo = childItemList[a]
+                for (j in 0 until childItemList.size) {
+                    val mPojo = childItemList[j]
                     // Each child is serialized by toJSON, so whatever scale_measurement the
                     // spinner last stored goes with it.
                     val mChildJson = mPojo!!.toJSON()
