@@ -248,7 +248,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                     // Below API 26 the launcher badge count is kept by hand. Opening from a
                     // notification lowers it by one (3 becomes 2), and the badge is cleared when
                     // the count reaches 0. From API 26 on, the stored count is left alone.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         var count = SPUser.getInt(context, "nf_count")
                         count -= 1
                         ShortcutBadger.applyCount(context, count)

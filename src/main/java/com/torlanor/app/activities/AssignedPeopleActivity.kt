@@ -180,8 +180,8 @@ class AssignedPeopleActivity : AppCompatActivity() {
                                 }
                                 // Two parallel lists are stored: name-and-mail pairs, and plain
                                 // e-mails in the same order.
-                                SPUser.setString(context!!, "project_users_data", Gson().toJson(array_mails))
-                                SPUser.setString(context!!, "project_users", Gson().toJson(array_emails))
+                                SPUser.setString(context!!, SPUser.PROJECT_USERS_DATA, Gson().toJson(array_mails))
+                                SPUser.setString(context!!, SPUser.PROJECT_USERS, Gson().toJson(array_emails))
                             }
                             // The adapter gets this same arrayList, so later edits to its items
                             // show up after notifyDataSetChanged().

@@ -314,7 +314,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
                         // reads this key to fill the owner-mail suggestions, so until this request
                         // succeeds it holds whatever was stored before.
                         SPUser.setString(context!!, SPUser.PROJECT_USERS_DATA, Gson().toJson(multiMails))
-                        SPUser.setString(context!!, "project_users", Gson().toJson(usersList))
+                        SPUser.setString(context!!, SPUser.PROJECT_USERS, Gson().toJson(usersList))
                     }
                 }
             })

@@ -350,8 +350,7 @@ class SectionItemActivity : BaseActivity() {
         para["answer"] = ans
         NetData(context!!, supportFragmentManager).request(Urls.SAVE_SHARED_ACTIVITY_ANS, para, object : NetData.Callback {
             override fun onResult(`object`: JSONObject?, status: Boolean, message: String?) {
-                // 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(context, message, 0).show()
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -419,7 +418,7 @@ class SectionItemActivity : BaseActivity() {
             override fun onResult(`object`: JSONObject?, status: Boolean, message: String?) {
                 if (status) {
                     dialog.dismiss()
-                    Toast.makeText(context, message, 0).show()
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                     try {
                         // The response is an array, and only element 0 is applied. With an empty
                         // array the dialog is already dismissed, but the local section and header
@@ -460,7 +459,7 @@ class SectionItemActivity : BaseActivity() {
                     if (`object`!!.optInt("invite") == 1) {
                         dialogSendInvite(context!!, message, responsible, dialog)
                     } else
-                        Toast.makeText(context, message, 0).show()
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                 }
             }
         })

@@ -63,7 +63,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
     if (spUser.getBooleanValue(context, "subscription_exp")) {
       View fab = view.findViewById(R.id.fab_create);
       Intrinsics.checkNotNullExpressionValue(fab, "view.findViewById<View>(R.id.fab_create)");
-      fab.setVisibility(8);
+      fab.setVisibility(View.GONE);
     } 
     // The click handler is attached even when the button is hidden. It reads the listener at click
     // time, so a listener set later is still used.
@@ -118,12 +118,12 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
         } else {
           ImageView imageView = this.empty;
           Intrinsics.checkNotNull(imageView);
-          imageView.setVisibility(0);
+          imageView.setVisibility(View.VISIBLE);
         } 
       } else {
         ImageView imageView = this.empty;
         Intrinsics.checkNotNull(imageView);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
       } 
     } 
   }
