@@ -145,7 +145,7 @@ class AudiosDocsActivity : AppCompatActivity(), OTTItemClickListener {
     private fun getAudioFilePaths(): ArrayList<String> {
 
         val musicFiles = ArrayList<String>()
-        val musicFilesCompare = ArrayList<String>()
+        val musicFolders = ArrayList<String>()
 
         val mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
 
@@ -170,16 +170,16 @@ class AudiosDocsActivity : AppCompatActivity(), OTTItemClickListener {
                 // "/music/a".
                 val category = specificPath.substring(0, index)
 
-                if (!musicFilesCompare.contains(category)) musicFilesCompare.add(category)
+                if (!musicFolders.contains(category)) musicFolders.add(category)
             } while (cursorSingleAudio.moveToNext())
         }
         cursorSingleAudio?.close()
 
         // Lists every file with an audio extension in each of those folders, including files the
         // media store did not report.
-        for (i in musicFilesCompare.indices) {
+        for (i in musicFolders.indices) {
 
-            val path = File(musicFilesCompare[i])
+            val path = File(musicFolders[i])
             val allFiles = path.listFiles()
 
             if (allFiles != null) {

@@ -218,17 +218,13 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
     }
 
 
-    /**
-     * The parameter names run opposite to how callers use them: the first argument is the fragment
-     * being left.
-     */
-    private fun hideShowFragment(show: Fragment, hide: Fragment) {
+    private fun hideShowFragment(activeFragment: Fragment, fragment: Fragment) {
         if (fragmentManager == null) {
             fragmentManager = supportFragmentManager
         }
         fragmentManager!!.beginTransaction()
-            .hide(show)
-            .show(hide)
+            .hide(activeFragment)
+            .show(fragment)
             .commit()
     }
 

@@ -70,18 +70,18 @@ class FileTypeActivity : CheckUserSubscriptionValidity() {
 
             // The predicate strips every leading and trailing character at or below space, control
             // characters included. This matches Java's String.trim.
-            val f_title = title.text.toString().trim { it <= ' ' }
+            val projectTitle = title.text.toString().trim { it <= ' ' }
 
-            val f_observatioName = obsName.text.toString().trim { it <= ' ' }
+            val observationName = obsName.text.toString().trim { it <= ' ' }
 
-            val f_observation = obsLocation.text.toString().trim { it <= ' ' }
+            val observationLocation = obsLocation.text.toString().trim { it <= ' ' }
 
             when {
                 // Only the title is required. An empty observation name or location is still sent.
-                f_title.isEmpty() -> {
+                projectTitle.isEmpty() -> {
                     title.error = "Enter project title"
                 }
-                else -> createNewProject(dialog, f_title, type, f_observatioName, f_observation)
+                else -> createNewProject(dialog, projectTitle, type, observationName, observationLocation)
             }
         }
 

@@ -121,12 +121,12 @@ class ImagesVideosActivity : AppCompatActivity() {
             // Whole folders are listed, so files the media index has not recorded are found too,
             // as long as they pass the extension check.
             for (i in 0 until dirPath.size) {
-                val getimgpath = File(dirPath[i])
+                val folder = File(dirPath[i])
                 // listFiles() returns null when the path is not a readable directory; such folders
                 // are skipped.
-                val listFileAraay = getimgpath.listFiles()
-                if (listFileAraay != null) {
-                    for (file in listFileAraay) {
+                val listFileArray = folder.listFiles()
+                if (listFileArray != null) {
+                    for (file in listFileArray) {
                         try {
                             // Subfolders are not entered; only files directly inside an indexed
                             // folder count.
@@ -176,8 +176,8 @@ class ImagesVideosActivity : AppCompatActivity() {
             val videoUrls: ArrayList<String> = ArrayList()
 
             for (i in 0 until dirPath.size) {
-                val fileArray = File(dirPath[i])
-                val listFileArray = fileArray.listFiles()
+                val folder = File(dirPath[i])
+                val listFileArray = folder.listFiles()
                 if (listFileArray != null) {
                     for (file in listFileArray) {
                         try {

@@ -149,7 +149,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
 
         findViewById<View>(R.id.img_assign_to).setOnClickListener {
             Dialogs.assignToProject(context!!, "project", shareItem!!, null, object : AssignPersonCallback {
-                override fun valueParameters(hashMap: HashMap<String, String>, dialog: AlertDialog?, type: Int, mail: String?) {
+                override fun valueParameters(hashMap: HashMap<String, String>, dialog: AlertDialog?, position: Int, mail: String?) {
                     processAssigning(hashMap, dialog, mail)
                 }
             })
@@ -461,7 +461,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
                         try {
                             val jsonPermission = responseObj.optJSONObject("permission")
                             val pRead = jsonPermission!!.getString("p_read")
-                            val pSJsonsection = jsonPermission.getString("p_section")
+                            val pSection = jsonPermission.getString("p_section")
                             val pActivity = jsonPermission.getString("p_activity")
                             val pUser = jsonPermission.getString("p_user")
                             isOwner = jsonPermission.getString("is_owner")
@@ -472,7 +472,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
                             // the life of the activity.
                             if (isOwner == "no" && isResponsible == "no") {
                                 findViewById<View>(R.id.img_edit).visibility = View.GONE
-                                if (pSJsonsection == "no") {
+                                if (pSection == "no") {
                                     findViewById<View>(R.id.fab_add_section).visibility = View.GONE
                                 }
                                 if (pUser == "no") {

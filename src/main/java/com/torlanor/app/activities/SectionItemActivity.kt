@@ -303,8 +303,8 @@ class SectionItemActivity : BaseActivity() {
                 null,
                 sectionItem,
                 object : AssignPersonCallback {
-                    override fun valueParameters(params: HashMap<String, String>, dialog: AlertDialog?, invite: Int, message: String?) {
-                        processAssigning(params, dialog, message)
+                    override fun valueParameters(params: HashMap<String, String>, dialog: AlertDialog?, position: Int, mail: String?) {
+                        processAssigning(params, dialog, mail)
                     }
                 })
         }

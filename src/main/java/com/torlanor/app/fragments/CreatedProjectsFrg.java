@@ -228,7 +228,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
   }
   
   public static interface CreatedProjectsListener {
-    void deleteProject(Object project, boolean flag);
+    void deleteProject(Object project, boolean isFromActivity);
     
     void newProject();
     

@@ -43,7 +43,7 @@ public final class ReceivedLeanFilesFrg extends Fragment implements OTTItemClick
     }
 
     public interface ReceivedLeanFilesListener {
-        void viewLeanFile(Object pastCommentsData);
+        void viewLeanFile(Object file);
 
         void refreshLeanFilesReceived();
     }

@@ -50,7 +50,7 @@ public final class ReceivedProjectsFrg extends Fragment implements ProjectsListe
     }
 
     public interface ReceivedProjectsListener {
-        void viewReceivedProject(Object pastCommentsData);
+        void viewReceivedProject(Object project);
 
         void refreshProjectsList();
     }

@@ -19,7 +19,7 @@ class PinchActivity : Activity() {
         Log.v("url", url + "")
         // decodeFile returns null for a null path or an undecodable file, leaving the view with no
         // bitmap.
-        val bitmapOptions = BitmapFactory.decodeFile(url)
-        imgDisplay!!.setImageBitmap(bitmapOptions)
+        val bitmap = BitmapFactory.decodeFile(url)
+        imgDisplay!!.setImageBitmap(bitmap)
     }
 }
