@@ -40,7 +40,7 @@ public final class CreatedLeanFilesFrg extends Fragment implements OTTItemClickL
     private FileListAdapter adapterCreatedL;
     private Button btnCompare;
     private ArrayList<Activities> arrayList;
-    private Context contextt;
+    private Context context;
 
     public CreatedLeanFilesFrg() {
         // Required empty public constructor
@@ -73,7 +73,7 @@ public final class CreatedLeanFilesFrg extends Fragment implements OTTItemClickL
 
         View view = inflater.inflate(R.layout.fragment_created_lean_files, container, false);
         // Assumes a non-null container, so the fragment must be added into a parent view.
-        contextt = container.getRootView().getContext();
+        context = container.getRootView().getContext();
         initial(view);
         return view;
     }
@@ -93,7 +93,7 @@ public final class CreatedLeanFilesFrg extends Fragment implements OTTItemClickL
                 // Host activity must be a BaseActivity or this cast throws.
                 adapterCreatedL = new FileListAdapter((BaseActivity) getActivity(), this, arrayList, false);
                 recyclerView.setAdapter(adapterCreatedL);
-                recyclerView.setLayoutManager(new LinearLayoutManager(contextt));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else
                 empty.setVisibility(View.VISIBLE);
 
@@ -104,7 +104,7 @@ public final class CreatedLeanFilesFrg extends Fragment implements OTTItemClickL
     private void initial(View view) {
         recyclerView = view.findViewById(R.id.rv_doc_list_created);
         empty = view.findViewById(R.id.img_empty);
-        ViewInitialization viewInitialization = new ViewInitialization(contextt, null, view);
+        ViewInitialization viewInitialization = new ViewInitialization(context, null, view);
         btnCompare = viewInitialization.getButton(R.id.btn_compare);
         btnCompare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,16 +113,16 @@ public final class CreatedLeanFilesFrg extends Fragment implements OTTItemClickL
                 if (adapterCreatedL != null) {
                     ArrayList<Activities> arrayList = adapterCreatedL.getSelectedFiles();
                     if (arrayList.size() < 2) {
-                        Toast.makeText(contextt, "Select 2 files to compare", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Select 2 files to compare", Toast.LENGTH_SHORT).show();
                     } else if (arrayList.size() <= 2) {
                         Gson gson = new Gson();
                         // Selected files go to the chart screen as JSON under the "data" key.
                         String jsonS = gson.toJson(adapterCreatedL.getSelectedFiles());
                         Bundle bundle = new Bundle();
                         bundle.putString("data", jsonS);
-                        startActivity(new Intent(contextt, MultiBarChartActivity.class).putExtras(bundle));
+                        startActivity(new Intent(context, MultiBarChartActivity.class).putExtras(bundle));
                     } else {
-                        Toast.makeText(contextt, "Select only 2 files to compare", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Select only 2 files to compare", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -34,7 +34,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
 
   private ArrayList<ProjectData> arrayList;
 
-  private Context contextt;
+  private Context context;
 
   private ImageView empty;
 
@@ -51,13 +51,13 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
   }
 
   /**
-   * Called from onCreateView after contextt is assigned, so the context read here is already set.
+   * Called from onCreateView after context is assigned, so the context read here is already set.
    */
   private final void initial(View view) {
     this.recyclerView = (RecyclerView)view.findViewById(R.id.rv_created_projects);
     this.empty = (ImageView)view.findViewById(R.id.img_empty);
     SPUser spUser = SPUser.INSTANCE;
-    Context context = this.contextt;
+    Context context = this.context;
     Intrinsics.checkNotNull(context);
     // hide the create button once the subscription has expired
     if (spUser.getBooleanValue(context, "subscription_exp")) {
@@ -103,7 +103,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
       if (arrayList != null) {
         Intrinsics.checkNotNull(arrayList);
         if (arrayList.size() > 0) {
-          Context context = this.contextt;
+          Context context = this.context;
           Intrinsics.checkNotNull(context);
           arrayList = this.arrayList;
           Intrinsics.checkNotNull(arrayList);
@@ -113,7 +113,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
           recyclerView1.setAdapter(this.adapterCreated);
           RecyclerView recyclerView2 = this.recyclerView;
           Intrinsics.checkNotNull(recyclerView2);
-          context = this.contextt;
+          context = this.context;
           recyclerView2.setLayoutManager(new LinearLayoutManager(context));
         } else {
           ImageView imageView = this.empty;
@@ -146,7 +146,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
     Intrinsics.checkNotNullExpressionValue(rootView, "container!!.rootView");
     // The context is taken from the container's root view, so this method expects a non-null
     // container.
-    this.contextt = rootView.getContext();
+    this.context = rootView.getContext();
     Intrinsics.checkNotNullExpressionValue(view, "view");
     initial(view);
     return view;
@@ -192,7 +192,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
       Intrinsics.checkNotNull(adapter);
       adapter.notifyDataSetChanged();
     } else {
-      Context context = this.contextt;
+      Context context = this.context;
       Intrinsics.checkNotNull(context);
       ArrayList<ProjectData> arrayList = this.arrayList;
       Intrinsics.checkNotNull(arrayList);
@@ -202,7 +202,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
       recyclerView1.setAdapter(this.adapterCreated);
       RecyclerView recyclerView2 = this.recyclerView;
       Intrinsics.checkNotNull(recyclerView2);
-      context = this.contextt;
+      context = this.context;
       recyclerView2.setLayoutManager(new LinearLayoutManager(context));
     } 
   }

@@ -30,7 +30,7 @@ public final class ReceivedLeanFilesFrg extends Fragment implements OTTItemClick
     private ArrayList<Activities> arrayList;
     private FileListAdapter adapterReceivedL;
     private RecyclerView recyclerView;
-    private Context contextt;
+    private Context context;
     private ImageView empty;
     private SwipeRefreshLayout refreshLayout;
 
@@ -62,7 +62,7 @@ public final class ReceivedLeanFilesFrg extends Fragment implements OTTItemClick
     @SuppressWarnings("unchecked")
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This runs after onCreateView, so recyclerView, empty and contextt are already bound
+        // This runs after onCreateView, so recyclerView, empty and context are already bound
         // here.
         if (getArguments() != null) {
             arrayList = (ArrayList<Activities>) getArguments().getSerializable("data");
@@ -76,7 +76,7 @@ public final class ReceivedLeanFilesFrg extends Fragment implements OTTItemClick
                         true
                 );
                 recyclerView.setAdapter(adapterReceivedL);
-                recyclerView.setLayoutManager(new LinearLayoutManager(contextt));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {
                 empty.setVisibility(View.VISIBLE);
             }
@@ -99,7 +99,7 @@ public final class ReceivedLeanFilesFrg extends Fragment implements OTTItemClick
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         view = inflater.inflate(R.layout.fragment_received_lean_files, container, false);
-        contextt = container.getRootView().getContext();
+        context = container.getRootView().getContext();
         empty = view.findViewById(R.id.img_empty);
         recyclerView = view.findViewById(R.id.rv_doc_list_received);
         refreshLayout = view.findViewById(R.id.refresh_received_lean);
@@ -124,10 +124,10 @@ public final class ReceivedLeanFilesFrg extends Fragment implements OTTItemClick
      * The list is refilled in place rather than replaced, so the list object given to the adapter
      * is the one that changes.
      */
-    public final void updateData(ArrayList<Activities> arrayListt) {
+    public final void updateData(ArrayList<Activities> list) {
         if (arrayList == null) arrayList = new ArrayList<>();
         arrayList.clear();
-        arrayList.addAll(arrayListt);
+        arrayList.addAll(list);
         // The adapter exists only if onActivityCreated found data or an earlier updateData call
         // built it.
         if (adapterReceivedL != null) {
@@ -140,7 +140,7 @@ public final class ReceivedLeanFilesFrg extends Fragment implements OTTItemClick
                     true
             );
             recyclerView.setAdapter(adapterReceivedL);
-            recyclerView.setLayoutManager(new LinearLayoutManager(contextt));
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
         }
         if (arrayList != null && arrayList.size() > 0) {
             empty.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public final class ReceivedProjectsFrg extends Fragment implements ProjectsListe
     private ArrayList<ProjectData> arrayList;
     private ProjectsAdapter adapterReceived;
     private RecyclerView recyclerView;
-    private Context contextt;
+    private Context context;
     private ImageView empty;
     private SwipeRefreshLayout refreshLayout;
 
@@ -69,15 +69,15 @@ public final class ReceivedProjectsFrg extends Fragment implements ProjectsListe
     @SuppressWarnings("unchecked")
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This runs after onCreateView, so the views and contextt are already set.
+        // This runs after onCreateView, so the views and context are already set.
         if (getArguments() != null) {
             arrayList = (ArrayList<ProjectData>) getArguments().getSerializable("data");
             // With no projects, only the empty image is shown. updateData creates the adapter
             // later.
             if (arrayList != null && arrayList.size() > 0) {
-                adapterReceived = new ProjectsAdapter(contextt, this, arrayList);
+                adapterReceived = new ProjectsAdapter(context, this, arrayList);
                 recyclerView.setAdapter(adapterReceived);
-                recyclerView.setLayoutManager(new LinearLayoutManager(contextt));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {
                 empty.setVisibility(View.VISIBLE);
             }
@@ -98,7 +98,7 @@ public final class ReceivedProjectsFrg extends Fragment implements ProjectsListe
     ) {
         View view;
         view = inflater.inflate(R.layout.fragment_received_projects, container, false);
-        contextt = container.getRootView().getContext();
+        context = container.getRootView().getContext();
         empty = view.findViewById(R.id.img_empty);
         recyclerView = view.findViewById(R.id.rv_received_projects);
         refreshLayout = view.findViewById(R.id.refresh_received);
@@ -125,18 +125,18 @@ public final class ReceivedProjectsFrg extends Fragment implements ProjectsListe
      * The entries are copied into the existing list instead of assigning a new one, so the list
      * passed to ProjectsAdapter is the one that changes.
      */
-    public final void updateData(ArrayList<ProjectData> arrayListt) {
+    public final void updateData(ArrayList<ProjectData> list) {
         if (arrayList == null) arrayList = new ArrayList<>();
         arrayList.clear();
-        arrayList.addAll(arrayListt);
+        arrayList.addAll(list);
         // A null adapter means no non-empty data has been shown yet, so the adapter and layout
         // manager are set up here.
         if (adapterReceived != null) {
             adapterReceived.notifyDataSetChanged();
         } else {
-            adapterReceived = new ProjectsAdapter(contextt, this, arrayList);
+            adapterReceived = new ProjectsAdapter(context, this, arrayList);
             recyclerView.setAdapter(adapterReceived);
-            recyclerView.setLayoutManager(new LinearLayoutManager(contextt));
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
         }
         // The empty image is hidden only while at least one project is present.
         if (arrayList != null && arrayList.size() > 0) {
