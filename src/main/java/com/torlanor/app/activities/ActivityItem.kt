@@ -195,12 +195,12 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
         val typeface = Utility.getTypeface(context)
         textView.typeface = typeface
         textView.textSize = 20f
-        val b = alert.getButton(DialogInterface.BUTTON_POSITIVE)
-        b.textSize = 18f
-        b.typeface = typeface
-        val c = alert.getButton(DialogInterface.BUTTON_NEGATIVE)
-        c.textSize = 18f
-        c.typeface = typeface
+        val positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE)
+        positiveButton.textSize = 18f
+        positiveButton.typeface = typeface
+        val negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE)
+        negativeButton.textSize = 18f
+        negativeButton.typeface = typeface
     }
 
     /**

@@ -92,10 +92,10 @@ class ActivitySectionActivity : AppCompatActivity(), itemClickListener {
 
     }
 
-    private fun activitiesList(str: String?) {
+    private fun activitiesList(shareId: String?) {
         val param = HashMap<String, String>().apply {
             // Throws if the project id is null.
-            this["share_id"] = str!!
+            this["share_id"] = shareId!!
         }
         CustomHttpClient(activity!!).executeHttp(
             Urls.GET_SHARE_ACTIVITIES_BY_ID, param, progress,

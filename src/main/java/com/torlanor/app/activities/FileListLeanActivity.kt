@@ -316,14 +316,14 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
         private fun getYesValue(answer: Answer?): String {
             val total = StringBuilder()
 
-            val tqa = answer!!.total_yes_answers
-            val ta = answer.total_answers
-            val qa = answer.total_question
-            total.append(tqa)
+            val yesAnswers = answer!!.total_yes_answers
+            val answers = answer.total_answers
+            val questions = answer.total_question
+            total.append(yesAnswers)
                 .append("`")
-                .append(ta)
+                .append(answers)
                 .append("`")
-                .append(Gson().toJson(qa))
+                .append(Gson().toJson(questions))
 
             return total.toString()
         }

@@ -236,12 +236,12 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
         val dialog = mBuilder.create()
         dialog.show()
 
-        val lb = ViewInitialization(context, null, layout)
-        val etTitle = lb.getEditText(R.id.et_title)
-        val etObsName = lb.getEditText(R.id.et_obs_name)
-        val etObsLoc = lb.getEditText(R.id.et_obs_loc)
-        val responsibleBy = lb.getEditText(R.id.et_res_by)
-        val btnSubmit = lb.getButton(R.id.btn_submit)
+        val viewHelper = ViewInitialization(context, null, layout)
+        val etTitle = viewHelper.getEditText(R.id.et_title)
+        val etObsName = viewHelper.getEditText(R.id.et_obs_name)
+        val etObsLoc = viewHelper.getEditText(R.id.et_obs_loc)
+        val responsibleBy = viewHelper.getEditText(R.id.et_res_by)
+        val btnSubmit = viewHelper.getButton(R.id.btn_submit)
 
 
         // The observation fields are prefilled from the last saved values, and the cursor is
@@ -363,13 +363,13 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
 
                     if (alShareActivities != null && alShareActivities!!.size > 0){
                         // split into projects created by this user and projects shared with them
-                        for (sh_folders in alShareActivities!!){
+                        for (project in alShareActivities!!){
                             // A project belongs to the Created tab only when its user_id string
                             // equals the stored user id. Every other project goes to Received.
-                            if (identifier == sh_folders.user_id){
-                                createdProjects!!.add(sh_folders)
+                            if (identifier == project.user_id){
+                                createdProjects!!.add(project)
                             }else {
-                                receivedProjects.add(sh_folders)
+                                receivedProjects.add(project)
                             }
                         }
                     }
@@ -505,11 +505,11 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
                     if (visibleFragment is CreatedProjectsFrg){
                         val projectData = visibleFragment.arrayList
                         if (projectData != null  && projectData.size > 0) {
-                            for (progress in projectData) {
+                            for (project in projectData) {
                                 // Projects are matched by title, so every project with that exact
                                 // title receives the new progress value.
-                                if (progress.title.equals(findProject)) {
-                                    progress.total_progress =
+                                if (project.title.equals(findProject)) {
+                                    project.total_progress =
                                         SPUser.getString(context, "update_project_progress")
                                     visibleFragment.adapterCreated?.notifyDataSetChanged()
                                 }
@@ -518,9 +518,9 @@ class ProjectsActivity : BaseActivity(), CreatedProjectsFrg.CreatedProjectsListe
                     }else if (visibleFragment is ReceivedProjectsFrg){
                         val projectData = visibleFragment.arrayList
                         if (projectData != null  && projectData.size > 0) {
-                            for (progress in projectData) {
-                                if (progress.title.equals(findProject)) {
-                                    progress.total_progress = SPUser.getString(context, "update_project_progress")
+                            for (project in projectData) {
+                                if (project.title.equals(findProject)) {
+                                    project.total_progress = SPUser.getString(context, "update_project_progress")
                                     visibleFragment.adapterReceived?.notifyDataSetChanged()
                                 }
                             }

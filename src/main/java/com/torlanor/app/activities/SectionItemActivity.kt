@@ -95,8 +95,8 @@ class SectionItemActivity : BaseActivity() {
 
 
         // Email suggestions come from the project user list cached in preferences as JSON.
-        val type1 = object : TypeToken<List<MailData?>?>() {}.type
-        val list: List<MailData>? = Gson().fromJson(SPUser.getString(context!!, SPUser.PROJECT_USERS_DATA), type1)
+        val listType = object : TypeToken<List<MailData?>?>() {}.type
+        val list: List<MailData>? = Gson().fromJson(SPUser.getString(context!!, SPUser.PROJECT_USERS_DATA), listType)
         etOwnerEmail.setAdapter(MailAdapter(context!!, list))
 
         // Returning false lets the field still handle the touch, placing the cursor and opening
@@ -274,23 +274,23 @@ class SectionItemActivity : BaseActivity() {
 
         val imgChart = findViewById<View>(R.id.img_chart)
         imgChart.setOnClickListener {
-            val i2 = Intent(context, MilestoneChartActivity::class.java)
-            i2.putExtra("share_id", sectionItem!!.share_id)
-            i2.putExtra("section_id", sectionItem!!.id)
-            i2.putExtra("section_name", sectionItem!!.activity_name)
-            startActivity(i2)
+            val intent = Intent(context, MilestoneChartActivity::class.java)
+            intent.putExtra("share_id", sectionItem!!.share_id)
+            intent.putExtra("section_id", sectionItem!!.id)
+            intent.putExtra("section_name", sectionItem!!.activity_name)
+            startActivity(intent)
             overridePendingTransition(0, 0)
         }
 
         val imgAssignedTo = findViewById<View>(R.id.img_people)
         imgAssignedTo.setOnClickListener {
-            val i2 = Intent(context, AssignedPeopleActivity::class.java)
-            i2.putExtra("type", "section")
-            i2.putExtra("project_name", projectName)
-            i2.putExtra("share_id", sectionItem!!.share_id)
-            i2.putExtra("section_name", sectionItem!!.activity_name)
-            i2.putExtra("section_id", sectionItem!!.id)
-            startActivity(i2)
+            val intent = Intent(context, AssignedPeopleActivity::class.java)
+            intent.putExtra("type", "section")
+            intent.putExtra("project_name", projectName)
+            intent.putExtra("share_id", sectionItem!!.share_id)
+            intent.putExtra("section_name", sectionItem!!.activity_name)
+            intent.putExtra("section_id", sectionItem!!.id)
+            startActivity(intent)
             overridePendingTransition(0, 0)
         }
 
@@ -311,11 +311,11 @@ class SectionItemActivity : BaseActivity() {
 
         val imgHistory = findViewById<View>(R.id.img_history)
         imgHistory.setOnClickListener {
-            val h = Intent(context, HistoryProjectActivity::class.java)
-            h.putExtra("type", "section")
-            h.putExtra("project_name", projectName)
-            h.putExtra("ITEM", sectionItem)
-            startActivity(h)
+            val intent = Intent(context, HistoryProjectActivity::class.java)
+            intent.putExtra("type", "section")
+            intent.putExtra("project_name", projectName)
+            intent.putExtra("ITEM", sectionItem)
+            startActivity(intent)
             overridePendingTransition(0, 0)
         }
 
@@ -369,13 +369,13 @@ class SectionItemActivity : BaseActivity() {
                     }
 
                     override fun showAttachments(pos: Int, item: SectionItem) {
-                        val i2 = Intent(this@SectionItemActivity, ShowAttachmentsActivity::class.java)
-                        i2.putExtra("item", item)
-                        i2.putExtra("item_position", pos)
-                        i2.putExtra("project_name", projectName)
-                        i2.putExtra("section_name", sectionItem!!.activity_name)
-                        i2.putExtra("from_notification", false)
-                        startActivity(i2)
+                        val intent = Intent(this@SectionItemActivity, ShowAttachmentsActivity::class.java)
+                        intent.putExtra("item", item)
+                        intent.putExtra("item_position", pos)
+                        intent.putExtra("project_name", projectName)
+                        intent.putExtra("section_name", sectionItem!!.activity_name)
+                        intent.putExtra("from_notification", false)
+                        startActivity(intent)
                         overridePendingTransition(0, 0)
                     }
 

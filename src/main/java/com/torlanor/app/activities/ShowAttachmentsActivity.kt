@@ -386,11 +386,11 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun showEmpty(size: Int, `val`: Int) {
+    private fun showEmpty(size: Int, imageRes: Int) {
         // The empty image is hidden only when it is visible, so showing a list does not touch its
         // visibility otherwise.
         if (size == 0) {
-            empty.setImageResource(`val`)
+            empty.setImageResource(imageRes)
             empty.visibility = View.VISIBLE
         } else if (empty.visibility == View.VISIBLE) {
             empty.visibility = View.GONE
