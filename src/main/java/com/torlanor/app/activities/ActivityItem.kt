@@ -238,7 +238,6 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
      * item from the intent is used and initial() runs at once. With no extras, neither path runs.
      */
     private fun getData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             fromNotification = bundle.getBoolean("from_notification")

@@ -66,11 +66,10 @@ public final class FileManagerActivity extends AppCompatActivity implements View
                         fileLoader.onContentChanged();
                     }
                 } else {
-                    SPUser spUser = SPUser.INSTANCE;
                     // The chosen file is passed on only through these stored values; no activity
                     // result is set.
-                    spUser.setBooleanValue(context, "from_file_manager", true);
-                    spUser.setString(context, "file_path", file.getAbsolutePath());
+                    SPUser.setBooleanValue(context, "from_file_manager", true);
+                    SPUser.setString(context, "file_path", file.getAbsolutePath());
                     finish();
                     overridePendingTransition(0, 0);
                     Log.e("file", file.getAbsolutePath());
@@ -135,7 +134,7 @@ public final class FileManagerActivity extends AppCompatActivity implements View
         context = this;
         data = new ArrayList<>();
         // The model is created only when external storage is mounted; otherwise it stays null.
-        if (kotlin.jvm.internal.Intrinsics.areEqual(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED)) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // If The Media is Mounted Then get The External Storage Directory and Create A New Model
             model = new Model(context, Environment.getExternalStorageDirectory());
         }

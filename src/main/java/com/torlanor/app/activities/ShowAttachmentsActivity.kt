@@ -134,7 +134,6 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
         val title: TextView = findViewById(R.id.txt_title)
         title.text = getText(R.string.attached_files)
 
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             val projectName = bundle.getString("project_name")
@@ -217,7 +216,7 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
                 context, common, showDelete,
                 object : AttachmentsAdapter.Callback {
                     override fun onItemClick(item: AttachmentData) {
-                        when (item!!.file_type) {
+                        when (item.file_type) {
                             "image" -> {
                                 startActivity(
                                     Intent(this@ShowAttachmentsActivity, PinchActivity::class.java)
@@ -257,7 +256,7 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun downloadFile(view: View, item: AttachmentData) {
-                        DownloadFile(context, view!!, item!!.file_name!!, item.file_type!!).execute(item.file)
+                        DownloadFile(context, view, item.file_name!!, item.file_type!!).execute(item.file)
                     }
 
                     override fun deleteFile(item: AttachmentData) {
@@ -265,7 +264,7 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun retryUploadFile(view: View, item: AttachmentData) {
-                        UploadFileToServer(view!!, activityID!!, item!!.file!!, item.file_type!!, completed).execute()
+                        UploadFileToServer(view, activityID!!, item.file!!, item.file_type!!, completed).execute()
                     }
                 })
             recyclerView.adapter = adapter

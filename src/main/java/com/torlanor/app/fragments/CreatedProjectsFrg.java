@@ -56,11 +56,10 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
   private final void initial(View view) {
     this.recyclerView = (RecyclerView)view.findViewById(R.id.rv_created_projects);
     this.empty = (ImageView)view.findViewById(R.id.img_empty);
-    SPUser spUser = SPUser.INSTANCE;
     Context context = this.context;
     Intrinsics.checkNotNull(context);
     // hide the create button once the subscription has expired
-    if (spUser.getBooleanValue(context, "subscription_exp")) {
+    if (SPUser.getBooleanValue(context, "subscription_exp")) {
       View fab = view.findViewById(R.id.fab_create);
       Intrinsics.checkNotNullExpressionValue(fab, "view.findViewById<View>(R.id.fab_create)");
       fab.setVisibility(View.GONE);
