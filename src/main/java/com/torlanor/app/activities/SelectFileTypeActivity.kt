@@ -54,48 +54,48 @@ class SelectFileTypeActivity : AppCompatActivity() {
 
     private  fun initListener(){
         btnBarType.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(activity,GalleryActivity::class.java).putExtra("data","BarChart"))
             }
         })
 
         btnPieType.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(activity,GalleryActivity::class.java).putExtra("data","PieChart"))
 
             }
         })
 
         btnLineType.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(activity,GalleryActivity::class.java).putExtra("data","LineChart"))
 
             }
         })
 
         btnCompareType.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(activity,GalleryActivity::class.java).putExtra("data","Compare"))
 
             }
         })
 
         btnProjectType.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(activity,GalleryActivity::class.java).putExtra("data","Project"))
 
             }
         })
 
         btnRadarType.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(activity,GalleryActivity::class.java).putExtra("data","RadarChart"))
 
             }
         })
 
         btnNext.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onNext()
             }
 
@@ -121,13 +121,13 @@ class SelectFileTypeActivity : AppCompatActivity() {
         ivLeft=toolbar.findViewById<ImageView>(R.id.iv_left)
         slidingMenu = MenuSlider(activity).slidemenu()
         ivLeft.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 slidingMenu.toggle()
             }
         })
         ivLeft=toolbar.findViewById<ImageView>(R.id.iv_left_arrow)
         ivLeft.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onBackPressed()
             }
         })
