@@ -292,8 +292,8 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
                 override fun onResult(responseObj: JSONObject?, success: Boolean, responseMessage: String?) {
                     if (success) {
                         gotFirstTime = true
-                        val jbj = responseObj!!.optJSONArray("response")
-                        val projectUsers: ArrayList<UserData>? = Gson().fromJson(jbj!!.toString(),
+                        val responseArray = responseObj!!.optJSONArray("response")
+                        val projectUsers: ArrayList<UserData>? = Gson().fromJson(responseArray!!.toString(),
                             object : TypeToken<List<UserData>>() {
 
                             }.type)
@@ -437,8 +437,8 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
             .request(Urls.GET_PROJECT_SECTIONS, data, object : NetData.Callback {
                 override fun onResult(responseObj: JSONObject?, success: Boolean, responseMessage: String?) {
                     if (success) {
-                        val jbj = responseObj!!.optJSONArray("response")
-                        alValue = Gson().fromJson(jbj!!.toString(),
+                        val responseArray = responseObj!!.optJSONArray("response")
+                        alValue = Gson().fromJson(responseArray!!.toString(),
                             object : TypeToken<List<ActivitySection>>() {
 
                             }.type)
