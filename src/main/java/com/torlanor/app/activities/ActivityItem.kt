@@ -195,12 +195,12 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
         val typeface = Utility.getTypeface(context)
         textView.typeface = typeface
         textView.textSize = 20f
-        val b = alert.getButton(DialogInterface.BUTTON_POSITIVE)
-        b.textSize = 18f
-        b.typeface = typeface
-        val c = alert.getButton(DialogInterface.BUTTON_NEGATIVE)
-        c.textSize = 18f
-        c.typeface = typeface
+        val positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE)
+        positiveButton.textSize = 18f
+        positiveButton.typeface = typeface
+        val negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE)
+        negativeButton.textSize = 18f
+        negativeButton.typeface = typeface
     }
 
     /**
@@ -238,7 +238,6 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
      * item from the intent is used and initial() runs at once. With no extras, neither path runs.
      */
     private fun getData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             fromNotification = bundle.getBoolean("from_notification")
@@ -248,7 +247,7 @@ class ActivityItem : BaseActivity(), View.OnClickListener, VideoFrg.Callback {
                     // Below API 26 the launcher badge count is kept by hand. Opening from a
                     // notification lowers it by one (3 becomes 2), and the badge is cleared when
                     // the count reaches 0. From API 26 on, the stored count is left alone.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         var count = SPUser.getInt(context, "nf_count")
                         count -= 1
                         ShortcutBadger.applyCount(context, count)

@@ -149,7 +149,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
 
         findViewById<View>(R.id.img_assign_to).setOnClickListener {
             Dialogs.assignToProject(context!!, "project", shareItem!!, null, object : AssignPersonCallback {
-                override fun valueParameters(hashMap: HashMap<String, String>, dialog: AlertDialog?, type: Int, mail: String?) {
+                override fun valueParameters(hashMap: HashMap<String, String>, dialog: AlertDialog?, position: Int, mail: String?) {
                     processAssigning(hashMap, dialog, mail)
                 }
             })
@@ -292,8 +292,8 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
                 override fun onResult(responseObj: JSONObject?, success: Boolean, responseMessage: String?) {
                     if (success) {
                         gotFirstTime = true
-                        val jbj = responseObj!!.optJSONArray("response")
-                        val projectUsers: ArrayList<UserData>? = Gson().fromJson(jbj!!.toString(),
+                        val responseArray = responseObj!!.optJSONArray("response")
+                        val projectUsers: ArrayList<UserData>? = Gson().fromJson(responseArray!!.toString(),
                             object : TypeToken<List<UserData>>() {
 
                             }.type)
@@ -314,7 +314,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
                         // reads this key to fill the owner-mail suggestions, so until this request
                         // succeeds it holds whatever was stored before.
                         SPUser.setString(context!!, SPUser.PROJECT_USERS_DATA, Gson().toJson(multiMails))
-                        SPUser.setString(context!!, "project_users", Gson().toJson(usersList))
+                        SPUser.setString(context!!, SPUser.PROJECT_USERS, Gson().toJson(usersList))
                     }
                 }
             })
@@ -437,8 +437,8 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
             .request(Urls.GET_PROJECT_SECTIONS, data, object : NetData.Callback {
                 override fun onResult(responseObj: JSONObject?, success: Boolean, responseMessage: String?) {
                     if (success) {
-                        val jbj = responseObj!!.optJSONArray("response")
-                        alValue = Gson().fromJson(jbj!!.toString(),
+                        val responseArray = responseObj!!.optJSONArray("response")
+                        alValue = Gson().fromJson(responseArray!!.toString(),
                             object : TypeToken<List<ActivitySection>>() {
 
                             }.type)
@@ -461,7 +461,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
                         try {
                             val jsonPermission = responseObj.optJSONObject("permission")
                             val pRead = jsonPermission!!.getString("p_read")
-                            val pSJsonsection = jsonPermission.getString("p_section")
+                            val pSection = jsonPermission.getString("p_section")
                             val pActivity = jsonPermission.getString("p_activity")
                             val pUser = jsonPermission.getString("p_user")
                             isOwner = jsonPermission.getString("is_owner")
@@ -472,7 +472,7 @@ class OpenProjectActivity : BaseActivity(), itemClickListener {
                             // the life of the activity.
                             if (isOwner == "no" && isResponsible == "no") {
                                 findViewById<View>(R.id.img_edit).visibility = View.GONE
-                                if (pSJsonsection == "no") {
+                                if (pSection == "no") {
                                     findViewById<View>(R.id.fab_add_section).visibility = View.GONE
                                 }
                                 if (pUser == "no") {

@@ -34,7 +34,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
 
   private ArrayList<ProjectData> arrayList;
 
-  private Context contextt;
+  private Context context;
 
   private ImageView empty;
 
@@ -51,19 +51,18 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
   }
 
   /**
-   * Called from onCreateView after contextt is assigned, so the context read here is already set.
+   * Called from onCreateView after context is assigned, so the context read here is already set.
    */
   private final void initial(View view) {
     this.recyclerView = (RecyclerView)view.findViewById(R.id.rv_created_projects);
     this.empty = (ImageView)view.findViewById(R.id.img_empty);
-    SPUser spUser = SPUser.INSTANCE;
-    Context context = this.contextt;
+    Context context = this.context;
     Intrinsics.checkNotNull(context);
     // hide the create button once the subscription has expired
-    if (spUser.getBooleanValue(context, "subscription_exp")) {
+    if (SPUser.getBooleanValue(context, "subscription_exp")) {
       View fab = view.findViewById(R.id.fab_create);
       Intrinsics.checkNotNullExpressionValue(fab, "view.findViewById<View>(R.id.fab_create)");
-      fab.setVisibility(8);
+      fab.setVisibility(View.GONE);
     } 
     // The click handler is attached even when the button is hidden. It reads the listener at click
     // time, so a listener set later is still used.
@@ -103,7 +102,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
       if (arrayList != null) {
         Intrinsics.checkNotNull(arrayList);
         if (arrayList.size() > 0) {
-          Context context = this.contextt;
+          Context context = this.context;
           Intrinsics.checkNotNull(context);
           arrayList = this.arrayList;
           Intrinsics.checkNotNull(arrayList);
@@ -113,17 +112,17 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
           recyclerView1.setAdapter(this.adapterCreated);
           RecyclerView recyclerView2 = this.recyclerView;
           Intrinsics.checkNotNull(recyclerView2);
-          context = this.contextt;
+          context = this.context;
           recyclerView2.setLayoutManager(new LinearLayoutManager(context));
         } else {
           ImageView imageView = this.empty;
           Intrinsics.checkNotNull(imageView);
-          imageView.setVisibility(0);
+          imageView.setVisibility(View.VISIBLE);
         } 
       } else {
         ImageView imageView = this.empty;
         Intrinsics.checkNotNull(imageView);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
       } 
     } 
   }
@@ -146,7 +145,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
     Intrinsics.checkNotNullExpressionValue(rootView, "container!!.rootView");
     // The context is taken from the container's root view, so this method expects a non-null
     // container.
-    this.contextt = rootView.getContext();
+    this.context = rootView.getContext();
     Intrinsics.checkNotNullExpressionValue(view, "view");
     initial(view);
     return view;
@@ -192,7 +191,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
       Intrinsics.checkNotNull(adapter);
       adapter.notifyDataSetChanged();
     } else {
-      Context context = this.contextt;
+      Context context = this.context;
       Intrinsics.checkNotNull(context);
       ArrayList<ProjectData> arrayList = this.arrayList;
       Intrinsics.checkNotNull(arrayList);
@@ -202,7 +201,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
       recyclerView1.setAdapter(this.adapterCreated);
       RecyclerView recyclerView2 = this.recyclerView;
       Intrinsics.checkNotNull(recyclerView2);
-      context = this.contextt;
+      context = this.context;
       recyclerView2.setLayoutManager(new LinearLayoutManager(context));
     } 
   }
@@ -228,7 +227,7 @@ public final class CreatedProjectsFrg extends Fragment implements ProjectsListen
   }
   
   public static interface CreatedProjectsListener {
-    void deleteProject(Object project, boolean flag);
+    void deleteProject(Object project, boolean isFromActivity);
     
     void newProject();
     
