@@ -67,8 +67,7 @@ class ActivityAdapter(val activity: BaseActivity,
         return position
     }
 
-    override fun onBindViewHolder(customViewHolder: ViewHolder, @SuppressLint("RecyclerView") position1: Int) {
-        val position = position1
+    override fun onBindViewHolder(customViewHolder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
         val item = itemList[position]
         customViewHolder.tvValue.text = item.activity_name
         // Counts bind calls, not distinct rows; a rebind of the same position increments it again.
@@ -149,12 +148,12 @@ class ActivityAdapter(val activity: BaseActivity,
         builder.setTitle(R.string.delete_)
         builder.setMessage(R.string.are_you_sure_to_delete)
         builder.setNegativeButton(R.string.cancel,object: DialogInterface.OnClickListener{
-            override fun onClick(di: DialogInterface, p1: Int) {
+            override fun onClick(di: DialogInterface, which: Int) {
                 di.dismiss()
             }
         })
         builder.setPositiveButton(R.string.delete_,object: DialogInterface.OnClickListener{
-            override fun onClick(di: DialogInterface, p1: Int) {
+            override fun onClick(di: DialogInterface, which: Int) {
                 di.dismiss()
                 val http = HashMap<String,String>()
                 http["activity_id"] = itemList[index].id
@@ -284,7 +283,7 @@ class ActivityAdapter(val activity: BaseActivity,
             }
         }
         builder.setPositiveButton(R.string.save, object: DialogInterface.OnClickListener{
-            override fun onClick(di: DialogInterface, p1: Int) {
+            override fun onClick(di: DialogInterface, which: Int) {
                 di.dismiss()
                 // A cycle still running when saving is closed with the current time so it is not
                 // lost.
@@ -305,7 +304,7 @@ class ActivityAdapter(val activity: BaseActivity,
             }
         })
         builder.setNeutralButton(R.string.edit,object:DialogInterface.OnClickListener{
-            override fun onClick(di: DialogInterface, p1: Int) {
+            override fun onClick(di: DialogInterface, which: Int) {
                 val data = itemList[index]
                 // The list reloads after the edit and takes its answers from the step's stored
                 // copy, so the copy is stored first, as Add does.
@@ -318,7 +317,7 @@ class ActivityAdapter(val activity: BaseActivity,
         })
         // Opens a separate confirmation dialog; nothing is deleted from here directly.
         builder.setNegativeButton(R.string.delete_,object:DialogInterface.OnClickListener{
-            override fun onClick(di: DialogInterface?, p1: Int) {
+            override fun onClick(di: DialogInterface?, which: Int) {
                 deleteActivity(index)
             }
         })
