@@ -24,7 +24,6 @@ import com.google.gson.Gson
 import com.torlanor.app.Dialogs
 import com.torlanor.app.NetData
 import com.torlanor.app.R
-import com.torlanor.app.activities.BaseActivity
 import com.torlanor.app.activities.PinchActivity
 import com.torlanor.app.activities.UserSectionQuestionActivity
 import com.torlanor.app.pojo.CycleTime
@@ -60,11 +59,11 @@ class SectionQuestionAdapter(
         lateinit var ivImage: CircleImageView
 
         init {
-            val aq = AppBase(activity, v)
-            tvValue = aq.getTextView(R.id.tv_value_added_name)
+            val base = AppBase(activity, v)
+            tvValue = base.getTextView(R.id.tv_value_added_name)
             imgLog = v.findViewById(R.id.img_log)
-            rbYes = aq.getRadioButton(R.id.rb_value_added_yes)
-            rbNo = aq.getRadioButton(R.id.rb_value_added_no)
+            rbYes = base.getRadioButton(R.id.rb_value_added_yes)
+            rbNo = base.getRadioButton(R.id.rb_value_added_no)
             rgAction = v.findViewById(R.id.rg_value_added_service)
             ivImage = v.findViewById(R.id.iv_value_added_image)
         }
@@ -156,7 +155,7 @@ class SectionQuestionAdapter(
                 Urls.REMOVE_USER_ACTIVITY,
                 map,
                 object : NetData.Callback {
-                    override fun onResult(o: JSONObject?, success: Boolean, message: String?) {
+                    override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
                         if (success) {
                             // Uses the position captured when the dialog opened. Later rows shift
                             // down by one, so every row is redrawn.
@@ -220,8 +219,6 @@ class SectionQuestionAdapter(
             type = "image"
         }
 
-        val finalPath: String? = path
-        val finalType: String = type
         viewDialog.findViewById<ImageView>(R.id.img_log).setOnClickListener {
             callback.activityLog(itemList[position])
         }
@@ -231,7 +228,7 @@ class SectionQuestionAdapter(
         val startTimeArray = arrayOf(" ")
         val endTimeArray = arrayOf("")
         // True while a timed run is open, meaning it was started but not yet stopped.
-        val startTimeChanged = booleanArrayOf(false)
+        val isTimerRunning = booleanArrayOf(false)
         val chronometer = viewDialog.findViewById<Chronometer>(R.id.chronometer)
         chronometer.text = "00:00:00"
         var timeWhenStopped: Long = 0
@@ -265,7 +262,7 @@ class SectionQuestionAdapter(
                 val currentDateTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
                 startTimeArray[0] = currentDateTime
                 Log.e("startTime", startTimeArray[0])
-                startTimeChanged[0] = true
+                isTimerRunning[0] = true
             } else {
                 timeWhenStopped = SystemClock.elapsedRealtime()
 
@@ -281,13 +278,13 @@ class SectionQuestionAdapter(
                 time.start_time = startTimeArray[0]
                 time.end_time = endTimeArray[0]
                 cycleTime.add(time)
-                startTimeChanged[0] = false
+                isTimerRunning[0] = false
             }
         }
         ivImage.setOnClickListener {
-            when (finalType) {
+            when (type) {
                 "video" -> {
-                    activity.onPlayVideo(activity, finalPath)
+                    activity.onPlayVideo(activity, path)
                 }
 
                 "image" -> {
@@ -295,12 +292,12 @@ class SectionQuestionAdapter(
                         Intent(
                             activity,
                             PinchActivity::class.java
-                        ).putExtra("url", finalPath)
+                        ).putExtra("url", path)
                     )
                 }
 
                 "audio" -> {
-                    activity.setSelectedCommonPath(finalPath)
+                    activity.setSelectedCommonPath(path)
                     activity.dialogPreviewAudio(true)
                 }
             }
@@ -309,7 +306,7 @@ class SectionQuestionAdapter(
             dialog.dismiss()
             // If the timer is still running on Save, the open run is closed with the current time
             // so it is not lost.
-            if (startTimeChanged[0]) {
+            if (isTimerRunning[0]) {
                 val currentDateTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
                 // end time
                 endTimeArray[0] = currentDateTime
@@ -318,7 +315,7 @@ class SectionQuestionAdapter(
                 time.start_time = startTimeArray[0]
                 time.end_time = endTimeArray[0]
                 cycleTime.add(time)
-                startTimeChanged[0] = false
+                isTimerRunning[0] = false
             }
             // Nothing is sent when no run was ever started.
             if (cycleTime.size > 0) {
@@ -331,7 +328,7 @@ class SectionQuestionAdapter(
             // The list reloads after the edit and takes its answers from the section's stored
             // copy, so the copy is stored first, as Add does.
             SPSectionData.setString(activity, activity.sectionId, Gson().toJson(itemList))
-            (activity as BaseActivity).editActivity(
+            activity.editActivity(
                 activity,
                 "",
                 title,
@@ -370,7 +367,7 @@ class SectionQuestionAdapter(
                 Urls.SAVE_ACTIVITY_TIME,
                 map,
                 object : NetData.Callback {
-                    override fun onResult(o: JSONObject?, success: Boolean, message: String?) {
+                    override fun onResult(response: JSONObject?, success: Boolean, message: String?) {
                         if (success) {
                             cycleTime.remove(data)
                             // The entry is removed before recursing, so the list shrinks each step
