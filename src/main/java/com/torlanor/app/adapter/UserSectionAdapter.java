@@ -78,7 +78,7 @@ public final class UserSectionAdapter extends RecyclerView.Adapter<UserSectionAd
      * Asks for confirmation before sending the section id to the server. The row leaves itemList
      * only when the reply reports success, so a failed request leaves the list as it was.
      */
-    private void deleteActivity(final int index) {
+    private void deleteSection(final int index) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.delete_);
         builder.setMessage(R.string.are_you_sure_to_delete);
@@ -93,13 +93,12 @@ public final class UserSectionAdapter extends RecyclerView.Adapter<UserSectionAd
             @Override
             public final void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
-                String url_delete_activity = Urls.DELETE_SECTION;
                 Map<String, String> map = new HashMap<>();
-                String str = itemList.get(index).getId();
-                Intrinsics.checkNotNull(str);
-                map.put("section_id", str);
+                String sectionId = itemList.get(index).getId();
+                Intrinsics.checkNotNull(sectionId);
+                map.put("section_id", sectionId);
                 NetData netData = new NetData(activity, activity.getSupportFragmentManager());
-                netData.request(url_delete_activity, map, new NetData.Callback() {
+                netData.request(Urls.DELETE_SECTION, map, new NetData.Callback() {
                     @Override
                     public void onResult(JSONObject object, boolean success, String message) {
                         if (success) {
@@ -141,7 +140,7 @@ public final class UserSectionAdapter extends RecyclerView.Adapter<UserSectionAd
         builder.setPositiveButton(R.string.delete_, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialog, final int which) {
-                deleteActivity(index);
+                deleteSection(index);
             }
         });
         builder.show();
@@ -162,13 +161,13 @@ public final class UserSectionAdapter extends RecyclerView.Adapter<UserSectionAd
     @Override
     public final void onBindViewHolder(final ViewHolder customViewHolder, @SuppressLint("RecyclerView") final int position) {
         Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
-        final UserSectionPojo uiLst = itemList.get(position);
-        customViewHolder.getTvTitle().setText(uiLst.getTitle());
+        final UserSectionPojo item = itemList.get(position);
+        customViewHolder.getTvTitle().setText(item.getTitle());
         // Colors are stored per section id. The item's own color is written only when the stored
         // value equals #FF0000, and any other stored value is kept.
-        String str_id = spColors.getUserColor(uiLst.getId());
-        if (Intrinsics.areEqual(str_id, "#FF0000")) {
-            spColors.setUserColor(uiLst.getId(), uiLst.getColor());
+        String storedColor = spColors.getUserColor(item.getId());
+        if (Intrinsics.areEqual(storedColor, "#FF0000")) {
+            spColors.setUserColor(item.getId(), item.getColor());
         }
         customViewHolder.getTvTitle().setOnClickListener(new View.OnClickListener() {
             @Override
