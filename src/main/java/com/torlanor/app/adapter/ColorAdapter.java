@@ -51,7 +51,7 @@ public final class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHo
         builder.setView(view);
         builder.setCancelable(false);
 
-        TextView textView = (TextView) view.findViewById(R.id.title);
+        TextView textView = view.findViewById(R.id.title);
         Intrinsics.checkNotNullExpressionValue(textView, "textView");
         textView.setText(title);
         textView.setSelected(true);
@@ -64,10 +64,10 @@ public final class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHo
             stringArrayList.add(question);
         }
 
-        final ListView lv = (ListView) view.findViewById(R.id.listView);
-        StringAdapter adptr = new StringAdapter(this.context, stringArrayList);
+        final ListView lv = view.findViewById(R.id.listView);
+        StringAdapter adapter = new StringAdapter(this.context, stringArrayList);
         Intrinsics.checkNotNullExpressionValue(lv, "lv");
-        lv.setAdapter(adptr);
+        lv.setAdapter(adapter);
         final AlertDialog alertDialog = builder.create();
         Intrinsics.checkNotNullExpressionValue(alertDialog, "builder.create()");
         Window window = alertDialog.getWindow();
@@ -87,9 +87,8 @@ public final class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHo
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (callback != null) {
-                    String title1 = title;
-                    Intrinsics.checkNotNull(title1);
-                    Log.e("title", title1);
+                    Intrinsics.checkNotNull(title);
+                    Log.e("title", title);
                     callback.showActivityDetails(title, questions.get(position));
                 }
             }
@@ -111,9 +110,8 @@ public final class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder customViewHolder, @SuppressLint({"RecyclerView"}) final int position) {
         Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
-        Object item = this.alColors.get(position);
-        Intrinsics.checkNotNullExpressionValue(item, "alColors[i]");
-        final ChartData chartData = (ChartData) item;
+        final ChartData chartData = this.alColors.get(position);
+        Intrinsics.checkNotNullExpressionValue(chartData, "alColors[i]");
         customViewHolder.getTvName().setText(chartData.getName());
         // The ChartData colour is applied as a colour filter over the row image.
         customViewHolder.getColor().setColorFilter(chartData.getColor());

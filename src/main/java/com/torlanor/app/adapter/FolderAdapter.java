@@ -21,16 +21,16 @@ import java.util.List;
  * file icon, and the name is shown beside it.
  */
 public final class FolderAdapter extends ArrayAdapter<Object> {
-    private final Context contextt;
+    private final Context context;
     private final int resource;
     private final List<File> objects;
 
-    public FolderAdapter(Context contextt, int resource, List<? extends File> objects) {
-        super(contextt, resource, (List<Object>) (List) objects);
-        Intrinsics.checkNotNullParameter(contextt, "contextt");
+    public FolderAdapter(Context context, int resource, List<? extends File> objects) {
+        super(context, resource, (List<Object>) (List) objects);
+        Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(objects, "objects");
 
-        this.contextt = contextt;
+        this.context = context;
         this.resource = resource;
         // This is the same list passed to the superclass, kept typed so getItem can return File.
         this.objects = (List<File>) objects;
@@ -50,12 +50,12 @@ public final class FolderAdapter extends ArrayAdapter<Object> {
         // img_icon and txt_name.
         if (convertView == null) {
 
-            LayoutInflater inflater = LayoutInflater.from(this.contextt);
+            LayoutInflater inflater = LayoutInflater.from(this.context);
             row = inflater.inflate(this.resource, null);
         }
         Intrinsics.checkNotNull(row);
-        ImageView icon = (ImageView) row.findViewById(R.id.img_icon);
-        TextView name = (TextView) row.findViewById(R.id.txt_name);
+        ImageView icon = row.findViewById(R.id.img_icon);
+        TextView name = row.findViewById(R.id.txt_name);
         File objectItem = this.getItem(position);
         if (objectItem != null) {
             if (objectItem.isDirectory()) {
