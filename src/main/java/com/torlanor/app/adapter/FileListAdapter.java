@@ -133,16 +133,14 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
                 if (mail.length() == 0) {
                     editText.setError("Enter Email");
                 } else {
-                    Utility utility = Utility.INSTANCE;
-                    if (!utility.isEmailValid(mail)) {
+                    if (!Utility.INSTANCE.isEmailValid(mail)) {
                         editText.setError("Enter valid Email");
                     } else {
                         Map params = new HashMap();
-                        SPUser spUser = SPUser.INSTANCE;
                         Context requestContext = context;
                         Intrinsics.checkNotNull(requestContext);
                         // user_id is stored as a long and sent as its decimal string.
-                        params.put("user_id", "" + String.valueOf(spUser.getLong(requestContext, "user_id")));
+                        params.put("user_id", "" + String.valueOf(SPUser.getLong(requestContext, "user_id")));
                         Intrinsics.checkNotNull(fileID);
                         params.put("file_id", fileID);
                         params.put("email_id", mail);
@@ -198,9 +196,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
     @Override
     public void onBindViewHolder(final FileListAdapter.ViewHolder customViewHolder, @SuppressLint({"RecyclerView"}) final int position) {
         Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
-        Object itemObject = this.itemList.get(position);
-        Intrinsics.checkNotNullExpressionValue(itemObject, "itemList[position]");
-        final Activities item = (Activities) itemObject;
+        final Activities item = this.itemList.get(position);
+        Intrinsics.checkNotNullExpressionValue(item, "itemList[position]");
 
         Context bindContext = this.context;
         Intrinsics.checkNotNull(bindContext);
@@ -211,9 +208,9 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
         customViewHolder.getCbSelect().setOnCheckedChangeListener(null);
         CheckBox checkBox = customViewHolder.getCbSelect();
         while (checkedList.size() < itemList.size()) checkedList.add(false);
-        Object checked = checkedList.get(position);
+        Boolean checked = checkedList.get(position);
         Intrinsics.checkNotNullExpressionValue(checked, "checkedList[position]");
-        checkBox.setChecked((Boolean) checked);
+        checkBox.setChecked(checked);
         customViewHolder.getTvName().setText(item.getFile_name());
         if (this.isReceived) {
             customViewHolder.getCbSelect().setVisibility(View.GONE);
@@ -253,8 +250,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
             @Override
             public final void onClick(View it) {
                 // Sharing uses the item's id, not its file name.
-                String fid = item.getId();
-                dialogShareFile(fid);
+                dialogShareFile(item.getId());
             }
         });
     }
