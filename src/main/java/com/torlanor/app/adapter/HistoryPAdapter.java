@@ -164,9 +164,8 @@ public final class HistoryPAdapter extends RecyclerView.Adapter<HistoryPAdapter.
     public void onBindViewHolder(ViewHolder customViewHolder, @SuppressLint("RecyclerView") int position) {
         Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
 
-        HistoryPData historyData  = arrayList.get(position);
-        Intrinsics.checkNotNullExpressionValue(historyData, "arrayList[i]");
-        HistoryPData item = historyData ;
+        HistoryPData item = arrayList.get(position);
+        Intrinsics.checkNotNullExpressionValue(item, "arrayList[i]");
 
         customViewHolder.getMessage().setText(item.getMsg());
 

@@ -91,10 +91,10 @@ public final class LogAdapter extends RecyclerView.Adapter<LogAdapter.ViewHolder
         }
     }
 
-    public final void setData(ArrayList<LogData> history) {
-        Intrinsics.checkNotNullParameter(history, "history");
+    public final void setData(ArrayList<LogData> logs) {
+        Intrinsics.checkNotNullParameter(logs, "logs");
 
-        arrayList = history;
+        arrayList = logs;
     }
 
     public int getItemCount() {
@@ -114,9 +114,8 @@ public final class LogAdapter extends RecyclerView.Adapter<LogAdapter.ViewHolder
     public void onBindViewHolder(final ViewHolder customViewHolder, @SuppressLint("RecyclerView") int position) {
         Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
 
-        LogData data  = arrayList.get(position);
-        Intrinsics.checkNotNullExpressionValue(data, "arrayList[i]");
-        final LogData logData =data;
+        final LogData logData = arrayList.get(position);
+        Intrinsics.checkNotNullExpressionValue(logData, "arrayList[i]");
 
         String startTime;
         String endTime;

@@ -84,9 +84,8 @@ public final class NonValueAddedListAdapter extends RecyclerView.Adapter<NonValu
     public void onBindViewHolder(ViewHolder customViewHolder, int position) {
         Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
 
-        NonValueAddedListPojo data = itemList.get(position);
-        Intrinsics.checkNotNullExpressionValue(data, "itemList[i]");
-        final NonValueAddedListPojo item = data;
+        final NonValueAddedListPojo item = itemList.get(position);
+        Intrinsics.checkNotNullExpressionValue(item, "itemList[i]");
 
         // created_date is shown as received, without reformatting.
         customViewHolder.getTvDate().setText(item.getCreated_date());

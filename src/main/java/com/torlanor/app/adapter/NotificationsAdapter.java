@@ -98,9 +98,8 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
     public void onBindViewHolder(ViewHolder customViewHolder, int position) {
         Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
 
-        NotificationData notificationData  = arrayList.get(position);
-        Intrinsics.checkNotNullExpressionValue(notificationData, "arrayList[i]");
-        NotificationData notifyData = notificationData ;
+        NotificationData notifyData = arrayList.get(position);
+        Intrinsics.checkNotNullExpressionValue(notifyData, "arrayList[i]");
 
         // The message is set before the date is parsed, so it still shows when created_date is
         // malformed.

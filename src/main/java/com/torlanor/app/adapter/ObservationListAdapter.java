@@ -91,9 +91,8 @@ public final class ObservationListAdapter extends RecyclerView.Adapter<Observati
     public void onBindViewHolder(ViewHolder customViewHolder, int position) {
         Intrinsics.checkNotNullParameter(customViewHolder, "customViewHolder");
 
-        ObervationListPojo data = itemList.get(position);
-        Intrinsics.checkNotNullExpressionValue(data, "itemList[i]");
-        final ObervationListPojo item = data;
+        final ObervationListPojo item = itemList.get(position);
+        Intrinsics.checkNotNullExpressionValue(item, "itemList[i]");
 
         customViewHolder.getTvName().setText("5s Observation Activity");
         // created_date is shown exactly as received, without reformatting.
