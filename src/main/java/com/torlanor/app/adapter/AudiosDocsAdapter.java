@@ -89,12 +89,12 @@ public final class AudiosDocsAdapter extends RecyclerView.Adapter<AudiosDocsAdap
         public ViewHolder(View view) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "view");
-            View findViewById = view.findViewById(R.id.txt_name);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.txt_name)");
-            this.name = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.img_icon);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.img_icon)");
-            this.icon = (ImageView) findViewById2;
+            View nameView = view.findViewById(R.id.txt_name);
+            Intrinsics.checkNotNullExpressionValue(nameView, "view.findViewById(R.id.txt_name)");
+            this.name = (TextView) nameView;
+            View iconView = view.findViewById(R.id.img_icon);
+            Intrinsics.checkNotNullExpressionValue(iconView, "view.findViewById(R.id.img_icon)");
+            this.icon = (ImageView) iconView;
         }
 
 
