@@ -57,25 +57,21 @@ class PeopleAdapter(
     @SuppressLint("SetTextI18n")
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: ViewHolder
-        val gridView: View
+        val rowView: View
         // The ViewHolder is stored in the row's tag, so recycled rows skip inflating and the
         // findViewById lookups.
         if (convertView == null) {
             holder = ViewHolder()
             val inflater = LayoutInflater.from(context)
-            gridView = inflater.inflate(R.layout.inflate_people_item, parent, false)
-            holder.mail = gridView.findViewById(R.id.txt_mail)
-            holder.name = gridView.findViewById(R.id.txt_name)
-            holder.addedBy = gridView.findViewById(R.id.txt_added)
-            holder.view = gridView.findViewById(R.id.view)
-            gridView.tag = holder
+            rowView = inflater.inflate(R.layout.inflate_people_item, parent, false)
+            holder.mail = rowView.findViewById(R.id.txt_mail)
+            holder.name = rowView.findViewById(R.id.txt_name)
+            holder.addedBy = rowView.findViewById(R.id.txt_added)
+            holder.view = rowView.findViewById(R.id.view)
+            rowView.tag = holder
         } else {
-            // A recycled row without a tag raises NullPointerException here, before the cast.
-            val tag = convertView.tag ?: throw java.lang.NullPointerException(
-                "null cannot be cast to non-null type com.torlanor.app.adapter.PeopleAdapter.ViewHolder"
-            )
-            holder = tag as ViewHolder
-            gridView = convertView
+            holder = convertView.tag as ViewHolder
+            rowView = convertView
         }
         val data = peopleList!![position]
 
@@ -87,10 +83,10 @@ class PeopleAdapter(
         // Project owner".
         if (data.user_type != null && data.user_type!!.isNotEmpty()) {
             userType = data.name + " - " + data.user_type
-        } else if (data!!.is_owner() == "yes") {
+        } else if (data.is_owner() == "yes") {
             userType = if (type.equals("project"))
                 data.name + " - Owner" else data.name + " - Project owner"
-        } else if (data!!.is_responsible() == "yes") {
+        } else if (data.is_responsible() == "yes") {
             userType = if (type.equals("project"))
                 data.name + " - Responsible" else data.name + " - Project responsible"
         }
@@ -116,20 +112,20 @@ class PeopleAdapter(
 
         // Listeners are reattached on every bind, so a recycled row acts on the current data and
         // position.
-        gridView.setOnClickListener {
+        rowView.setOnClickListener {
             callback.showHistory(data)
         }
 
         // Only members that are neither owner nor responsible can be edited or removed
-        gridView.setOnLongClickListener{
+        rowView.setOnLongClickListener{
             // Only the exact value "no" for both flags allows editing, so null or other values
             // block it. Returning true consumes the long press, so no click follows it.
-            if(data!!.is_owner() == "no" && data!!.is_responsible() == "no"){
+            if(data.is_owner() == "no" && data.is_responsible() == "no"){
                 operationActivity(position)
             }
             true
         }
-        return gridView
+        return rowView
     }
 
     /**
@@ -142,16 +138,16 @@ class PeopleAdapter(
         builder.setMessage(data.name + " (" + data.email + ")")
         builder.setCancelable(false)
         var title: String? = "Activity user"
-        if (type!!.equals("project")) {
+        if (type.equals("project")) {
             title = "Project user"
-        } else if (type!!.equals("section")) {
+        } else if (type.equals("section")) {
             title = "Section user"
         }
 
         builder.setTitle(Utility.getTitle(context, title!!))
         builder.setPositiveButton(R.string.edit) { dialog, _ ->
             Dialogs.editAssignedPerson(
-                context, type!!, data, position, object : AssignPersonCallback {
+                context, type, data, position, object : AssignPersonCallback {
                     override fun valueParameters(
                         parameters: HashMap<String, String>,
                         alertDialog: androidx.appcompat.app.AlertDialog?,
