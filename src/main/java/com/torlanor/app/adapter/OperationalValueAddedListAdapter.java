@@ -47,9 +47,9 @@ public final class OperationalValueAddedListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onBindViewHolder(@NonNull OperationalValueAddedListAdapter.ViewHolder customViewHolder, int i) {
+    public void onBindViewHolder(@NonNull OperationalValueAddedListAdapter.ViewHolder customViewHolder, int position) {
 
-        final ValueAddedListPojo item = itemList.get(i);
+        final ValueAddedListPojo item = itemList.get(position);
 
         customViewHolder.getTvDate().setText(item.getCreated_date());
         // The item is captured at bind time, and rebinding replaces this listener, so a tap

@@ -35,7 +35,7 @@ public final class ProjectsAdapter extends RecyclerView.Adapter<ProjectsAdapter.
 
     @NonNull
     @Override
-    public ProjectsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ProjectsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.inflate_project_item, viewGroup, false);
 

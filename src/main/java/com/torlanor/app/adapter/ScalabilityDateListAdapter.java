@@ -32,22 +32,22 @@ public final class ScalabilityDateListAdapter extends RecyclerView.Adapter<Scala
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_scalability_date_list, viewGroup, false);
         return new ViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder customViewHolder, int i) {
-        final ScalabilityDatePojo item = itemList.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder customViewHolder, int position) {
+        final ScalabilityDatePojo item = itemList.get(position);
 
         // The date view is hidden on every bind, so no row shows a date even though the layout has
         // one.
         customViewHolder.getTvDate().setVisibility(View.GONE);
         // The name is written only when the file name is non-null and non-empty. Otherwise the
         // view is cleared, so a recycled row shows no earlier item's name.
-        if (itemList.get(i).getFile_name() != null && itemList.get(i).getFile_name().length() > 0) {
-            customViewHolder.getTvName().setText(itemList.get(i).getFile_name());
+        if (itemList.get(position).getFile_name() != null && itemList.get(position).getFile_name().length() > 0) {
+            customViewHolder.getTvName().setText(itemList.get(position).getFile_name());
         } else {
             customViewHolder.getTvName().setText("");
         }

@@ -61,7 +61,7 @@ public final class SectionItemAdapter extends RecyclerView.Adapter<SectionItemAd
 
     @NonNull
     @Override
-    public SectionItemAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SectionItemAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.inflate_section_item, viewGroup, false);
 

@@ -48,9 +48,9 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder customViewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder customViewHolder, int position) {
 
-        final ServicePojo item = itemList.get(i);
+        final ServicePojo item = itemList.get(position);
 
         customViewHolder.getTvServiceName().setText(item.getService_name());
         customViewHolder.getTvServiceName().setOnClickListener(view -> listener.onItemClick(item));

@@ -35,7 +35,7 @@ public final class UnsafeObservationListAdapter extends RecyclerView.Adapter<Uns
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Because this layout is shared, the date and name IDs looked up in the holder must stay
         // in it for both adapters.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_operational_value_added_activity_list, viewGroup, false);
@@ -44,8 +44,8 @@ public final class UnsafeObservationListAdapter extends RecyclerView.Adapter<Uns
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder customViewHolder, int i) {
-        final UnsafeObervationListPojo item = itemList.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder customViewHolder, int position) {
+        final UnsafeObervationListPojo item = itemList.get(position);
 
         // Every row shows the same fixed label. Only the date differs per item.
         customViewHolder.getTvName().setText("Unsafe Observation Activity");
