@@ -46,7 +46,7 @@ public final class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAd
 
     @NonNull
     @Override
-    public SharedUsersAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SharedUsersAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.inflate_shared_user_list_item, viewGroup, false);
 
@@ -76,17 +76,17 @@ public final class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAd
 
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.orange));
         String title = context.getString(R.string.confirmation);
-        SpannableStringBuilder SS = new SpannableStringBuilder(title);
+        SpannableStringBuilder styledTitle = new SpannableStringBuilder(title);
         // Colour, font and a 20dp size (the true flag means dip) each span the whole title, from 0
         // to its length.
-        SS.setSpan(foregroundColorSpan, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SS.setSpan(new TypefaceSpanT(context), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SS.setSpan(new AbsoluteSizeSpan(20, true), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledTitle.setSpan(foregroundColorSpan, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledTitle.setSpan(new TypefaceSpanT(context), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledTitle.setSpan(new AbsoluteSizeSpan(20, true), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String message = String.format("Are you sure to remove user %s from shared project list?", user.getEmail());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(SS);
+        builder.setTitle(styledTitle);
         builder.setMessage(message);
         // Not cancelable, so back or an outside tap does not dismiss it. The user must choose yes
         // or no.
