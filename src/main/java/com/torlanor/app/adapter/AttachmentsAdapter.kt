@@ -173,8 +173,8 @@ private val showDelete: Boolean, private val callback: Callback) :
     /**
      * Only swaps the list reference. The caller must notify the adapter for the rows to redraw.
      */
-    fun setData(history: ArrayList<SectionItem.AttachmentData>) {
-        this.arrayList = history
+    fun setData(attachments: ArrayList<SectionItem.AttachmentData>) {
+        this.arrayList = attachments
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

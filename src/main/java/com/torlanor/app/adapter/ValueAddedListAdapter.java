@@ -27,12 +27,12 @@ public final class ValueAddedListAdapter extends RecyclerView.Adapter<ValueAdded
     private final OTTItemClickListener listener;
     private final Activity activity;
 
-    public ValueAddedListAdapter(final Activity context, final OTTItemClickListener itemListener, final ArrayList<ValueAddedListPojo> itemList) {
-        Intrinsics.checkNotNullParameter(context, "activity");
-        Intrinsics.checkNotNullParameter(itemListener, "listener");
+    public ValueAddedListAdapter(final Activity activity, final OTTItemClickListener listener, final ArrayList<ValueAddedListPojo> itemList) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         Intrinsics.checkNotNullParameter(itemList, "itemList");
-        this.activity = context;
-        this.listener = itemListener;
+        this.activity = activity;
+        this.listener = listener;
         this.itemList = itemList;
     }
 
