@@ -103,8 +103,8 @@ class PeopleAdapter(
         }
 
         // The divider is hidden only under the last row. With 3 people, position 2 hides it.
-        val size = peopleList.size - 1
-        if (position == size) {
+        val lastPosition = peopleList.size - 1
+        if (position == lastPosition) {
             holder.view!!.visibility = View.GONE
         } else {
             holder.view!!.visibility = View.VISIBLE
@@ -137,14 +137,14 @@ class PeopleAdapter(
         val builder = AlertDialog.Builder(context)
         builder.setMessage(data.name + " (" + data.email + ")")
         builder.setCancelable(false)
-        var title: String? = "Activity user"
+        var title = "Activity user"
         if (type.equals("project")) {
             title = "Project user"
         } else if (type.equals("section")) {
             title = "Section user"
         }
 
-        builder.setTitle(Utility.getTitle(context, title!!))
+        builder.setTitle(Utility.getTitle(context, title))
         builder.setPositiveButton(R.string.edit) { dialog, _ ->
             Dialogs.editAssignedPerson(
                 context, type, data, position, object : AssignPersonCallback {
