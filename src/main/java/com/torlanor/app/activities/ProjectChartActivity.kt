@@ -10,7 +10,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
-import android.text.format.DateFormat
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -97,7 +96,6 @@ class ProjectChartActivity : AppCompatActivity(), OnChartValueSelectedListener {
     private fun setTimeStamp() {
         // Set Date & Time
         val date = Date()
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", date)
 
         val value = date.toString()
         (findViewById<View>(R.id.tv_section_chart_date) as TextView).text = value
