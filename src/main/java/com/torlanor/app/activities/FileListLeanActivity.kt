@@ -28,7 +28,6 @@ import com.torlanor.app.fragments.ReceivedLeanFilesFrg
 import com.torlanor.app.pojo.Activities
 import com.torlanor.app.pojo.Answer
 import com.torlanor.app.preference.SPUser
-import com.torlanor.app.preference.SPUser as sPref
 import com.torlanor.app.slidemenu.MenuSlider
 import com.torlanor.app.slidemenu.SlidingMenu
 import com.torlanor.app.util.Urls
@@ -114,10 +113,10 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
                                 // login_fail with no files, or with a failed request, clears both
                                 // flags and sends the user to service selection. The same reset
                                 // appears in the failure branch.
-                                if (sPref.getBooleanValue(context!!, "login_fail")) {
+                                if (SPUser.getBooleanValue(context!!, "login_fail")) {
                                     if (alActivities!!.size == 0) {
-                                        sPref.setBooleanValue(context!!, "view_file", false)
-                                        sPref.setBooleanValue(context!!, "login_fail", false)
+                                        SPUser.setBooleanValue(context!!, "view_file", false)
+                                        SPUser.setBooleanValue(context!!, "login_fail", false)
                                         startActivity(
                                             Intent(
                                                 this@FileListLeanActivity,
@@ -130,9 +129,9 @@ class FileListLeanActivity : BaseActivity(), BottomNavigationView.OnNavigationIt
                             }
 
                         } else {
-                            if(sPref.getBooleanValue(context!!, "login_fail")){
-                                sPref.setBooleanValue(context!!, "view_file", false)
-                                sPref.setBooleanValue(context!!, "login_fail", false)
+                            if(SPUser.getBooleanValue(context!!, "login_fail")){
+                                SPUser.setBooleanValue(context!!, "view_file", false)
+                                SPUser.setBooleanValue(context!!, "login_fail", false)
                                 startActivity(Intent(this@FileListLeanActivity, SelectServiceActivity::class.java))
                                 finish()
                             }

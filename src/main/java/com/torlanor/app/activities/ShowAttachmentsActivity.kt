@@ -29,7 +29,6 @@ import com.torlanor.app.adapter.AttachmentsAdapter
 import com.torlanor.app.pojo.SectionItem
 import com.torlanor.app.pojo.SectionItem.AttachmentData
 import com.torlanor.app.preference.SPUser
-import com.torlanor.app.preference.SPUser as sp
 import com.torlanor.app.util.DownloadFile
 import com.torlanor.app.util.ViewInitialization
 import com.torlanor.app.util.Urls
@@ -157,20 +156,20 @@ class ShowAttachmentsActivity : BaseActivity(), View.OnClickListener {
             if (sectionItem != null) {
                 // The stored long is turned into a string so it can be compared with the string
                 // ids of the section item.
-                val userId = "" + sp.getLong(context, "user_id").toString()
+                val userId = "" + SPUser.getLong(context, "user_id").toString()
 
                 // Owners and responsible users may attach and delete files
                 if (fromNotification) {
                     // From a notification, the role flags stored as "yes" grant edit rights.
                     // Otherwise the stored owner and responsible ids are compared with the current
                     // user.
-                    if (sp.getString(context, "is_owner") == "yes" || sp.getString(context, "is_responsible") == "yes" || sectionItem!!.user_id == userId || sectionItem!!.owner_id == userId) {
+                    if (SPUser.getString(context, "is_owner") == "yes" || SPUser.getString(context, "is_responsible") == "yes" || sectionItem!!.user_id == userId || sectionItem!!.owner_id == userId) {
                         findViewById<View>(R.id.fb_attach).visibility = View.VISIBLE
                         showDelete = true
                     }
                 } else {
-                    if (sp.getString(context, "project_owner") == userId || sp.getString(context, "project_res") == userId || sp.getString(
-                            context, "section_owner") == userId || sp.getString(context, "section_res") == userId || sectionItem!!.user_id == userId || sectionItem!!.owner_id == userId
+                    if (SPUser.getString(context, "project_owner") == userId || SPUser.getString(context, "project_res") == userId || SPUser.getString(
+                            context, "section_owner") == userId || SPUser.getString(context, "section_res") == userId || sectionItem!!.user_id == userId || sectionItem!!.owner_id == userId
                     ) {
                         findViewById<View>(R.id.fb_attach).visibility = View.VISIBLE
                         showDelete = true
